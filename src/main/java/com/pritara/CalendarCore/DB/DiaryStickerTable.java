@@ -1,0 +1,76 @@
+package com.pritara.CalendarCore.DB;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The key order fixes the column positions that DatabaseHelper addresses by index; position 0 is
+ * the autoincrement _ID.
+ */
+public class DiaryStickerTable extends DBTable{
+	private List<String> KEY_LIST;
+	private List<String> CREATE_TABLE_CMD_LIST;
+	public String name;
+
+	public DiaryStickerTable() {
+		// Must come before setCreateTableCmd, which builds each column definition from KEY_LIST.
+		setTableKeyList();
+		setCreateTableCmd();
+	}
+	
+	@Override
+	public void setName(String tableName) {
+		this.name = tableName;
+	}
+	
+	@Override
+	public String getName() {
+		return this.name;
+	}
+	
+	@Override
+	public List<String> getCreateTableCmd() {
+		return CREATE_TABLE_CMD_LIST;
+	}
+	
+	@Override
+	public List<String> getTableKey() {
+		return KEY_LIST;
+	}
+
+	public void setCreateTableCmd() {
+		CREATE_TABLE_CMD_LIST = new ArrayList<String>();
+		String SPACE = " ";
+		String COMMA = ",";
+		
+		CREATE_TABLE_CMD_LIST.add(KEY_LIST.get(0) + SPACE + "INTEGER PRIMARY KEY autoincrement" + COMMA);
+		CREATE_TABLE_CMD_LIST.add(KEY_LIST.get(1) + SPACE + "INTEGER" + COMMA);
+		CREATE_TABLE_CMD_LIST.add(KEY_LIST.get(2) + SPACE + "TEXT" + COMMA);
+		CREATE_TABLE_CMD_LIST.add(KEY_LIST.get(3) + SPACE + "TEXT" + COMMA);
+		CREATE_TABLE_CMD_LIST.add(KEY_LIST.get(4) + SPACE + "TEXT" + COMMA);
+		CREATE_TABLE_CMD_LIST.add(KEY_LIST.get(5) + SPACE + "INTEGER" + COMMA);
+		CREATE_TABLE_CMD_LIST.add(KEY_LIST.get(6) + SPACE + "INTEGER" + COMMA);
+		CREATE_TABLE_CMD_LIST.add(KEY_LIST.get(7) + SPACE + "INTEGER" + COMMA);
+		CREATE_TABLE_CMD_LIST.add(KEY_LIST.get(8) + SPACE + "INTEGER" + COMMA);
+		CREATE_TABLE_CMD_LIST.add(KEY_LIST.get(9) + SPACE + "INTEGER" + COMMA);
+		// The last fragment has no comma because createTable appends the closing parenthesis
+		// directly after it.
+		CREATE_TABLE_CMD_LIST.add(KEY_LIST.get(10) + SPACE + "INTEGER");
+	}
+	
+	public void setTableKeyList() {
+		KEY_LIST = new ArrayList<String>();
+		
+    	KEY_LIST.add("_ID");
+    	KEY_LIST.add("Diary_ID");
+    	KEY_LIST.add("pasteTime");
+    	KEY_LIST.add("imgPath");
+    	KEY_LIST.add("text");
+    	KEY_LIST.add("text_color");
+    	KEY_LIST.add("text_size");
+    	KEY_LIST.add("x");
+    	KEY_LIST.add("y");
+    	KEY_LIST.add("degrees");
+    	KEY_LIST.add("zoom");
+	}
+}
