@@ -1,0 +1,156 @@
+package com.pritara.CalendarCore.inappv3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.pritara.CalendarCore.BuySettings;
+import com.pritara.P714Calendar.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingActivityTest {
+	private Application app;
+
+	@Before
+	public void device() {
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+	}
+
+	/** The shop as SettingsActivity and StickerBookActivity start it. */
+	static ShoppingActivity openShop(Intent intent) {
+		intent.setClassName("com.pritara.P714Calendar", "com.pritara.CalendarCore.inappv3.ShoppingActivity");
+		return Robolectric.buildActivity(ShoppingActivity.class, intent).setup().get();
+	}
+
+	static View row(Activity shop, int position) {
+		ListView list = shop.findViewById(R.id.shopping_list_view);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static void buy(Activity shop, int position) {
+		row(shop, position).findViewById(R.id.shopping_item_buy).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void buyingWithCoinsTakesThemAndOpensTheItemAtOnce() {
+		ShoppingActivity shop = openShop(new Intent());
+		assertEquals("18000", text(shop.getWindow().getDecorView(), R.id.user_coins));
+		ListView list = shop.findViewById(R.id.shopping_list_view);
+		assertEquals(16, list.getAdapter().getCount()); // the display-date row is not offered in English
+		assertEquals("Diary background(4/20)", text(row(shop, 0), R.id.shopping_item_text));
+		assertEquals("Sticker book 3", text(row(shop, 1), R.id.shopping_item_text));
+		View password = row(shop, 12);
+		assertEquals("Password lock", text(password, R.id.shopping_item_text));
+		assertEquals("5000", text(password, R.id.shopping_item_coins));
+		assertEquals(View.VISIBLE, password.findViewById(R.id.shopping_item_status).getVisibility());
+
+		buy(shop, 12);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Password lock:5000 coins", shadowOf(confirm).getMessage().toString());
+		press(AlertDialog.BUTTON_POSITIVE);
+
+		assertEquals("13000", text(shop.getWindow().getDecorView(), R.id.user_coins));
+		assertEquals(13000, BuySettings.getMyCoins(app));
+		assertTrue(BuySettings.openPassword);
+		password = row(shop, 12);
+		assertEquals(View.INVISIBLE, password.findViewById(R.id.shopping_item_status).getVisibility());
+		assertEquals("", text(password, R.id.shopping_item_coins));
+		BuySettings.loadDB(app);
+		assertTrue(BuySettings.openPassword);
+	}
+
+	@Test
+	public void withoutEnoughCoinsItSaysSoAndOpensNothing() {
+		ShoppingActivity shop = openShop(new Intent());
+		buy(shop, 15); // remove ads, 10000
+		press(AlertDialog.BUTTON_POSITIVE);
+		buy(shop, 14); // data backup, 8000
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("0", text(shop.getWindow().getDecorView(), R.id.user_coins));
+
+		buy(shop, 12);
+		assertEquals(app.getString(R.string.buy_nocoin),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(BuySettings.openPassword);
+		assertTrue(BuySettings.removeAds && BuySettings.openDataBackUp);
+	}
+
+	@Test
+	public void stickerBooksAndDiaryBackgroundsAreBoughtOneByOne() {
+		ShoppingActivity shop = openShop(new Intent());
+		buy(shop, 2); // sticker book 4 = book index 3
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(BuySettings.openStickerBooks[3]);
+		assertFalse(BuySettings.openStickerBooks[2] || BuySettings.openStickerBooks[4]);
+		assertEquals(View.INVISIBLE, row(shop, 2).findViewById(R.id.shopping_item_status).getVisibility());
+		assertEquals(View.VISIBLE, row(shop, 1).findViewById(R.id.shopping_item_status).getVisibility());
+
+		buy(shop, 0);
+		Intent pick = shadowOf(shop).getNextStartedActivityForResult().intent;
+		assertEquals("com.pritara.CalendarCore.diary.DiaryBackgroundImageSwitcher", pick.getComponent().getClassName());
+		assertEquals(1, pick.getIntExtra("fromshop", 0));
+		shadowOf(shop).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("bgIndex", 7));
+		assertEquals(15000 - 1500, BuySettings.getMyCoins(app));
+		assertTrue(BuySettings.openDiaryBg[6]);
+		assertFalse(BuySettings.openDiaryBg[7]);
+		assertEquals("Diary background(5/20)", text(row(shop, 0), R.id.shopping_item_text));
+		assertEquals(View.VISIBLE, row(shop, 0).findViewById(R.id.shopping_item_status).getVisibility());
+	}
+
+	@Test
+	public void freeCoinsAndTheDiaryShareAwardAreGrantedOnce() {
+		BuySettings.setDiaryAddAward(app);
+		ShoppingActivity shop = openShop(new Intent());
+		assertEquals("18500", text(shop.getWindow().getDecorView(), R.id.user_coins));
+		shop.findViewById(R.id.shop_back).performClick();
+		assertTrue(shop.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(shop).getResultCode());
+
+		shop = openShop(new Intent());
+		assertEquals("18500", text(shop.getWindow().getDecorView(), R.id.user_coins));
+		BuySettings.setDiaryAddAward(app);
+		shop = openShop(new Intent());
+		assertEquals("19000", text(shop.getWindow().getDecorView(), R.id.user_coins));
+	}
+
+	@Test
+	public void theOfferWallShowsNothingAndAwardsNothing() {
+		ShoppingActivity shop = openShop(new Intent());
+		shop.findViewById(R.id.go_offerwall).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(shop).getNextStartedActivity());
+		assertEquals(18000, BuySettings.getMyCoins(app));
+	}
+}

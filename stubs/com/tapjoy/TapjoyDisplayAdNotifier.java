@@ -1,0 +1,8 @@
+// Stand-in for the Tapjoy SDK (com.tapjoy, not served by any registry); only what ShoppingActivity calls.
+package com.tapjoy;
+
+public interface TapjoyDisplayAdNotifier {
+	void getDisplayAdResponse(android.view.View adView);
+
+	void getDisplayAdResponseFailed(String error);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Tapjoy SDK (com.tapjoy, not served by any registry); only what ShoppingActivity calls.
+package com.tapjoy;
+
+public class TapjoyLog {
+	public static void enableLogging(boolean enable) {
+	}
+}
