@@ -9,14 +9,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import com.pritara.CalendarCore.BuySettings;
 import com.pritara.CalendarCore.CalendarSettings;
+import com.pritara.CalendarCore.settings.EventCategoryShowActivity;
 import com.pritara.P714Calendar.R;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class BuyActivityTest {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+	}
+
+	@After
+	public void unpaid() {
+		ShoppingActivityTest.unpaid(app);
 	}
 
 	/** The purchase screen as its callers start it: by class name with "show" and maybe "buyItem". */
@@ -67,18 +73,20 @@ public class BuyActivityTest {
 
 	@Test
 	public void aLockedItemIsOfferedInTheCoinShopAndTheCallerGetsItsResultWhenTheShopCloses() {
-		Bundle extras = new Bundle();
-		extras.putInt("show", 1);
-		extras.putString("buyItem", BuySettings.EVENTCATEGORY_ITEM);
-		BuyActivity buy = open(new Intent().setClassName("com.pritara.P714Calendar",
-				"com.pritara.CalendarCore.inappv3.BuyActivity").putExtras(extras));
+		Activity categories = Robolectric.buildActivity(EventCategoryShowActivity.class).setup().get();
+		assertEquals(View.VISIBLE, categories.findViewById(R.id.lock_view).getVisibility());
+		categories.findViewById(R.id.lock_view).performClick();
+		IntentForResult toBuy = shadowOf(categories).getNextStartedActivityForResult();
+		assertEquals(BuySettings.EVENTCATEGORY_ITEM, toBuy.intent.getStringExtra("buyItem"));
+
+		BuyActivity buy = open(toBuy.intent);
 		ShoppingActivityTest.press(AlertDialog.BUTTON_POSITIVE);
-		IntentForResult started = shadowOf(buy).getNextStartedActivityForResult();
-		assertEquals(ShoppingActivity.class.getName(), started.intent.getComponent().getClassName());
+		IntentForResult toShop = shadowOf(buy).getNextStartedActivityForResult();
+		assertEquals(ShoppingActivity.class.getName(), toShop.intent.getComponent().getClassName());
 		assertFalse(buy.isFinishing());
 
-		ShoppingActivity shop = Robolectric.buildActivity(ShoppingActivity.class, started.intent).setup().get();
-		View chosen = ShoppingActivityTest.row(shop, 10); // event categories
+		ShoppingActivity shop = Robolectric.buildActivity(ShoppingActivity.class, toShop.intent).setup().get();
+		View chosen = ShoppingActivityTest.row(shop, 10);
 		assertEquals("Event categories", ShoppingActivityTest.text(chosen, R.id.shopping_item_text));
 		assertEquals(R.drawable.shop_textbar_1, shadowOf(chosen.getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.shop_textbar, shadowOf(ShoppingActivityTest.row(shop, 9).getBackground()).getCreatedFromResId());
@@ -86,10 +94,11 @@ public class BuyActivityTest {
 		ShoppingActivityTest.press(AlertDialog.BUTTON_POSITIVE);
 		shop.findViewById(R.id.shop_back).performClick();
 
-		shadowOf(buy).receiveResult(started.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+		shadowOf(buy).receiveResult(toShop.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
 		assertTrue(buy.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
-		assertTrue(BuySettings.openEventCategory);
+		shadowOf(categories).receiveResult(toBuy.intent, shadowOf(buy).getResultCode(), null);
+		assertEquals(View.GONE, categories.findViewById(R.id.lock_view).getVisibility());
 		assertFalse(CalendarSettings.getCalendar(app));
 	}
 

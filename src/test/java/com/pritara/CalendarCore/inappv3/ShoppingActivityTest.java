@@ -16,7 +16,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.pritara.CalendarCore.BuySettings;
+import com.pritara.CalendarCore.settings.SelectBackgroundActivity;
 import com.pritara.P714Calendar.R;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,17 @@ public class ShoppingActivityTest {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+	}
+
+	@After
+	public void unpaid() {
+		unpaid(app);
+	}
+
+	/** Nothing bought: clears the purchases and the flags they opened. */
+	static void unpaid(Application app) {
+		app.deleteDatabase("purchase.db");
+		BuySettings.loadDB(app);
 	}
 
 	/** The shop as SettingsActivity and StickerBookActivity start it. */
@@ -70,24 +83,27 @@ public class ShoppingActivityTest {
 		assertEquals(16, list.getAdapter().getCount()); // the display-date row is not offered in English
 		assertEquals("Diary background(4/20)", text(row(shop, 0), R.id.shopping_item_text));
 		assertEquals("Sticker book 3", text(row(shop, 1), R.id.shopping_item_text));
-		View password = row(shop, 12);
-		assertEquals("Password lock", text(password, R.id.shopping_item_text));
-		assertEquals("5000", text(password, R.id.shopping_item_coins));
-		assertEquals(View.VISIBLE, password.findViewById(R.id.shopping_item_status).getVisibility());
+		View backgrounds = row(shop, 9);
+		assertEquals("Month backgrounds", text(backgrounds, R.id.shopping_item_text));
+		assertEquals("5000", text(backgrounds, R.id.shopping_item_coins));
+		assertEquals(View.VISIBLE, backgrounds.findViewById(R.id.shopping_item_status).getVisibility());
 
-		buy(shop, 12);
+		buy(shop, 9);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Password lock:5000 coins", shadowOf(confirm).getMessage().toString());
+		assertEquals("Month backgrounds:5000 coins", shadowOf(confirm).getMessage().toString());
 		press(AlertDialog.BUTTON_POSITIVE);
 
 		assertEquals("13000", text(shop.getWindow().getDecorView(), R.id.user_coins));
-		assertEquals(13000, BuySettings.getMyCoins(app));
-		assertTrue(BuySettings.openPassword);
-		password = row(shop, 12);
-		assertEquals(View.INVISIBLE, password.findViewById(R.id.shopping_item_status).getVisibility());
-		assertEquals("", text(password, R.id.shopping_item_coins));
-		BuySettings.loadDB(app);
-		assertTrue(BuySettings.openPassword);
+		backgrounds = row(shop, 9);
+		assertEquals(View.INVISIBLE, backgrounds.findViewById(R.id.shopping_item_status).getVisibility());
+		assertEquals("", text(backgrounds, R.id.shopping_item_coins));
+
+		// the month-background screen that gated it now lets month 7 through
+		Activity select = Robolectric.buildActivity(SelectBackgroundActivity.class).setup().get();
+		assertEquals(View.GONE, select.findViewById(R.id.setting_backgroundbar_lock_07).getVisibility());
+		select.findViewById(R.id.select_layout_07).performClick();
+		assertEquals("com.pritara.CalendarCore.settings.BackgroundImageSwitcher",
+				shadowOf(select).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
