@@ -13,10 +13,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.pritara.CalendarCore.BuySettings;
 import com.pritara.CalendarCore.settings.SelectBackgroundActivity;
+import com.pritara.CalendarCore.settings.SettingsActivity;
+import com.google.android.gms.ads.AdView;
+import java.util.ArrayList;
+import java.util.Arrays;
 import com.pritara.P714Calendar.R;
 import org.junit.After;
 import org.junit.Before;
@@ -168,5 +173,38 @@ public class ShoppingActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(null, shadowOf(shop).getNextStartedActivity());
 		assertEquals(18000, BuySettings.getMyCoins(app));
+	}
+
+	private static int adViews(View view) {
+		int count = view instanceof AdView && view.isShown() ? 1 : 0;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) count += adViews(((ViewGroup) view).getChildAt(i));
+		}
+		return count;
+	}
+
+	/** Settings as the month screen starts it. */
+	private static Activity openSettings() {
+		Intent intent = new Intent().setClassName("com.pritara.P714Calendar", "com.pritara.CalendarCore.settings.SettingsActivity");
+		intent.putIntegerArrayListExtra("today", new ArrayList<>(Arrays.asList(2026, 12, 17)));
+		Activity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return settings;
+	}
+
+	@Test
+	public void theBannerShowsWhileUnpaidAndNotOnceRemoveAdsIsBoughtWithCoins() {
+		Activity settings = openSettings();
+		assertEquals(1, adViews(settings.getWindow().getDecorView()));
+		settings.findViewById(R.id.setting_inapp_layout).performClick();
+		Intent toShop = shadowOf(settings).getNextStartedActivityForResult().intent;
+		ShoppingActivity shop = Robolectric.buildActivity(ShoppingActivity.class, toShop).setup().get();
+		assertEquals("Remove ads", text(row(shop, 15), R.id.shopping_item_text));
+		buy(shop, 15);
+		press(AlertDialog.BUTTON_POSITIVE);
+		shop.findViewById(R.id.shop_back).performClick();
+		shadowOf(settings).receiveResult(toShop, shadowOf(shop).getResultCode(), null);
+
+		assertEquals(0, adViews(openSettings().getWindow().getDecorView()));
 	}
 }
