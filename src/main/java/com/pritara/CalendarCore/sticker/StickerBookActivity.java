@@ -182,8 +182,8 @@ public class StickerBookActivity extends Activity {
 							if(t<=20)count=t;
 						
 							else if(t>=21 && t<=37)count=t-20+113;
-							else if(t>=120 && t<140)count=t-120+93;
-							else if(t>=140 && t<=180)count=t-140+132;
+							else if(t>=120 && t<=140)count=t-120+93;
+							else if(t>140 && t<=180)count=t-140+132;
 							else count=t-38+20-2;
 							
 							// Overrides the general rule for these two cells: 38 becomes 130 and
