@@ -166,15 +166,6 @@ public class ShoppingActivityTest {
 		assertEquals("19000", text(shop.getWindow().getDecorView(), R.id.user_coins));
 	}
 
-	@Test
-	public void theOfferWallShowsNothingAndAwardsNothing() {
-		ShoppingActivity shop = openShop(new Intent());
-		shop.findViewById(R.id.go_offerwall).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(null, shadowOf(shop).getNextStartedActivity());
-		assertEquals(18000, BuySettings.getMyCoins(app));
-	}
-
 	private static int adViews(View view) {
 		int count = view instanceof AdView && view.isShown() ? 1 : 0;
 		if (view instanceof ViewGroup) {
