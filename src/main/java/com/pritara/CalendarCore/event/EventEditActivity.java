@@ -850,7 +850,7 @@ public class EventEditActivity extends Activity {
         endRepeatDate = enddateArrayList.get(current_index);
     	event_ID = IDArrayList[current_index];
     	EditMode = false;
-    	titleView.setText(R.string.event_add_title);
+    	titleView.setText(R.string.event_preview_title);
     	saveButton.setVisibility(View.GONE);
     	editButton.setVisibility(View.VISIBLE);
     	setOldSettings();
