@@ -846,7 +846,7 @@ public class DayListShowActivity extends Activity {
 						content = "";
 					_contnetAarrayList.add(content);
 					_doneCheckBoxArrayList.add(queryFinishEvent(
-							id, todayInfo,todayInfo));
+							id, todayInfo,everymonthStartDate));
 					_CategoryColorArrayList.add(queryCategoryColor(
 							"event_category",
 							category));
@@ -919,7 +919,7 @@ public class DayListShowActivity extends Activity {
 						content = "";
 					_contnetAarrayList.add(content);
 					_doneCheckBoxArrayList.add(queryFinishEvent(
-							id, todayInfo,todayInfo));
+							id, todayInfo,everyyearStartDate));
 					_CategoryColorArrayList.add(queryCategoryColor(
 							"event_category",
 							category));

@@ -844,7 +844,7 @@ public class MoreDaysListShowActivity extends Activity{
 			startdate = mEventListAdapter.getstartDateArrayList().get(index);
 			enddate = mEventListAdapter.getendDateArrayList().get(index);
 			
-			eventdate = mEventListAdapter.getDateArrayList().get(index);
+			eventdate = queryEventStartDate(delteID);
 			String shopdate = mEventListAdapter.getshowDateArrayList().get(index);	
 			
 		} else {
@@ -852,7 +852,7 @@ public class MoreDaysListShowActivity extends Activity{
 			startdate = mMoreListAdapter.getstartDateArrayList().get(index);
 			enddate = mMoreListAdapter.getendDateArrayList().get(index);
 			
-			eventdate = mMoreListAdapter.getDateArrayList().get(index);
+			eventdate = queryEventStartDate(delteID);
 			String shopdate = mMoreListAdapter.getshowDateArrayList().get(index);	
 		}
 		
@@ -2179,6 +2179,16 @@ public class MoreDaysListShowActivity extends Activity{
 	}
 	
 	int isRepeatEvent = 0;
+	// The series' own start date, which tells its first occurrence from the later ones.
+	private String queryEventStartDate(String ID) {
+		DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
+		iGameDB.setTable("event");
+		iGameDB.createTable();
+		List<Object> queryResult = iGameDB.query(new int[] { 3 }, new String[] { ID }, "_ID=?", null);
+		iGameDB.close();
+		return ((String) queryResult.get(0)).split("pritara_split")[0];
+	}
+	
 	/**
 	 * Returns the event's repeat code, where 0 means it does not repeat, and also 0 when no single
 	 * row matches. The result row joins the requested columns with "pritara_split", so index 1 is
