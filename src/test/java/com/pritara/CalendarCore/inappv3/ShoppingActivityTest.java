@@ -13,10 +13,17 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.pritara.CalendarCore.BuySettings;
+import com.pritara.CalendarCore.settings.SelectBackgroundActivity;
+import com.pritara.CalendarCore.settings.SettingsActivity;
+import com.google.android.gms.ads.AdView;
+import java.util.ArrayList;
+import java.util.Arrays;
 import com.pritara.P714Calendar.R;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +42,17 @@ public class ShoppingActivityTest {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+	}
+
+	@After
+	public void unpaid() {
+		unpaid(app);
+	}
+
+	/** Nothing bought: clears the purchases and the flags they opened. */
+	static void unpaid(Application app) {
+		app.deleteDatabase("purchase.db");
+		BuySettings.loadDB(app);
 	}
 
 	/** The shop as SettingsActivity and StickerBookActivity start it. */
@@ -70,24 +88,27 @@ public class ShoppingActivityTest {
 		assertEquals(16, list.getAdapter().getCount()); // the display-date row is not offered in English
 		assertEquals("Diary background(4/20)", text(row(shop, 0), R.id.shopping_item_text));
 		assertEquals("Sticker book 3", text(row(shop, 1), R.id.shopping_item_text));
-		View password = row(shop, 12);
-		assertEquals("Password lock", text(password, R.id.shopping_item_text));
-		assertEquals("5000", text(password, R.id.shopping_item_coins));
-		assertEquals(View.VISIBLE, password.findViewById(R.id.shopping_item_status).getVisibility());
+		View backgrounds = row(shop, 9);
+		assertEquals("Month backgrounds", text(backgrounds, R.id.shopping_item_text));
+		assertEquals("5000", text(backgrounds, R.id.shopping_item_coins));
+		assertEquals(View.VISIBLE, backgrounds.findViewById(R.id.shopping_item_status).getVisibility());
 
-		buy(shop, 12);
+		buy(shop, 9);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Password lock:5000 coins", shadowOf(confirm).getMessage().toString());
+		assertEquals("Month backgrounds:5000 coins", shadowOf(confirm).getMessage().toString());
 		press(AlertDialog.BUTTON_POSITIVE);
 
 		assertEquals("13000", text(shop.getWindow().getDecorView(), R.id.user_coins));
-		assertEquals(13000, BuySettings.getMyCoins(app));
-		assertTrue(BuySettings.openPassword);
-		password = row(shop, 12);
-		assertEquals(View.INVISIBLE, password.findViewById(R.id.shopping_item_status).getVisibility());
-		assertEquals("", text(password, R.id.shopping_item_coins));
-		BuySettings.loadDB(app);
-		assertTrue(BuySettings.openPassword);
+		backgrounds = row(shop, 9);
+		assertEquals(View.INVISIBLE, backgrounds.findViewById(R.id.shopping_item_status).getVisibility());
+		assertEquals("", text(backgrounds, R.id.shopping_item_coins));
+
+		// the month-background screen that gated it now lets month 7 through
+		Activity select = Robolectric.buildActivity(SelectBackgroundActivity.class).setup().get();
+		assertEquals(View.GONE, select.findViewById(R.id.setting_backgroundbar_lock_07).getVisibility());
+		select.findViewById(R.id.select_layout_07).performClick();
+		assertEquals("com.pritara.CalendarCore.settings.BackgroundImageSwitcher",
+				shadowOf(select).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -152,5 +173,38 @@ public class ShoppingActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(null, shadowOf(shop).getNextStartedActivity());
 		assertEquals(18000, BuySettings.getMyCoins(app));
+	}
+
+	private static int adViews(View view) {
+		int count = view instanceof AdView && view.isShown() ? 1 : 0;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) count += adViews(((ViewGroup) view).getChildAt(i));
+		}
+		return count;
+	}
+
+	/** Settings as the month screen starts it. */
+	private static Activity openSettings() {
+		Intent intent = new Intent().setClassName("com.pritara.P714Calendar", "com.pritara.CalendarCore.settings.SettingsActivity");
+		intent.putIntegerArrayListExtra("today", new ArrayList<>(Arrays.asList(2026, 12, 17)));
+		Activity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return settings;
+	}
+
+	@Test
+	public void theBannerShowsWhileUnpaidAndNotOnceRemoveAdsIsBoughtWithCoins() {
+		Activity settings = openSettings();
+		assertEquals(1, adViews(settings.getWindow().getDecorView()));
+		settings.findViewById(R.id.setting_inapp_layout).performClick();
+		Intent toShop = shadowOf(settings).getNextStartedActivityForResult().intent;
+		ShoppingActivity shop = Robolectric.buildActivity(ShoppingActivity.class, toShop).setup().get();
+		assertEquals("Remove ads", text(row(shop, 15), R.id.shopping_item_text));
+		buy(shop, 15);
+		press(AlertDialog.BUTTON_POSITIVE);
+		shop.findViewById(R.id.shop_back).performClick();
+		shadowOf(settings).receiveResult(toShop, shadowOf(shop).getResultCode(), null);
+
+		assertEquals(0, adViews(openSettings().getWindow().getDecorView()));
 	}
 }
