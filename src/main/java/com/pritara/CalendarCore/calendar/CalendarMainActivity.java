@@ -4,16 +4,29 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AbsoluteLayout;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,13 +36,21 @@ import com.pritara.CalendarCore.CalendarSettings;
 import com.pritara.CalendarCore.Constant;
 import com.pritara.CalendarCore.DB.DatabaseHelper;
 import com.pritara.CalendarCore.SystemSettings;
+import com.pritara.CalendarCore.diy.ColorPickerDialog;
 import com.pritara.CalendarCore.event.EventFormat;
 import com.pritara.CalendarCore.festival.ChinaFestivalDays;
 import com.pritara.CalendarCore.festival.JapenFestivalDays;
 import com.pritara.CalendarCore.festival.TaiwanFestivalDays;
 import com.pritara.CalendarCore.settings.CategoryColors;
+import com.pritara.CalendarCore.sticker.ImageCategory;
+import com.pritara.CalendarCore.sticker.StickerBookActivity;
+import com.pritara.CalendarCore.sticker.StickerImageView;
+import com.pritara.CalendarCore.sticker.StickerTouchController;
+import com.pritara.CalendarCore.sticker.TextSticker;
 import com.pritara.P714Calendar.R;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -88,6 +109,20 @@ public class CalendarMainActivity extends Activity
 	// 42 格的日期 [年, 月, 日]
 	int[][] cellDates = new int[42][3];
 
+	// 月曆貼圖: the month whose stickers are shown ("yyyy-MM"), their views and the sticker bar
+	String stickerMonth;
+	AbsoluteLayout stickerLayout;
+	StickerImageView stickerRectView;
+	StickerImageView tmpView;
+	ImageView deleteImage, textImage, stickerSaveButton;
+	ImageView[] UseSticker = new ImageView[4];
+	ViewGroup stickerBarView;
+	EditText myText;
+	ArrayList<Integer> stickerID = new ArrayList<Integer>();
+	ArrayList<Long> stickerLastTime = new ArrayList<Long>();
+	boolean stickerTouch = false;
+	StickerTouchController mStickerTouchController = new StickerTouchController();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -103,6 +138,7 @@ public class CalendarMainActivity extends Activity
 		BuySettings.loadDB(this);
 
 		setContentView(R.layout.calendar_main);
+		initSticker();
 		mLayout = (ViewGroup) findViewById(R.id.calendar_main_layout);
 		titleText = (TextView) findViewById(R.id.calendar_title);
 		int[] weekIds = { R.id.calendar_week_0, R.id.calendar_week_1, R.id.calendar_week_2, R.id.calendar_week_3,
@@ -179,6 +215,31 @@ public class CalendarMainActivity extends Activity
 			myHandler = null;
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == CALL_STICKER_BOOK)
+		{
+			if (resultCode == RESULT_OK)
+			{
+				// the stickers so far are saved, so the new one is the only one without a row
+				saveSticker();
+				stickerTouch = true;
+				String stickerIndex = data.getStringExtra("stickerIndex");
+				addSticker(data.getData(), stickerIndex);
+				saveCurrentUseSticker(stickerIndex);
+				loadCurrentUseSticker();
+			} else if (resultCode == StickerBookActivity.RESULT_BACK)
+			{
+				saveSticker();
+				deleteImage.setVisibility(View.GONE);
+				stickerRectView.setVisibility(View.GONE);
+				loadCurrentUseSticker();
+			}
+		}
+	}
+
 	private View.OnClickListener mOnClickListener = new View.OnClickListener()
 	{
 		@Override
@@ -209,6 +270,7 @@ public class CalendarMainActivity extends Activity
 					startForResult("com.pritara.CalendarCore.quickmemo.QuickMemoActivity", false, CALL_QUICK_MEMO);
 					break;
 				case R.id.calendar_sticker_book:
+					showStickerMode();
 					startForResult("com.pritara.CalendarCore.sticker.StickerBookActivity", false, CALL_STICKER_BOOK);
 					break;
 			}
@@ -306,6 +368,16 @@ public class CalendarMainActivity extends Activity
 		loadDiaries();
 		loadChineseDates();
 		loadFestivals();
+
+		// stickers of the shown month; those of the month left are saved first
+		String month = Constant.convertToYYYY_MM(show_year, show_month);
+		if (!month.equals(stickerMonth))
+		{
+			if (stickerTouch)
+				hideStickerMode();
+			stickerMonth = month;
+			loadSticker();
+		}
 		calendarView.invalidate();
 	}
 
@@ -590,6 +662,411 @@ public class CalendarMainActivity extends Activity
 			startActivityForResult(intent, CALL_MORE_DAYS);
 		}
 	}
+
+	// ---- 月曆貼圖 (stickers on the month page; mirrors the diary's sticker code) ----
+
+	public static void setStickerFunction(int x, int y, int w, int h,
+			ImageView deleteImage, ImageView textImage, int delete_offset)
+	{
+		// Same placement as DiaryEditActivity.setStickerFunction: the delete icon at the top
+		// right, the text icon offset by the height as well.
+		AbsoluteLayout.LayoutParams deleteParams = new AbsoluteLayout.LayoutParams(
+				AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT,
+				x + w - delete_offset, y - deleteImage.getDrawable().getIntrinsicHeight() + delete_offset);
+		deleteImage.setLayoutParams(deleteParams);
+		AbsoluteLayout.LayoutParams textParams = new AbsoluteLayout.LayoutParams(
+				AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT,
+				x + w - (delete_offset + h), y - textImage.getDrawable().getIntrinsicHeight() + delete_offset + h);
+		textImage.setLayoutParams(textParams);
+		deleteImage.postInvalidate();
+		textImage.postInvalidate();
+	}
+
+	private void initSticker()
+	{
+		stickerLayout = (AbsoluteLayout) findViewById(R.id.calendar_sticker_layout);
+		stickerRectView = (StickerImageView) findViewById(R.id.sticker_rect);
+		stickerRectView.setRect(true);
+		stickerRectView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.search_bg2));
+		deleteImage = (ImageView) findViewById(R.id.button_calendar_sticker_delete);
+		textImage = (ImageView) findViewById(R.id.button_text);
+		myText = (EditText) findViewById(R.id.my_edit_text);
+		stickerBarView = (ViewGroup) findViewById(R.id.stickerbar_layout);
+		stickerSaveButton = (ImageView) findViewById(R.id.button_sticker_save);
+		int[] useIds = { R.id.button_sticker_use_1, R.id.button_sticker_use_2, R.id.button_sticker_use_3,
+				R.id.button_sticker_use_4 };
+		for (int i = 0; i < 4; i++)
+		{
+			UseSticker[i] = (ImageView) findViewById(useIds[i]);
+			UseSticker[i].setOnClickListener(mStickerOnClickListener);
+		}
+		deleteImage.setOnClickListener(mStickerOnClickListener);
+		textImage.setOnClickListener(mStickerOnClickListener);
+		stickerSaveButton.setOnClickListener(mStickerOnClickListener);
+		findViewById(R.id.button_sticker_more).setOnClickListener(mStickerOnClickListener);
+		myText.setSingleLine();
+		myText.addTextChangedListener(new TextWatcher()
+		{
+			public void afterTextChanged(Editable s)
+			{
+			}
+
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
+			{
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count)
+			{
+				if (tmpView == null)
+					return;
+				myText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(tmpView.getMaxLength()) });
+				tmpView.setText(myText.getText().toString());
+			}
+		});
+		stickerLayout.removeView(myText);
+	}
+
+	/** The sticker bar with the recent stickers; stickers can be moved until it is closed. */
+	private void showStickerMode()
+	{
+		stickerTouch = true;
+		stickerBarView.setVisibility(View.VISIBLE);
+		loadCurrentUseSticker();
+	}
+
+	/** Closes the sticker bar and saves the stickers of the month. */
+	private void hideStickerMode()
+	{
+		stickerRectView.setVisibility(View.INVISIBLE);
+		deleteImage.setVisibility(View.INVISIBLE);
+		textImage.setVisibility(View.INVISIBLE);
+		closeStickerText();
+		stickerTouch = false;
+		for (int i = 0; i < stickerLastTime.size(); i++)
+			stickerLastTime.set(i, (long) -1);
+		saveSticker();
+		stickerBarView.setVisibility(View.GONE);
+	}
+
+	private void closeStickerText()
+	{
+		if (myText.isShown())
+		{
+			if (tmpView != null)
+				tmpView.setEditMode(false);
+			stickerLayout.removeView(myText);
+			myText.setVisibility(View.GONE);
+		}
+	}
+
+	private View.OnClickListener mStickerOnClickListener = new View.OnClickListener()
+	{
+		public void onClick(View v)
+		{
+			switch (v.getId())
+			{
+			case R.id.button_sticker_save:
+				hideStickerMode();
+				break;
+			case R.id.button_sticker_more:
+				Intent intent = new Intent();
+				intent.setClassName(Constant.pkgname, "com.pritara.CalendarCore.sticker.StickerBookActivity");
+				startActivityForResult(intent, CALL_STICKER_BOOK);
+				break;
+			case R.id.button_calendar_sticker_delete:
+				if (tmpView == null)
+					return;
+				DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
+				iGameDB.setTable("calendarSticker");
+				iGameDB.createTable();
+				iGameDB.delete(String.valueOf(tmpView.getID()));
+				iGameDB.close();
+				stickerRectView.setVisibility(View.INVISIBLE);
+				deleteImage.setVisibility(View.INVISIBLE);
+				textImage.setVisibility(View.INVISIBLE);
+				closeStickerText();
+				stickerLayout.removeView(tmpView);
+				tmpView = null;
+				break;
+			case R.id.button_text:
+				stickerColorPickerShow();
+				break;
+			default:
+				for (int i = 0; i < 4; i++)
+				{
+					if (v == UseSticker[i])
+					{
+						String key = getSharedPreferences("Preference", 0).getString(
+								"sticker_calendar_" + (i + 1), "");
+						if (key.compareTo("") != 0)
+							addSticker(conver2ImgUri(key), key);
+					}
+				}
+				break;
+			}
+		}
+	};
+
+	public void stickerColorPickerShow()
+	{
+		ColorPickerDialog colorPickerDlg = new ColorPickerDialog(this,
+				new ColorPickerDialog.OnColorChangedListener()
+				{
+					public void colorChanged(int color)
+					{
+						myText.setTextColor(color);
+						tmpView.setTextColor(color);
+						tmpView.postInvalidate();
+					}
+
+					public void ShapeChanged(int id, int visible)
+					{
+					}
+
+					public void ShapeColorChanged(int color)
+					{
+					}
+				}, myText.getCurrentTextColor());
+		colorPickerDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		colorPickerDlg.getWindow().setBackgroundDrawableResource(R.drawable.diy_board);
+		if (SystemSettings.getW() == 1080.0f)
+			colorPickerDlg.setContentView(R.layout.color_picker_big);
+		else
+			colorPickerDlg.setContentView(R.layout.color_picker);
+		colorPickerDlg.setColorPickView();
+		colorPickerDlg.show();
+	}
+
+	/** Touches on a sticker move, zoom and turn it while the sticker bar is open. */
+	private View.OnTouchListener mStickerOnTouchListener = new View.OnTouchListener()
+	{
+		public boolean onTouch(View v, MotionEvent event)
+		{
+			if (!stickerTouch)
+				return false;
+			int index = stickerID.indexOf(v.getId());
+			if (index < 0)
+				return false;
+			mStickerTouchController.onTouch(v, stickerRectView, event, index, deleteImage, textImage,
+					myText, stickerLayout, stickerLastTime, stickerTouch);
+			tmpView = (StickerImageView) v;
+			return true;
+		}
+	};
+
+	/** "appsticker_N" is a bundled drawable, "usersticker_X" the user's own PNG; else null. */
+	public Uri conver2ImgUri(String stickerIndex)
+	{
+		Uri imgURI = null;
+		if (stickerIndex.contains(ImageCategory.APP_STICKER_HEAD))
+		{
+			try
+			{
+				int index = Integer.parseInt(stickerIndex.replace(ImageCategory.APP_STICKER_HEAD, "")) - 1;
+				imgURI = Uri.parse(Constant.URI_ROOT + (ImageCategory.stickerStartIndex + index));
+			}
+			catch (NumberFormatException nfe)
+			{
+			}
+		}
+		else if (stickerIndex.contains(ImageCategory.USER_STICKER_HEAD))
+		{
+			imgURI = Uri.parse(Constant.PRITARA_ROOT + stickerIndex + ".png");
+		}
+		return imgURI;
+	}
+
+	private StickerImageView newStickerView(Uri imgURI, String stickerIndex, int id, Bitmap bitmap,
+			String text, int text_color, int text_size, float degrees, float zoom, int x, int y)
+			{
+		StickerImageView myImage = new StickerImageView(mContext);
+		for (int i = 0; i < TextSticker.items.length; i++)
+		{
+			if (imgURI.equals(Uri.parse(TextSticker.items[i])))
+			{
+				myImage.setTextSticker(true);
+				break;
+			}
+		}
+		myImage.setStickerIndex(stickerIndex);
+		myImage.setID(id);
+		myImage.setImageBitmap(bitmap);
+		myImage.setUri(imgURI);
+		myImage.setDegrees(degrees);
+		myImage.setZoom(zoom);
+		myImage.setTextColor(text_color);
+		myImage.setTextSize(text_size);
+		myImage.setText(text);
+		myImage.setSelectYear(stickerMonth);
+		myImage.setLayoutParams(new AbsoluteLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight(), x, y));
+		myImage.setOnTouchListener(mStickerOnTouchListener);
+		int nowID = View.generateViewId();
+		myImage.setId(nowID);
+		myImage.setTag("tmpSticker");
+		stickerID.add(nowID);
+		stickerLastTime.add((long) -1);
+		// under the frame and the icons
+		stickerLayout.addView(myImage, stickerLayout.indexOfChild(stickerRectView));
+		return myImage;
+	}
+
+	/** A new sticker in the middle of the screen, selected. Nothing when its image can't be read. */
+	public void addSticker(Uri imgURI, String stickerIndex)
+	{
+		Bitmap bitmap;
+		try
+		{
+			bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imgURI);
+		}
+		catch (IOException e)
+		{
+			return;
+		}
+		int imgWidth = bitmap.getWidth();
+		int imgHeight = bitmap.getHeight();
+		int x = (int) (SystemSettings.getW() - imgWidth) / 2;
+		int y = (int) (SystemSettings.getH() - imgHeight) / 2;
+		tmpView = newStickerView(imgURI, stickerIndex, -1, bitmap, "", Color.BLACK, 20, 0, 0, x, y);
+
+		Bitmap rectScaled = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
+				R.drawable.search_bg2), imgWidth + Constant.rect_space, imgHeight + Constant.rect_space, true);
+		stickerRectView.setImageBitmap(rectScaled);
+		stickerRectView.setLayoutParams(new AbsoluteLayout.LayoutParams(rectScaled.getWidth(),
+				rectScaled.getHeight(), x - Constant.rect_space / 2, y - Constant.rect_space / 2));
+		stickerRectView.setDegrees(0);
+		stickerRectView.setZoom(0);
+		stickerRectView.setVisibility(View.VISIBLE);
+		deleteImage.setVisibility(View.VISIBLE);
+		textImage.setVisibility(tmpView.isTextSticker() ? View.VISIBLE : View.GONE);
+		setStickerFunction(x - Constant.rect_space / 2, y - Constant.rect_space / 2, rectScaled.getWidth(),
+				rectScaled.getHeight(), deleteImage, textImage, Constant.delete_offset);
+	}
+
+	/** The stickers of the shown month from table calendarSticker; unreadable ones are dropped. */
+	public void loadSticker()
+	{
+		for (int i = 0; i < stickerID.size(); i++)
+			stickerLayout.removeView(findViewById(stickerID.get(i)));
+		stickerID.clear();
+		stickerLastTime.clear();
+		tmpView = null;
+		DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
+		iGameDB.setTable("calendarSticker");
+		iGameDB.createTable();
+		int[] queryShow = { 0, 2, 3, 4, 5, 6, 7, 8, 9 };
+		List<Object> queryResult = iGameDB.query(queryShow, new String[] { stickerMonth }, "pasteTime=?", null);
+		for (int i = 0; i < queryResult.size(); i++)
+		{
+			String[] splitResult = ((String) queryResult.get(i)).split(DatabaseHelper.SPLIT_STRING);
+			int id = Integer.parseInt(splitResult[0]);
+			String iconRes = splitResult[1];
+			String text = splitResult[2];
+			if (text.equals("pritara_null"))
+				text = "";
+			int text_color = Integer.parseInt(splitResult[3]);
+			int text_size = Integer.parseInt(splitResult[4]);
+			int icon_x = (int) (Float.parseFloat(splitResult[5]) * (SystemSettings.getW() / SystemSettings.getstickerW()));
+			int icon_y = (int) (Float.parseFloat(splitResult[6]) * (SystemSettings.getH() / SystemSettings.getstickerH()));
+			float icon_d = Float.parseFloat(splitResult[7]);
+			float icon_zoom = Float.parseFloat(splitResult[8]);
+			if (iconRes.contains(ImageCategory.USER_STICKER_HEAD))
+			{
+				// the PNG comes back from store_image when it is missing
+				File vSDCard = Environment.getExternalStorageDirectory();
+				Bitmap myBitmap = StickerBookActivity.loadImage(iconRes, mContext);
+				if (myBitmap != null)
+					StickerBookActivity.saveDBImage(myBitmap, vSDCard.getPath() + "/pritara/" + iconRes + ".png");
+			}
+			Uri imgURI = conver2ImgUri(iconRes);
+			Bitmap bitmap = null;
+			try
+			{
+				if (imgURI != null)
+					bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imgURI);
+			}
+			catch (IOException e)
+			{
+			}
+			if (bitmap == null)
+			{
+				iGameDB.delete(String.valueOf(id));
+				continue;
+			}
+			if (icon_zoom > 0)
+				bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * icon_zoom),
+						(int) (bitmap.getHeight() * icon_zoom), true);
+			Matrix mMatrix = new Matrix();
+			mMatrix.setRotate(icon_d);
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mMatrix, true);
+			newStickerView(imgURI, iconRes, id, bitmap, text, text_color, text_size, icon_d, icon_zoom, icon_x,
+					icon_y);
+		}
+		iGameDB.close();
+	}
+
+	/** Writes every sticker view of the month (insert new ones, update loaded ones), then reloads. */
+	public void saveSticker()
+	{
+		DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
+		iGameDB.setTable("calendarSticker");
+		iGameDB.createTable();
+		for (int i = 0; i < stickerLayout.getChildCount(); i++)
+		{
+			View tmpImageView = stickerLayout.getChildAt(i);
+			if (tmpImageView.getTag() != "tmpSticker")
+				continue;
+			StickerImageView myImage = (StickerImageView) tmpImageView;
+			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) myImage.getLayoutParams();
+			ArrayList<String> values = new ArrayList<String>();
+			values.add(myImage.getID() != -1 ? String.valueOf(myImage.getID()) : "null");
+			values.add(myImage.getSelectYear());
+			values.add(myImage.getStickerIndex());
+			values.add(myImage.getText());
+			values.add(String.valueOf(myImage.getTextColor()));
+			values.add(String.valueOf(myImage.getTextSize()));
+			values.add(String.valueOf(params.x * (SystemSettings.getstickerW() / SystemSettings.getW())));
+			values.add(String.valueOf(params.y * (SystemSettings.getstickerH() / SystemSettings.getH())));
+			values.add(String.valueOf(myImage.getDegrees()));
+			values.add(String.valueOf(myImage.getZoom()));
+			if (myImage.getID() != -1)
+				iGameDB.update(values);
+			else
+				iGameDB.insert(values);
+		}
+		iGameDB.close();
+		loadSticker();
+	}
+
+	/** The recent-sticker bar from "sticker_calendar_1".."_4" (the diary keeps its own keys). */
+	private void loadCurrentUseSticker()
+	{
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
+		for (int i = 0; i < 4; i++)
+		{
+			String key = settings.getString("sticker_calendar_" + (i + 1), "");
+			UseSticker[i].setImageURI(key.compareTo("") != 0 ? conver2ImgUri(key) : null);
+		}
+		stickerSaveButton.setImageResource(SystemSettings.getW() == 1080.0f ? R.drawable.save_big : R.drawable.save);
+	}
+
+	/** Puts a sticker key first in the recent list: [A, B, C, D] plus E gives [E, A, B, C]. */
+	private void saveCurrentUseSticker(String setUri)
+	{
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
+		String[] keys = new String[4];
+		for (int i = 0; i < 4; i++)
+		{
+			keys[i] = settings.getString("sticker_calendar_" + (i + 1), "");
+			if (setUri.compareTo(keys[i]) == 0)
+				return;
+		}
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putString("sticker_calendar_1", setUri);
+		for (int i = 1; i < 4; i++)
+			editor.putString("sticker_calendar_" + (i + 1), keys[i - 1]);
+		editor.commit();
+	}
+
 
 	class MyHandler extends Handler
 	{
