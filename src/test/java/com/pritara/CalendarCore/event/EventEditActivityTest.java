@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -245,7 +247,8 @@ public class EventEditActivityTest {
 		assertEquals(HowToImageSwitcher.class.getName(), help.getComponent().getClassName());
 		HowToImageSwitcher h = Robolectric.buildActivity(HowToImageSwitcher.class, help).setup().get();
 		assertEquals(3, ((Gallery) h.findViewById(R.id.howto_gallery)).getSelectedItemPosition());
-		h.onBackPressed();
+		h.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(Activity.RESULT_OK, shadowOf(h).getResultCode());
 		assertTrue(h.isFinishing());
 	}
 }
