@@ -84,7 +84,6 @@ public class HowToImageSwitcher extends Activity implements AdapterView.OnItemSe
 		
 		int page = (eventHelp == 1) ? EVENT_HELP_PAGE : 0;
 		gallery.setSelection(page, true);
-		mSwitcher.setImageResource(mImageIds[page]);
 	}
 	
 	public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
