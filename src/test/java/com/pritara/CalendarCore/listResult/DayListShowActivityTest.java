@@ -16,12 +16,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.pritara.CalendarCore.Constant;
 import com.pritara.CalendarCore.calendar.CalendarMainActivity;
-import com.pritara.CalendarCore.event.EventEditActivity;
 import com.pritara.CalendarCore.event.EventRows;
 import com.pritara.P714Calendar.R;
 import java.util.ArrayList;
@@ -55,7 +53,7 @@ public class DayListShowActivityTest {
 		return Robolectric.buildActivity(DayListShowActivity.class, i).setup().get();
 	}
 
-	static View row(Activity a, int list, int i) {
+	public static View row(Activity a, int list, int i) {
 		ListView lv = a.findViewById(list);
 		shadowOf(Looper.getMainLooper()).idle();
 		lv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
@@ -64,7 +62,7 @@ public class DayListShowActivityTest {
 		return lv.getChildAt(i);
 	}
 
-	static String text(View v, int id) {
+	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
@@ -79,21 +77,6 @@ public class DayListShowActivityTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@Test
-	public void addEventFromTheDayList() {
-		DayListShowActivity a = dayList(2026, 12, 2);
-		assertEquals(0, ((ListView) a.findViewById(R.id.event_list_view)).getAdapter().getCount());
-		a.findViewById(R.id.daylist_add_event).performClick();
-		Intent add = shadowOf(a).getNextStartedActivityForResult().intent;
-		EventEditActivity e = Robolectric.buildActivity(EventEditActivity.class, add).setup().get();
-		((EditText) e.findViewById(R.id.button_edit_title)).setText("Dentist");
-		e.findViewById(R.id.button_event_save).performClick();
-		shadowOf(a).receiveResult(add, Activity.RESULT_OK, shadowOf(e).getResultIntent());
-		View r = row(a, R.id.event_list_view, 0);
-		assertEquals("Dentist", text(r, R.id.event_title_text));
-		assertEquals("09:00", text(r, R.id.event_time_text));
 	}
 
 	@Test
