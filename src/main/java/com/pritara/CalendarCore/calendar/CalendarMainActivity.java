@@ -41,6 +41,7 @@ import com.pritara.CalendarCore.event.EventFormat;
 import com.pritara.CalendarCore.festival.ChinaFestivalDays;
 import com.pritara.CalendarCore.festival.JapenFestivalDays;
 import com.pritara.CalendarCore.festival.TaiwanFestivalDays;
+import com.pritara.CalendarCore.remind.RemindShowActivity;
 import com.pritara.CalendarCore.settings.CategoryColors;
 import com.pritara.CalendarCore.sticker.ImageCategory;
 import com.pritara.CalendarCore.sticker.StickerBookActivity;
@@ -172,6 +173,8 @@ public class CalendarMainActivity extends Activity
 		calendarView.setLayout(gridW, gridH);
 		mHandler = new MyHandler();
 		myHandler = mHandler;
+		// the daily alarm (what=2) is otherwise set only on boot, time or time-zone change
+		RemindShowActivity.setEveryDayAlarm(this);
 		calendarView.setHandler(mHandler);
 
 		setToday();

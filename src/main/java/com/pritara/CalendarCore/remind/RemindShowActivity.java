@@ -104,6 +104,7 @@ public class RemindShowActivity extends Activity {
 			 
 			
 			 Toast.makeText(mContext, ""+getremindText+"要拜拜囉！！", Toast.LENGTH_LONG).show();
+			 finish();
 		 	
 			 
 		 }else  if(getIntent().getAction().equals("android.intent.action.BOOT_COMPLETED")){
@@ -168,7 +169,7 @@ public class RemindShowActivity extends Activity {
 		 
 		 notifyIntent = new Intent();   
 		 notifyIntent.setClassName("com.pritara.P714Calendar", 
-		                            "com.pritara.CalendarCore.RemindShowActivity");   
+		                            "com.pritara.CalendarCore.calendar.CalendarMainActivity");   
 		 notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
 		 appIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);   
 		 
