@@ -55,6 +55,7 @@ import com.pritara.CalendarCore.DB.DatabaseHelper;
 import com.pritara.CalendarCore.SystemSettings;
 import com.pritara.CalendarCore.calendar.CalendarStickerInfo;
 import com.pritara.CalendarCore.diy.ColorPickerDialog;
+import com.pritara.CalendarCore.settings.CategoryColors;
 import com.pritara.CalendarCore.sticker.MutliTouch;
 import com.pritara.CalendarCore.sticker.StickerBookActivity;
 import com.pritara.CalendarCore.sticker.StickerImageView;
@@ -1022,6 +1023,10 @@ public Uri conver2ImgUri(String stickerIndex)
 	 */
 	public void setOldSettings() {
 		diaryDateText.setText(startdateArrayList.get(current_index));
+		String[] ymd = startdateArrayList.get(current_index).split("-");
+		current_year = Integer.parseInt(ymd[0]);
+		current_month = Integer.parseInt(ymd[1]);
+		current_day = Integer.parseInt(ymd[2]);
 		loadCategory();
 		loadContentText();
 		loadSticker();
@@ -1169,7 +1174,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			String title = splitResult[1];
 			int color = Integer.parseInt(splitResult[2]);
 			items[i] = title;
-			itemsColor[i] = color;
+			itemsColor[i] = CategoryColors.arrays[color];
 		}
 		if (itemsColor.length > 1) {
 			categoryIcon.setColorFilter(itemsColor[1],
@@ -2558,6 +2563,7 @@ public Uri conver2ImgUri(String stickerIndex)
 	 */
 	public String saveToSDAction() {
 		View getView = mLayout;
+		int toolShown = toolView.getVisibility(), saveShown = saveButton.getVisibility();
 		toolView.setVisibility(View.GONE);
 		saveButton.setVisibility(View.GONE);
 		backButton.setVisibility(View.GONE);
@@ -2588,8 +2594,8 @@ public Uri conver2ImgUri(String stickerIndex)
 		myEditText.setFocusable(true);
 		myEditText.setFocusableInTouchMode(true);
 		myEditText.setHint(getString(R.string.diary_default));
-		toolView.setVisibility(View.VISIBLE);
-		saveButton.setVisibility(View.VISIBLE);
+		toolView.setVisibility(toolShown);
+		saveButton.setVisibility(saveShown);
 		backButton.setVisibility(View.VISIBLE);
 		
 		// The scan is requested for the storage root path.
@@ -2607,6 +2613,7 @@ public Uri conver2ImgUri(String stickerIndex)
 
 	public void shareAction() {
 		View getView = mLayout;
+		int toolShown = toolView.getVisibility(), saveShown = saveButton.getVisibility();
 		toolView.setVisibility(View.GONE);
 		saveButton.setVisibility(View.GONE);
 		backButton.setVisibility(View.GONE);
@@ -2619,8 +2626,8 @@ public Uri conver2ImgUri(String stickerIndex)
 		myEditText.setFocusable(true);
 		myEditText.setFocusableInTouchMode(true);
 		myEditText.setHint(getString(R.string.diary_default));
-		toolView.setVisibility(View.VISIBLE);
-		saveButton.setVisibility(View.VISIBLE);
+		toolView.setVisibility(toolShown);
+		saveButton.setVisibility(saveShown);
 		backButton.setVisibility(View.VISIBLE);
 	}
 
