@@ -1,0 +1,208 @@
+package com.pritara.CalendarCore.diary;
+
+import static com.pritara.CalendarCore.listResult.DayListShowActivityTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import com.pritara.CalendarCore.calendar.CalendarMainActivity;
+import com.pritara.CalendarCore.listResult.DayListShowActivity;
+import com.pritara.CalendarCore.sticker.StickerBookActivity;
+import com.pritara.CalendarCore.sticker.StickerImageView;
+import com.pritara.P714Calendar.R;
+import eu.janmuller.android.simplecropimage.CropImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DiaryEditActivityTest {
+	private Application app;
+	private File ext;
+	private DayListShowActivity day;
+	private Intent opened;
+
+	@Before
+	public void device() {
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+		ext = Environment.getExternalStorageDirectory();
+		new File(ext, "pritara").mkdirs();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		// the month screen seeds the categories
+		Robolectric.buildActivity(CalendarMainActivity.class).setup();
+		Intent i = new Intent().setClassName(app, DayListShowActivity.class.getName());
+		i.putIntegerArrayListExtra("selectDate", new ArrayList<>(Arrays.asList(2026, 12, 5)));
+		day = Robolectric.buildActivity(DayListShowActivity.class, i).setup().get();
+	}
+
+	/** The system's media provider, which the camera intent's file Uri passes through: its scan answers the file. */
+	public static class Media extends ContentProvider {
+		@Override public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The editor as the day list opens it: a new page, or the list's diary at row i. */
+	DiaryEditActivity open(int i) {
+		if (i < 0) day.findViewById(R.id.daylist_add_diary).performClick();
+		else ((ListView) day.findViewById(R.id.diary_list_view)).performItemClick(row(day, R.id.diary_list_view, i), i, i);
+		opened = shadowOf(day).getNextStartedActivityForResult().intent;
+		DiaryEditActivity edit = Robolectric.buildActivity(DiaryEditActivity.class, opened).setup().get();
+		settle();
+		return edit;
+	}
+
+	static File image(File f, int color) {
+		Bitmap b = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return f;
+	}
+
+	/** Picks item which (0 gallery, 1 camera) of the photo dialog, answers as that app would, runs the crop activity. */
+	void photo(DiaryEditActivity edit, int which, int color) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		Intent asked = shadowOf(edit).getNextStartedActivityForResult().intent;
+		if (which == 0) {
+			assertEquals(Intent.ACTION_PICK, asked.getAction());
+			Uri picked = Uri.fromFile(image(new File(ext, "picked.png"), color));
+			shadowOf(edit).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picked));
+		} else {
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+			image(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), color);
+			shadowOf(edit).receiveResult(asked, Activity.RESULT_OK, null);
+		}
+		Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+		CropImage c = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		shadowOf(edit).receiveResult(crop, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		SystemClock.sleep(5);
+		settle();
+	}
+
+	static void touch(View v, int action) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
+	}
+
+	static List<StickerImageView> stickers(Activity a) {
+		ViewGroup page = a.findViewById(R.id.diary_ab_layout);
+		List<StickerImageView> found = new ArrayList<>();
+		for (int i = 0; i < page.getChildCount(); i++)
+			if ("tmpSticker".equals(page.getChildAt(i).getTag())) found.add((StickerImageView) page.getChildAt(i));
+		return found;
+	}
+
+	/** Colour of the middle of a stored image, to 2 bits a channel (JPEG). */
+	int tone(String key) {
+		Bitmap b = BitmapFactory.decodeFile(new File(ext, "pritara/" + key + ".jpg").getPath());
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFC0C0C0;
+	}
+
+	@Test
+	public void photosIntoACardAndAsStickersBookAndTextStickersSavedAndLoadedAgain() {
+		DiaryEditActivity edit = open(-1);
+		StickerImageView card = edit.findViewById(R.id.diary_card_view1);
+		// the card from the gallery, then again from the camera (Robolectric shows any image blank: the files are checked)
+		touch(card, MotionEvent.ACTION_DOWN);
+		photo(edit, 0, Color.RED);
+		assertEquals(Color.RED & 0xFFC0C0C0, tone(card.getStickerIndex()));
+		touch(card, MotionEvent.ACTION_DOWN);
+		photo(edit, 1, Color.BLUE);
+		String cardKey = card.getStickerIndex();
+		assertEquals(Color.BLUE & 0xFFC0C0C0, tone(cardKey));
+		// photo stickers from the camera and from the gallery
+		edit.findViewById(R.id.button_diary_camera).performClick();
+		photo(edit, 1, Color.GREEN);
+		edit.findViewById(R.id.button_sticker_save).performClick();
+		edit.findViewById(R.id.button_diary_camera).performClick();
+		photo(edit, 0, Color.YELLOW);
+		edit.findViewById(R.id.button_sticker_save).performClick();
+		// a sticker from the sticker book, given a text
+		edit.findViewById(R.id.button_diary_sticker).performClick();
+		edit.findViewById(R.id.button_sticker_more).performClick();
+		Intent book = shadowOf(edit).getNextStartedActivityForResult().intent;
+		StickerBookActivity b = Robolectric.buildActivity(StickerBookActivity.class, book).setup().get();
+		settle();
+		GridView grid = b.findViewById(R.id.sticker_grid);
+		grid.performItemClick(grid.getChildAt(4), 4, 4);
+		shadowOf(edit).receiveResult(book, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+		settle();
+		StickerImageView bookSticker = stickers(edit).get(2);
+		assertEquals("appsticker_005", bookSticker.getStickerIndex());
+		// no bundled sticker is on the (empty) TextSticker list; one that were gets its text on a double tap
+		bookSticker.setTextSticker(true);
+		touch(bookSticker, MotionEvent.ACTION_DOWN);
+		touch(bookSticker, MotionEvent.ACTION_UP);
+		touch(bookSticker, MotionEvent.ACTION_DOWN);
+		((EditText) edit.findViewById(R.id.my_edit_text)).setText("Hi");
+		edit.findViewById(R.id.button_sticker_save).performClick();
+		edit.findViewById(R.id.button_diary_save).performClick();
+		shadowOf(day).receiveResult(opened, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+
+		// opened again from the day list, the files gone: the card comes back from the database
+		for (File f : new File(ext, "pritara").listFiles()) f.delete();
+		DiaryEditActivity again = open(0);
+		assertEquals(cardKey, ((StickerImageView) again.findViewById(R.id.diary_card_view1)).getStickerIndex());
+		assertEquals(Color.BLUE & 0xFFC0C0C0, tone(cardKey));
+		List<StickerImageView> loaded = stickers(again);
+		assertEquals(3, loaded.size());
+		assertTrue(loaded.get(0).getStickerIndex().startsWith("diarysticker_"));
+		assertTrue(loaded.get(1).getStickerIndex().startsWith("diarysticker_"));
+		assertEquals("Hi", loaded.get(2).getText());
+	}
+}
