@@ -1,7 +1,10 @@
 package com.pritara.CalendarCore.diary;
 
+import static com.pritara.CalendarCore.event.EventRows.one;
 import static com.pritara.CalendarCore.listResult.DayListShowActivityTest.row;
+import static com.pritara.CalendarCore.listResult.DayListShowActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -27,8 +31,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+import com.pritara.CalendarCore.DB.DatabaseHelper;
 import com.pritara.CalendarCore.calendar.CalendarMainActivity;
 import com.pritara.CalendarCore.listResult.DayListShowActivity;
+import com.pritara.CalendarCore.listResult.MoreDaysListShowActivity;
 import com.pritara.CalendarCore.sticker.StickerBookActivity;
 import com.pritara.CalendarCore.sticker.StickerImageView;
 import com.pritara.P714Calendar.R;
@@ -204,5 +211,62 @@ public class DiaryEditActivityTest {
 		assertTrue(loaded.get(0).getStickerIndex().startsWith("diarysticker_"));
 		assertTrue(loaded.get(1).getStickerIndex().startsWith("diarysticker_"));
 		assertEquals("Hi", loaded.get(2).getText());
+	}
+
+	void diary(String id, String date, String text) {
+		DatabaseHelper h = new DatabaseHelper(app, null, null, 1);
+		h.setTable("diary");
+		h.createTable();
+		String sum = date.replace("-", "");
+		h.insert(new ArrayList<>(Arrays.asList(id, date, "General", text, "1", "-16777216", "", date, sum, sum, "0", "", sum)));
+		h.close();
+	}
+
+	static void swipe(Activity a, int dx) {
+		View v = a.findViewById(R.id.diary_browser_view);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 150 + dx, 100, 0));
+	}
+
+	DiaryEditActivity fromRange(MoreDaysListShowActivity range, int i) {
+		((ListView) range.findViewById(R.id.more_list_view)).performItemClick(row(range, R.id.more_list_view, i), i, i);
+		opened = shadowOf(range).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(DiaryEditActivity.class, opened).setup().get();
+	}
+
+	@Test
+	public void viewSwipeEditSaveAndDeleteFromTheRangeList() {
+		diary("100", "2026-12-03", "Alpha");
+		diary("200", "2026-12-09", "Beta");
+		day.findViewById(R.id.daylist_goto_month).performClick();
+		MoreDaysListShowActivity range = Robolectric.buildActivity(MoreDaysListShowActivity.class,
+				shadowOf(day).getNextStartedActivityForResult().intent).setup().get();
+		DiaryEditActivity view = fromRange(range, 0);
+		EditText text = view.findViewById(R.id.diary_edit_textView);
+		TextView date = view.findViewById(R.id.diary_date_textView);
+		assertEquals("Alpha", text.getText().toString());
+		assertEquals(View.GONE, view.findViewById(R.id.button_diary_save).getVisibility());
+		swipe(view, -100);
+		assertEquals("Beta", text.getText().toString());
+		assertEquals("2026-12-09", date.getText().toString());
+		swipe(view, 100);
+		assertEquals("Alpha", text.getText().toString());
+		swipe(view, -100);
+		// edit the swiped-to diary and save: it keeps its own day (D-4)
+		view.findViewById(R.id.button_diary_edit).performClick();
+		text.setText("Beta 2");
+		view.findViewById(R.id.button_diary_save).performClick();
+		assertEquals(Arrays.asList(2026, 12, 9), shadowOf(view).getResultIntent().getIntegerArrayListExtra("selectDate"));
+		shadowOf(range).receiveResult(opened, Activity.RESULT_OK, shadowOf(view).getResultIntent());
+		assertEquals("Beta 2", text(row(range, R.id.more_list_view, 1), R.id.more_content_text));
+		assertEquals("20261209", one(app, "diary", "select start_date_sum from diary where _ID='200'"));
+		// delete it from the editor
+		DiaryEditActivity again = fromRange(range, 1);
+		again.findViewById(R.id.button_diary_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertTrue(again.isFinishing());
+		assertNull(one(app, "diary", "select _ID from diary where _ID='200'"));
 	}
 }
