@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,7 +34,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.pritara.CalendarCore.BuySettings;
 import com.pritara.CalendarCore.DB.DatabaseHelper;
+import com.facebook.android.SharingActivity;
 import com.pritara.CalendarCore.calendar.CalendarMainActivity;
 import com.pritara.CalendarCore.listResult.DayListShowActivity;
 import com.pritara.CalendarCore.listResult.MoreDaysListShowActivity;
@@ -268,5 +272,58 @@ public class DiaryEditActivityTest {
 		settle();
 		assertTrue(again.isFinishing());
 		assertNull(one(app, "diary", "select _ID from diary where _ID='200'"));
+	}
+
+	/** Share button, then item which of the share dialog. */
+	static void share(DiaryEditActivity page, int items, int which) {
+		page.findViewById(R.id.button_diary_share).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(items, d.getListView().getAdapter().getCount());
+		shadowOf(d).clickOnItem(which);
+		// in view mode the edit controls stay hidden (S-6)
+		assertEquals(View.GONE, page.findViewById(R.id.button_diary_save).getVisibility());
+	}
+
+	@Test
+	public void saveAsImageMailAndShareThePageFacebookAwardsNothing() {
+		diary("100", "2026-12-03", "Alpha");
+		day.findViewById(R.id.daylist_goto_month).performClick();
+		MoreDaysListShowActivity range = Robolectric.buildActivity(MoreDaysListShowActivity.class,
+				shadowOf(day).getNextStartedActivityForResult().intent).setup().get();
+		DiaryEditActivity page = fromRange(range, 0);
+		settle();
+		share(page, 3, 0);
+		String[] saved = new File(ext, "pritara").list();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].startsWith("P714Calendar_"));
+		share(page, 3, 1);
+		Intent mail = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		// mailing saves the page again and attaches that picture
+		Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(attached.toString().startsWith("file:///sdcard/pritara/P714Calendar_"));
+		assertTrue(new File(ext, "pritara/" + attached.getLastPathSegment()).length() > 0);
+		share(page, 3, 2);
+		Intent more = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.parse("file:///sdcard/pritara/share.jpg"), more.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(new File(ext, "pritara/share.jpg").length() > 0);
+
+		// with the Facebook app installed its entry comes first; the stand-in answers not shared
+		PackageInfo fb = new PackageInfo();
+		fb.packageName = "com.facebook.katana";
+		shadowOf(app.getPackageManager()).installPackage(fb);
+		share(page, 4, 0);
+		Intent asked = shadowOf(page).getNextStartedActivityForResult().intent;
+		SharingActivity sharing = Robolectric.buildActivity(SharingActivity.class, asked).setup().get();
+		shadowOf(page).receiveResult(asked, shadowOf(sharing).getResultCode(), shadowOf(sharing).getResultIntent());
+		assertEquals(0, BuySettings.getDiaryAddAward(app));
+	}
+
+	@Test
+	public void aPageSavedWithoutTextIsKeptAndListedBlank() {
+		DiaryEditActivity edit = open(-1);
+		edit.findViewById(R.id.button_diary_save).performClick();
+		shadowOf(day).receiveResult(opened, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		assertEquals("", text(row(day, R.id.diary_list_view, 0), R.id.diary_content_text));
 	}
 }
