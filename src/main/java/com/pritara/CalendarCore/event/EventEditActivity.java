@@ -1207,6 +1207,7 @@ public class EventEditActivity extends Activity {
     	int remindSelected = getevent.getRemindSelcted();
     	int repeatSelected = getevent.getRepeatSelected();
     	boolean isAllDay = getevent.isAllDay();
+    	if(isAllDay) startTime_hour = 9; // as RemindShowActivity sets the next repeats of an all-day event
     	
     	AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     	long RepeatTime = 0L;

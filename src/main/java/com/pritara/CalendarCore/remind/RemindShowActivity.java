@@ -107,7 +107,7 @@ public class RemindShowActivity extends Activity {
 			 finish();
 		 	
 			 
-		 }else  if(getIntent().getAction().equals("android.intent.action.BOOT_COMPLETED")){
+		 }else  if(getIntent().getAction().equals("android.intent.action.BOOT_COMPLETED") || getIntent().getAction().equals(Intent.ACTION_TIMEZONE_CHANGED)){
 			 Log.d(DEBUG,"重開機 重新設定 reminder.......");
 			 // Alarms do not survive a reboot, so every stored reminder is scheduled again here.
 			 resetEvent(mContext);
