@@ -123,6 +123,8 @@ public class BackupActivity extends DropboxActivity{
         okButton=(ImageView)findViewById(R.id.backup_restore_ok);
         backButton=(ImageView)findViewById(R.id.backup_back);
         myText=(EditText)findViewById(R.id.backup_name_edit);
+        okButton.setOnClickListener(mOnClickListener);
+        backButton.setOnClickListener(mOnClickListener);
         dropboxLayout.setVisibility(View.GONE);
         backupMainLayout.setVisibility(View.GONE);
 
@@ -168,8 +170,6 @@ public class BackupActivity extends DropboxActivity{
 	void Init(){
 		MyHandler myHandler=new MyHandler();
 		mRestoreDataListAdapter=new RestoreDataListAdapter(this,myHandler);
-		okButton.setOnClickListener(mOnClickListener);
-		backButton.setOnClickListener(mOnClickListener);
 		backup_restoreGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() 
 		{
 			@Override
