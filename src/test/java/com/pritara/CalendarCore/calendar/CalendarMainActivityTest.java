@@ -187,6 +187,12 @@ public class CalendarMainActivityTest {
 		assertEquals("五月", grid.chineseDate.get(cell(6)));
 		assertEquals("初五", grid.chineseDate.get(cell(10)));
 		assertEquals("", grid.festivalDate.get(cell(11)));
+		// the "festival" setting picks the China table
+		app.getSharedPreferences("Preference", 0).edit().putInt("festival", R.id.fest_radio0).commit();
+		main.findViewById(R.id.calendar_next_month).performClick();
+		main.findViewById(R.id.calendar_pre_month).performClick();
+		assertEquals("兒童節@n", grid.festivalDate.get(cell(1)));
+		assertEquals("", grid.festivalDate.get(cell(10)));
 	}
 
 	@Test

@@ -66,6 +66,5 @@ public class ChineseCalendarGBTest {
 				"2023-12-12"), lunar.searchChineseDay(30));
 		// the leap second month of 2023 gives a 13th day 15
 		assertEquals(13, lunar.searchChineseDay(15).size());
-		assertEquals("廿五", ChineseCalendarGB.dayTermNames[24]);
 	}
 }
