@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import com.pritara.CalendarCore.BuySettings;
+import com.pritara.CalendarCore.Constant;
+import com.pritara.CalendarCore.calendar.CalendarMainActivity;
 import com.pritara.P714Calendar.R;
 import org.junit.After;
 import org.junit.Before;
@@ -74,8 +76,14 @@ public class SelectBackgroundActivityTest {
 		shadowOf(select).receiveResult(toSwitcher, Activity.RESULT_OK, picked);
 		assertEquals(4, app.getSharedPreferences("Preference", 0).getInt("2", -1));
 		assertEquals(R.drawable.setting_cbg_05, thumbnail(select, R.id.setting_backgroundbar_default_02));
-		assertEquals(R.drawable.month_bg_05, SelectBackgroundActivity.loadBackgroundSetting(app, 2));
-		assertEquals(R.drawable.month_bg_01, SelectBackgroundActivity.loadBackgroundSetting(app, 3));
+		// the month screen shows it for February only
+		Activity month = Robolectric.buildActivity(CalendarMainActivity.class,
+				new Intent().setClassName(Constant.pkgname, CalendarMainActivity.class.getName())).setup().get();
+		View page = month.findViewById(R.id.calendar_main_layout);
+		SettingsActivityTest.showMonth(month, "2027 / 2");
+		assertEquals(R.drawable.month_bg_05, shadowOf(page.getBackground()).getCreatedFromResId());
+		SettingsActivityTest.showMonth(month, "2027 / 3");
+		assertEquals(R.drawable.month_bg_01, shadowOf(page.getBackground()).getCreatedFromResId());
 
 		Activity again = Robolectric.buildActivity(BackgroundImageSwitcher.class, new Intent(toSwitcher).putExtra("oldBgRes", R.drawable.month_bg_05)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

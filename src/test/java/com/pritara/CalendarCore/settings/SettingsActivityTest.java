@@ -10,15 +10,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 import com.pritara.CalendarCore.BuySettings;
 import com.pritara.CalendarCore.CalendarSettings;
+import com.pritara.CalendarCore.Constant;
+import com.pritara.CalendarCore.calendar.CalendarMainActivity;
 import com.pritara.P714Calendar.R;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -63,33 +70,58 @@ public class SettingsActivityTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	@Test
-	public void weekStartsOnMondayOrSunday() {
-		Activity settings = open();
-		ToggleButton sunday = settings.findViewById(R.id.button_setting_startbysunday);
-		assertTrue(sunday.isChecked());
-		sunday.performClick();
-		assertFalse(pref().getBoolean("startbysunday", true));
-		assertFalse(CalendarSettings.isStartBySunday);
-		assertFalse(((ToggleButton) open().findViewById(R.id.button_setting_startbysunday)).isChecked());
-		sunday.performClick();
-		assertTrue(pref().getBoolean("startbysunday", false));
-		assertTrue(CalendarSettings.isStartBySunday);
+	/** Clicks the month screen's previous or next button until it shows this title. */
+	static void showMonth(Activity month, String title) {
+		TextView shown = month.findViewById(R.id.calendar_title);
+		int[] want = Arrays.stream(title.split(" / ")).mapToInt(Integer::parseInt).toArray();
+		while (!shown.getText().toString().equals(title)) {
+			int[] now = Arrays.stream(shown.getText().toString().split(" / ")).mapToInt(Integer::parseInt).toArray();
+			month.findViewById(now[0] * 12 + now[1] < want[0] * 12 + want[1] ? R.id.calendar_next_month : R.id.calendar_pre_month).performClick();
+		}
+	}
+
+	/** The texts the month grid draws. */
+	private static List<String> drawn(Activity month) {
+		Canvas canvas = new Canvas();
+		month.findViewById(R.id.calendar_control_view).draw(canvas);
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
+			texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+		return texts;
+	}
+
+	/** From the month screen's settings button: clicks these rows (display items bought), goes back. */
+	private Activity settingsFromTheMonth(ActivityController<CalendarMainActivity> month, int... rows) {
+		month.get().findViewById(R.id.calendar_settings).performClick();
+		Activity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(month.get()).getNextStartedActivityForResult().intent).setup().get();
+		BuySettings.openDisplayDate = true;
+		for (int row : rows)
+			settings.findViewById(row).performClick();
+		settings.findViewById(R.id.setting_back).performClick();
+		month.pause().stop().restart().start().resume();
+		return settings;
 	}
 
 	@Test
-	public void lunarHolidaysAndFestivalSetAreStoredOnceOpened() {
-		Activity settings = open();
-		BuySettings.openDisplayDate = true;
-		settings.findViewById(R.id.button_setting_lunar).performClick();
-		settings.findViewById(R.id.button_setting_holiday).performClick();
-		settings.findViewById(R.id.fest_radio1).performClick();
-		assertTrue(pref().getBoolean("lunar", false) && CalendarSettings.isLunar);
-		assertTrue(pref().getBoolean("holiday", false) && CalendarSettings.isHoliday);
-		assertEquals(R.id.fest_radio1, pref().getInt("festival", 0));
-		settings.findViewById(R.id.button_setting_lunar).performClick();
-		assertFalse(pref().getBoolean("lunar", true) || CalendarSettings.isLunar);
-		assertEquals(R.id.fest_radio1, ((android.widget.RadioGroup) open().findViewById(R.id.festival_radioGroup)).getCheckedRadioButtonId());
+	public void weekStartLunarHolidaysAndFestivalSetShowOnTheMonthScreen() {
+		ActivityController<CalendarMainActivity> month = Robolectric.buildActivity(CalendarMainActivity.class,
+				new Intent().setClassName(Constant.pkgname, CalendarMainActivity.class.getName())).setup();
+		TextView firstWeekday = month.get().findViewById(R.id.calendar_week_0);
+		assertEquals("Sun", firstWeekday.getText().toString());
+		showMonth(month.get(), "2024 / 6");
+		assertFalse(drawn(month.get()).contains("初五"));
+
+		Activity settings = settingsFromTheMonth(month, R.id.button_setting_startbysunday, R.id.button_setting_lunar, R.id.button_setting_holiday, R.id.fest_radio1);
+		assertTrue(settings.isFinishing());
+		assertEquals("Mon", firstWeekday.getText().toString());
+		// lunar 2024-06-10 and Japan's Father's Day, not Taiwan's Dragon Boat Festival the same day
+		assertTrue(drawn(month.get()).containsAll(Arrays.asList("初五", "父の日")));
+		assertFalse(drawn(month.get()).contains("端午節"));
+
+		settings = settingsFromTheMonth(month, R.id.button_setting_startbysunday, R.id.button_setting_lunar, R.id.button_setting_holiday);
+		assertEquals(R.id.fest_radio1, ((RadioGroup) settings.findViewById(R.id.festival_radioGroup)).getCheckedRadioButtonId());
+		assertEquals("Sun", firstWeekday.getText().toString());
+		assertFalse(drawn(month.get()).contains("初五") || drawn(month.get()).contains("父の日"));
 	}
 
 	/**
