@@ -4,7 +4,9 @@ import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import org.robolectric.annotation.Implementation;
@@ -19,6 +21,9 @@ import org.robolectric.annotation.Implements;
 public class ShadowImagesMedia {
 	@Implementation
 	protected static Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException {
+		// a device's /sdcard is its shared storage (the diary reads its photos back as file:///sdcard/pritara/…)
+		if ("file".equals(url.getScheme()) && url.getPath().startsWith("/sdcard/"))
+			url = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url.getPath().substring(8)));
 		try (InputStream in = cr.openInputStream(url)) {
 			return BitmapFactory.decodeStream(in);
 		}

@@ -168,7 +168,7 @@ public class DiaryEditActivityTest {
 	public void photosIntoACardAndAsStickersBookAndTextStickersSavedAndLoadedAgain() {
 		DiaryEditActivity edit = open(-1);
 		StickerImageView card = edit.findViewById(R.id.diary_card_view1);
-		// the card from the gallery, then again from the camera (Robolectric shows any image blank: the files are checked)
+		// the card from the gallery, then again from the camera
 		touch(card, MotionEvent.ACTION_DOWN);
 		photo(edit, 0, Color.RED);
 		assertEquals(Color.RED & 0xFFC0C0C0, tone(card.getStickerIndex()));
