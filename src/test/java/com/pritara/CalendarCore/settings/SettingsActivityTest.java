@@ -114,7 +114,7 @@ public class SettingsActivityTest {
 		Activity settings = settingsFromTheMonth(month, R.id.button_setting_startbysunday, R.id.button_setting_lunar, R.id.button_setting_holiday, R.id.fest_radio1);
 		assertTrue(settings.isFinishing());
 		assertEquals("Mon", firstWeekday.getText().toString());
-		// lunar 2024-06-10 and Japan's Father's Day, not Taiwan's Dragon Boat Festival the same day
+		// lunar 初五 on 06-10 and Japan's Father's Day (06-16); Taiwan's Dragon Boat Festival (06-10) is not shown
 		assertTrue(drawn(month.get()).containsAll(Arrays.asList("初五", "父の日")));
 		assertFalse(drawn(month.get()).contains("端午節"));
 
