@@ -34,10 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class LaunchApp {
 	@Test
 	public void launch() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		// what a device has: mounted shared storage and an ANDROID_ID
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+		Application app = device();
 
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -73,6 +70,14 @@ public class LaunchApp {
 			}
 			System.out.println("  finished: " + activity.isFinishing());
 		}
+	}
+
+	/** What a device has: mounted shared storage and an ANDROID_ID. Tests start from the same. */
+	public static Application device() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+		return app;
 	}
 
 	static File capture(Activity activity, File out) throws Exception {

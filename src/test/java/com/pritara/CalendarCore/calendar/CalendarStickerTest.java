@@ -9,10 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +21,7 @@ import com.pritara.CalendarCore.Constant;
 import com.pritara.CalendarCore.DB.DatabaseHelper;
 import com.pritara.CalendarCore.sticker.StickerBookActivity;
 import com.pritara.CalendarCore.sticker.StickerImageView;
+import com.pritara.P714Calendar.LaunchApp;
 import com.pritara.P714Calendar.R;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,9 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,9 +42,7 @@ public class CalendarStickerTest {
 
 	@Before
 	public void device() {
-		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+		app = LaunchApp.device();
 		Intent intent = new Intent().setClassName(Constant.pkgname, CalendarMainActivity.class.getName());
 		main = Robolectric.buildActivity(CalendarMainActivity.class, intent).setup().get();
 	}

@@ -12,10 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.PorterDuffColorFilter;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,17 +28,16 @@ import com.pritara.CalendarCore.diary.DiaryEditActivity;
 import com.pritara.CalendarCore.listResult.DayListShowActivity;
 import com.pritara.CalendarCore.listResult.MoreDaysListShowActivity;
 import com.pritara.CalendarCore.settings.CategoryColors;
+import com.pritara.P714Calendar.LaunchApp;
 import com.pritara.P714Calendar.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiaryFromMonthScreenTest {
@@ -48,9 +45,7 @@ public class DiaryFromMonthScreenTest {
 
 	@Before
 	public void device() {
-		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+		app = LaunchApp.device();
 	}
 
 	static void idle() {

@@ -8,32 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import com.pritara.CalendarCore.Constant;
 import com.pritara.CalendarCore.event.EventEditActivity;
 import com.pritara.CalendarCore.listResult.DayListShowActivity;
+import com.pritara.P714Calendar.LaunchApp;
 import com.pritara.P714Calendar.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventFromMonthScreenTest {
 	@Test
 	public void addAnEventFromTheDayListItShowsThereAndOnTheMonth() {
-		Application app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+		Application app = LaunchApp.device();
 		ActivityController<CalendarMainActivity> month = Robolectric.buildActivity(CalendarMainActivity.class,
 				new Intent().setClassName(Constant.pkgname, CalendarMainActivity.class.getName())).setup();
 		CalendarControlView grid = month.get().findViewById(R.id.calendar_control_view);

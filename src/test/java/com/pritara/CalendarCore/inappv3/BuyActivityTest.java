@@ -9,13 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import com.pritara.CalendarCore.BuySettings;
 import com.pritara.CalendarCore.CalendarSettings;
 import com.pritara.CalendarCore.settings.EventCategoryShowActivity;
+import com.pritara.P714Calendar.LaunchApp;
 import com.pritara.P714Calendar.R;
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuyActivityTest {
@@ -34,9 +31,7 @@ public class BuyActivityTest {
 
 	@Before
 	public void device() {
-		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+		app = LaunchApp.device();
 	}
 
 	@After

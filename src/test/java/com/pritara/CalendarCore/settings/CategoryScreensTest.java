@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.pritara.CalendarCore.BuySettings;
 import com.pritara.CalendarCore.DB.DatabaseHelper;
+import com.pritara.P714Calendar.LaunchApp;
 import com.pritara.P714Calendar.R;
 import java.util.Arrays;
 import java.util.List;
@@ -27,9 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +36,7 @@ public class CategoryScreensTest {
 
 	@Before
 	public void device() {
-		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+		app = LaunchApp.device();
 	}
 
 	@After

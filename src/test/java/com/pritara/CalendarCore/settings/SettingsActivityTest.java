@@ -11,8 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
-import android.os.Environment;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -21,6 +19,7 @@ import com.pritara.CalendarCore.BuySettings;
 import com.pritara.CalendarCore.CalendarSettings;
 import com.pritara.CalendarCore.Constant;
 import com.pritara.CalendarCore.calendar.CalendarMainActivity;
+import com.pritara.P714Calendar.LaunchApp;
 import com.pritara.P714Calendar.R;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,10 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
@@ -43,9 +40,7 @@ public class SettingsActivityTest {
 
 	@Before
 	public void device() {
-		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+		app = LaunchApp.device();
 	}
 
 	@After
