@@ -72,9 +72,13 @@ public class LaunchApp {
 		}
 	}
 
-	/** What a device has: mounted shared storage and an ANDROID_ID. Tests start from the same. */
+	/**
+	 * What a device has: mounted shared storage, an ANDROID_ID, and CHANGE_CONFIGURATION as the
+	 * shell's `pm grant` gives it. Tests start from the same.
+	 */
 	public static Application device() {
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.CHANGE_CONFIGURATION);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
 		return app;

@@ -2,16 +2,18 @@ package com.pritara.CalendarCore.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -19,11 +21,13 @@ import com.pritara.CalendarCore.BuySettings;
 import com.pritara.CalendarCore.CalendarSettings;
 import com.pritara.CalendarCore.Constant;
 import com.pritara.CalendarCore.calendar.CalendarMainActivity;
+import com.pritara.CalendarCore.inappv3.ShoppingActivity;
 import com.pritara.P714Calendar.LaunchApp;
 import com.pritara.P714Calendar.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
@@ -119,18 +124,27 @@ public class SettingsActivityTest {
 		assertFalse(drawn(month.get()).contains("初五") || drawn(month.get()).contains("父の日"));
 	}
 
-	/**
-	 * The choice is stored; the system-wide locale change that follows goes through the hidden
-	 * IActivityManager, whose getConfiguration() answers null on this host, so the code throws there.
-	 */
+	/** Unlocked by the shop's own purchase; the choice is stored and changes the running app's locale. */
 	@Test
-	public void languageIsStoredThenTheSystemLocaleCallFailsOnThisHost() {
+	public void languageBoughtInTheShopIsStoredAndChangesTheAppsLocale() {
 		Activity settings = open();
-		BuySettings.openDisplayDate = true;
-		View english = settings.findViewById(R.id.lan_radio2);
-		assertThrows(NullPointerException.class, english::performClick);
+		settings.findViewById(R.id.setting_inapp_layout).performClick();
+		Intent toShop = shadowOf(settings).getNextStartedActivityForResult().intent;
+		Activity shop = Robolectric.buildActivity(ShoppingActivity.class, toShop).setup().get();
+		ListView list = shop.findViewById(R.id.shopping_list_view);
+		list.getAdapter().getView(9, null, list).findViewById(R.id.shopping_item_buy).performClick(); // the display-date item
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shop.findViewById(R.id.shop_back).performClick();
+		shadowOf(settings).receiveResult(toShop, shadowOf(shop).getResultCode(), null);
+
+		settings.findViewById(R.id.lan_radio1).performClick();
+		assertEquals(R.id.lan_radio1, pref().getInt("language", 0));
+		assertEquals(Locale.SIMPLIFIED_CHINESE, app.getResources().getConfiguration().locale);
+		settings.findViewById(R.id.lan_radio2).performClick();
 		assertEquals(R.id.lan_radio2, pref().getInt("language", 0));
-		assertEquals(R.id.lan_radio2, ((android.widget.RadioGroup) open().findViewById(R.id.language_radioGroup)).getCheckedRadioButtonId());
+		assertEquals(Locale.US, app.getResources().getConfiguration().locale);
 	}
 
 	@Test
