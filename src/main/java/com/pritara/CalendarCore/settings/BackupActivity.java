@@ -293,11 +293,12 @@ public class BackupActivity extends DropboxActivity{
 
 	/**
 	 * Copies the live database to external storage, e.g. "<sd>/pritara/trip-iGameCalendar.db".
-	 * Nothing is copied if storage is not writable or the database is missing. Exceptions end the
-	 * copy with no message.
+	 * Nothing is copied if storage is not writable or the database is missing. Returns whether the
+	 * copy was made; an exception ends it and closes what it opened.
 	 */
-	private void backupToSD(String currentDBPath,String backupDBPath)
+	private boolean backupToSD(String currentDBPath,String backupDBPath)
 	{
+		FileChannel src = null, dst = null;
 		try {
 
 			File sd = Environment.getExternalStorageDirectory();
@@ -308,25 +309,32 @@ public class BackupActivity extends DropboxActivity{
 				File currentDB = new File(data, currentDBPath);
 				File backupDB = new File(sd, backupDBPath);
 				if(currentDB.exists()) {
-					FileChannel src = new FileInputStream(currentDB).getChannel();
-					FileChannel dst = new FileOutputStream(backupDB).getChannel();
+					src = new FileInputStream(currentDB).getChannel();
+					dst = new FileOutputStream(backupDB).getChannel();
 					dst.transferFrom(src, 0, src.size());
 					src.close();
 					dst.close();
-
+					return true;
 				}
 			}
 		} catch (Exception e) {
-
+			try {
+				if (src != null) src.close();
+				if (dst != null) dst.close();
+			} catch (Exception e2) {
+			}
 		}
+		return false;
 	}
 	
 	/**
 	 * Overwrites the live database with the file at restoreDBPath under external storage. It only
-	 * does so when the live database already exists. Exceptions are dropped.
+	 * does so when the live database already exists. Returns whether it did; an exception ends it
+	 * and closes what it opened.
 	 */
-	private void restoreFromSD(String restoreDBPath,String currentDBPath)
+	private boolean restoreFromSD(String restoreDBPath,String currentDBPath)
 	{
+		FileChannel src = null, dst = null;
 		try {
             File sd = Environment.getExternalStorageDirectory();
             File data = Environment.getDataDirectory();
@@ -336,17 +344,22 @@ public class BackupActivity extends DropboxActivity{
 				File currentDB = new File(data, currentDBPath);
 	            File restoreDB = new File(sd, restoreDBPath);
 	            if(currentDB.exists()) {
-	                FileChannel src = new FileInputStream(restoreDB).getChannel();
-	                FileChannel dst = new FileOutputStream(currentDB).getChannel();
+	                src = new FileInputStream(restoreDB).getChannel();
+	                dst = new FileOutputStream(currentDB).getChannel();
 	                dst.transferFrom(src, 0, src.size());
 	                src.close();
 	                dst.close();
-
+	                return true;
 				} 
             }
         } catch (Exception e) {
-			
+			try {
+				if (src != null) src.close();
+				if (dst != null) dst.close();
+			} catch (Exception e2) {
+			}
 		}
+		return false;
 	}
 
 	/**
@@ -479,17 +492,21 @@ public class BackupActivity extends DropboxActivity{
 					Toast.makeText(mContext, R.string.backup_input_exist, Toast.LENGTH_LONG).show();
 				else{
 					String backDBPath = "/pritara/"+ getBackupText + "-iGameCalendar.db";
-					backupToSD(currentDBPath, backDBPath);
-					uploadFile(backDBPath);
+					if (backupToSD(currentDBPath, backDBPath))
+						uploadFile(backDBPath);
+					else
+						Toast.makeText(mContext, "An error has occurred", Toast.LENGTH_SHORT).show();
 				}
 			}			
 		}
 	}
 	
 	/**
-	 * Only starts the download. The live database is overwritten in the download callback.
+	 * Only starts the download. The live database is overwritten in the download callback. With no
+	 * listing yet, or no backup at the row's position, nothing starts.
 	 */
 	private void restoreAction(){
+		if (files == null || restoreFileIndex >= files.size()) return;
         FileMetadata metaFile = (FileMetadata)files.get(restoreFileIndex);
         downloadFile(metaFile);
 
@@ -551,12 +568,14 @@ public class BackupActivity extends DropboxActivity{
 					downloadDBFromDropbox();
 				} catch (DbxException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "An error has occurred", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onError(Exception e) {
 				Log.e(getClass().getName(), "Failed to get account details.", e);
+				Toast.makeText(mContext, "An error has occurred", Toast.LENGTH_SHORT).show();
 			}
 		}).execute();
 	}
@@ -580,12 +599,15 @@ public class BackupActivity extends DropboxActivity{
                 // Dismiss the dialog
                 dialog.dismiss();
 
-                // A null result dismisses the dialog without restoring or showing a message. On
-                // success the diary and sticker helpers are called against the restored database,
-                // then the list is reloaded.
+                // A null result dismisses the dialog without restoring or showing a message. A
+                // failed copy shows an error. On success the diary and sticker helpers are called
+                // against the restored database, then the list is reloaded.
                 if (result != null) {
                 	String restoreDBPath = "/pritara/"+ restoreFileName + "-iGameCalendar.db";
-    				restoreFromSD(restoreDBPath, currentDBPath);
+    				if (!restoreFromSD(restoreDBPath, currentDBPath)) {
+    					Toast.makeText(mContext, "An error has occurred", Toast.LENGTH_SHORT).show();
+    					return;
+    				}
                 	  
                 	Toast.makeText(mContext, R.string.restore_done, Toast.LENGTH_LONG).show();
                 	DiaryEditActivity.deleteTrashFile(mContext);

@@ -48,25 +48,25 @@ public class CategoryShowListAdapter extends BaseAdapter {
     /**
      * All four lists are indexed by the same row position, so each must be at least as long as
      * _IDArrayList. The lists held before this call are emptied here, which means the caller's
-     * earlier list objects end up cleared too.
+     * earlier list objects end up cleared too; a list passed in again is kept as it is.
      */
     public void init( List<Integer> _IDArrayList, List<String> _titleArrayList, List<Integer> _CategoryColorArrayList, List<Integer> _indexArrayList, boolean _isEvent) {
-        if ( IDArrayList != null  ) {
+        if ( IDArrayList != null && IDArrayList != _IDArrayList ) {
             IDArrayList.clear();
             IDArrayList = null;
         }
 
-        if ( titleArrayList != null  ) {
+        if ( titleArrayList != null && titleArrayList != _titleArrayList ) {
             titleArrayList.clear();
             titleArrayList = null;
         }
 
-        if ( CategoryColorArrayList != null  ) {
+        if ( CategoryColorArrayList != null && CategoryColorArrayList != _CategoryColorArrayList ) {
             CategoryColorArrayList.clear();
             CategoryColorArrayList = null;
         }
 
-        if ( indexArrayList != null ) {
+        if ( indexArrayList != null && indexArrayList != _indexArrayList ) {
             indexArrayList.clear();
             indexArrayList = null;
         }

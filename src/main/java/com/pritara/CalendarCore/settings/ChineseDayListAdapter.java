@@ -37,14 +37,15 @@ public class ChineseDayListAdapter extends BaseAdapter {
 
     /**
      * The lists held before this call are emptied before being replaced, so the caller's previous
-     * list objects are cleared. indexArrayList must be at least as long as titleArrayList.
+     * list objects are cleared; a list passed in again is kept. indexArrayList must be at least as
+     * long as titleArrayList.
      */
     public void init(  List<String> _titleArrayList, List<Integer> _indexArrayList) {
-        if (titleArrayList != null) {
+        if (titleArrayList != null && titleArrayList != _titleArrayList) {
             titleArrayList.clear();
             titleArrayList = null;
         }
-        if (indexArrayList != null) {
+        if (indexArrayList != null && indexArrayList != _indexArrayList) {
             indexArrayList.clear();
             indexArrayList = null;
         }

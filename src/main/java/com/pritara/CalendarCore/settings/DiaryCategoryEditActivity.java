@@ -243,8 +243,8 @@ public class DiaryCategoryEditActivity extends Activity {
     }
 
     /**
-     * Matches on title only, so in add mode two categories can never share a title, whatever their
-     * colors.
+     * Matches on title only, so neither an add nor a rename can give two categories one title,
+     * whatever their colors.
      */
     private boolean isExistCategory(String categoryTitle, String dbName) {
         DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
@@ -292,6 +292,11 @@ public class DiaryCategoryEditActivity extends Activity {
                         check = istheSameCategoryColor(selectedIndex, newTitle, "diary_category");
                         if ( check == true ) {
                             Toast.makeText(mContext, R.string.event_category_diff, Toast.LENGTH_LONG).show();
+                            break;
+                        }
+                        else if ( !newTitle.equals(oldCategoryTitle) && isExistCategory(newTitle, "diary_category") ) {
+                            // A new title may not be one that another category already has.
+                            Toast.makeText(mContext, R.string.category_alert, Toast.LENGTH_LONG).show();
                             break;
                         }
                         else {

@@ -144,11 +144,15 @@ public class EventCategoryEditActivity extends Activity {
 					break;
 				}
 				if (EditMode) {
-					// In edit mode, the save is refused only when a row already has this exact
-					// title and color. Changing just the title or just the color is allowed.
+					// In edit mode, the save is refused when a row already has this exact title and
+					// color, or when the title is changed to one another category already has.
 					boolean check = istheSameCategoryColor(selectedIndex,newTitle, "event_category");
 					if (check) {
 						Toast.makeText(mContext, R.string.event_category_diff, Toast.LENGTH_LONG).show();
+						break;
+					}
+					if (!newTitle.equals(oldCategoryTitle) && isExistCategory(newTitle,"event_category")) {
+						Toast.makeText(mContext, R.string.category_alert, Toast.LENGTH_LONG).show();
 						break;
 					}
 					// Both updates are keyed on the old title, so events and the category row are

@@ -36,7 +36,7 @@ public class PasswordActivity extends Activity{
 	// password view
 	boolean isHasExistPassWord = false;
 	String oldPassWord = "";
-	boolean firstEnter = true;
+	boolean firstEnter = false;
 	RadioGroup passwordRadioGroup;
 	EditText oldPasswordText;
 	TextView oldPasswordTitle;
@@ -159,9 +159,9 @@ public class PasswordActivity extends Activity{
 			oldPasswordText.setVisibility(View.GONE);
 			oldPasswordView.setVisibility(View.GONE);
     		oldPasswordTitle.setVisibility(View.GONE);
-    		// With no stored password, the first call only clears firstEnter, and every later
-    		// switch to "on" shows the reminder dialog. At creation this method is not reached in
-    		// that case, so the first user switch consumes the flag.
+    		// With no stored password, a call made while firstEnter is set only clears it, and
+    		// every other switch to "on" shows the reminder dialog. At creation this method is not
+    		// reached in that case, so the flag starts cleared and the first switch shows it too.
     		if(firstEnter) {
     			firstEnter = false;
     		}else {

@@ -193,7 +193,8 @@ public class RemindActivity extends Activity {
 		AlertDialog.Builder dysDialog = new AlertDialog.Builder(this);
 		dysDialog.setTitle("");
 		// Checkbox clicks write straight into setSelectDays. OK rebuilds the list from it. Cancel
-		// reloads from preferences, which also resets mHour and mMinute to their stored values.
+		// puts back the days as they were when the dialog opened; the time is left as it is.
+		tmpSelectDays = setSelectDays.clone();
 		dysDialog.setMultiChoiceItems(R.array.select_day_items, 
 				setSelectDays, 
 				new DialogInterface.OnMultiChoiceClickListener(){
@@ -209,7 +210,7 @@ public class RemindActivity extends Activity {
               }
           }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int whichButton){
-            	  loadRemindSetting(); 
+            	  setSelectDays = tmpSelectDays;
               }
           });
 		dysDialog.create();
@@ -337,6 +338,7 @@ public class RemindActivity extends Activity {
 			int min = settings.getInt("chinese_remind_min", 0);
 			
 			List<Object> queryResult = iGameDB.query(queryShow, queryCondition, queryKey, null);
+			iGameDB.close();
 			
 			ChineseCalendarGB myCalendar = new ChineseCalendarGB();
 

@@ -46,19 +46,19 @@ public class RestoreDataListAdapter extends BaseAdapter  {
 
 	/**
 	 * Lists are kept by reference, not copied. Any previous lists are emptied in place before the
-	 * new ones are stored, so passing the same list objects again leaves them empty. The checkbox
-	 * list must be at least as long as the title list, since getView reads one entry per row.
+	 * new ones are stored; a list passed in again is kept as it is. The checkbox list must be at
+	 * least as long as the title list, since getView reads one entry per row.
 	 */
 	public void init(List<Integer> _checkBoxArrayList,List<String> _titleArrayList, List<Integer> _indexArrayList) {
-		if(checkBoxArrayList !=null) {
+		if(checkBoxArrayList !=null && checkBoxArrayList != _checkBoxArrayList) {
 			checkBoxArrayList.clear();
 			checkBoxArrayList = null;
 		}
-		if(titleArrayList != null) {
+		if(titleArrayList != null && titleArrayList != _titleArrayList) {
 			titleArrayList.clear();
 			titleArrayList = null;
 		}
-		if(indexArrayList != null) {
+		if(indexArrayList != null && indexArrayList != _indexArrayList) {
 			indexArrayList.clear();
 			indexArrayList = null;
 		}

@@ -153,6 +153,9 @@ public class SelectBackgroundActivity extends Activity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A screen rebuilt by the system while the switcher is open still needs the month it
+		// asked for.
+		if (savedInstanceState != null) selectBgMonth = savedInstanceState.getInt("selectBgMonth");
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(
@@ -226,6 +229,12 @@ public class SelectBackgroundActivity extends Activity{
 
 		mLayout = (ViewGroup)findViewById(R.id.root_layout);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectBgMonth", selectBgMonth);
 	}
 
 	/**
@@ -352,7 +361,9 @@ public class SelectBackgroundActivity extends Activity{
 			}				
 			break;
 		case CAMERA_IMAGE://call camera
-			doCropPhoto(tmpPhotoFile);
+			if(resultCode == RESULT_OK) {
+				doCropPhoto(tmpPhotoFile);
+			}
 			break;
 		}
 	}

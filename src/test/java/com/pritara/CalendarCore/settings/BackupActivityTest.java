@@ -206,4 +206,27 @@ public class BackupActivityTest {
 		assertEquals(app.getString(R.string.backup_input), toast());
 		assertFalse(dir.exists());
 	}
+
+	@Test
+	public void restoreWithNoBackupListedStartsNothing() throws Exception {
+		signedIn();
+		BackupActivity b = open().get();
+		listed(b, 0);
+		b.findViewById(R.id.data_restore).performClick();
+		b.findViewById(R.id.backup_restore_ok).performClick();
+		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "pritara").list().length);
+	}
+
+	@Test
+	public void aRestoreWithNoBackupCheckedReportsAnError() throws Exception {
+		EventRows.event(app, "1", "Trip", "2026-12-05", "2026-12-05", "", 0, "");
+		dir.mkdirs();
+		Files.write(new File(dir, "a-iGameCalendar.db").toPath(), new byte[1]);
+		signedIn();
+		BackupActivity b = open().get();
+		listed(b, 1);
+		b.findViewById(R.id.data_restore).performClick();
+		b.findViewById(R.id.backup_restore_ok).performClick();
+		until(() -> "An error has occurred".equals(toast()));
+	}
 }

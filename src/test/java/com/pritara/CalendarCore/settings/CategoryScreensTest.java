@@ -19,6 +19,7 @@ import com.pritara.CalendarCore.BuySettings;
 import com.pritara.CalendarCore.DB.DatabaseHelper;
 import com.pritara.P714Calendar.LaunchApp;
 import com.pritara.P714Calendar.R;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
@@ -162,5 +163,32 @@ public class CategoryScreensTest {
 		assertEquals(app.getString(R.string.category_alert), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, rows("event_category", new int[] { 0 }).size());
 		assertEquals(false, edit.isFinishing());
+	}
+
+	@Test
+	public void anAdapterRefreshedWithTheSameListsKeepsTheirRows() {
+		List<Integer> ids = new ArrayList<>(Arrays.asList(2)), colors = new ArrayList<>(Arrays.asList(CategoryColors.arrays[3])),
+				index = new ArrayList<>(Arrays.asList(0));
+		List<String> titles = new ArrayList<>(Arrays.asList("Work"));
+		CategoryShowListAdapter adapter = new CategoryShowListAdapter(app, null);
+		adapter.init(ids, titles, colors, index, true);
+		adapter.init(ids, titles, colors, index, true);
+		assertEquals(1, adapter.getCount());
+		assertEquals(Arrays.asList("Work"), titles);
+	}
+
+	@Test
+	public void renamingToAnotherCategorysTitleIsRefused() {
+		for (Class<? extends Activity> editClass : Arrays.asList(EventCategoryEditActivity.class, DiaryCategoryEditActivity.class)) {
+			String table = editClass == EventCategoryEditActivity.class ? "event_category" : "diary_category";
+			insert(table, "null", "Work", "2", "");
+			insert(table, "null", "Home", "3", "");
+			Intent intent = new Intent().putExtra("oldTitle", "Home").putExtra("oldColor", CategoryColors.arrays[3]);
+			Activity edit = Robolectric.buildActivity(editClass, intent).setup().get();
+			((EditText) edit.findViewById(R.id.button_edit_title)).setText("Work");
+			edit.findViewById(R.id.setting_set_category).performClick();
+			assertEquals(app.getString(R.string.category_alert), ShadowToast.getTextOfLatestToast());
+			assertEquals(Arrays.asList("Workpritara_split", "Homepritara_split"), rows(table, new int[] { 1 }));
+		}
 	}
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectBackgroundActivityTest {
@@ -103,5 +104,16 @@ public class SelectBackgroundActivityTest {
 		assertEquals(View.GONE, select.findViewById(R.id.setting_backgroundbar_lock_07).getVisibility());
 		select.findViewById(R.id.select_layout_07).performClick();
 		assertEquals(7, shadowOf(select).getNextStartedActivityForResult().intent.getIntExtra("selectMonth", 0));
+	}
+
+	@Test
+	public void aPickReturningToARebuiltScreenIsStoredForItsMonth() {
+		Intent intent = new Intent().setClassName("com.pritara.P714Calendar", "com.pritara.CalendarCore.settings.SelectBackgroundActivity");
+		ActivityController<SelectBackgroundActivity> c = Robolectric.buildActivity(SelectBackgroundActivity.class, intent).setup();
+		c.get().findViewById(R.id.select_layout_02).performClick();
+		Intent toSwitcher = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		c.recreate();
+		shadowOf(c.get()).receiveResult(toSwitcher, Activity.RESULT_OK, new Intent().putExtra("bgIndex", 5));
+		assertEquals(4, app.getSharedPreferences("Preference", 0).getInt("2", -1));
 	}
 }

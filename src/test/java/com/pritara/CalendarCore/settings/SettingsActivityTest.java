@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
@@ -187,5 +190,30 @@ public class SettingsActivityTest {
 		assertEquals(View.GONE, settings.findViewById(R.id.setting_holiday_layout).getVisibility());
 		assertEquals(View.GONE, settings.findViewById(R.id.festival_radioGroup).getVisibility());
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.language_radioGroup).getVisibility());
+	}
+
+	@Test
+	public void cancellingTheLunarDayPickerKeepsTheChosenTimeAndDays() {
+		Activity settings = open();
+		settings.findViewById(R.id.setting_remind_layout).performClick();
+		Activity r = Robolectric.buildActivity(RemindActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+		r.findViewById(R.id.setting_getday_layout).performClick();
+		AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(days).clickOnItem(0);
+		days.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		r.findViewById(R.id.setting_getday_time_layout).performClick();
+		TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		t.updateTime(8, 30);
+		t.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		r.findViewById(R.id.setting_getday_layout).performClick();
+		days = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(days).clickOnItem(14);
+		days.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("08:30", ((TextView) r.findViewById(R.id.setting_remind_timeText)).getText().toString());
+		r.findViewById(R.id.setting_remind_time_ok).performClick();
+		assertEquals(8, pref().getInt("chinese_remind_hr", 0));
+		String[] stored = pref().getString("chinese_remind", "").split("pritara_split");
+		assertEquals("true false", stored[0] + " " + stored[14]);
 	}
 }
