@@ -352,14 +352,11 @@ public class DayListShowActivity extends Activity {
 			repeatEndDaycalendar.set(Calendar.MILLISECOND, 0);
 
 			// The event's own start-to-end length, not the repeat length. The millisecond span is
-			// read back as a day of the year from the epoch. Where that instant falls on the
-			// epoch's first local day, a one-day event gives diffDay 1 and a three-day event gives
-			// 3. So diffDay counts days inclusively.
+			// rounded to whole days (absorbing a DST hour) and one is added, so a one-day event
+			// gives diffDay 1 and a three-day event gives 3. So diffDay counts days inclusively.
 			long interval = repeatEndDaycalendar.getTimeInMillis()
 					- repeat_startdayTimeInMillis;
-			Calendar DiffDaycalendar = Calendar.getInstance();
-			DiffDaycalendar.setTimeInMillis(interval);
-			int diffDay = DiffDaycalendar.get(Calendar.DAY_OF_YEAR);
+			int diffDay = (int) Math.round(interval / 86400000d) + 1;
 
 			String alldayText = getResources().getString(R.string.all_day);
 			// repeatSelect values: 0 is none, 1 daily, 2 weekly, 3 every two weeks, 4 monthly, 5
@@ -496,7 +493,7 @@ public class DayListShowActivity extends Activity {
 				
 				if (enter) {
 					int tmpDiffDay = diffDay - 1;
-					for (int i = tmpDiffDay / 14 + 1; i >= 0; i--) {
+					for (int i = tmpDiffDay / 7 + 1; i >= 0; i--) {
 						thisDaycalendar.setTimeInMillis(thisdayTimeInMillis);
 						thisDaycalendar.add(Calendar.DAY_OF_MONTH, -i * 7);
 						long tmpStartDayTimeInMillis = thisDaycalendar
@@ -1733,11 +1730,9 @@ public class DayListShowActivity extends Activity {
 			long startTimeInMillis = myCalendar.getTimeInMillis();
 			long endTimeInMillis = myCalendar2.getTimeInMillis();
 			long interval = endTimeInMillis - startTimeInMillis;
-			Calendar DiffDaycalendar = Calendar.getInstance();
-			DiffDaycalendar.setTimeInMillis(interval);
-			// Here diffDay is the occurrence length minus one. A three-day occurrence gives 2, so
-			// start plus diffDay is the occurrence's last day.
-			int diffDay = DiffDaycalendar.get(Calendar.DAY_OF_YEAR) - 1;
+			// Here diffDay is the occurrence length minus one, the span rounded to whole days. A
+			// three-day occurrence gives 2, so start plus diffDay is the occurrence's last day.
+			int diffDay = (int) Math.round(interval / 86400000d);
 			int notshowDay = 0;
 			// Moves to the last day of the previous occurrence, one period earlier. Monthly and
 			// yearly step back a calendar month or year, then forward by the length.
@@ -1771,9 +1766,7 @@ public class DayListShowActivity extends Activity {
 				
 				if(repeatTimeInMillis >= startTimeInMillis){
 					long interval2 = repeatTimeInMillis - startTimeInMillis;
-					Calendar notshowDaycalendar = Calendar.getInstance();
-					notshowDaycalendar.setTimeInMillis(interval2);
-					notshowDay = notshowDaycalendar.get(Calendar.DAY_OF_YEAR);
+					notshowDay = (int) Math.round(interval2 / 86400000d) + 1;
 				}
 			}
 
@@ -1837,7 +1830,7 @@ public class DayListShowActivity extends Activity {
 					ArrayList<String> insertValue = new ArrayList<String>();
 					insertValue.add("null");
 					insertValue.add(event_id);
-					insertValue.add(startdate);
+					insertValue.add(notShowDate);
 					insertValue.add(notShowDate);
 					iGameDB1.insert(insertValue);
 				}

@@ -1041,12 +1041,9 @@ public class MoreDaysListShowActivity extends Activity{
 				long startTimeInMillis = myCalendar.getTimeInMillis();
 				long interval = myCalendar2.getTimeInMillis() - startTimeInMillis;
 				
-				Calendar DiffDaycalendar = Calendar.getInstance();
-				DiffDaycalendar.setTimeInMillis(interval);
-				
-				// Unlike in queryRepeatEvent, one is subtracted here, so diffDay is the plain gap
-				// from start to end. For example, 05-10 to 05-12 gives 2.
-				int diffDay = DiffDaycalendar.get(Calendar.DAY_OF_YEAR) - 1;
+				// Unlike in queryRepeatEvent, no one is added here, so diffDay is the plain gap
+				// from start to end, rounded to whole days. For example, 05-10 to 05-12 gives 2.
+				int diffDay = (int) Math.round(interval / 86400000d);
 				
 				String repeatOneDay = "";
 				int notshowDay = 0;
@@ -1080,15 +1077,12 @@ public class MoreDaysListShowActivity extends Activity{
 					
 					repeatOneDay = (Constant.convertToYYYY_MM_DD(myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH) + 1, myCalendar.get(Calendar.DATE)));
 					// When the new end is not before this occurrence's start, notshowDay counts
-					// the days from the start through the new end. One event_repeat_delete row is
-					// written for each such day at 1025.
+					// the days from the start through the new end. One event_repeat_delete row,
+					// hiding the occurrence that starts that day, is written for each such day below.
 					if (repeatTimeInMillis >= startTimeInMillis) {
 						long interval2 = repeatTimeInMillis - startTimeInMillis;
 						
-						Calendar notshowDaycalendar = Calendar.getInstance();
-						notshowDaycalendar.setTimeInMillis(interval2);
-						
-						notshowDay = notshowDaycalendar.get(Calendar.DAY_OF_YEAR);
+						notshowDay = (int) Math.round(interval2 / 86400000d) + 1;
 					}
 				}
 				
@@ -1147,7 +1141,7 @@ public class MoreDaysListShowActivity extends Activity{
 						ArrayList<String> insertValue = new ArrayList<String>();
 						insertValue.add("null");
 						insertValue.add(event_id);
-						insertValue.add(startdate);
+						insertValue.add(notShowDate);
 						insertValue.add(notShowDate);
 						
 						iGameDB.insert(insertValue);
@@ -1365,14 +1359,10 @@ public class MoreDaysListShowActivity extends Activity{
 
         	long interval = repeat_enddayTimeInMillis - repeat_startdayTimeInMillis;
         	
-        	Calendar DiffDaycalendar = Calendar.getInstance();
-        	DiffDaycalendar.setTimeInMillis(interval);
-        	
-        	// diffDay is the event's length in days, counting both ends. The gap is read back as a
-        	// date after the epoch, so DAY_OF_YEAR is the whole-day gap plus one. For example,
-        	// 2013-05-01 to 2013-05-03 gives 3. The repeat cases below use it as the span of each
-        	// occurrence.
-        	int diffDay = DiffDaycalendar.get(Calendar.DAY_OF_YEAR);
+        	// diffDay is the event's length in days, counting both ends: the gap rounded to whole
+        	// days, plus one. For example, 2013-05-01 to 2013-05-03 gives 3. The repeat cases below
+        	// use it as the span of each occurrence.
+        	int diffDay = (int) Math.round(interval / 86400000d) + 1;
         	switch(repeatSelect) {
         	// 單次事件
         	case 0:
@@ -1592,7 +1582,7 @@ public class MoreDaysListShowActivity extends Activity{
         		
         		if (enter) {
         			int tmpDiffDay = diffDay - 1;
-        			for (int i = (tmpDiffDay / 14) + 1; i >= 0; i--) {
+        			for (int i = (tmpDiffDay / 7) + 1; i >= 0; i--) {
             			
             			thisDaycalendar.setTimeInMillis(thisdayTimeInMillis);
             			thisDaycalendar.add(Calendar.DATE, -i*7);

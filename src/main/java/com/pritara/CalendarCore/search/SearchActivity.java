@@ -57,6 +57,7 @@ public class SearchActivity extends Activity implements Runnable{
 	String endSearchDate = "";
 	boolean isSearching = false;
 	boolean isSearchStop = false;
+	Thread searchThread;
 	
 	ImageView categoryIcon;
 	TextView editCategoryText;
@@ -423,15 +424,25 @@ public class SearchActivity extends Activity implements Runnable{
 		this.endSearchDate = endDate;
 	}
 	/**
-	 * The flags are reset before the thread starts; otherwise a stop left over from the previous
+	 * A search still running, or stopped but not yet at its next stop check, is stopped and waited
+	 * for first, and its pending result dropped, so two threads never fill the same lists. The
+	 * flags are then reset before the thread starts; otherwise a stop left over from the previous
 	 * search would end this one at once. Each call starts a new thread.
 	 */
 	public void runSearchThread(){
     	searchProgress.setVisibility(View.VISIBLE);
+    	isSearchStop = true;
+    	if (searchThread != null) {
+    		try {
+    			searchThread.join();
+    		} catch (InterruptedException e) {
+    		}
+    	}
+    	handler.removeMessages(0);
     	isSearching = false;
     	isSearchStop = false;
-		Thread thread = new Thread(this);
-        thread.start();
+		searchThread = new Thread(this);
+        searchThread.start();
 	}
 	public void clearSearchKeyText(){
 		searchKeyText.setText("");
@@ -499,7 +510,7 @@ public class SearchActivity extends Activity implements Runnable{
     				if (month == this_start_month) day = this_start_day;
                     if (year == this_end_year && month == this_end_month) endDay = this_end_day;
                 } else {
-                    if (month == this_end_month) endDay = this_end_day;
+                    if (year == this_end_year && month == this_end_month) endDay = this_end_day;
  
                 }
                 for (; day <= endDay ; day++) {
@@ -718,7 +729,7 @@ public class SearchActivity extends Activity implements Runnable{
         	String ID = getEvent.getID();
         	boolean isExist = false;
         	for(int x = 0; x<_IDArrayList.size(); x++){
-				if (ID == _IDArrayList.get(x)){
+				if (ID.equals(_IDArrayList.get(x))){
 					isExist = true;
 					break;
 				}
@@ -774,14 +785,12 @@ public class SearchActivity extends Activity implements Runnable{
 	            long repeat_enddayTimeInMillis = repeatEndDaycalendar.getTimeInMillis();
 	            
 	            // diffDay is the inclusive length of one occurrence in days. The millisecond gap
-	            // is read back as a day of the epoch year, where a gap of 0 is day 1. A start and
+	            // is rounded to whole days and one is added, so a gap of 0 gives 1. A start and
 	            // end on the same day give 1, and a start on the 5th with an end on the 7th gives
 	            // 3. Every repeat case below places an occurrence's end at its start plus
 	            // diffDay-1.
 	            long interval =(repeat_enddayTimeInMillis-repeat_startdayTimeInMillis);
-	            Calendar DiffDaycalendar = Calendar.getInstance();
-	            DiffDaycalendar.setTimeInMillis(interval);
-	            int diffDay = DiffDaycalendar.get(Calendar.DAY_OF_YEAR);
+	            int diffDay = (int) Math.round(interval / 86400000d) + 1;
 	   
 	     	   	switch (repeatSelect){
 	     	   		// Non-repeating rows are listed when the queried day lies between their start
@@ -959,7 +968,7 @@ public class SearchActivity extends Activity implements Runnable{
 		        			// reaches the queried day only when j equals i*7. So i = 0 is always
 		        			// tried, and earlier weeks only count when an occurrence lasts more
 		        			// than 7*i days.
-		        			for(int i = tmpDiffDay/14+1; i>=0;i--){
+		        			for(int i = tmpDiffDay/7+1; i>=0;i--){
 		        				thisDaycalendar.setTimeInMillis(thisdayTimeInMillis);
 		        				thisDaycalendar.add(Calendar.DATE, -i*7);
 		        				long tmpStartDayTimeInMillis= thisDaycalendar.getTimeInMillis();

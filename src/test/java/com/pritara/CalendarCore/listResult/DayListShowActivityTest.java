@@ -24,6 +24,7 @@ import com.pritara.P714Calendar.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,5 +137,18 @@ public class DayListShowActivityTest {
 		press(DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("2026-11-25", one(app, "event", "select repeat_period from event"));
 		assertEquals(0, ((ListView) a.findViewById(R.id.event_list_view)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aDailyEventWestOfUtcIsListedOnce() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			EventRows.event(app, "400", "Walk", "2026-11-20", "2026-11-20", "07:00", 1, "");
+			DayListShowActivity a = dayList(2026, 12, 2);
+			assertEquals(1, ((ListView) a.findViewById(R.id.event_list_view)).getAdapter().getCount());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

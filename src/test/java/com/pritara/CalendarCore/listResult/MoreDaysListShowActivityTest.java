@@ -24,6 +24,7 @@ import com.pritara.P714Calendar.LaunchApp;
 import com.pritara.P714Calendar.R;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +113,30 @@ public class MoreDaysListShowActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		press(DialogInterface.BUTTON_NEUTRAL);
 		assertNull(one(app, "event", "select _ID from event where _ID='200'"));
+	}
+
+	@Test
+	public void aWeeklyEventWestOfUtcIsListedOnce() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			assertEquals(Arrays.asList("200"), range("2026-12-02").mMoreListAdapter.getIDArrayList());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void deleteThisAndFollowingOnALaterOccurrenceHidesTheOverlappingOnes() {
+		// a three-day daily event: on 12-10 and 12-11 its occurrences from 12-08 to 12-11 overlap
+		EventRows.event(app, "300", "Trip", "2026-11-01", "2026-11-03", "", 1, "");
+		MoreDaysListShowActivity a = range("2026-12-10", "2026-12-11");
+		a.findViewById(R.id.morelist_tab_edit).performClick();
+		int at = a.mMoreListAdapter.getstartDateArrayList().indexOf("2026-12-10");
+		row(a, R.id.more_list_view, at).findViewById(R.id.more_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		press(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("2026-12-11", one(app, "event", "select repeat_period from event where _ID='300'"));
+		assertEquals(Arrays.asList("2026-12-08", "2026-12-09", "2026-12-09"), a.mMoreListAdapter.getstartDateArrayList());
 	}
 }

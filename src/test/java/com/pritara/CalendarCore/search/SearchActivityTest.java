@@ -20,6 +20,7 @@ import com.pritara.P714Calendar.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,5 +172,31 @@ public class SearchActivityTest {
 		entries();
 		assertEquals(Arrays.asList("Dentist", "Travel", "Team lunch"), go(a));
 		assertEquals(View.GONE, a.findViewById(R.id.result_no_text).getVisibility());
+	}
+
+	@Test
+	public void theWholeDataRangeKeepsEveryDayOfTheMiddleYear() throws Exception {
+		categories();
+		event("1765300000004", "Eve", "2024-12-31", "General");
+		event("1765300000005", "Sales", "2025-01-20", "General");
+		event("1765300000006", "Return", "2026-01-10", "General");
+		assertEquals(Arrays.asList("Eve", "Sales", "Return"), go(open()));
+	}
+
+	@Test
+	public void aDailyEventWestOfUtcKeepsItsOneDayLength() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			categories();
+			insert("event", "1765300000003", "Walk", "", "2026-12-10", "2026-12-10", "", "", "", "1", "", "0", "0", "", "", "General", "", "", "1", "20261210", "20261210", "0");
+			Activity a = open();
+			assertEquals(Arrays.asList("Walk"), go(a));
+			ListView list = a.findViewById(R.id.search_list_view);
+			list.performItemClick(list.getChildAt(0), 0, 0);
+			assertEquals("2026-12-10", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("endRepeatDate"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
