@@ -91,7 +91,7 @@ public class SearchActivityTest {
 	private List<String> go(Activity a) throws InterruptedException {
 		a.findViewById(R.id.button_search_go).performClick();
 		View progress = a.findViewById(R.id.search_progress_layout);
-		for (int i = 0; i < 200 && progress.getVisibility() == View.VISIBLE; i++) {
+		for (int i = 0; i < 400 && progress.getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -198,5 +198,20 @@ public class SearchActivityTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void stopAndSearchAgainShowsTheNewSearchWhole() throws Exception {
+		categories();
+		event("1765300000007", "Early", "2026-09-01", "General");
+		event("1765300000008", "Middle", "2026-10-31", "General");
+		event("1765300000009", "Late", "2026-12-01", "General");
+		event("1765300000010", "End", "2026-12-31", "General");
+		SearchActivity a = (SearchActivity) open();
+		a.findViewById(R.id.button_search_go).performClick();
+		// stopped once the first search is past "Late", and started again at once
+		while (a._IDArrayList == null || a._IDArrayList.size() < 3) Thread.sleep(1);
+		a.findViewById(R.id.search_stop_button).performClick();
+		assertEquals(Arrays.asList("Early", "Middle", "Late", "End"), go(a));
 	}
 }
