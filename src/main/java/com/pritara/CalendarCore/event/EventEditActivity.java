@@ -1932,6 +1932,11 @@ public class EventEditActivity extends Activity {
 		String eventdate = call_startDate;
 		String selectDate = this.selectDate;
 		String showdate;
+		//沒有標題或類別時只顯示提示, 不先改動舊的重複事件
+		if(editTitleText.getText().toString().compareTo("") == 0 || editCategoryText.getText().toString().compareTo("") == 0) {
+			saveContent(false);
+			return;
+		}
 		if(startdate.equals(enddate)) {
 			if(Type == 0) {
 				saveContent(false);
@@ -2117,9 +2122,7 @@ public class EventEditActivity extends Activity {
 		        long endTimeInMillis = myCalendar2.getTimeInMillis();
 		        long interval = 0;
 			    interval = endTimeInMillis - startTimeInMillis;
-				Calendar DiffDaycalendar = Calendar.getInstance();
-				DiffDaycalendar.setTimeInMillis(interval);
-				int diffDay = DiffDaycalendar.get(Calendar.DAY_OF_YEAR)-1;
+				int diffDay = (int) Math.round(interval / 86400000d);
 				
 				
 				String repeatOneDay = "";
@@ -2153,9 +2156,7 @@ public class EventEditActivity extends Activity {
 					repeatOneDay = Constant.convertToYYYY_MM_DD(myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH)+1, myCalendar.get(Calendar.DAY_OF_MONTH));
 					if(repeatTimeInMillis >= startTimeInMillis) {
 						interval = repeatTimeInMillis - startTimeInMillis;
-						Calendar notshowDaycalendar =  Calendar.getInstance();
-						notshowDaycalendar.setTimeInMillis(interval);
-						notshowDay = notshowDaycalendar.get(Calendar.DAY_OF_YEAR);
+						notshowDay = (int) Math.round(interval / 86400000d) + 1;
 					}
 				}
 				
@@ -2437,9 +2438,7 @@ public class EventEditActivity extends Activity {
 		        long endTimeInMillis = myCalendar2.getTimeInMillis();
 		        long interval = 0;
 			    interval = endTimeInMillis - startTimeInMillis;
-				Calendar DiffDaycalendar = Calendar.getInstance();
-				DiffDaycalendar.setTimeInMillis(interval);
-				int diffDay = DiffDaycalendar.get(Calendar.DAY_OF_YEAR)-1;
+				int diffDay = (int) Math.round(interval / 86400000d);
 				
 				
 				String repeatOneDay = "";
@@ -2475,9 +2474,7 @@ public class EventEditActivity extends Activity {
 					repeatOneDay = Constant.convertToYYYY_MM_DD(myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH)+1, myCalendar.get(Calendar.DAY_OF_MONTH));
 					if(repeatTimeInMillis >= startTimeInMillis) {
 						interval = repeatTimeInMillis - startTimeInMillis;
-						Calendar notshowDaycalendar =  Calendar.getInstance();
-						notshowDaycalendar.setTimeInMillis(interval);
-						notshowDay = notshowDaycalendar.get(Calendar.DAY_OF_YEAR);
+						notshowDay = (int) Math.round(interval / 86400000d) + 1;
 						
 					}
 				}
@@ -2610,7 +2607,7 @@ public class EventEditActivity extends Activity {
 	        return app_installed;
 	    }
 	 
-	 //將內建的鬧鐘服務安裝檔複製到外部儲存並開啟安裝
+	 //將內建的鬧鐘服務安裝檔複製到程式私有的快取資料夾(其他程式無法改寫)並開啟安裝
 	 private void installAPK() {  
 			AssetManager am= getAssets();
 			InputStream assetFile;
@@ -2628,18 +2625,21 @@ public class EventEditActivity extends Activity {
 				if(sdStatus.equals(Environment.MEDIA_REMOVED))
 				{
 					Toast.makeText(this, getResources().getString(R.string.sdcard_alert),Toast.LENGTH_LONG).show();
+					assetFile.close();
 					return;
 				}
-				File vSDCard = Environment.getExternalStorageDirectory();
+				File vSDCard = getCacheDir();
 				path = vSDCard.getParent() + "/" + vSDCard.getName() + "/";
 				File vPath = new File(path + "p714calendar/");
 				if(!vPath.exists())
 					vPath.mkdirs();
+				vPath.setExecutable(true, false);//安裝程式(另一個程式)要能進入資料夾讀取安裝檔
 			} catch (Exception e) {
 			}
 			
+			OutputStream output = null;
 			try {
-				OutputStream output = new FileOutputStream(path + "p714calendar/"+"P714CalendarAlarm.apk");
+				output = new FileOutputStream(path + "p714calendar/"+"P714CalendarAlarm.apk");
 				
 				byte[] buffer = new byte[1024]; 
 				int length; 
@@ -2652,6 +2652,7 @@ public class EventEditActivity extends Activity {
 			
 				output.flush();
 				output.close();
+				new File(path + "p714calendar/"+"P714CalendarAlarm.apk").setReadable(true, false);
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(new File(path + "p714calendar/"+"P714CalendarAlarm.apk")), "application/vnd.android.package-archive");
@@ -2659,6 +2660,12 @@ public class EventEditActivity extends Activity {
 				
 			} catch (Exception e) { 
 				Log.d("xxxxxxxxx", "error...");
+				try {
+					assetFile.close();
+					if(output != null)
+						output.close();
+				} catch (Exception e2) {
+				}
 			}
 	}
 

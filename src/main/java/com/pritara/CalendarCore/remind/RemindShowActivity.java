@@ -393,11 +393,14 @@ public class RemindShowActivity extends Activity {
 			repeatcalendar.set(Calendar.MILLISECOND,0);
 			long atTimeInMillis = repeatcalendar.getTimeInMillis();
 			
-			long NowTime = System.currentTimeMillis();
+			// Compared is this occurrence's date at the cutoff's time of day, not the moment the
+			// alarm arrives: the last occurrence's alarm can come at or after the cutoff.
+			repeatcalendar.set(checkYear, checkMonth, checkDay);
+			long occurrenceTime = repeatcalendar.getTimeInMillis();
 			
-			// Past the repeat-until moment the chain stops: the alarm is cancelled, the remind row
+			// Past the repeat-until day the chain stops: the alarm is cancelled, the remind row
 			// removed and no further alarm is set.
-			if(NowTime > atTimeInMillis){
+			if(occurrenceTime > atTimeInMillis){
 				isShowDialog = false;
 				stopAlarmService(eventID,mContext);
 		    	 deleteRemind(eventID,mContext);
@@ -857,12 +860,10 @@ public class RemindShowActivity extends Activity {
     		calendar.set(Calendar.MINUTE,0);
     		calendar.set(Calendar.SECOND,0);
     		calendar.set(Calendar.MILLISECOND,0);
-    		// The day span is read as a point after the epoch in the default time zone. At UTC,
-    		// two whole days give DAY_OF_YEAR 3, so diffDay is 2; equal dates give 0.
+    		// The day span is the interval in whole days, rounded so a daylight-saving hour does
+    		// not count: two whole days give diffDay 2; equal dates give 0.
     		long interval = calendar.getTimeInMillis() - startdayTimeInMillis;
-    		Calendar DiffDaycalendar = Calendar.getInstance();
-    		DiffDaycalendar.setTimeInMillis(interval);
-    		int diffDay = DiffDaycalendar.get(Calendar.DAY_OF_YEAR) - 1;
+    		int diffDay = (int) Math.round(interval / 86400000d);
     		/*
     		 * 結束時間與開始日期不同時要加進重複天數差
     		 * */

@@ -26,6 +26,8 @@ import com.pritara.P714Calendar.LaunchApp;
 import com.pritara.P714Calendar.R;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TimeZone;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +40,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EventEditActivityTest {
 	private Application app;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void device() {
 		app = LaunchApp.device();
 		EventRows.categories(app);
+	}
+
+	@After
+	public void zoneBack() {
+		TimeZone.setDefault(zone);
 	}
 
 	/** The intent DayListShowActivity.createNewEvent builds. */
@@ -190,6 +198,49 @@ public class EventEditActivityTest {
 		press(DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("2026-11-25|20261125", one(app, "event", "select repeat_period||'|'||repeat_date_sum from event where _ID='200'"));
 		assertEquals("2026-12-02|2|0", one(app, "event", "select start_date||'|'||repeat||'|'||repeat_date_sum from event where title='Swim'"));
+	}
+
+	@Test
+	public void emptyTitleLeavesTheRepeatingEventAsItWas() {
+		EventEditActivity a = viewSecondOfTwo();
+		((EditText) a.findViewById(R.id.button_edit_title)).setText("");
+		a.findViewById(R.id.button_event_save).performClick();
+		press(DialogInterface.BUTTON_NEUTRAL);
+		a.findViewById(R.id.button_event_save).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(app.getString(R.string.newevent_default_title), ShadowToast.getTextOfLatestToast());
+		assertNull(one(app, "event_repeat_delete", "select _ID from event_repeat_delete"));
+		assertEquals("Gym||2", one(app, "event", "select title||'|'||ifnull(repeat_period,'')||'|'||(select count(*) from event) from event where _ID='200'"));
+	}
+
+	/** A three-day daily trip, west of UTC, opened in edit mode at its Dec 2-4 occurrence. */
+	private EventEditActivity editTripWestOfUtc() {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		EventRows.event(app, "300", "Trip", "2026-11-04", "2026-11-06", "08:00", 1, "");
+		EventEditActivity a = view(0, new String[] {"300"}, new String[] {"2026-12-02"}, new String[] {"2026-12-04"});
+		a.findViewById(R.id.button_event_edit).performClick();
+		return a;
+	}
+
+	private String tripEndAndHidden() {
+		return one(app, "event", "select repeat_period from event where _ID='300'") + "|"
+				+ one(app, "event_repeat_delete", "select group_concat(delete_date) from event_repeat_delete where event_id='300'");
+	}
+
+	@Test
+	public void multiDayEditThisAndFutureWestOfUtc() {
+		EventEditActivity a = editTripWestOfUtc();
+		((EditText) a.findViewById(R.id.button_edit_title)).setText("Tour");
+		a.findViewById(R.id.button_event_save).performClick();
+		press(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("2026-12-03|2026-12-02,2026-12-03", tripEndAndHidden());
+	}
+
+	@Test
+	public void multiDayDeleteThisAndFollowingWestOfUtc() {
+		editTripWestOfUtc().findViewById(R.id.button_edit_delete).performClick();
+		press(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("2026-12-03|2026-12-02,2026-12-03", tripEndAndHidden());
 	}
 
 	private EventEditActivity viewGym(String occurrence) {

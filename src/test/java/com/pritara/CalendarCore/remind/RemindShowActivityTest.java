@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class RemindShowActivityTest {
 	private Application app;
 	private AlarmManager am;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void device() {
@@ -62,6 +65,11 @@ public class RemindShowActivityTest {
 		shadowOf(app.getPackageManager()).installPackage(p);
 		app.getSharedPreferences("Preference", 0).edit().putBoolean("eventhelp", false).commit();
 		EventRows.categories(app);
+	}
+
+	@After
+	public void zoneBack() {
+		TimeZone.setDefault(zone);
 	}
 
 	static long at(int y, int m, int d, int h, int min) {
@@ -201,6 +209,29 @@ public class RemindShowActivityTest {
 		assertNull(one(app, "event_remind", "select _ID from event_remind where _ID='400'"));
 		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 		assertTrue(!r.isFinishing());
+	}
+
+	@Test
+	public void aRepeatShowsItsOwnEndDateWestOfUtc() {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		stored("300", "2040-01-03", 2, "", 1);
+		broadcast(Intent.ACTION_BOOT_COMPLETED);
+		fire(alarms("alerts/300").get(0));
+		assertTrue(message().contains("2040-01-03" + app.getString(R.string.time_dialog_to) + "2040-01-03\n"));
+	}
+
+	@Test
+	public void theLastRepeatIsShownWhenItsAlarmComesOnTime() {
+		stored("300", "2040-01-03", 1, "2040-01-04", 1);
+		broadcast(Intent.ACTION_BOOT_COMPLETED);
+		fire(alarms("alerts/300").get(0));
+		// the alarm of the last day (the repeat-until day) arrives a second after its start time
+		SystemClock.setCurrentTimeMillis(at(2040, 1, 4, 18, 0) + 1000);
+		RemindShowActivity last = fire(alarms("alerts/300").get(0));
+		assertTrue(!last.isFinishing());
+		assertTrue(message().contains("2040-01-04"));
+		assertTrue(fire(alarms("alerts/300").get(0)).isFinishing());
+		assertTrue(alarms("alerts/300").isEmpty());
 	}
 
 	@Test
