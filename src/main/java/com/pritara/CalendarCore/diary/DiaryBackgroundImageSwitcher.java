@@ -427,6 +427,8 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 	            	bitmap4 = Bitmap.createScaledBitmap(bitmap3, (int)((float)bitmap.getWidth()*zoomXSize), (int)((float)bitmap.getHeight()*zoomYSize), true); 
 	            } catch (java.lang.OutOfMemoryError e2) {
 	            	System.gc();
+	            	// Without the scaled bitmap this card stays hidden.
+	            	return;
 	            }
 	        }
 			

@@ -672,8 +672,6 @@ public class DiaryEditActivity extends Activity {
 				DEFAULT_SIZE = 250;
 			}
 		}
-		// stickerRectView is a static field, so it refers to the frame of the most recently
-		// created instance.
 		stickerRectView = (StickerImageView) findViewById(R.id.sticker_rect);
 		stickerRectView.setRect(true);
 		stickerRectView.setID(R.id.sticker_rect);
@@ -2105,7 +2103,7 @@ public Uri conver2ImgUri(String stickerIndex)
 	int tmpX, tmpY;
 	StickerTouchController mStickerTouchController = new StickerTouchController();
 	StickerImageView tmpView;
-	public static StickerImageView stickerRectView;
+	public StickerImageView stickerRectView;
 
 	/**
 	 * Maps a card view ID to its slot 0-2, or -1 for any other view.
@@ -2472,6 +2470,7 @@ public Uri conver2ImgUri(String stickerIndex)
 
 							else if (which == 2) {
 								String filepath = saveToSDAction();
+								if (filepath == null) return;
 								File file = new File(filepath);
 
 								// The attachment URI is rebuilt from the saved file's name under
@@ -2506,6 +2505,7 @@ public Uri conver2ImgUri(String stickerIndex)
 
 							else if (which == 1) {
 								String filepath = saveToSDAction();
+								if (filepath == null) return;
 								File file = new File(filepath);
 								SendWithEmail(
 										mContext,
@@ -2559,7 +2559,7 @@ public Uri conver2ImgUri(String stickerIndex)
 	/**
 	 * Hides the editing controls, captures mLayout's drawing cache as JPEG at quality 90 to
 	 * /pritara/P714Calendar_<millis>.jpg, then restores the controls. Returns the path, or null
-	 * when the file cannot be opened for writing.
+	 * when the file cannot be written.
 	 */
 	public String saveToSDAction() {
 		View getView = mLayout;
@@ -2584,9 +2584,10 @@ public Uri conver2ImgUri(String stickerIndex)
 		try {
 			FileOutputStream out = new FileOutputStream(filepath);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			filepath = null;
 		}
 		if (Build.VERSION.SDK_INT < 16) {
 			bitmap.recycle();
@@ -2598,15 +2599,15 @@ public Uri conver2ImgUri(String stickerIndex)
 		saveButton.setVisibility(saveShown);
 		backButton.setVisibility(View.VISIBLE);
 		
-		// The scan is requested for the storage root path.
-		MediaScannerConnection.scanFile(this, new String[] { Environment
-				.getExternalStorageDirectory().toString() }, null,
-				new MediaScannerConnection.OnScanCompletedListener() {
-					public void onScanCompleted(String path, Uri uri) {
-						Log.i("ExternalStorage", "Scanned " + path + ":");
-						Log.i("ExternalStorage", "-> uri=" + uri);
-					}
-				});
+		// The scan is requested for the saved file.
+		if (filepath != null)
+			MediaScannerConnection.scanFile(this, new String[] { filepath }, null,
+					new MediaScannerConnection.OnScanCompletedListener() {
+						public void onScanCompleted(String path, Uri uri) {
+							Log.i("ExternalStorage", "Scanned " + path + ":");
+							Log.i("ExternalStorage", "-> uri=" + uri);
+						}
+					});
 		return filepath;
 	}
 
@@ -2634,7 +2635,7 @@ public Uri conver2ImgUri(String stickerIndex)
 	/**
 	 * Creates /pritara if it is missing. Deletes every file there whose name contains
 	 * "diarysticker_", "diarycard_" or "usersticker_", then calls
-	 * StickerBookActivity.getDBSticker.
+	 * StickerBookActivity.getDBSticker. With the storage removed it only shows the alert.
 	 */
 	public static void deleteTrashFile(Context mContext)
 	{
@@ -2643,6 +2644,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			if (Environment.getExternalStorageState().equals("removed")) {
 				Toast.makeText(mContext, R.string.sdcard_alert,
 						Toast.LENGTH_LONG).show();
+				return;
 			} else
 				vSDCard = Environment.getExternalStorageDirectory();
 		} catch (Exception e) {
@@ -2723,8 +2725,10 @@ public Uri conver2ImgUri(String stickerIndex)
 		}
 			break;
 		case REQUEST_CODE_TAKE_PICTURE: {
-			// doTakePhoto asked the camera to write to mFileTemp, so cropping starts from there.
-			startCropImage();
+			// doTakePhoto asked the camera to write to mFileTemp, so cropping starts from there
+			// once a photo was taken; a cancelled camera leaves nothing to crop.
+			if (resultCode == RESULT_OK)
+				startCropImage();
 			break;
 		}
 		case REQUEST_CODE_CROP_IMAGE: {
@@ -3251,7 +3255,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		try {
 			FileOutputStream out = new FileOutputStream(filepath);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -290,8 +290,10 @@ public class DiyStickerActivity extends Activity {
 				diy_icon_h =  (int) mContext.getResources().getDimension(R.dimen.diy_icon_h);
 			}
 			Bitmap bitmap = diyView.getBitmapFromView(0, 0, dimen_w, dimen_h);
-			// A null capture returns before the success toast.
+			// A null capture closes and drops the file and returns before the success toast.
 			if (bitmap == null) {
+				fOut.close();
+				fileURL.delete();
 				Toast.makeText(this, R.string.diy_save_error, Toast.LENGTH_LONG).show();
 				return ;
 			}
@@ -312,10 +314,13 @@ public class DiyStickerActivity extends Activity {
 			storeImage(fileName,os.toByteArray());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.diy_save_error, Toast.LENGTH_LONG).show();
+			return ;
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.diy_save_error, Toast.LENGTH_LONG).show();
+			return ;
 		}
-		// This also shows after a caught IOException or FileNotFoundException.
 		Toast.makeText(this, R.string.diy_sticker_save, Toast.LENGTH_LONG).show();
 	}
 	

@@ -39,10 +39,10 @@ public class ImageAdapter extends BaseAdapter {
 
     /**
      * The old list is emptied before the swap, so any other holder of that same list object also
-     * sees it empty.
+     * sees it empty; the list handed in is kept whole even when it is that same list.
      */
     public void setThumbIds(ArrayList<Uri> thumbIds) {
-        if (mThumbIds != null) {
+        if (mThumbIds != null && mThumbIds != thumbIds) {
             mThumbIds.clear();
             mThumbIds = null;
         }
@@ -89,14 +89,15 @@ public class ImageAdapter extends BaseAdapter {
             imageView.setLayoutParams(new AbsListView.LayoutParams(w, h));
 
         } else {
-            // A recycled view keeps its earlier size, and any filter it had, because a filter is
-            // only ever applied here, never cleared.
+            // A recycled view keeps its earlier size; its filter is set or cleared below.
             imageView = (ImageView) convertView;
         }
 
         imageView.setImageURI(mThumbIds.get(position));
         if (colorFilter != null)
             imageView.setColorFilter(colorFilter);
+        else
+            imageView.clearColorFilter();
         return imageView;
     }
 

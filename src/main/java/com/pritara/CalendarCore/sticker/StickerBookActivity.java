@@ -130,8 +130,9 @@ public class StickerBookActivity extends Activity {
 		// Because the 9 bundled pages are always counted, maxPage is never below 9, so
 		// pointView[0] always exists.
 		maxPage = OurPageCount + userPageCount;
-		ArrayList<Uri> setCurrentIconPath = getStickerArray(currentPage);
+		// The current page is read last, so the lock and page label shown are its own.
 		ArrayList<Uri> setNextIconPath = getStickerArray(currentPage + 1);
+		ArrayList<Uri> setCurrentIconPath = getStickerArray(currentPage);
 		mImageAdapter = new ImageAdapter(this, setCurrentIconPath);
 		gridView = (GridView) findViewById(R.id.sticker_grid);
 		gridView.setAdapter(mImageAdapter);

@@ -141,6 +141,8 @@ public class StickerImageView extends ImageView {
         }
 
         if (isRect) {
+            // The frame borrows the text paint in white; the text colour is put back below.
+            int color = mPaint.getColor();
             mPaint.setColor(Color.WHITE);
             mPaint.setStrokeWidth(5);
             // Angles within 30° of ±90 or ±270 get an extra 90°, e.g. 80 becomes 170.
@@ -169,6 +171,7 @@ public class StickerImageView extends ImageView {
             canvas.drawLine(100, drawBitmap.getHeight() - 100,
                     drawBitmap.getWidth() - 100, drawBitmap.getHeight() - 100,
                     mPaint);
+            mPaint.setColor(color);
         }
 
         // Text is drawn only outside edit mode and needs drawBitmap set. With no canvas restore,

@@ -84,8 +84,10 @@ public class StickerTouchController {
 					rectTmp = stickerRectView.getOrignImageBitmap();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return stickerTouch;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return stickerTouch;
 				}
 				
 	            int width =  (int) (tmp2.getWidth() *  scale);
@@ -185,8 +187,10 @@ public class StickerTouchController {
 									rectTmp = stickerRectView.getOrignImageBitmap();
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								break;
 							} catch (IOException e) {
 								e.printStackTrace();
+								break;
 							}
 				             
 				             // Zoom 0 marks a text sticker after a pinch; treating it as 1 keeps
@@ -383,8 +387,10 @@ public class StickerTouchController {
 					rectTmp = stickerRectView.getOrignImageBitmap();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return stickerTouch;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return stickerTouch;
 				}
 				
 	            // Same clamping, centring and scale-then-rotate steps as the single-view handler

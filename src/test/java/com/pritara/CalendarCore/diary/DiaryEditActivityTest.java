@@ -316,6 +316,16 @@ public class DiaryEditActivityTest {
 	}
 
 	@Test
+	public void aCancelledCameraStartsNoCrop() {
+		DiaryEditActivity edit = open(-1);
+		touch(edit.findViewById(R.id.diary_card_view1), MotionEvent.ACTION_DOWN);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent asked = shadowOf(edit).getNextStartedActivityForResult().intent;
+		shadowOf(edit).receiveResult(asked, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(edit).getNextStartedActivityForResult());
+	}
+
+	@Test
 	public void aPageSavedWithoutTextIsKeptAndListedBlank() {
 		DiaryEditActivity edit = open(-1);
 		edit.findViewById(R.id.button_diary_save).performClick();

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -128,6 +129,17 @@ public class DiyStickerActivityTest {
 		GridView grid = book.findViewById(R.id.sticker_grid);
 		assertEquals("file:///sdcard/pritara/" + saved[0], grid.getAdapter().getCount() > 0
 				? ((com.pritara.CalendarCore.sticker.ImageAdapter) grid.getAdapter()).mThumbIds.get(0).toString() : "");
+	}
+
+	@Test
+	public void aStickerThatCannotBeWrittenIsNotToldAsSaved() {
+		new File(Environment.getExternalStorageDirectory(), "pritara").delete();
+		Intent open = new Intent().setClassName("com.pritara.P714Calendar", DiyStickerActivity.class.getName());
+		DiyStickerActivity diy = Robolectric.buildActivity(DiyStickerActivity.class, open).setup().get();
+		settle();
+		stroke(diy.findViewById(R.id.drawingSurface), 20, 200, 60);
+		diy.findViewById(R.id.diy_save_button).performClick();
+		assertEquals(app.getString(R.string.diy_save_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,9 +21,13 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 import com.pritara.CalendarCore.BuySettings;
+import com.pritara.CalendarCore.DB.DatabaseHelper;
 import com.pritara.P714Calendar.LaunchApp;
 import com.pritara.P714Calendar.R;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +117,46 @@ public class StickerBookActivityTest {
 		assertEquals("com.pritara.CalendarCore.inappv3.BuyActivity", buy.getComponent().getClassName());
 		assertEquals("item_stickerbook_3", buy.getStringExtra("buyItem"));
 		assertEquals(1, buy.getIntExtra("show", 0));
+	}
+
+	@Test
+	public void ownStickersStayPickableWhileTheFirstBookIsLocked() {
+		BuySettings.openStickerBooks[0] = false;
+		DatabaseHelper db = new DatabaseHelper(app, null, null, 1);
+		db.setTable("store_image");
+		db.createTable();
+		db.saveImage("usersticker_1", new byte[] { 1 });
+		db.close();
+		StickerBookActivity book = open();
+		assertEquals(View.GONE, book.findViewById(R.id.sticker_page_lock).getVisibility());
+		assertEquals("usersticker_1", tap(book, 0).getStringExtra("stickerIndex"));
+	}
+
+	@Test
+	public void theListHandedBackToTheAdapterKeepsItsItems() {
+		ImageAdapter adapter = new ImageAdapter(app, new ArrayList<Uri>());
+		adapter.mThumbIds.add(Uri.parse("file:///sdcard/pritara/usersticker_1.png"));
+		adapter.setThumbIds(adapter.mThumbIds);
+		assertEquals(1, adapter.getCount());
+	}
+
+	@Test
+	public void textKeepsItsColourBesideAndAfterTheFrame() {
+		StickerImageView sticker = new StickerImageView(app);
+		sticker.setImageBitmap(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+		sticker.setText("Hi");
+		sticker.setTextColor(Color.BLUE);
+		sticker.setRect(true);
+		List<Integer> colours = new ArrayList<>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)) {
+			@Override public void drawText(String text, float x, float y, Paint paint) {
+				colours.add(paint.getColor());
+			}
+		};
+		sticker.onDraw(canvas);
+		sticker.setRect(false);
+		sticker.onDraw(canvas);
+		assertEquals(Arrays.asList(Color.BLUE, Color.BLUE), colours);
 	}
 
 	@Test
