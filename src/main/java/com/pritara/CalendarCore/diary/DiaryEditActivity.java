@@ -2461,11 +2461,11 @@ public Uri conver2ImgUri(String stickerIndex)
 								String filename = saveToSDAction();
 								shareFaceBook(mContext, "", filename);
 							} else if (which == 1) {
-								saveToSDAction();
-								Toast
-										.makeText(mContext,
-												R.string.diary_save_toast,
-												Toast.LENGTH_LONG).show();
+								if (saveToSDAction() != null)
+									Toast
+											.makeText(mContext,
+													R.string.diary_save_toast,
+													Toast.LENGTH_LONG).show();
 							}
 
 							else if (which == 2) {
@@ -2496,11 +2496,11 @@ public Uri conver2ImgUri(String stickerIndex)
 						public void onClick(DialogInterface dialog, int which) {
 
 							if (which == 0) {
-								saveToSDAction();
-								Toast
-										.makeText(mContext,
-												R.string.diary_save_toast,
-												Toast.LENGTH_LONG).show();
+								if (saveToSDAction() != null)
+									Toast
+											.makeText(mContext,
+													R.string.diary_save_toast,
+													Toast.LENGTH_LONG).show();
 							}
 
 							else if (which == 1) {
