@@ -68,15 +68,17 @@ public class AdMobPlugin
 
         /**
          * One-shot like ReShowAdTask: it acts only while enablefullclosetimer is set, then cancels
-         * and clears it.
+         * it and clears the field unless a newer timer has taken it meanwhile.
          */
         public void run()
         {
-            if (enablefullclosetimer != null)
+            Timer timer = enablefullclosetimer;
+            if (timer != null)
             {
                 enableCloseAd();
-                enablefullclosetimer.cancel();
-                enablefullclosetimer = null;
+                timer.cancel();
+                if (enablefullclosetimer == timer)
+                    enablefullclosetimer = null;
             }
         }
 
@@ -112,11 +114,11 @@ public class AdMobPlugin
         @Override
         public void onAdFailedToLoad(int errorCode)
         {
-            // After closeAd, a late ad result only hides again.
+            // After closeAd, a late ad result only hides again. After hideAd, the ad stays hidden.
             if (isOpen)
             {
                 hideAd();
-            } else {
+            } else if (adView.getVisibility() == View.VISIBLE) {
                 Log.d("AdMobPlugin", "onFailedToReceiveAd............");
                 // On failure the local placeholder stays in the ad's place. The MR size also
                 // brings back the dim background.
@@ -368,8 +370,10 @@ public class AdMobPlugin
                 public void run()
                 {
 					initLayout(layoutType);
-                    if (interstitial == null)
+                    if (interstitial == null) {
                         interstitial = new InterstitialAd(mActivity);
+                        interstitial.setAdUnitId(adPublisher);
+                    }
                     Log.d("AdMobPlugin", (new StringBuilder()).append("android ..showFullAd").append(unityClassName).toString());
                     if (enablefullclosetimer != null)
                     {
@@ -441,14 +445,15 @@ public class AdMobPlugin
         if (adView != null)
         {
             // The rebuild is skipped only while both adtimer and reshowAdtimer are set. Otherwise
-            // the old AdView is removed and replaced. A removal error is swallowed so it cannot
-            // abort the rebuild.
+            // the old AdView is removed, destroyed and replaced. A removal error is swallowed so it
+            // cannot abort the rebuild.
             if (adtimer != null && reshowAdtimer != null)
                 return;
             try {
 				layout.removeView(adView);
 			} catch (Exception e) {
 			}
+            adView.destroy();
             adView = null;
             BgView.setVisibility(View.INVISIBLE);
             BgButton.setVisibility(View.INVISIBLE);
@@ -748,6 +753,7 @@ public class AdMobPlugin
     	is=activity.getAssets().open(filename);
     	if(is!=null){
     	bitmap = BitmapFactory.decodeStream(is);
+    	is.close();
     	}
     	}catch(IOException e){}
     	return bitmap;

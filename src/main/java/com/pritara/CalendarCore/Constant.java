@@ -41,8 +41,8 @@ public class Constant {
 	private static ConnectivityManager connMgr; 
 	
 	/**
-	 * Wi-Fi is checked first; mobile is consulted only when Wi-Fi is unavailable. If a needed
-	 * NetworkInfo is null, the exception is swallowed and false is returned.
+	 * Wi-Fi is checked first; mobile is consulted only when Wi-Fi is unavailable or missing. If
+	 * the mobile NetworkInfo is then null, the exception is swallowed and false is returned.
 	 */
 	public static boolean isMobileNetworkAvailable(Context con){		
 		if(connMgr == null){
@@ -58,7 +58,7 @@ public class Constant {
 		boolean isNetworkOpen = false;
 		
 		try{
-			isNetworkOpen = wifiNetwork.isAvailable() ? true : mobileNetwork.isAvailable();
+			isNetworkOpen = (wifiNetwork != null && wifiNetwork.isAvailable()) ? true : mobileNetwork.isAvailable();
 		}catch(Exception e){
 			
 		}

@@ -128,6 +128,7 @@ public class SplashActivity extends Activity{
 						ss = getResources().getString(R.string.screensize_alert4);
 						isNotSupportSize = true;
 					}
+					Toast.makeText(this, ss, Toast.LENGTH_LONG).show();
 				}
 				else{
 					isCorrectSize = true;
@@ -166,6 +167,8 @@ public class SplashActivity extends Activity{
 						isCorrectSize = true;
 					}
 				}												
+				if(!isCorrectSize)
+					Toast.makeText(this, ss, Toast.LENGTH_LONG).show();
 			}
 		}
 		
@@ -256,8 +259,8 @@ public class SplashActivity extends Activity{
 	
 	private void goToCalendarMain(){
 		// The goNextActivity flag makes later calls no-ops, so the main activity is started at
-		// most once.
-		if(!goNextActivity){
+		// most once, and never after the splash has been closed.
+		if(!goNextActivity && !isFinishing()){
 			goNextActivity = true;
 			Intent intent = new Intent();
 			intent.setClassName(Constant.pkgname,"com.pritara.CalendarCore.calendar.CalendarMainActivity");

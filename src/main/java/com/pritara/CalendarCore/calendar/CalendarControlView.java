@@ -858,9 +858,9 @@ public class CalendarControlView extends View
 							if (sum > checkW)
 							{
 								// Stops at the first character whose running width passes checkW
-								// and keeps the text before i - 1. For example, an overflow at i =
-								// 5 shows the first four characters.
-								showTitle = Event_title_1.get(index).substring(0, i - 1);
+								// and keeps the text before it. For example, an overflow at i = 5
+								// shows the first five characters.
+								showTitle = Event_title_1.get(index).substring(0, i);
 								break;
 							}
 						}
@@ -900,7 +900,7 @@ public class CalendarControlView extends View
 								sum2 += bounds2.width();
 								if (sum2 > checkW)
 								{
-									showTitle2 = Event_title_2.get(index).substring(0, i - 1);
+									showTitle2 = Event_title_2.get(index).substring(0, i);
 									break;
 								}
 							}
@@ -938,7 +938,7 @@ public class CalendarControlView extends View
 								sum3 += bounds3.width();
 								if (sum3 > checkW)
 								{
-									showTitle3 = Event_title_3.get(index).substring(0, i - 1);
+									showTitle3 = Event_title_3.get(index).substring(0, i);
 									break;
 								}
 							}

@@ -215,20 +215,20 @@ public class QuickMemoActivity extends Activity {
 	}
 	
 	/**
-	 * Every key is reported as handled after super sees it. Back saves and finishes, like the
+	 * A key is reported as handled when super handles it. Back saves and finishes, like the
 	 * on-screen back button.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		super.onKeyDown(keyCode, event);
+		boolean handled = super.onKeyDown(keyCode, event);
 		
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			saveQuickMemo();
 			backToLastActivity();
 		}
 		
-		return true;
+		return handled;
 		
 	}
 	
