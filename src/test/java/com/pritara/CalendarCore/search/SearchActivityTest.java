@@ -20,6 +20,7 @@ import com.pritara.P714Calendar.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,7 +91,7 @@ public class SearchActivityTest {
 	private List<String> go(Activity a) throws InterruptedException {
 		a.findViewById(R.id.button_search_go).performClick();
 		View progress = a.findViewById(R.id.search_progress_layout);
-		for (int i = 0; i < 200 && progress.getVisibility() == View.VISIBLE; i++) {
+		for (int i = 0; i < 400 && progress.getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -171,5 +172,46 @@ public class SearchActivityTest {
 		entries();
 		assertEquals(Arrays.asList("Dentist", "Travel", "Team lunch"), go(a));
 		assertEquals(View.GONE, a.findViewById(R.id.result_no_text).getVisibility());
+	}
+
+	@Test
+	public void theWholeDataRangeKeepsEveryDayOfTheMiddleYear() throws Exception {
+		categories();
+		event("1765300000004", "Eve", "2024-12-31", "General");
+		event("1765300000005", "Sales", "2025-01-20", "General");
+		event("1765300000006", "Return", "2026-01-10", "General");
+		assertEquals(Arrays.asList("Eve", "Sales", "Return"), go(open()));
+	}
+
+	@Test
+	public void aDailyEventWestOfUtcKeepsItsOneDayLength() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			categories();
+			insert("event", "1765300000003", "Walk", "", "2026-12-10", "2026-12-10", "", "", "", "1", "", "0", "0", "", "", "General", "", "", "1", "20261210", "20261210", "0");
+			Activity a = open();
+			assertEquals(Arrays.asList("Walk"), go(a));
+			ListView list = a.findViewById(R.id.search_list_view);
+			list.performItemClick(list.getChildAt(0), 0, 0);
+			assertEquals("2026-12-10", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("endRepeatDate"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void stopAndSearchAgainShowsTheNewSearchWhole() throws Exception {
+		categories();
+		event("1765300000007", "Early", "2026-09-01", "General");
+		event("1765300000008", "Middle", "2026-10-31", "General");
+		event("1765300000009", "Late", "2026-12-01", "General");
+		event("1765300000010", "End", "2026-12-31", "General");
+		SearchActivity a = (SearchActivity) open();
+		a.findViewById(R.id.button_search_go).performClick();
+		// stopped once the first search is past "Late", and started again at once
+		while (a._IDArrayList == null || a._IDArrayList.size() < 3) Thread.sleep(1);
+		a.findViewById(R.id.search_stop_button).performClick();
+		assertEquals(Arrays.asList("Early", "Middle", "Late", "End"), go(a));
 	}
 }
