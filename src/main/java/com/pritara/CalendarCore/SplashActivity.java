@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.pritara.CalendarCore.inappv3.BuyDatabase;
 import com.pritara.CalendarCore.inappv3.RandomXorObfuscator;
+import com.pritara.CalendarCore.settings.PasswordActivity;
 import com.pritara.P714Calendar.R;
 
 import java.io.File;
@@ -244,7 +245,9 @@ public class SplashActivity extends Activity{
 			Toast.makeText(mContext, R.string.password_input, Toast.LENGTH_LONG).show();
 		}
 		else{
-			if(inputText.equals(oldPassWord)){
+			if(PasswordActivity.matchesPassword(inputText, oldPassWord)){
+				// A password an earlier version kept in plain text is stored hashed from now on.
+				getSharedPreferences("Preference", MODE_PRIVATE).edit().putString("password", PasswordActivity.hashPassword(inputText)).commit();
 				Toast.makeText(mContext, R.string.setting_dialog_password_ok, Toast.LENGTH_LONG).show();
 				goToCalendarMain();
 			}else{

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -19,9 +20,15 @@ import android.widget.Toast;
 import com.pritara.CalendarCore.SystemSettings;
 import com.pritara.P714Calendar.R;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 /**
- * Screen for setting, changing or removing the lock password. The password is kept in the
- * "Preference" file under "password", and a missing (null) value means there is no lock.
+ * Screen for setting, changing or removing the lock password. The password is kept hashed (see
+ * hashPassword) in the "Preference" file under "password", and a missing (null) value means there
+ * is no lock.
  */
 public class PasswordActivity extends Activity{
 	// debugging
@@ -203,12 +210,43 @@ public class PasswordActivity extends Activity{
 	 */
 	private void updatePassword(String password){
 		SharedPreferences settings = getSharedPreferences("Preference", 0);
-		settings.edit().putString("password", password).commit();
+		settings.edit().putString("password", hashPassword(password)).commit();
 	}
 
 	private void saveNewPassword(String password){
 		SharedPreferences settings = getSharedPreferences("Preference", 0);
-		settings.edit().putString("password", password).commit();
+		settings.edit().putString("password", hashPassword(password)).commit();
+	}
+
+	/**
+	 * The stored form: "pbkdf2$" + salt + "$" + the PBKDF2 hash of the password with that random
+	 * salt, both in Base64.
+	 */
+	public static String hashPassword(String password) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		return "pbkdf2$" + Base64.encodeToString(salt, Base64.NO_WRAP) + "$" + pbkdf2(password, salt);
+	}
+
+	/**
+	 * A stored value without the "pbkdf2$" prefix was kept in plain text by an earlier version and
+	 * is compared as it is.
+	 */
+	public static boolean matchesPassword(String text, String stored) {
+		if (!stored.startsWith("pbkdf2$"))
+			return text.equals(stored);
+		String[] parts = stored.split("\\$");
+		return parts[2].equals(pbkdf2(text, Base64.decode(parts[1], Base64.NO_WRAP)));
+	}
+
+	private static String pbkdf2(String password, byte[] salt) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 10000, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+			return Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	/**
@@ -253,7 +291,7 @@ public class PasswordActivity extends Activity{
 							break;
 						}	
 						
-						if(oldText.equals(oldPassWord)){
+						if(matchesPassword(oldText, oldPassWord)){
 							String new1Text = new1PasswordText.getText().toString();
 							String new2Text = new2PasswordText.getText().toString();
 							if (new1Text.equals("")||new2Text.equals(""))
@@ -315,7 +353,7 @@ public class PasswordActivity extends Activity{
 							break;
 						}	
 						
-						if(oldText.equals(oldPassWord)){
+						if(matchesPassword(oldText, oldPassWord)){
 							deletePassword();
 							backToLastActivity();
 							break;

@@ -1,6 +1,7 @@
 package com.pritara.CalendarCore.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +43,15 @@ public class PasswordActivityTest {
 		return app.getSharedPreferences("Preference", 0).getString("password", null);
 	}
 
+	/** The start screen's lock opens with text, and the stored value is not that text. */
+	private void splashOpensWith(String text) {
+		assertNotEquals(text, stored());
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		((EditText) splash.findViewById(R.id.password_edit)).setText(text);
+		splash.findViewById(R.id.password_ok).performClick();
+		assertEquals(app.getString(R.string.setting_dialog_password_ok), ShadowToast.getTextOfLatestToast());
+	}
+
 	private int splashAsks() {
 		return Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.password_input_layout).getVisibility();
 	}
@@ -54,10 +64,10 @@ public class PasswordActivityTest {
 		type(a, R.id.new_password_edit1, "1234");
 		type(a, R.id.new_password_edit2, "1234");
 		a.findViewById(R.id.setting_change_ok).performClick();
-		assertEquals("1234", stored());
 		assertEquals(app.getString(R.string.setting_new_password_ok), ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
 		assertEquals(View.VISIBLE, splashAsks());
+		splashOpensWith("1234");
 
 		a = open();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.setting_old_password_view).getVisibility());
@@ -65,8 +75,8 @@ public class PasswordActivityTest {
 		type(a, R.id.new_password_edit1, "5678");
 		type(a, R.id.new_password_edit2, "5678");
 		a.findViewById(R.id.setting_change_ok).performClick();
-		assertEquals("5678", stored());
 		assertEquals(app.getString(R.string.setting_new_password_update), ShadowToast.getTextOfLatestToast());
+		splashOpensWith("5678");
 
 		a = open();
 		a.findViewById(R.id.lock_off).performClick();
