@@ -270,17 +270,17 @@ public class RemindShowActivity extends Activity {
 					remindText = this.getResources().getString(R.string.alldayremind1);
 				break;
 				case 2:
-					Type = 5;
+					Type = Calendar.DAY_OF_MONTH;
 					AddTime = -1;
 					remindText = this.getResources().getString(R.string.alldayremind2);
 				break;
 				case 3:
-					Type = 5;
+					Type = Calendar.DAY_OF_MONTH;
 					AddTime = -2;
 					remindText = this.getResources().getString(R.string.alldayremind3);
 				break;
 				case 4:
-					Type = 5;
+					Type = Calendar.DAY_OF_MONTH;
 					AddTime = -7;
 					remindText = this.getResources().getString(R.string.alldayremind4);
 				break;
@@ -293,37 +293,37 @@ public class RemindShowActivity extends Activity {
 					remindText = this.getResources().getString(R.string.remind1);
 				break;
 				case 2:
-					Type = 12;
+					Type = Calendar.MINUTE;
 					AddTime = -5;
 					remindText = this.getResources().getString(R.string.remind2);
 				break;
 				case 3:
-					Type = 12;
+					Type = Calendar.MINUTE;
 					AddTime = -15;
 					remindText = this.getResources().getString(R.string.remind3);
 				break;
 				case 4:
-					Type = 12;
+					Type = Calendar.MINUTE;
 					AddTime = -30;
 					remindText = this.getResources().getString(R.string.remind4);
 				break;
 				case 5:
-					Type = 11;
+					Type = Calendar.HOUR_OF_DAY;
 					AddTime = -1;
 					remindText = this.getResources().getString(R.string.remind5);
 				break;
 				case 6:
-					Type = 11;
+					Type = Calendar.HOUR_OF_DAY;
 					AddTime = -2;
 					remindText = this.getResources().getString(R.string.remind6);
 				break;
 				case 7:
-					Type = 5;
+					Type = Calendar.DAY_OF_MONTH;
 					AddTime = -1;
 					remindText = this.getResources().getString(R.string.remind7);
 				break;
 				case 8:
-					Type = 5;
+					Type = Calendar.DAY_OF_MONTH;
 					remindText = this.getResources().getString(R.string.remind8);
 					AddTime = -2;
 				break;
