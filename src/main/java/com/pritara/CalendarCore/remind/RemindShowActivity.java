@@ -899,7 +899,7 @@ public class RemindShowActivity extends Activity {
        * */
       alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
       											atTimeInMillis, 
-      											86400000L, 
+      											AlarmManager.INTERVAL_DAY, 
       											sender);
    }
 }

@@ -167,7 +167,7 @@ public class SearchActivity extends Activity implements Runnable{
         
         // A transparent cache color hint keeps the list background from turning solid while
         // scrolling.
-        searchListView.setCacheColorHint(0); 
+        searchListView.setCacheColorHint(Color.TRANSPARENT); 
         
     	//time_dialog
         timeDialog = new Dialog(mContext);
