@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.pritara.CalendarCore.Constant;
 import com.pritara.CalendarCore.DB.DatabaseHelper;
 import com.pritara.CalendarCore.SystemSettings;
+import com.pritara.CalendarCore.remind.MyAlarmService;
 import com.pritara.CalendarCore.remind.RemindShowActivity;
 import com.pritara.CalendarCore.settings.CategoryColors;
 import com.pritara.P714Calendar.R;
@@ -1303,7 +1304,7 @@ public class EventEditActivity extends Activity {
     	if(!noRemind){
 	    	Intent intent = new Intent();
 	    	intent.setClassName("com.pritara.P714Calendar", "com.pritara.CalendarCore.remind.MyAlarmService");
-	    	intent.setAction("com.pritara.MyAlarmService.ALARM_ALERT");
+	    	intent.setAction(MyAlarmService.ALARM_ALERT_ACTION);
 	        intent.setData(Uri.parse("content://calendar/calendar_alerts/"+eventID));
 	         
 	        

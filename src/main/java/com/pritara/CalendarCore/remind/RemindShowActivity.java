@@ -97,7 +97,7 @@ public class RemindShowActivity extends Activity {
 		 boolean isShowDialog = true;
 		 // The action chooses the path. Only the event alarm path reads event data; the boot path
 		 // works without any UI and always finishes.
-		 if(getIntent().getAction().equals("com.pritara.MyAlarmService.CHINESEDAY_ALARM_ALERT")){
+		 if(getIntent().getAction().equals(MyAlarmService.CHINESEDAY_ALARM_ALERT_ACTION)){
 			String getremindText = getIntent().getStringExtra("remindText");
 			String getremindDate = getIntent().getStringExtra("remindDate");
 			 showByeByeNotification(getremindDate+"-"+getremindText);
@@ -107,12 +107,12 @@ public class RemindShowActivity extends Activity {
 			 finish();
 		 	
 			 
-		 }else  if(getIntent().getAction().equals("android.intent.action.BOOT_COMPLETED") || getIntent().getAction().equals(Intent.ACTION_TIMEZONE_CHANGED)){
+		 }else  if(getIntent().getAction().equals(Intent.ACTION_BOOT_COMPLETED) || getIntent().getAction().equals(Intent.ACTION_TIMEZONE_CHANGED)){
 			 Log.d(DEBUG,"重開機 重新設定 reminder.......");
 			 // Alarms do not survive a reboot, so every stored reminder is scheduled again here.
 			 resetEvent(mContext);
 			 finish();
-		 }else if(getIntent().getAction().equals("com.pritara.MyAlarmService.ALARM_ALERT")){
+		 }else if(getIntent().getAction().equals(MyAlarmService.ALARM_ALERT_ACTION)){
 			 eventID = getIntent().getStringExtra("event_id");
 			 int repeat_count = getIntent().getIntExtra("repeat_count", 0);
 			 getEventInfo(eventID,mContext);
@@ -433,7 +433,7 @@ public class RemindShowActivity extends Activity {
 		
 		Intent intent = new Intent();
         intent.setClassName("com.pritara.P714Calendar", "com.pritara.CalendarCore.remind.MyAlarmService");
-        intent.setAction("com.pritara.MyAlarmService.ALARM_ALERT");
+        intent.setAction(MyAlarmService.ALARM_ALERT_ACTION);
         // The data URI makes each event's PendingIntent distinct even with request code 0, since
         // extras are not part of intent matching. stopAlarmService must build the same class,
         // action and data to find it.
@@ -625,7 +625,7 @@ public class RemindShowActivity extends Activity {
 			Intent intent = new Intent();
 		    intent.setClassName("com.pritara.P714Calendar", 
 		    								"com.pritara.CalendarCore.remind.MyAlarmService");
-		    intent.setAction("com.pritara.MyAlarmService.ALARM_ALERT");
+		    intent.setAction(MyAlarmService.ALARM_ALERT_ACTION);
 		    intent.setData(Uri.parse("content://calendar/calendar_alerts/"+event_ID));
 		    PendingIntent sender = PendingIntent.getBroadcast(mContext, 
 		        																0, 
@@ -875,7 +875,7 @@ public class RemindShowActivity extends Activity {
    public static void setEveryDayAlarm(Context mContext){
 		Intent intent = new Intent();
 	    intent.setClassName("com.pritara.P714Calendar","com.pritara.CalendarCore.remind.MyAlarmService");
-	    intent.setAction("com.pritara.MyAlarmService.EVERY_DAY_ALARM_ALERT");
+	    intent.setAction(MyAlarmService.EVERY_DAY_ALARM_ALERT_ACTION);
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
