@@ -371,9 +371,9 @@ public class SearchActivity extends Activity implements Runnable{
 		if (day < 10){
 			setDay = "0"+setDay;
 		}	
-		String startDate = String.valueOf(startDatePicker.getYear()+"-"
+		String startDate = startDatePicker.getYear()+"-"
 				+setMonth+"-"
-				+setDay);
+				+setDay;
 		startTimeDateButton.setText(startDate);
 		
 		month = endDatePicker.getMonth()+1; 
@@ -386,9 +386,9 @@ public class SearchActivity extends Activity implements Runnable{
 		if (day < 10){
 			setDay = "0"+setDay;
 		}	
-		String endDate = String.valueOf(endDatePicker.getYear()+"-"
+		String endDate = endDatePicker.getYear()+"-"
 				+setMonth+"-"
-				+setDay);
+				+setDay;
 		endTimeDateButton.setText(endDate);
 		
 		int hour = startTimePicker.getCurrentHour();
@@ -401,7 +401,7 @@ public class SearchActivity extends Activity implements Runnable{
 		if (min < 10){
 			setMin = "0"+setMin;
 		}
-		String startTime = String.valueOf(setHour+":"+setMin); 
+		String startTime = setHour+":"+setMin; 
 		startTimeDetailButton.setText(startTime);
 		
 		hour = endTimePicker.getCurrentHour();
@@ -414,7 +414,7 @@ public class SearchActivity extends Activity implements Runnable{
 		if (min < 10){
 			setMin = "0"+setMin;
 		}
-		String endTime = String.valueOf(setHour+":"+setMin); 
+		String endTime = setHour+":"+setMin; 
 		endTimeDetailButton.setText(endTime);
 		
 		if (allDayCheckBox.isChecked()){
@@ -725,7 +725,7 @@ public class SearchActivity extends Activity implements Runnable{
         String showDate = Constant.convertToYYYY_MM_DD(this_start_year,this_start_month,this_start_day);
         
         for(int m = 0; m<queryResult.size();m++){
-        	EventFormat getEvent = (EventFormat)queryResult.get(m);
+        	EventFormat getEvent = queryResult.get(m);
         	String ID = getEvent.getID();
         	boolean isExist = false;
         	for(int x = 0; x<_IDArrayList.size(); x++){
@@ -1510,10 +1510,10 @@ public class SearchActivity extends Activity implements Runnable{
 		DatabaseHelper iGameDB = new DatabaseHelper(mContext,null,null,1);
         iGameDB.setTable("event_finish");
         iGameDB.createTable();
-        String finishID = (String) mEventListAdapter.getIDArrayList().get(index);
+        String finishID = mEventListAdapter.getIDArrayList().get(index);
     	String event_id= String.valueOf(finishID);
-    	String finishDate= (String) mEventListAdapter.getshowDateArrayList().get(index);
-    	String startDate= (String) mEventListAdapter.getstartDateArrayList().get(index);
+    	String finishDate= mEventListAdapter.getshowDateArrayList().get(index);
+    	String startDate= mEventListAdapter.getstartDateArrayList().get(index);
     	ArrayList<String> insertValue = new ArrayList<String>();
         
         insertValue.add("null");
@@ -1537,13 +1537,13 @@ public class SearchActivity extends Activity implements Runnable{
 		DatabaseHelper iGameDB = new DatabaseHelper(mContext,null,null,1);
         iGameDB.setTable("event_finish");
         iGameDB.createTable();
-        String delteID = (String) mEventListAdapter.getIDArrayList().get(index);
+        String delteID = mEventListAdapter.getIDArrayList().get(index);
         if (deleteAll == true){
         	String deleteCommand = "( event_id == '"+delteID+"' )";
         	iGameDB.deleteUseCommand(deleteCommand);
         }else{
-	        String finishDate= (String) mEventListAdapter.getshowDateArrayList().get(index);
-	        String startDate= (String) mEventListAdapter.getstartDateArrayList().get(index);
+	        String finishDate= mEventListAdapter.getshowDateArrayList().get(index);
+	        String startDate= mEventListAdapter.getstartDateArrayList().get(index);
         	String deleteCommand = "( event_id == '"+delteID+"' AND finish_date == '"+finishDate+
         		"' AND start_date == '"+startDate+"' )";
         	iGameDB.deleteUseCommand(deleteCommand);
@@ -1629,7 +1629,7 @@ public class SearchActivity extends Activity implements Runnable{
         		setCurrentTime(false);
         		// A timeText other than the default is what makes loadSearchEventData use the
         		// picked range instead of all data.
-        		timeText = String.valueOf(startSearchDate+"     \n"+endSearchDate+"     ");
+        		timeText = startSearchDate+"     \n"+endSearchDate+"     ";
         		timeButton.setText(timeText);
         		timeButton.setTextColor(Color.BLACK);
         		timeDialog.dismiss();
@@ -1724,19 +1724,19 @@ public class SearchActivity extends Activity implements Runnable{
 	                                long arg3) {
 				// isEvent picks the editor: events open EventEditActivity and diary entries open
 				// DiaryEditActivity.
-				if ((Boolean) mEventListAdapter.getIsEvent().get(arg2)) {
-					ViewEvent((String) mEventListAdapter.getIDArrayList()
-							.get(arg2), (String) mEventListAdapter
+				if (mEventListAdapter.getIsEvent().get(arg2)) {
+					ViewEvent(mEventListAdapter.getIDArrayList()
+							.get(arg2), mEventListAdapter
 							.getstartDateArrayList().get(arg2),
-							(String) mEventListAdapter.getendDateArrayList()
+							mEventListAdapter.getendDateArrayList()
 									.get(arg2), mEventListAdapter
 									.getIDArrayList(), mEventListAdapter
 									.getstartDateArrayList(), mEventListAdapter
 									.getendDateArrayList(), mEventListAdapter
 									.getIsEvent());
 				} else {
-					ViewDiary((String) mEventListAdapter.getIDArrayList().get(
-							arg2), (String) mEventListAdapter
+					ViewDiary(mEventListAdapter.getIDArrayList().get(
+							arg2), mEventListAdapter
 							.getstartDateArrayList().get(arg2),
 							mEventListAdapter.getIDArrayList(), mEventListAdapter
 									.getstartDateArrayList(),
