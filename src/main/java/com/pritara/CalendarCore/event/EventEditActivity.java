@@ -109,7 +109,7 @@ public class EventEditActivity extends Activity {
     RadioGroup repeatGroup;
     RadioGroup repeatSelectGroup;
     RadioButton repeatAlwaysButton;
-    RadioButton repeatOndDayButton;
+    RadioButton repeatOneDayButton;
     DatePicker repeatDatePicker;
     TextView showSelectRepeat;
     
@@ -138,7 +138,7 @@ public class EventEditActivity extends Activity {
 	ImageView remindMoreButton;
 	ImageView sizeButton;
 	
-    int remindSelecte = 0;
+    int remindSelect = 0;
     int repeatSelect = 0;
     String remindText;
     
@@ -309,7 +309,7 @@ public class EventEditActivity extends Activity {
         repeatDialog.setTitle("");
         
         repeatAlwaysButton = (RadioButton)repeatDialog.findViewById(R.id.button_repeat_always);
-        repeatOndDayButton = (RadioButton)repeatDialog.findViewById(R.id.button_repeat_oneday);
+        repeatOneDayButton = (RadioButton)repeatDialog.findViewById(R.id.button_repeat_oneday);
         repeatGroup = (RadioGroup)repeatDialog.findViewById(R.id.repeat_group);
         repeatDatePicker = (DatePicker)repeatDialog.findViewById(R.id.repeat_datePicker);
 
@@ -391,23 +391,23 @@ public class EventEditActivity extends Activity {
 				switch(checkedId) {
 			    	case R.id.button_remind_allday_none:
 			    		remindText = mContext.getString(Remind.allday_titles[0]);
-			    		remindSelecte = 0;
+			    		remindSelect = 0;
 			    		break;
 			    	case R.id.button_remind_allday_timeup:
 			    		remindText = mContext.getString(Remind.allday_titles[1]);
-			    		remindSelecte = 1;
+			    		remindSelect = 1;
 			    		break;
 			    	case R.id.button_remind_allday_1d:
 			    		remindText = mContext.getString(Remind.allday_titles[2]);
-			    		remindSelecte = 2;
+			    		remindSelect = 2;
 			    		break;
 			    	case R.id.button_remind_allday_2d:
 			    		remindText = mContext.getString(Remind.allday_titles[3]);
-			    		remindSelecte = 3;
+			    		remindSelect = 3;
 			    		break;
 			    	case R.id.button_remind_allday_1w:
 			    		remindText = mContext.getString(Remind.allday_titles[4]);
-			    		remindSelecte = 4;
+			    		remindSelect = 4;
 			    		break;
 			    }
 		    }
@@ -458,35 +458,35 @@ public class EventEditActivity extends Activity {
     		}
 	        switch (v.getId()) {
 	        	case R.id.button_remind_notallday_none:
-	        		remindSelecte = 0;
+	        		remindSelect = 0;
 	        		break;
 	        	case R.id.button_remind_notallday_timeup:
-	        		remindSelecte = 1;
+	        		remindSelect = 1;
 	        		break;
 	        	case R.id.button_remind_notallday_5m:
-	        		remindSelecte = 2;
+	        		remindSelect = 2;
 	        		break;
 	        	case R.id.button_remind_notallday_15m:
-	        		remindSelecte = 3;
+	        		remindSelect = 3;
 	        		break;
 	        	case R.id.button_remind_notallday_30m:
-	        		remindSelecte = 4;
+	        		remindSelect = 4;
 	        		break;
 	        	case R.id.button_remind_notallday_1h:
-	        		remindSelecte = 5;
+	        		remindSelect = 5;
 	        		break;
 	        	case R.id.button_remind_notallday_2h:
-	        		remindSelecte = 6;
+	        		remindSelect = 6;
 	        		break;
 	        	case R.id.button_remind_notallday_1d:
-	        		remindSelecte = 7;
+	        		remindSelect = 7;
 	        		break;
 	        	case R.id.button_remind_notallday_2d:
-	        		remindSelecte = 8;
+	        		remindSelect = 8;
 	        		break;
 	        }
-	        remindText = mContext.getString(Remind.notallday_titles[remindSelecte]);
-    		notalldayRadioButton[remindSelecte].setChecked(true);
+	        remindText = mContext.getString(Remind.notallday_titles[remindSelect]);
+    		notalldayRadioButton[remindSelect].setChecked(true);
     		
         }
 
@@ -514,7 +514,7 @@ public class EventEditActivity extends Activity {
 	        			showInstallDialog();
 	        			break;
 	        		}
-	        		eventtmpSave.setRemindSelcted(remindSelecte);
+	        		eventtmpSave.setRemindSelcted(remindSelect);
 	        		if(allDayCheckBox.isChecked()) {
 	        			remindNOTAllDayGroup1.setVisibility(View.GONE);
 	        			remindNOTAllDayGroup2.setVisibility(View.GONE);
@@ -580,21 +580,21 @@ public class EventEditActivity extends Activity {
 	        		//還原開啟對話框前的提醒設定
 	        		if(allDayCheckBox.isChecked()) {
 	        			remindAllDayGroup.clearCheck();
-	        			remindSelecte = eventtmpSave.getRemindSelcted();
-	        			alldayRadioButton[remindSelecte].setChecked(true);
+	        			remindSelect = eventtmpSave.getRemindSelcted();
+	        			alldayRadioButton[remindSelect].setChecked(true);
 	        		}
 	        		else {
-	        			remindSelecte = eventtmpSave.getRemindSelcted();
+	        			remindSelect = eventtmpSave.getRemindSelcted();
 	        			for(int i=0;i<notalldayRadioButton.length; i++) {
 	        				notalldayRadioButton[i].setChecked(false);
 	        			}
-	        			notalldayRadioButton[remindSelecte].setChecked(true);
+	        			notalldayRadioButton[remindSelect].setChecked(true);
 	        		}
 	        		remindDialog.dismiss();
 	        		break;
 	        	case R.id.button_remind_ok:
 	        		remindButton.setText(remindText);
-	        		eventSave.setRemindSelcted(remindSelecte);
+	        		eventSave.setRemindSelcted(remindSelect);
 	        		remindDialog.dismiss();
 	        		break;
 	        	case R.id.button_repeat_no:
@@ -604,7 +604,7 @@ public class EventEditActivity extends Activity {
 	        		updateRepeatUI(repeatSelect, -1);
 	        		repeatAlwaysButton.setChecked(eventtmpSave.isAlwaysRepeat());
 	        		if(!repeatAlwaysButton.isChecked()) {
-	        			repeatOndDayButton.setChecked(true);
+	        			repeatOneDayButton.setChecked(true);
 	        			String repeattmpDate = Constant.convertToYYYY_MM_DD(repeatDatePicker.getYear(), repeatDatePicker.getMonth()+1, repeatDatePicker.getDayOfMonth());
 	        			repeatButton.setText(mContext.getString(Repeat.titles[repeatSelect]) + " " + mContext.getString(R.string.repeatto0) + " " + repeattmpDate);
 	        		}
@@ -655,17 +655,17 @@ public class EventEditActivity extends Activity {
 	        		if(allDayCheckBox.isChecked() != eventtmpSave.isAllDay()) {
 	        			if(allDayCheckBox.isChecked()) {
 	        				remindAllDayGroup.clearCheck();
-	        				remindSelecte = 0;
-	        				alldayRadioButton[remindSelecte].setChecked(true);
+	        				remindSelect = 0;
+	        				alldayRadioButton[remindSelect].setChecked(true);
 	        				remindText = mContext.getString(Remind.allday_titles[0]);
 	        				remindButton.setText(remindText);
 	        			}
 	        			else {
-	        				remindSelecte = 0;
+	        				remindSelect = 0;
 	        				for(int i=0;i<notalldayRadioButton.length; i++) {
 	        					notalldayRadioButton[i].setChecked(false);
 	        				}
-	        				notalldayRadioButton[remindSelecte].setChecked(true);
+	        				notalldayRadioButton[remindSelect].setChecked(true);
 	        				remindText = mContext.getString(Remind.notallday_titles[0]);
 	        				remindButton.setText(remindText);
 	        			}
@@ -775,7 +775,7 @@ public class EventEditActivity extends Activity {
 		        			if(repeatSelect == 0) {
 		        				repeatDatePicker.setVisibility(View.GONE);
 			    				repeatAlwaysButton.setVisibility(View.GONE);
-			    				repeatOndDayButton.setVisibility(View.GONE);
+			    				repeatOneDayButton.setVisibility(View.GONE);
 		        			}
 		        			else {
 		        				if(repeatAlwaysButton.isChecked()) {
@@ -786,7 +786,7 @@ public class EventEditActivity extends Activity {
 		        				}
 
 								repeatAlwaysButton.setVisibility(View.VISIBLE);
-			    				repeatOndDayButton.setVisibility(View.VISIBLE);
+			    				repeatOneDayButton.setVisibility(View.VISIBLE);
 		        			}
 		        			showSelectRepeat.setText(Repeat.titles[repeatSelect]);
 		        			
@@ -880,7 +880,7 @@ public class EventEditActivity extends Activity {
     public void setOldSettings() {
     	repeatAlwaysButton.setChecked(true);
 		repeatAlwaysButton.setVisibility(View.GONE);
-		repeatOndDayButton.setVisibility(View.GONE);
+		repeatOneDayButton.setVisibility(View.GONE);
         DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
         iGameDB.setTable("event");
         iGameDB.createTable();
@@ -899,7 +899,7 @@ public class EventEditActivity extends Activity {
         {
     		EventFormat getEvent = queryResult.get(0);
     		repeatSelect = getEvent.getRepeatSelected();
-    		remindSelecte = getEvent.getRemindSelcted();
+    		remindSelect = getEvent.getRemindSelcted();
     		call_repeatSelect = repeatSelect;
 		    
     		String categoryText = getEvent.getCategory();
@@ -921,18 +921,18 @@ public class EventEditActivity extends Activity {
 				notalldayRadioButton[i].setChecked(false);
 			}
     		if(isAllday) {
-	    		int tmpremindSelecte = remindSelecte;
-				alldayRadioButton[remindSelecte].setChecked(true);
+	    		int tmpremindSelect = remindSelect;
+				alldayRadioButton[remindSelect].setChecked(true);
 				notalldayRadioButton[0].setChecked(true);
-				remindSelecte = tmpremindSelecte;
-	    	    remindText = mContext.getString(Remind.allday_titles[remindSelecte]);
+				remindSelect = tmpremindSelect;
+	    	    remindText = mContext.getString(Remind.allday_titles[remindSelect]);
     		}
     		else {
-	    		int tmpremindSelecte = remindSelecte;
-	    		notalldayRadioButton[remindSelecte].setChecked(true);
+	    		int tmpremindSelect = remindSelect;
+	    		notalldayRadioButton[remindSelect].setChecked(true);
 				alldayRadioButton[0].setChecked(true);
-				remindSelecte = tmpremindSelecte;
-	    	    remindText = mContext.getString(Remind.notallday_titles[remindSelecte]);
+				remindSelect = tmpremindSelect;
+	    	    remindText = mContext.getString(Remind.notallday_titles[remindSelect]);
     		}
     	    remindButton.setText(remindText);
 		    
@@ -984,7 +984,7 @@ public class EventEditActivity extends Activity {
 			    else {
 			    	isAlwaysRepeat = false;
 			    	repeatAlwaysButton.setChecked(false);
-				    repeatOndDayButton.setChecked(true);
+				    repeatOneDayButton.setChecked(true);
 				    
 				    String[] repeatDatesplitResult = getrepeatDate.split("-");
 				    int repeatDateYear = Integer.parseInt(repeatDatesplitResult[0]);
@@ -1048,7 +1048,7 @@ public class EventEditActivity extends Activity {
 	    	eventSave.setTitle(title);
 	    	eventSave.setCategory(categoryText);
 	    	eventSave.setAlwaysRepeat(isAlwaysRepeat);
-	    	eventSave.setRemindSelcted(remindSelecte);
+	    	eventSave.setRemindSelcted(remindSelect);
 	    	eventSave.setRepeatSelected(repeatSelect);
 			
 	    	updateRepeatUI(repeatSelect, -1);
@@ -1061,7 +1061,7 @@ public class EventEditActivity extends Activity {
     		eventtmpSave.setEndDay(endDateDay);
 	    	eventtmpSave.setAllDay(isAllday);
 	    	eventtmpSave.setAlwaysRepeat(isAlwaysRepeat);
-	    	eventtmpSave.setRemindSelcted(remindSelecte);
+	    	eventtmpSave.setRemindSelcted(remindSelect);
 	    	eventtmpSave.setRepeatSelected(repeatSelect);
 	    	setEditMode();
 	    	
@@ -1071,7 +1071,7 @@ public class EventEditActivity extends Activity {
     //初始化事件設定
     public void initSettings()  {
     	event_ID = "-1";
-    	remindSelecte = 0;
+    	remindSelect = 0;
     	repeatSelect = 0;
     	call_repeatSelect = 0;
     	//初始化事件參數
@@ -1090,7 +1090,7 @@ public class EventEditActivity extends Activity {
 
 		repeatAlwaysButton.setChecked(true);
 		repeatAlwaysButton.setVisibility(View.GONE);
-		repeatOndDayButton.setVisibility(View.GONE);
+		repeatOneDayButton.setVisibility(View.GONE);
 		for(int i=0;i<notalldayRadioButton.length; i++) {
 			notalldayRadioButton[i].setChecked(false);
 		}
@@ -1198,7 +1198,7 @@ public class EventEditActivity extends Activity {
     public static void setRemind(String eventID ,EventFormat getevent, Context context)  {
     	
     	boolean noRemind = false;
-    	boolean noRepat = false;
+    	boolean noRepeat = false;
     	
     	int startdate_year = getevent.getStartYear();
     	int startdate_month = getevent.getStartMonth();
@@ -1218,7 +1218,7 @@ public class EventEditActivity extends Activity {
     	switch(repeatSelected) {
     		case 0:
          		RepeatTime =  -1L;
-         		noRepat = true;
+         		noRepeat = true;
          		break;
     		case 1:
          		RepeatTime =  0L;
@@ -1324,7 +1324,7 @@ public class EventEditActivity extends Activity {
 	        long atTimeInMillis = calendar.getTimeInMillis();
 	        
 	        
-		    if(!noRepat) {
+		    if(!noRepeat) {
 		        //推到下一次尚未經過的重複時間
 		        while(now > atTimeInMillis) {
 		        	int AddRemindTime = 0;//時段
@@ -1361,7 +1361,7 @@ public class EventEditActivity extends Activity {
 			intent.putExtra("repeat_count", repeat_count);
 		    PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	        
-	        if(!noRepat) {
+	        if(!noRepeat) {
 	        	alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, atTimeInMillis, RepeatTime, sender);
 	            saveRemind(eventID, repeat_count , context);
 	        }
@@ -1413,7 +1413,7 @@ public class EventEditActivity extends Activity {
 	{
 		String getEditTitle = editTitleText.getText().toString();
 		String getEditCategory = editCategoryText.getText().toString();
-    	String getEditCotnet = editContentText.getText().toString();
+    	String getEditContent = editContentText.getText().toString();
     	
 		if(getEditTitle.compareTo("") == 0)//判斷沒有標題
         {  
@@ -1435,7 +1435,7 @@ public class EventEditActivity extends Activity {
     			
     			eventSave.setTitle(getEditTitle);
     	    	eventSave.setCategory(getEditCategory);
-    	    	eventSave.setContent(getEditCotnet);
+    	    	eventSave.setContent(getEditContent);
     	    	//取重複結束日期年月日
     	    	eventSave.setRepeatYear(repeatDatePicker.getYear());
     	    	eventSave.setRepeatMonth(repeatDatePicker.getMonth());
@@ -1733,7 +1733,7 @@ public class EventEditActivity extends Activity {
 		if(repeatSelect == 0) {
 			repeatDatePicker.setVisibility(View.GONE);
 				repeatAlwaysButton.setVisibility(View.GONE);
-				repeatOndDayButton.setVisibility(View.GONE);
+				repeatOneDayButton.setVisibility(View.GONE);
 		}
 		else {
 			if(repeatAlwaysButton.isChecked()) {
@@ -1744,7 +1744,7 @@ public class EventEditActivity extends Activity {
 			}
 
 			repeatAlwaysButton.setVisibility(View.VISIBLE);
-			repeatOndDayButton.setVisibility(View.VISIBLE);
+			repeatOneDayButton.setVisibility(View.VISIBLE);
 		}
 		showSelectRepeat.setText(Repeat.titles[repeatSelect]);
     }
