@@ -2222,7 +2222,7 @@ public class EventEditActivity extends Activity {
 	 //----------------------------刪除事件--------------------------------------
 	 //---------------------------------------------------------------------------------	
 	private void deleteEventData(int index, int Type, int repeatSelect) {
-		String delteID = event_ID;
+		String deleteID = event_ID;
 		String startdate = startRepeatDate;
 		String enddate = endRepeatDate;
 		String eventdate = call_startDate;
@@ -2233,20 +2233,20 @@ public class EventEditActivity extends Activity {
 				DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 		        iGameDB.setTable("event");
 		        iGameDB.createTable();
-		        iGameDB.delete(delteID);
+		        iGameDB.delete(deleteID);
 		        iGameDB.close();
 		        
 	        	deleteFinishEvent(index, true, 0);
 	        	
-	        	RemindShowActivity.deleteRemind(delteID, mContext);
-			    RemindShowActivity.stopAlarmService(delteID, mContext);
+	        	RemindShowActivity.deleteRemind(deleteID, mContext);
+			    RemindShowActivity.stopAlarmService(deleteID, mContext);
 			}
 			else if(Type == 1) {
 				//儲存到event_repeat_delete
 	            DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 	            iGameDB.setTable("event_repeat_delete");
 	            iGameDB.createTable();
-	            String event_id = String.valueOf(delteID);
+	            String event_id = String.valueOf(deleteID);
 	            showdate = startdate;
 	            ArrayList<String> insertValue = new ArrayList<String>();
 	            insertValue.add("null");
@@ -2262,7 +2262,7 @@ public class EventEditActivity extends Activity {
 		    	int startMonth;
 		    	int startDay;
 		    	
-		    	String event_id = String.valueOf(delteID);
+		    	String event_id = String.valueOf(deleteID);
 				
 				Calendar myCalendar = Calendar.getInstance(); 
 				myCalendar.setTimeInMillis(System.currentTimeMillis());
@@ -2315,17 +2315,17 @@ public class EventEditActivity extends Activity {
 			    	DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 			        iGameDB.setTable("event");
 			        iGameDB.createTable();
-			        iGameDB.delete(delteID);
+			        iGameDB.delete(deleteID);
 			        iGameDB.setTable("event_repeat_delete");
 		            iGameDB.createTable();
-		            String deleteCommand = "( event_id == '" + delteID + "' )";
+		            String deleteCommand = "( event_id == '" + deleteID + "' )";
 		            iGameDB.deleteUseCommand(deleteCommand);
 		            iGameDB.close();
 			        
 					deleteFinishEvent(index, true, 0);
 					
-					RemindShowActivity.deleteRemind(delteID, mContext);
-					RemindShowActivity.stopAlarmService(delteID, mContext);
+					RemindShowActivity.deleteRemind(deleteID, mContext);
+					RemindShowActivity.stopAlarmService(deleteID, mContext);
 				}
 				else {
 					//設定循環事件結束時間
@@ -2364,20 +2364,20 @@ public class EventEditActivity extends Activity {
 				DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 		        iGameDB.setTable("event");
 		        iGameDB.createTable();
-		        iGameDB.delete(delteID);
+		        iGameDB.delete(deleteID);
 		        iGameDB.close();
 		        
 	        	deleteFinishEvent(index, true, 0);
 	        	
-	        	RemindShowActivity.deleteRemind(delteID, mContext);
-			    RemindShowActivity.stopAlarmService(delteID, mContext);
+	        	RemindShowActivity.deleteRemind(deleteID, mContext);
+			    RemindShowActivity.stopAlarmService(deleteID, mContext);
 			}
 			else if(Type == 1) {
 				//儲存到event_repeat_delete
 	            DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 	            iGameDB.setTable("event_repeat_delete");
 	            iGameDB.createTable();
-	            String event_id = String.valueOf(delteID);
+	            String event_id = String.valueOf(deleteID);
 	            showdate = startdate;
 	            ArrayList<String> insertValue = new ArrayList<String>();
 	            insertValue.add("null");
@@ -2398,7 +2398,7 @@ public class EventEditActivity extends Activity {
 		    	int endMonth;
 		    	int endDay;
 		    	
-		    	String event_id = String.valueOf(delteID);
+		    	String event_id = String.valueOf(deleteID);
 				
 				Calendar myCalendar = Calendar.getInstance(); 
 				myCalendar.setTimeInMillis(System.currentTimeMillis());  
@@ -2484,16 +2484,16 @@ public class EventEditActivity extends Activity {
 			    	DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 			        iGameDB.setTable("event");
 			        iGameDB.createTable();
-			        iGameDB.delete(delteID);
+			        iGameDB.delete(deleteID);
 			        iGameDB.setTable("event_repeat_delete");
 		            iGameDB.createTable();
-		            String deleteCommand = "( event_id == '" + delteID + "' )";
+		            String deleteCommand = "( event_id == '" + deleteID + "' )";
 		            iGameDB.deleteUseCommand(deleteCommand);
 		            iGameDB.close();
 					deleteFinishEvent(index, true, 0);
 					
-					RemindShowActivity.deleteRemind(delteID, mContext);
-					RemindShowActivity.stopAlarmService(delteID, mContext);
+					RemindShowActivity.deleteRemind(deleteID, mContext);
+					RemindShowActivity.stopAlarmService(deleteID, mContext);
 				}
 				else {
 					//設定循環事件結束時間
@@ -2550,9 +2550,9 @@ public class EventEditActivity extends Activity {
 		DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 		iGameDB.setTable("event_finish");
         iGameDB.createTable();
-        String delteID = event_ID;
+        String deleteID = event_ID;
         if(deleteAll){
-        	String deleteCommand = "( event_id == '" + delteID + "' )";
+        	String deleteCommand = "( event_id == '" + deleteID + "' )";
             iGameDB.deleteUseCommand(deleteCommand);
         }
         else {
@@ -2561,9 +2561,9 @@ public class EventEditActivity extends Activity {
         	String startDate = startRepeatDate;
         	String deleteCommand;
         	if(repeatdateSum == 0)
-	            deleteCommand = "( event_id == '" + delteID + "' AND finish_date == '" + finishDate + "' AND start_date == '" + startDate + "' )";
+	            deleteCommand = "( event_id == '" + deleteID + "' AND finish_date == '" + finishDate + "' AND start_date == '" + startDate + "' )";
         	else
-	        	deleteCommand = "( event_id == '" + delteID + "' AND finish_date_sum > '" + repeatdateSum + "' )";
+	        	deleteCommand = "( event_id == '" + deleteID + "' AND finish_date_sum > '" + repeatdateSum + "' )";
         	iGameDB.deleteUseCommand(deleteCommand);
         }
         

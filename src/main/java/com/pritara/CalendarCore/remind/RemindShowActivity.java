@@ -669,11 +669,11 @@ public class RemindShowActivity extends Activity {
 	}
   
    
-   public static void deleteRemind(String delteID,Context mContext){
+   public static void deleteRemind(String deleteID,Context mContext){
 		DatabaseHelper iGameDB = new DatabaseHelper(mContext,null,null,1); 
  	 	iGameDB.setTable("event_remind"); 	
  	 	iGameDB.createTable();
- 	 	iGameDB.delete(delteID);
+ 	 	iGameDB.delete(deleteID);
  	 	iGameDB.close();
 	}
    

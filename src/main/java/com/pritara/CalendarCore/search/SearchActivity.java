@@ -1537,14 +1537,14 @@ public class SearchActivity extends Activity implements Runnable{
 		DatabaseHelper iGameDB = new DatabaseHelper(mContext,null,null,1);
         iGameDB.setTable("event_finish");
         iGameDB.createTable();
-        String delteID = mEventListAdapter.getIDArrayList().get(index);
+        String deleteID = mEventListAdapter.getIDArrayList().get(index);
         if (deleteAll == true){
-        	String deleteCommand = "( event_id == '"+delteID+"' )";
+        	String deleteCommand = "( event_id == '"+deleteID+"' )";
         	iGameDB.deleteUseCommand(deleteCommand);
         }else{
 	        String finishDate= mEventListAdapter.getshowDateArrayList().get(index);
 	        String startDate= mEventListAdapter.getstartDateArrayList().get(index);
-        	String deleteCommand = "( event_id == '"+delteID+"' AND finish_date == '"+finishDate+
+        	String deleteCommand = "( event_id == '"+deleteID+"' AND finish_date == '"+finishDate+
         		"' AND start_date == '"+startDate+"' )";
         	iGameDB.deleteUseCommand(deleteCommand);
         }
