@@ -100,7 +100,7 @@ public class RemindShowActivity extends Activity {
 		 if(getIntent().getAction().equals(MyAlarmService.CHINESEDAY_ALARM_ALERT_ACTION)){
 			String getremindText = getIntent().getStringExtra("remindText");
 			String getremindDate = getIntent().getStringExtra("remindDate");
-			 showByeByeNotification(getremindDate+"-"+getremindText);
+			 showChineseDayNotification(getremindDate+"-"+getremindText);
 			 
 			
 			 Toast.makeText(mContext, ""+getremindText+"要拜拜囉！！", Toast.LENGTH_LONG).show();
@@ -132,7 +132,7 @@ public class RemindShowActivity extends Activity {
 			// Shown only for an occurrence that is still active; the dialog's buttons close the
 			// activity.
 			if(isShowDialog){
-				showDeleteAlertDialog(this);
+				showRemindDialog(this);
 				showNotification();
 			}else{
 				Log.d(DEBUG,"鬧鐘的重複時間到了,不會再響拉, 不show dialog");
@@ -160,7 +160,7 @@ public class RemindShowActivity extends Activity {
 	}
 	
 	
-	private void showByeByeNotification(String text){
+	private void showChineseDayNotification(String text){
 		 NotificationManager notificationManager;   
 		 notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);   
 		 String tickerText = "";
@@ -584,20 +584,20 @@ public class RemindShowActivity extends Activity {
     	}
 	}
   
-  public void showDeleteAlertDialog(Context context) {
+  public void showRemindDialog(Context context) {
 		/*
 		 * 顯示資訊
 		 * */
 		String timeText = context.getResources().getString(R.string.remind_show_time_android);
 		String remindTitleText = context.getResources().getString(R.string.remind_show_remind_android);
 		String toText = context.getResources().getString(R.string.time_dialog_to);
-		 AlertDialog.Builder deleteAlertDialog = new AlertDialog.Builder(context);
+		 AlertDialog.Builder remindDialog = new AlertDialog.Builder(context);
 		 // The dates here are the occurrence dates from setNextRepeat for a repeating event, or
 		 // the event's own dates otherwise.
-		 deleteAlertDialog.setMessage(eventCategory+"\n"+eventTitle+"\n"+eventContent+"\n"+timeText+repeatEvent_start_date+toText+repeatEvent_end_date+"\n"+remindTitleText+remindText);
+		 remindDialog.setMessage(eventCategory+"\n"+eventTitle+"\n"+eventContent+"\n"+timeText+repeatEvent_start_date+toText+repeatEvent_end_date+"\n"+remindTitleText+remindText);
 		 
-		 deleteAlertDialog.setTitle(R.string.remind_show_dialog_title_android);
-		 deleteAlertDialog.setPositiveButton(R.string.remind_show_dialog_done_android,
+		 remindDialog.setTitle(R.string.remind_show_dialog_title_android);
+		 remindDialog.setPositiveButton(R.string.remind_show_dialog_done_android,
 											new DialogInterface.OnClickListener() {
 		
 	        public void onClick(DialogInterface dialog, int whichButton) {
@@ -608,7 +608,7 @@ public class RemindShowActivity extends Activity {
 	            	
 	        }});
 		 
-		 deleteAlertDialog.setNegativeButton(R.string.remind_show_dialog_leave_android,
+		 remindDialog.setNegativeButton(R.string.remind_show_dialog_leave_android,
 					new DialogInterface.OnClickListener() {
 		
 			        public void onClick(DialogInterface dialog, int whichButton) {
@@ -616,8 +616,8 @@ public class RemindShowActivity extends Activity {
 			            	
 			        }});
          
-         deleteAlertDialog.create();
-         deleteAlertDialog.show();
+         remindDialog.create();
+         remindDialog.show();
  	 }
   
    
@@ -677,7 +677,7 @@ public class RemindShowActivity extends Activity {
  	 	iGameDB.close();
 	}
    
-   private void getEventInfo(String deleteID,Context mContext){
+   private void getEventInfo(String idToShow,Context mContext){
 		DatabaseHelper iGameDB = new DatabaseHelper(mContext,null,null,1); 
    	 	iGameDB.setTable("event");	
    	 	iGameDB.createTable();
