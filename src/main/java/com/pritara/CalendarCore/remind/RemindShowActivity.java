@@ -61,18 +61,18 @@ public class RemindShowActivity extends Activity {
 	 
 	 boolean isRepeat 			= false;
 	 boolean isAlwaysRepeat	= false;
-	 boolean get_isAllDay		= false;
-	 int	 get_repeatSelected = 0;
-	 int	 get_remindSelected = 0;
+	 boolean event_isAllDay		= false;
+	 int	 event_repeatSelected = 0;
+	 int	 event_remindSelected = 0;
 	 /**
 	  * Event start, month counting from 1; setNextRepeat subtracts 1 before handing it to
 	  * Calendar.
 	  */
-	 int 	 get_start_year		= 0;
-	 int	 get_start_month		= 0;
-	 int	 get_start_day		= 0;
-	 int	 get_start_hr		= 0;
-	 int	 get_start_min		= 0;
+	 int 	 event_start_year		= 0;
+	 int	 event_start_month		= 0;
+	 int	 event_start_day		= 0;
+	 int	 event_start_hr		= 0;
+	 int	 event_start_min		= 0;
 	 
 	 String eventCategory	= "";
 	 String eventTitle		= "";
@@ -251,19 +251,19 @@ public class RemindShowActivity extends Activity {
                 										nowMonth+1, 
                 										nowDay);
         add_finish_date = nowDate;
-		calendar.set(Calendar.YEAR,get_start_year);
-		calendar.set(Calendar.MONTH,get_start_month - 1);
-		calendar.set(Calendar.DAY_OF_MONTH,get_start_day);
-		calendar.set(Calendar.HOUR_OF_DAY,get_start_hr);
-		calendar.set(Calendar.MINUTE,get_start_min);
+		calendar.set(Calendar.YEAR,event_start_year);
+		calendar.set(Calendar.MONTH,event_start_month - 1);
+		calendar.set(Calendar.DAY_OF_MONTH,event_start_day);
+		calendar.set(Calendar.HOUR_OF_DAY,event_start_hr);
+		calendar.set(Calendar.MINUTE,event_start_min);
 		calendar.set(Calendar.SECOND,0);
 		calendar.set(Calendar.MILLISECOND,0);
 		
 		/*依據提醒時間 計算日期與時間*/
 		int AddTime = 0;
 		int Type = 0;
-		if(get_isAllDay){
-			switch(get_remindSelected){
+		if(event_isAllDay){
+			switch(event_remindSelected){
 				case 1:
 					Type = -1;
 					AddTime = 0;
@@ -286,7 +286,7 @@ public class RemindShowActivity extends Activity {
 				break;
 			}
 		}else{
-			switch(get_remindSelected){
+			switch(event_remindSelected){
 				case 1:
 					Type = -1;
 					AddTime = 0;
@@ -340,7 +340,7 @@ public class RemindShowActivity extends Activity {
 		 * */
 		int AddRemindTime = 0;
 		int AddRemindType = 0;
-		 switch(get_repeatSelected){
+		 switch(event_repeatSelected){
 		 
 			 case 1: AddRemindType = Calendar.DAY_OF_MONTH;AddRemindTime = repeat_count;break;
 			 case 2: AddRemindType = Calendar.DAY_OF_MONTH;AddRemindTime = repeat_count * 7;break;
@@ -413,7 +413,7 @@ public class RemindShowActivity extends Activity {
 		int setAddRemindTime = 0;
 		int setAddRemindType = 0;
 		
-		 switch(get_repeatSelected){
+		 switch(event_repeatSelected){
 		 
 			 case 1: setAddRemindType = Calendar.DAY_OF_MONTH;setAddRemindTime = repeat_count + 1;break;
 			 case 2: setAddRemindType = Calendar.DAY_OF_MONTH;setAddRemindTime = (repeat_count + 1) * 7;break;
@@ -736,9 +736,9 @@ public class RemindShowActivity extends Activity {
     		/**
     		 * 設定起始結束日期時間
     		 * */
-		get_start_year = startDateYear;
-		get_start_month  = startDateMonth;
-		get_start_day = startDateDay;
+		event_start_year = startDateYear;
+		event_start_month  = startDateMonth;
+		event_start_day = startDateDay;
 		repeatEvent_start_date = startDate;
 	     repeatEvent_end_date   = endDate;
     		
@@ -747,15 +747,15 @@ public class RemindShowActivity extends Activity {
 			// are then left at their defaults, so the cutoff falls at the start of the
 			// repeat-until day.
 			if(startTime.equals("")){
-				get_start_hr = 9;
-				get_start_min = 0;
+				event_start_hr = 9;
+				event_start_min = 0;
 			}else{
 				String[] startTimeResult		= startTime.split(":");
-				get_start_hr = Integer.parseInt(startTimeResult[0]);
-				get_start_min = Integer.parseInt(startTimeResult[1]);
+				event_start_hr = Integer.parseInt(startTimeResult[0]);
+				event_start_min = Integer.parseInt(startTimeResult[1]);
 				
-				repeatonedate_hr = get_start_hr;
-				repeatonedate_min = get_start_min;
+				repeatonedate_hr = event_start_hr;
+				repeatonedate_min = event_start_min;
 			}
 	     
     		// An empty repeat-until date with a repeat selected means it repeats with no end; a
@@ -774,12 +774,12 @@ public class RemindShowActivity extends Activity {
     			repeatonedate_day				= Integer.parseInt(repeatResult[2]);
     		}
     		
-    		get_isAllDay		= isAllDay;
-    		get_repeatSelected = repeatSelect;
-    		get_remindSelected = remindSelect;
+    		event_isAllDay		= isAllDay;
+    		event_repeatSelected = repeatSelect;
+    		event_remindSelected = remindSelect;
     		
-    		if(get_isAllDay){
-    			switch(get_remindSelected){
+    		if(event_isAllDay){
+    			switch(event_remindSelected){
 					case 1:
 						remindText = this.getResources().getString(R.string.alldayremind1);
 						
@@ -797,7 +797,7 @@ public class RemindShowActivity extends Activity {
 					break;
     			}
     		}else{
-    			switch(get_remindSelected){
+    			switch(event_remindSelected){
 					case 1:
 						remindText = this.getResources().getString(R.string.remind1);
 					break;
