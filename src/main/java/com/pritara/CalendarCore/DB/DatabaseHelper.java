@@ -370,7 +370,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cv.put(actionTable.getTableKey().get(20), saveEvent.getRepeatDateSum());
 		}
 		
-		cv.put(actionTable.getTableKey().get(10), saveEvent.getRemindSelcted());
+		cv.put(actionTable.getTableKey().get(10), saveEvent.getRemindSelected());
 		cv.putNull(actionTable.getTableKey().get(11));
 		cv.putNull(actionTable.getTableKey().get(12));
 		cv.put(actionTable.getTableKey().get(13), saveEvent.getContent());
@@ -453,7 +453,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				else {
 					getEvent.setRepeatToOneDate(result.getString(9));
 				}
-				getEvent.setRemindSelcted(result.getInt(10));
+				getEvent.setRemindSelected(result.getInt(10));
 				getEvent.setContent(result.getString(13));
 				getEvent.setCategory(result.getString(14));
 				

@@ -514,7 +514,7 @@ public class EventEditActivity extends Activity {
 	        			showInstallDialog();
 	        			break;
 	        		}
-	        		eventtmpSave.setRemindSelcted(remindSelect);
+	        		eventtmpSave.setRemindSelected(remindSelect);
 	        		if(allDayCheckBox.isChecked()) {
 	        			remindNOTAllDayGroup1.setVisibility(View.GONE);
 	        			remindNOTAllDayGroup2.setVisibility(View.GONE);
@@ -580,11 +580,11 @@ public class EventEditActivity extends Activity {
 	        		//還原開啟對話框前的提醒設定
 	        		if(allDayCheckBox.isChecked()) {
 	        			remindAllDayGroup.clearCheck();
-	        			remindSelect = eventtmpSave.getRemindSelcted();
+	        			remindSelect = eventtmpSave.getRemindSelected();
 	        			alldayRadioButton[remindSelect].setChecked(true);
 	        		}
 	        		else {
-	        			remindSelect = eventtmpSave.getRemindSelcted();
+	        			remindSelect = eventtmpSave.getRemindSelected();
 	        			for(int i=0;i<notalldayRadioButton.length; i++) {
 	        				notalldayRadioButton[i].setChecked(false);
 	        			}
@@ -594,7 +594,7 @@ public class EventEditActivity extends Activity {
 	        		break;
 	        	case R.id.button_remind_ok:
 	        		remindButton.setText(remindText);
-	        		eventSave.setRemindSelcted(remindSelect);
+	        		eventSave.setRemindSelected(remindSelect);
 	        		remindDialog.dismiss();
 	        		break;
 	        	case R.id.button_repeat_no:
@@ -899,7 +899,7 @@ public class EventEditActivity extends Activity {
         {
     		EventFormat getEvent = queryResult.get(0);
     		repeatSelect = getEvent.getRepeatSelected();
-    		remindSelect = getEvent.getRemindSelcted();
+    		remindSelect = getEvent.getRemindSelected();
     		call_repeatSelect = repeatSelect;
 		    
     		String categoryText = getEvent.getCategory();
@@ -1048,7 +1048,7 @@ public class EventEditActivity extends Activity {
 	    	eventSave.setTitle(title);
 	    	eventSave.setCategory(categoryText);
 	    	eventSave.setAlwaysRepeat(isAlwaysRepeat);
-	    	eventSave.setRemindSelcted(remindSelect);
+	    	eventSave.setRemindSelected(remindSelect);
 	    	eventSave.setRepeatSelected(repeatSelect);
 			
 	    	updateRepeatUI(repeatSelect, -1);
@@ -1061,7 +1061,7 @@ public class EventEditActivity extends Activity {
     		eventtmpSave.setEndDay(endDateDay);
 	    	eventtmpSave.setAllDay(isAllday);
 	    	eventtmpSave.setAlwaysRepeat(isAlwaysRepeat);
-	    	eventtmpSave.setRemindSelcted(remindSelect);
+	    	eventtmpSave.setRemindSelected(remindSelect);
 	    	eventtmpSave.setRepeatSelected(repeatSelect);
 	    	setEditMode();
 	    	
@@ -1106,7 +1106,7 @@ public class EventEditActivity extends Activity {
 	    eventSave.setTitle("");
 	    eventSave.setCategory("");
 	    eventSave.setAlwaysRepeat(true);
-	    eventSave.setRemindSelcted(0);
+	    eventSave.setRemindSelected(0);
 	    eventSave.setRepeatSelected(0);
 		
 	    updateRepeatUI(repeatSelect, -1);
@@ -1119,7 +1119,7 @@ public class EventEditActivity extends Activity {
 	    eventtmpSave.setEndDay(current_day);
 	    eventtmpSave.setAllDay(true);
 	    eventtmpSave.setAlwaysRepeat(true);
-	    eventtmpSave.setRemindSelcted(0);
+	    eventtmpSave.setRemindSelected(0);
 	    eventtmpSave.setRepeatSelected(0);
 	    
 	    if(itemsColor.length>1) {
@@ -1205,7 +1205,7 @@ public class EventEditActivity extends Activity {
     	int startdate_day = getevent.getStartDay();
     	int startTime_hour = getevent.getStartTimeHr();
     	int startTime_min = getevent.getStartTimeMin();
-    	int remindSelected = getevent.getRemindSelcted();
+    	int remindSelected = getevent.getRemindSelected();
     	int repeatSelected = getevent.getRepeatSelected();
     	boolean isAllDay = getevent.isAllDay();
     	if(isAllDay) startTime_hour = 9; // as RemindShowActivity sets the next repeats of an all-day event

@@ -43,7 +43,7 @@ public class EventFormat {
 	// 重覆到某日
 	private String RepeatToOneDate = "";
 	// 提醒
-	private int RemindSelcted = 0;
+	private int RemindSelected = 0;
 
 	/**
 	 * Packs the start date as yyyyMMdd so dates compare as plain ints. StartMonth gets +1, so year
@@ -193,12 +193,12 @@ public class EventFormat {
 		return RepeatToOneDate;
 	}
 
-	public void setRemindSelcted(int aRemindSelcted) {
-		this.RemindSelcted = aRemindSelcted;
+	public void setRemindSelected(int aRemindSelected) {
+		this.RemindSelected = aRemindSelected;
 	}
 
-	public int getRemindSelcted() {
-		return RemindSelcted;
+	public int getRemindSelected() {
+		return RemindSelected;
 	}
 
 	public void setStartYear(int aStartYear) {

@@ -527,7 +527,7 @@ public class RemindShowActivity extends Activity {
     		boolean isAllDay				= getEvent.isAllDay();
     		int 	repeatSelect 			= getEvent.getRepeatSelected();
     		String 	repeatDate  			= getEvent.getRepeatToOneDate();
-    		int 	remindSelect			= getEvent.getRemindSelcted();
+    		int 	remindSelect			= getEvent.getRemindSelected();
     		
     		String[] startDateResult		= startDate.split("-");
     		int startDateYear				= Integer.parseInt(startDateResult[0]);
@@ -575,7 +575,7 @@ public class RemindShowActivity extends Activity {
     		getevent.setRepeatYear(repeatonedateYear);
     		getevent.setRepeatMonth(repeatonedateMonth - 1);
     		getevent.setRepeatDay(repeatonedateDay);
-    		getevent.setRemindSelcted(remindSelect);
+    		getevent.setRemindSelected(remindSelect);
     		getevent.setRepeatSelected(repeatSelect);
     		getevent.setAlwaysRepeat(isAlwaysRepeat);
     		getevent.setAllDay(isAllDay);
@@ -718,7 +718,7 @@ public class RemindShowActivity extends Activity {
     		boolean isAllDay				= getEvent.isAllDay();
     		int 	repeatSelect 			= getEvent.getRepeatSelected();
     		String 	repeatDate  			= getEvent.getRepeatToOneDate();
-    		int 	remindSelect			= getEvent.getRemindSelcted();
+    		int 	remindSelect			= getEvent.getRemindSelected();
     		
     		// Dates must be "yyyy-MM-dd" and times "HH:mm"; any other form makes parseInt or the
     		// index throw.
