@@ -111,7 +111,7 @@ public class SearchActivity extends Activity implements Runnable{
 	List<String> _IDArrayList;
 	List<String> _dateArrayList;
 	List<String> _titleArrayList;
-	List<String> _contnetAarrayList;
+	List<String> _contentArrayList;
 	List<Integer> _doneCheckBoxArrayList;
 	List<String> _showdateArrayList;
 	List<String> _startdateArrayList;
@@ -456,7 +456,7 @@ public class SearchActivity extends Activity implements Runnable{
 		_IDArrayList = new ArrayList<String>();
 		_dateArrayList = new ArrayList<String>();
 		_titleArrayList = new ArrayList<String>();
-		_contnetAarrayList = new ArrayList<String>();
+		_contentArrayList = new ArrayList<String>();
 		_doneCheckBoxArrayList = new ArrayList<Integer>();
 		_CategoryColorArrayList = new ArrayList<Integer>();
 		_isEvent = new ArrayList<Boolean>();
@@ -812,7 +812,7 @@ public class SearchActivity extends Activity implements Runnable{
 		     	   					_dateArrayList.add(startDate);
 		     	   					_titleArrayList.add(title);
 		     	   					if (content.equals("")) content = "";
-		     	   					_contnetAarrayList.add(content);
+		     	   					_contentArrayList.add(content);
 		     	   					int color = queryCategoryColor("event_category",category);
 		     	   					_CategoryColorArrayList.add(color);
 		     	   					}
@@ -841,7 +841,7 @@ public class SearchActivity extends Activity implements Runnable{
 	         					_dateArrayList.add(startDate);
 	     	   					_titleArrayList.add(title);
 	     	   					if (content.equals("")) content = "";
-	     	   					_contnetAarrayList.add(content);
+	     	   					_contentArrayList.add(content);
 	     	   					_showdateArrayList.add(showDate);
 	     	   				}
 	     	   			}
@@ -895,7 +895,7 @@ public class SearchActivity extends Activity implements Runnable{
 	     		         						_dateArrayList.add(startDate);
 	         	     		         			_titleArrayList.add(title);
 	         	     		         			if (content.equals("")) content = "";
-	         	     		         			_contnetAarrayList.add(content);
+	         	     		         			_contentArrayList.add(content);
 	     		         						int color = queryCategoryColor("event_category",category);
 	     		         						_CategoryColorArrayList.add(color);
 	     		         						}
@@ -921,7 +921,7 @@ public class SearchActivity extends Activity implements Runnable{
 	         	     		         		_dateArrayList.add(startDate);
 	         	     		        		_titleArrayList.add(title);
 	         	     		        		if (content.equals("")) content = "";
-		     		         				_contnetAarrayList.add(content);
+		     		         				_contentArrayList.add(content);
 		     		         				_showdateArrayList.add(showDate);
 	     		         				}
 	     		         				thisDaycalendar.setTimeInMillis(thisdayTimeInMillis);
@@ -1011,7 +1011,7 @@ public class SearchActivity extends Activity implements Runnable{
 		        				    					_dateArrayList.add(startDate);
 		        				    					_titleArrayList.add(title);
 		        				    					if (content.equals("")) content = "";
-		        				    					_contnetAarrayList.add(content);
+		        				    					_contentArrayList.add(content);
 		        				    					int color = queryCategoryColor("event_category",category);
 			         	     		         			_CategoryColorArrayList.add(color);
 		        				    					}
@@ -1037,7 +1037,7 @@ public class SearchActivity extends Activity implements Runnable{
 		         	     		         			_dateArrayList.add(startDate);
 			     		         					_titleArrayList.add(title);
 			     		         					if (content.equals("")) content = "";
-			     		         					_contnetAarrayList.add(content);
+			     		         					_contentArrayList.add(content);
 			     		         					_showdateArrayList.add(showDate);
 		        				    			}	
 		        				    		}
@@ -1217,7 +1217,7 @@ public class SearchActivity extends Activity implements Runnable{
 	     		         								_dateArrayList.add(startDate);
 	         	     		       	     				_titleArrayList.add(title);
 	         	     		       	     				if (content.equals("")) content = "";
-	         	     		       	     				_contnetAarrayList.add(content);
+	         	     		       	     				_contentArrayList.add(content);
 	         	     		       	     				int color = queryCategoryColor("event_category",category);
 	         	     		         					_CategoryColorArrayList.add(color);
 	     		         								}
@@ -1243,7 +1243,7 @@ public class SearchActivity extends Activity implements Runnable{
 	         			     	     				_dateArrayList.add(startDate);
 	         			     	     				_titleArrayList.add(title);
 		         			     	     			if (content.equals("")) content = "";
-		         			     	     			_contnetAarrayList.add(content);
+		         			     	     			_contentArrayList.add(content);
 		         			     	     			_showdateArrayList.add(showDate);
 		        								}	
 	         								}
@@ -1314,7 +1314,7 @@ public class SearchActivity extends Activity implements Runnable{
 	     								_dateArrayList.add(startDate);
 	         	     		       		_titleArrayList.add(title);
 	         	     		       		if (content.equals("")) content = "";
-	         	     		       		_contnetAarrayList.add(content);
+	         	     		       		_contentArrayList.add(content);
 	         	     		       		int color = queryCategoryColor("event_category",category);
 	         	     		       		_CategoryColorArrayList.add(color);
 	     	   							}
@@ -1341,7 +1341,7 @@ public class SearchActivity extends Activity implements Runnable{
 		       	     		       	_dateArrayList.add(startDate);
 		     		       			_titleArrayList.add(title);
 		     		       			if (content.equals("")) content = "";
-		     		       			_contnetAarrayList.add(content);
+		     		       			_contentArrayList.add(content);
 		     		       			_showdateArrayList.add(showDate);
 		       	     		    }
 		     	   				}
@@ -1400,7 +1400,7 @@ public class SearchActivity extends Activity implements Runnable{
 			     						_dateArrayList.add(startDate);
 			         	     		    _titleArrayList.add(title);
 			         	     		    if (content.equals("")) content = "";
-			         	     		    _contnetAarrayList.add(content);
+			         	     		    _contentArrayList.add(content);
 			         	     		    int color = queryCategoryColor("event_category",category);
 	         	     		       		_CategoryColorArrayList.add(color);
 	     	   							}
@@ -1428,7 +1428,7 @@ public class SearchActivity extends Activity implements Runnable{
 		     			           	_dateArrayList.add(startDate);
 			     		    		_titleArrayList.add(title);
 			     		    		if (content.equals("")) content = "";
-			     		    		_contnetAarrayList.add(content);
+			     		    		_contentArrayList.add(content);
 			     		    		_showdateArrayList.add(showDate);
 	         	     		    }
 	         	     			}
@@ -1699,7 +1699,7 @@ public class SearchActivity extends Activity implements Runnable{
 	};
 	private void updateSearchList(){
 		searchProgress.setVisibility(View.GONE);
-		mEventListAdapter.init(_IDArrayList,_dateArrayList,_titleArrayList,_contnetAarrayList,_doneCheckBoxArrayList,_CategoryColorArrayList,
+		mEventListAdapter.init(_IDArrayList,_dateArrayList,_titleArrayList,_contentArrayList,_doneCheckBoxArrayList,_CategoryColorArrayList,
 				_isEvent,_showdateArrayList,_startdateArrayList,_enddateArrayList,null);
 		if (_IDArrayList.size()==0){
 			noResultView.setVisibility(View.VISIBLE);
