@@ -692,15 +692,15 @@ public class SearchActivity extends Activity implements Runnable{
         				this_day_sum +" >= start_date_sum ) AND ( "+
         				"( repeat_period == '' ) OR (( repeat_date_sum  >= "+this_day_sum+" ) OR (repeat_date_sum ==0)) ))";
         // Start and end both come from the same day, so the range below is that single day.
-        String[] sstartDateResult = todayInfo.split("-");
-        String[] eendDateResult = todayInfo.split("-");
-        int this_start_year = Integer.parseInt(sstartDateResult[0]);
-        int this_start_month = Integer.parseInt(sstartDateResult[1]);
-        int this_start_day = Integer.parseInt(sstartDateResult[2]);
+        String[] rangeStartResult = todayInfo.split("-");
+        String[] rangeEndResult = todayInfo.split("-");
+        int this_start_year = Integer.parseInt(rangeStartResult[0]);
+        int this_start_month = Integer.parseInt(rangeStartResult[1]);
+        int this_start_day = Integer.parseInt(rangeStartResult[2]);
         int this_start_sum = this_start_year*10000+this_start_month*100+this_start_day;
-        int this_end_year = Integer.parseInt(eendDateResult[0]);
-        int this_end_month = Integer.parseInt(eendDateResult[1]);
-        int this_end_day = Integer.parseInt(eendDateResult[2]);
+        int this_end_year = Integer.parseInt(rangeEndResult[0]);
+        int this_end_month = Integer.parseInt(rangeEndResult[1]);
+        int this_end_day = Integer.parseInt(rangeEndResult[2]);
         int this_end_sum = this_end_year*10000+this_end_month*100+this_end_day;
         // This selects non-repeating rows that start or end on the day, or start before it and end
         // after it.
