@@ -50,25 +50,22 @@ public class EventFormat {
 	 * 2013, month 4, day 7 gives 20130507. Untouched fields give 100.
 	 */
 	public int getStartDateSum() {
-		int start_sum = StartYear * 10000 + (StartMonth + 1) * 100 + StartDay;
-		return start_sum;
+		return StartYear * 10000 + (StartMonth + 1) * 100 + StartDay;
 	}
 
 	/**
 	 * Same yyyyMMdd packing as getStartDateSum, for the end date.
 	 */
 	public int getEndDateSum() {
-		int end_sum = EndYear * 10000 + (EndMonth + 1) * 100 + EndDay;
-		return end_sum;
+		return EndYear * 10000 + (EndMonth + 1) * 100 + EndDay;
 	}
 
 	/**
 	 * Same packing for the repeat date: year 2014, month 11, day 31 gives 20141231.
 	 */
 	public int getRepeatDateSum() {
-		int repeat_sum = RepeatYear * 10000 + (RepeatMonth + 1) * 100
+		return RepeatYear * 10000 + (RepeatMonth + 1) * 100
 				+ RepeatDay;
-		return repeat_sum;
 	}
 
 	// 設定整天事件

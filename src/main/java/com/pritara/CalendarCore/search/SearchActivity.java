@@ -172,14 +172,12 @@ public class SearchActivity extends Activity implements Runnable{
     	//time_dialog
         timeDialog = new Dialog(mContext);
         
-        Dialog d = timeDialog;
-        timeDialog.getWindow();
-        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        timeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (SystemSettings.getW() == 1080){
-        	d.setContentView(R.layout.time_dialog_big);
+        	timeDialog.setContentView(R.layout.time_dialog_big);
         }else
-        d.setContentView(R.layout.time_dialog);
-        d.setTitle("");
+        timeDialog.setContentView(R.layout.time_dialog);
+        timeDialog.setTitle("");
         
         allDayCheckBox = (CheckBox)timeDialog.findViewById(R.id.allday_check);
         // This listener uses the detail buttons, which are looked up further down. It first fires
@@ -215,11 +213,9 @@ public class SearchActivity extends Activity implements Runnable{
         //selecttime_dialog
         selecttimeDialog = new Dialog(this);
         
-        d = selecttimeDialog;
-        selecttimeDialog.getWindow();
-        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        d.setContentView(R.layout.date_time_picker);
-        d.setTitle("");
+        selecttimeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        selecttimeDialog.setContentView(R.layout.date_time_picker);
+        selecttimeDialog.setTitle("");
         
         timeButtonLayout = (ViewGroup)selecttimeDialog.findViewById(R.id.button_time_layout);
         startDatePicker = (DatePicker) selecttimeDialog.findViewById(R.id.select_starttime_datePicker);
