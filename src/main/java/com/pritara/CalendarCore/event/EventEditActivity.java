@@ -1216,23 +1216,23 @@ public class EventEditActivity extends Activity {
     	int Type = 0;
     	int repeat_count = 0;
     	switch(repeatSelected) {
-    		case 0:
+    		case Repeat.NO:
          		RepeatTime =  -1L;
          		noRepeat = true;
          		break;
-    		case 1:
+    		case Repeat.EVERYDAY:
          		RepeatTime =  0L;
          		break;
-         	case 2:
+         	case Repeat.EVERYWEEK:
         		RepeatTime =  0L;
          		break;
-        	case 3:
+        	case Repeat.EVERYTWOWEEK:
          		RepeatTime = 0L;
          		break;
-        	case 4:
+        	case Repeat.EVERYMONTH:
          		RepeatTime = 0L;
          		break;
-        	case 5:
+        	case Repeat.EVERYYEAR:
          		RepeatTime = 0L;
          		break;
     	}
@@ -1240,22 +1240,22 @@ public class EventEditActivity extends Activity {
 
     	if(isAllDay) {    	
 	    	switch(remindSelected) {
-	    		case 0:
+	    		case Remind.ALLDAY_NONE:
 	    			noRemind = true;
 	         		break;
-	    		case 1://時間到
+	    		case Remind.ALLDAY_TIMEUP://時間到
 	    			Type = -1;
 	         		AddTime = 0;
 	         		break;
-	         	case 2://1天前
+	         	case Remind.ALLDAY_1_DAY://1天前
 	         		Type = Calendar.DAY_OF_MONTH;
 	         		AddTime = -1;
 	        		break;
-	        	case 3://2天前
+	        	case Remind.ALLDAY_2_DAY://2天前
 	         		Type = Calendar.DAY_OF_MONTH;
 	         		AddTime = -2;
 	         		break;
-	        	case 4://1週前
+	        	case Remind.ALLDAY_1_WEEK://1週前
 	         		Type = Calendar.DAY_OF_MONTH;
 	         		AddTime = -7;
 	         		break;
@@ -1263,38 +1263,38 @@ public class EventEditActivity extends Activity {
     	}
     	else {
 	    	switch(remindSelected) {
-	    		case 0:
+	    		case Remind.NOTALLDAY_NONE:
 	    			noRemind = true;
 	         		break;
-	    		case 1://時間到
+	    		case Remind.NOTALLDAY_TIMEUP://時間到
 	    			Type = -1;
 	         		AddTime = 0;
 	         		break;
-	         	case 2://5分鐘前
+	         	case Remind.NOTALLDAY_5_MIN://5分鐘前
 	         		Type = Calendar.MINUTE;
 	         		AddTime = -5;
 	        		break;
-	        	case 3://15分鐘前
+	        	case Remind.NOTALLDAY_15_MIN://15分鐘前
 	         		Type = Calendar.MINUTE;
 	         		AddTime = -15;
 	         		break;
-	        	case 4://30分鐘前
+	        	case Remind.NOTALLDAY_30_MIN://30分鐘前
 	         		Type = Calendar.MINUTE;
 	         		AddTime = -30;
 	         		break;
-	        	case 5://1小時前
+	        	case Remind.NOTALLDAY_1_HR://1小時前
 	         		Type = Calendar.HOUR_OF_DAY;
 	         		AddTime = -1;
 	         		break;
-	        	case 6://2小時前
+	        	case Remind.NOTALLDAY_2_HR://2小時前
 	         		Type = Calendar.HOUR_OF_DAY;
 	         		AddTime = -2;
 	         		break;
-	        	case 7://1天前
+	        	case Remind.NOTALLDAY_1_DAY://1天前
 	         		Type = Calendar.DAY_OF_MONTH;
 	         		AddTime = -1;
 	         		break;
-	        	case 8://2天前
+	        	case Remind.NOTALLDAY_2_DAY://2天前
 	         		Type = Calendar.DAY_OF_MONTH;
 	         		AddTime = -2;
 	         		break;
@@ -1331,23 +1331,23 @@ public class EventEditActivity extends Activity {
 		         	int AddRemindType = 0;//類型
 		         	repeat_count++;
 		         	switch(repeatSelected) {
-		         		case 1:
+		         		case Repeat.EVERYDAY:
 		         			AddRemindType = Calendar.DAY_OF_MONTH;
 		         			AddRemindTime = 1;
 		             		break;
-		         		case 2:
+		         		case Repeat.EVERYWEEK:
 		         			AddRemindType = Calendar.DAY_OF_MONTH;
 		         			AddRemindTime = 7;
 		             		break;
-		              	case 3:
+		              	case Repeat.EVERYTWOWEEK:
 		         			AddRemindType = Calendar.DAY_OF_MONTH;
 		         			AddRemindTime = 14;
 		             		break;
-		            	case 4:
+		            	case Repeat.EVERYMONTH:
 		         			AddRemindType = Calendar.MONTH;
 		         			AddRemindTime = 1;
 		             		break;
-		            	case 5:
+		            	case Repeat.EVERYYEAR:
 		         			AddRemindType = Calendar.YEAR;
 		         			AddRemindTime = 1;
 		             		break;
@@ -1993,19 +1993,19 @@ public class EventEditActivity extends Activity {
 		        }
 		        else {
 					switch(repeatSelect) {
-					 	case 1:
+					 	case Repeat.EVERYDAY:
 					 		myCalendar.add(Calendar.DAY_OF_MONTH, -1);
 					 	break;
-					 	case 2:
+					 	case Repeat.EVERYWEEK:
 					 		myCalendar.add(Calendar.DAY_OF_MONTH, -7);
 					 	break;
-					 	case 3:
+					 	case Repeat.EVERYTWOWEEK:
 					 		myCalendar.add(Calendar.DAY_OF_MONTH, -14);
 					 	break;
-					 	case 4:
+					 	case Repeat.EVERYMONTH:
 					 		myCalendar.add(Calendar.MONTH, -1);
 					 	break;
-					 	case 5:
+					 	case Repeat.EVERYYEAR:
 					 		myCalendar.add(Calendar.YEAR, -1);
 					 	break;
 					 }
@@ -2134,20 +2134,20 @@ public class EventEditActivity extends Activity {
 				}
 				else {
 					switch(repeatSelect) {
-					 	case 1:
+					 	case Repeat.EVERYDAY:
 					 		myCalendar.add(Calendar.DAY_OF_MONTH, diffDay-1);
 					 	break;
-					 	case 2:
+					 	case Repeat.EVERYWEEK:
 					 		myCalendar.add(Calendar.DAY_OF_MONTH, diffDay-7);
 					 	break;
-					 	case 3:
+					 	case Repeat.EVERYTWOWEEK:
 					 		myCalendar.add(Calendar.DAY_OF_MONTH, diffDay-14);
 					 	break;
-					 	case 4:
+					 	case Repeat.EVERYMONTH:
 					 		myCalendar.add(Calendar.MONTH, -1);
 					 		myCalendar.add(Calendar.DAY_OF_MONTH, diffDay);
 					 	break;
-					 	case 5:
+					 	case Repeat.EVERYYEAR:
 					 		myCalendar.add(Calendar.YEAR, -1);
 					 		myCalendar.add(Calendar.DAY_OF_MONTH, diffDay);
 					 	break;
@@ -2290,19 +2290,19 @@ public class EventEditActivity extends Activity {
 		        else {
 					//不是真正的開始日期則往前推一個重複週期作為結束日期
 					switch(repeatSelect) {
-					 	case 1:
+					 	case Repeat.EVERYDAY:
 					 		myCalendar.add(Calendar.DAY_OF_MONTH, -1);
 					 	break;
-					 	case 2:
+					 	case Repeat.EVERYWEEK:
 					 		myCalendar.add(Calendar.DAY_OF_MONTH, -7);
 					 	break;
-					 	case 3:
+					 	case Repeat.EVERYTWOWEEK:
 					 		myCalendar.add(Calendar.DAY_OF_MONTH, -14);
 					 	break;
-					 	case 4:
+					 	case Repeat.EVERYMONTH:
 					 		myCalendar.add(Calendar.MONTH, -1);
 					 	break;
-					 	case 5:
+					 	case Repeat.EVERYYEAR:
 					 		myCalendar.add(Calendar.YEAR, -1);
 					 	break;
 					 }
@@ -2452,20 +2452,20 @@ public class EventEditActivity extends Activity {
 				else {
 					//不是真正的開始日期則往前推一個重複週期作為結束日期
 					switch(repeatSelect) {
-					 	case 1:
+					 	case Repeat.EVERYDAY:
 					 		myCalendar.add(Calendar.DAY_OF_MONTH, diffDay-1);
 					 	break;
-					 	case 2:
+					 	case Repeat.EVERYWEEK:
 					 		myCalendar.add(Calendar.DAY_OF_MONTH, diffDay-7);
 					 	break;
-					 	case 3:
+					 	case Repeat.EVERYTWOWEEK:
 					 		myCalendar.add(Calendar.DAY_OF_MONTH, diffDay-14);
 					 	break;
-					 	case 4:
+					 	case Repeat.EVERYMONTH:
 					 		myCalendar.add(Calendar.MONTH, -1);
 					 		myCalendar.add(Calendar.DAY_OF_MONTH, diffDay);
 					 	break;
-					 	case 5:
+					 	case Repeat.EVERYYEAR:
 					 		myCalendar.add(Calendar.YEAR, -1);
 					 		myCalendar.add(Calendar.DAY_OF_MONTH, diffDay);
 					 	break;

@@ -20,6 +20,8 @@ import com.pritara.CalendarCore.Constant;
 import com.pritara.CalendarCore.DB.DatabaseHelper;
 import com.pritara.CalendarCore.event.EventEditActivity;
 import com.pritara.CalendarCore.event.EventFormat;
+import com.pritara.CalendarCore.event.Remind;
+import com.pritara.CalendarCore.event.Repeat;
 import com.pritara.P714Calendar.R;
 
 import java.util.ArrayList;
@@ -264,22 +266,22 @@ public class RemindShowActivity extends Activity {
 		int Type = 0;
 		if(event_isAllDay){
 			switch(event_remindSelected){
-				case 1:
+				case Remind.ALLDAY_TIMEUP:
 					Type = -1;
 					AddTime = 0;
 					remindText = this.getResources().getString(R.string.alldayremind1);
 				break;
-				case 2:
+				case Remind.ALLDAY_1_DAY:
 					Type = Calendar.DAY_OF_MONTH;
 					AddTime = -1;
 					remindText = this.getResources().getString(R.string.alldayremind2);
 				break;
-				case 3:
+				case Remind.ALLDAY_2_DAY:
 					Type = Calendar.DAY_OF_MONTH;
 					AddTime = -2;
 					remindText = this.getResources().getString(R.string.alldayremind3);
 				break;
-				case 4:
+				case Remind.ALLDAY_1_WEEK:
 					Type = Calendar.DAY_OF_MONTH;
 					AddTime = -7;
 					remindText = this.getResources().getString(R.string.alldayremind4);
@@ -287,42 +289,42 @@ public class RemindShowActivity extends Activity {
 			}
 		}else{
 			switch(event_remindSelected){
-				case 1:
+				case Remind.NOTALLDAY_TIMEUP:
 					Type = -1;
 					AddTime = 0;
 					remindText = this.getResources().getString(R.string.remind1);
 				break;
-				case 2:
+				case Remind.NOTALLDAY_5_MIN:
 					Type = Calendar.MINUTE;
 					AddTime = -5;
 					remindText = this.getResources().getString(R.string.remind2);
 				break;
-				case 3:
+				case Remind.NOTALLDAY_15_MIN:
 					Type = Calendar.MINUTE;
 					AddTime = -15;
 					remindText = this.getResources().getString(R.string.remind3);
 				break;
-				case 4:
+				case Remind.NOTALLDAY_30_MIN:
 					Type = Calendar.MINUTE;
 					AddTime = -30;
 					remindText = this.getResources().getString(R.string.remind4);
 				break;
-				case 5:
+				case Remind.NOTALLDAY_1_HR:
 					Type = Calendar.HOUR_OF_DAY;
 					AddTime = -1;
 					remindText = this.getResources().getString(R.string.remind5);
 				break;
-				case 6:
+				case Remind.NOTALLDAY_2_HR:
 					Type = Calendar.HOUR_OF_DAY;
 					AddTime = -2;
 					remindText = this.getResources().getString(R.string.remind6);
 				break;
-				case 7:
+				case Remind.NOTALLDAY_1_DAY:
 					Type = Calendar.DAY_OF_MONTH;
 					AddTime = -1;
 					remindText = this.getResources().getString(R.string.remind7);
 				break;
-				case 8:
+				case Remind.NOTALLDAY_2_DAY:
 					Type = Calendar.DAY_OF_MONTH;
 					remindText = this.getResources().getString(R.string.remind8);
 					AddTime = -2;
@@ -342,11 +344,11 @@ public class RemindShowActivity extends Activity {
 		int AddRemindType = 0;
 		 switch(event_repeatSelected){
 		 
-			 case 1: AddRemindType = Calendar.DAY_OF_MONTH;AddRemindTime = repeat_count;break;
-			 case 2: AddRemindType = Calendar.DAY_OF_MONTH;AddRemindTime = repeat_count * 7;break;
-			 case 3: AddRemindType = Calendar.DAY_OF_MONTH;AddRemindTime = repeat_count * 14;break;
-			 case 4: AddRemindType = Calendar.MONTH;AddRemindTime = repeat_count;break;
-			 case 5: AddRemindType = Calendar.YEAR;AddRemindTime = repeat_count;break;
+			 case Repeat.EVERYDAY: AddRemindType = Calendar.DAY_OF_MONTH;AddRemindTime = repeat_count;break;
+			 case Repeat.EVERYWEEK: AddRemindType = Calendar.DAY_OF_MONTH;AddRemindTime = repeat_count * 7;break;
+			 case Repeat.EVERYTWOWEEK: AddRemindType = Calendar.DAY_OF_MONTH;AddRemindTime = repeat_count * 14;break;
+			 case Repeat.EVERYMONTH: AddRemindType = Calendar.MONTH;AddRemindTime = repeat_count;break;
+			 case Repeat.EVERYYEAR: AddRemindType = Calendar.YEAR;AddRemindTime = repeat_count;break;
 		 }
 		// Example: weekly repeat (2), count 3, start 2014-01-01 10:00 gives the occurrence
 		// 2014-01-22, which is checked against deletions and shown in the dialog.
@@ -415,11 +417,11 @@ public class RemindShowActivity extends Activity {
 		
 		 switch(event_repeatSelected){
 		 
-			 case 1: setAddRemindType = Calendar.DAY_OF_MONTH;setAddRemindTime = repeat_count + 1;break;
-			 case 2: setAddRemindType = Calendar.DAY_OF_MONTH;setAddRemindTime = (repeat_count + 1) * 7;break;
-			 case 3: setAddRemindType = Calendar.DAY_OF_MONTH;setAddRemindTime = (repeat_count + 1) * 14;break;
-			 case 4: setAddRemindType = Calendar.MONTH;setAddRemindTime = repeat_count + 1;break;
-			 case 5: setAddRemindType = Calendar.YEAR;setAddRemindTime = repeat_count + 1;break;
+			 case Repeat.EVERYDAY: setAddRemindType = Calendar.DAY_OF_MONTH;setAddRemindTime = repeat_count + 1;break;
+			 case Repeat.EVERYWEEK: setAddRemindType = Calendar.DAY_OF_MONTH;setAddRemindTime = (repeat_count + 1) * 7;break;
+			 case Repeat.EVERYTWOWEEK: setAddRemindType = Calendar.DAY_OF_MONTH;setAddRemindTime = (repeat_count + 1) * 14;break;
+			 case Repeat.EVERYMONTH: setAddRemindType = Calendar.MONTH;setAddRemindTime = repeat_count + 1;break;
+			 case Repeat.EVERYYEAR: setAddRemindType = Calendar.YEAR;setAddRemindTime = repeat_count + 1;break;
 		 }
 		 
 		// The remind offset is applied to the original start before whole periods are added. With
@@ -780,50 +782,50 @@ public class RemindShowActivity extends Activity {
     		
     		if(event_isAllDay){
     			switch(event_remindSelected){
-					case 1:
+					case Remind.ALLDAY_TIMEUP:
 						remindText = this.getResources().getString(R.string.alldayremind1);
 						
 					break;
-					case 2:
+					case Remind.ALLDAY_1_DAY:
 						
 						remindText = this.getResources().getString(R.string.alldayremind2);
 					break;
-					case 3:
+					case Remind.ALLDAY_2_DAY:
 						remindText = this.getResources().getString(R.string.alldayremind3);
 					break;
-					case 4:
+					case Remind.ALLDAY_1_WEEK:
 						
 						remindText = this.getResources().getString(R.string.alldayremind4);
 					break;
     			}
     		}else{
     			switch(event_remindSelected){
-					case 1:
+					case Remind.NOTALLDAY_TIMEUP:
 						remindText = this.getResources().getString(R.string.remind1);
 					break;
-					case 2:
+					case Remind.NOTALLDAY_5_MIN:
 						remindText = this.getResources().getString(R.string.remind2);
 					break;
-					case 3:
+					case Remind.NOTALLDAY_15_MIN:
 						
 						remindText = this.getResources().getString(R.string.remind3);
 					break;
-					case 4:
+					case Remind.NOTALLDAY_30_MIN:
 						
 						remindText = this.getResources().getString(R.string.remind4);
 					break;
-					case 5:
+					case Remind.NOTALLDAY_1_HR:
 						remindText = this.getResources().getString(R.string.remind5);
 					break;
-					case 6:
+					case Remind.NOTALLDAY_2_HR:
 						
 						remindText = this.getResources().getString(R.string.remind6);
 					break;
-					case 7:
+					case Remind.NOTALLDAY_1_DAY:
 						
 						remindText = this.getResources().getString(R.string.remind7);
 					break;
-					case 8:
+					case Remind.NOTALLDAY_2_DAY:
 						
 						remindText = this.getResources().getString(R.string.remind8);
 					break;

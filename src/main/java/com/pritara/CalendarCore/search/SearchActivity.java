@@ -33,6 +33,7 @@ import com.pritara.CalendarCore.DB.DatabaseHelper;
 import com.pritara.CalendarCore.SystemSettings;
 import com.pritara.CalendarCore.calendar.ChineseCalendarGB;
 import com.pritara.CalendarCore.event.EventFormat;
+import com.pritara.CalendarCore.event.Repeat;
 import com.pritara.CalendarCore.listResult.MoreListAdapter;
 import com.pritara.CalendarCore.settings.CategoryColors;
 import com.pritara.P714Calendar.R;
@@ -791,7 +792,7 @@ public class SearchActivity extends Activity implements Runnable{
 	     	   	switch (repeatSelect){
 	     	   		// Non-repeating rows are listed when the queried day lies between their start
 	     	   		// and end sums.
-	     	   		case 0: // no repeat
+	     	   		case Repeat.NO: // no repeat
 	     	   			if (check_startSum <= this_day_sum && check_endSum >= this_day_sum){
 	     	   				// unDoneMode keeps only titled events that have no finish record, so
 	     	   				// diary entries are dropped.
@@ -842,7 +843,7 @@ public class SearchActivity extends Activity implements Runnable{
 	     	   				}
 	     	   			}
 	    	   			break;
-	     	   		case 1: // every day
+	     	   		case Repeat.EVERYDAY: // every day
 	         	    	// For the every-day repeat, each candidate start runs from diffDay-1 days
 	         	    	// before the queried day up to the day itself. That way every daily
 	         	    	// occurrence whose span covers the day is listed once. With diffDay 3 and
@@ -930,7 +931,7 @@ public class SearchActivity extends Activity implements Runnable{
 	         	    		}
 	         	    	}
 		        		break;
-	     	   		case 2: // every week
+	     	   		case Repeat.EVERYWEEK: // every week
 	     	   		{
 	     	   			GregorianCalendar date = new GregorianCalendar(this_day_year, this_day_month-1, this_day_day);
 		        		int this_day_ofWeek = date.get(Calendar.DAY_OF_WEEK);
@@ -1049,7 +1050,7 @@ public class SearchActivity extends Activity implements Runnable{
 	     	   			break;
 	     	   		}
 	     	   			
-	     	   		case 3: // every two weeks
+	     	   		case Repeat.EVERYTWOWEEK: // every two weeks
 	     	   		{
 	     	   			GregorianCalendar date2 = new GregorianCalendar(this_day_year, this_day_month-1, this_day_day);
 		        		int this_day_ofWeek2 = date2.get(Calendar.DAY_OF_WEEK);
@@ -1255,7 +1256,7 @@ public class SearchActivity extends Activity implements Runnable{
 	     	   			break;
 	     	   		}
 	     	   			
-	     	   		case 4: // every month
+	     	   		case Repeat.EVERYMONTH: // every month
 	     	   		{
 	     	   			GregorianCalendar date3 = new GregorianCalendar(this_day_year, this_day_month-1, this_day_day);
 	     	   			boolean enter = false;
@@ -1345,7 +1346,7 @@ public class SearchActivity extends Activity implements Runnable{
 	     	   			break;
 	     	   		}
 	     	   			
-	     	   		case 5: // every year
+	     	   		case Repeat.EVERYYEAR: // every year
 	     	   		{
 	     	   			GregorianCalendar date4 = new GregorianCalendar(this_day_year, this_day_month-1, this_day_day);
 	     	   			boolean enter = false;
