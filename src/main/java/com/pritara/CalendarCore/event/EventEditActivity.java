@@ -2594,11 +2594,11 @@ public class EventEditActivity extends Activity {
 		startActivity(intent);
 	}
 	
-	 private boolean appInstalledOrNot(String uri){
+	 private boolean appInstalledOrNot(String packageName){
 	        PackageManager pm = getPackageManager();
 	        boolean app_installed = false;
 	        try{
-	            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+	            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 	            app_installed = true;
 	        }
 	        catch (PackageManager.NameNotFoundException e) {

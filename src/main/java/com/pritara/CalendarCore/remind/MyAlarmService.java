@@ -90,13 +90,13 @@ public class MyAlarmService extends BroadcastReceiver {
 			
 			String e_id = intent.getStringExtra("event_id");
 			// A missing extra is forwarded as 0.
-			int repeat_type_msg = intent.getIntExtra("repeat_count",0);
+			int repeat_count = intent.getIntExtra("repeat_count",0);
 			
 			Intent intent2 = new Intent();
     		intent2.setAction(ALARM_ALERT_ACTION);
     		intent2.setClassName("com.pritara.P714Calendar","com.pritara.CalendarCore.remind.RemindShowActivity"); 
     		intent2.putExtra("event_id", e_id);
-    		intent2.putExtra("repeat_count", repeat_type_msg);
+    		intent2.putExtra("repeat_count", repeat_count);
             
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		context.startActivity(intent2);
