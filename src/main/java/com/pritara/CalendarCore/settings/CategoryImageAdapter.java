@@ -71,7 +71,7 @@ public class CategoryImageAdapter extends BaseAdapter {
     /**
      * Returns whichever view last rendered this position, which may be a recycled convertView.
      */
-    public View getSeletectedView(int position){
+    public View getSelectedView(int position){
         return imageView[position];
     }
 

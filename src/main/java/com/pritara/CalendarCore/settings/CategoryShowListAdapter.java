@@ -149,13 +149,13 @@ public class CategoryShowListAdapter extends BaseAdapter {
         holder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int buttonPositon = (int) view.getTag(view.getId());
+                int buttonPosition = (int) view.getTag(view.getId());
 
                 Message m = new Message();
                 // what = 0 means edit and what = 1 means delete. arg1 carries the value from
                 // indexArrayList, not the list position.
                 m.what = 0;
-                m.arg1 = indexArrayList.get(buttonPositon);
+                m.arg1 = indexArrayList.get(buttonPosition);
                 mHandler.sendMessage(m);
             }
         });
@@ -171,11 +171,11 @@ public class CategoryShowListAdapter extends BaseAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int buttonPositon = (int) view.getTag(view.getId());
+                int buttonPosition = (int) view.getTag(view.getId());
 
                 Message m = new Message();
                 m.what = 1;
-                m.arg1 = indexArrayList.get(buttonPositon);
+                m.arg1 = indexArrayList.get(buttonPosition);
                 mHandler.sendMessage(m);
             }
         });

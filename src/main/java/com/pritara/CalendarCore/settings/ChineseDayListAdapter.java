@@ -91,12 +91,12 @@ public class ChineseDayListAdapter extends BaseAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int buttonPositon = (int) view.getTag(view.getId());
+                int buttonPosition = (int) view.getTag(view.getId());
 
                 // what is never set, so it keeps Message's default of 0. The receiver can tell
                 // entries apart only by arg1.
                 Message m = new Message();
-                m.arg1 = indexArrayList.get(buttonPositon);
+                m.arg1 = indexArrayList.get(buttonPosition);
                 mHandler.sendMessage(m);
             }
         });

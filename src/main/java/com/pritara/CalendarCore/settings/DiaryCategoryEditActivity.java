@@ -111,7 +111,7 @@ public class DiaryCategoryEditActivity extends Activity {
         GridView gridView = (GridView) findViewById(R.id.category_grid);
         mImageAdapter.setSelectedIndex(selectedIndex);
         gridView.setAdapter(mImageAdapter);
-        tmpSelectedView = mImageAdapter.getSeletectedView(selectedIndex);
+        tmpSelectedView = mImageAdapter.getSelectedView(selectedIndex);
         gridView.setOnItemClickListener(new GridView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -213,13 +213,13 @@ public class DiaryCategoryShowActivity extends Activity {
 	}
 
 	/**
-	 * Shows the confirm dialog for the category at forDelteIndex, so forDelteIndex must be set
+	 * Shows the confirm dialog for the category at forDeleteIndex, so forDeleteIndex must be set
 	 * before this is called.
 	 */
 	public void showDeleteAlertDialog() {
 		AlertDialog.Builder deleteAlertDialog = new AlertDialog.Builder(this);
 
-		String categoryTitle = _titleArrayList.get(forDelteIndex);
+		String categoryTitle = _titleArrayList.get(forDeleteIndex);
 
 		String deleteDialogTitle = getResources().getString(R.string.event_category_delete_title);
 		deleteAlertDialog.setTitle(deleteDialogTitle + categoryTitle);
@@ -230,10 +230,10 @@ public class DiaryCategoryShowActivity extends Activity {
 						// Diary entries that use this title are moved to category_diary_00 before
 						// the category row is deleted. The reload then rebuilds the lists, so old
 						// row positions no longer apply.
-						String categoryTitle = _titleArrayList.get(forDelteIndex);
-						changeEventCategory(forDelteIndex, categoryTitle);
-						int deleteID = _IDArrayList.get(forDelteIndex);
-						deleteEventCategory(forDelteIndex, deleteID);
+						String categoryTitle = _titleArrayList.get(forDeleteIndex);
+						changeEventCategory(forDeleteIndex, categoryTitle);
+						int deleteID = _IDArrayList.get(forDeleteIndex);
+						deleteEventCategory(forDeleteIndex, deleteID);
 						loadCategorySetting();
 					}
 				});
@@ -300,7 +300,7 @@ public class DiaryCategoryShowActivity extends Activity {
 	};
 
 	CategoryShowListAdapter mCategoryListAdapter;
-	int forDelteIndex = 0;
+	int forDeleteIndex = 0;
 
 	class MyHandler extends Handler {
 
@@ -322,7 +322,7 @@ public class DiaryCategoryShowActivity extends Activity {
 				if(!CalendarSettings.getCalendar(mContext)&& !BuySettings.openDiaryCategory){
 					goToInApp();
 				} else {
-					forDelteIndex = index;
+					forDeleteIndex = index;
 					showDeleteAlertDialog();
 				}
 				break;

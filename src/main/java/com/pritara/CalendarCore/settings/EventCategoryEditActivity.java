@@ -104,7 +104,7 @@ public class EventCategoryEditActivity extends Activity {
 		gridView.setAdapter(mImageAdapter);
 
 		// Kept so the previous highlight can be reset when another swatch is tapped.
-		tmpSelectedView = mImageAdapter.getSeletectedView(selectedIndex);
+		tmpSelectedView = mImageAdapter.getSelectedView(selectedIndex);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,

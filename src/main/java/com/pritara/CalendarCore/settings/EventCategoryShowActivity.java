@@ -221,11 +221,11 @@ public class EventCategoryShowActivity extends Activity {
 	}
     
 	
-	int forDelteIndex=0;
+	int forDeleteIndex=0;
     public void showDeleteAlertDialog() {
 		AlertDialog.Builder deleteAlertDialog = new AlertDialog.Builder(this);
 		
-		String categoryTitle = _titleArrayList.get(forDelteIndex);
+		String categoryTitle = _titleArrayList.get(forDeleteIndex);
 		
 		String deleteDialogTitle = getResources().getString(R.string.event_category_delete_title);
 		deleteAlertDialog.setTitle(deleteDialogTitle + categoryTitle);
@@ -234,12 +234,12 @@ public class EventCategoryShowActivity extends Activity {
 			R.string.ok,
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					String categoryTitle = _titleArrayList.get(forDelteIndex);
+					String categoryTitle = _titleArrayList.get(forDeleteIndex);
 									
-					changeEventCategory(forDelteIndex, categoryTitle);
+					changeEventCategory(forDeleteIndex, categoryTitle);
 					
-					long deleteID = _IDArrayList.get(forDelteIndex);
-					deleteEventCategory(forDelteIndex, deleteID);
+					long deleteID = _IDArrayList.get(forDeleteIndex);
+					deleteEventCategory(forDeleteIndex, deleteID);
 					
 					loadCategorySetting();
 				}
@@ -308,7 +308,7 @@ public class EventCategoryShowActivity extends Activity {
 				
 			case DELETE:
 				if(CalendarSettings.getCalendar(mContext) || BuySettings.openEventCategory){
-					forDelteIndex = index;
+					forDeleteIndex = index;
 					showDeleteAlertDialog();
 				}else{
 					goToInApp();

@@ -190,12 +190,12 @@ public class RemindActivity extends Activity {
  //动态生成显示天的对话框
 	public void showDayListDialog()
 	{
-		AlertDialog.Builder dysDialog = new AlertDialog.Builder(this);
-		dysDialog.setTitle("");
+		AlertDialog.Builder daysDialog = new AlertDialog.Builder(this);
+		daysDialog.setTitle("");
 		// Checkbox clicks write straight into setSelectDays. OK rebuilds the list from it. Cancel
 		// puts back the days as they were when the dialog opened; the time is left as it is.
 		tmpSelectDays = setSelectDays.clone();
-		dysDialog.setMultiChoiceItems(R.array.select_day_items, 
+		daysDialog.setMultiChoiceItems(R.array.select_day_items, 
 				setSelectDays, 
 				new DialogInterface.OnMultiChoiceClickListener(){
         	  
@@ -213,8 +213,8 @@ public class RemindActivity extends Activity {
             	  setSelectDays = tmpSelectDays;
               }
           });
-		dysDialog.create();
-		dysDialog.show();
+		daysDialog.create();
+		daysDialog.show();
 	}
 	
 	//动态生成获得时间的对话框
@@ -305,7 +305,7 @@ public class RemindActivity extends Activity {
 					for (int k=0;k<selectedDays.size();k++)
 					{
 						saveRemind(_indexArrayList.get(i)+1,selectedDays.get(k),mContext);
-						setRemidAction(
+						setRemindAction(
 								mContext,
 								selectedDays.get(k),
 								mHour,
@@ -359,7 +359,7 @@ public class RemindActivity extends Activity {
 		    	
 		    	
 		    	
- 				setRemidAction(
+ 				setRemindAction(
  					mContext,
  					remindDate,
  					hr,
@@ -375,7 +375,7 @@ public class RemindActivity extends Activity {
 		 {
 			//换成自己的类名
 			 Intent intent = new Intent();
-			 // Class, action and data must match setRemidAction exactly for FLAG_NO_CREATE to find
+			 // Class, action and data must match setRemindAction exactly for FLAG_NO_CREATE to find
 			 // the pending alarm. Extras play no part in the match.
 			 intent.setClassName("com.pritara.P714Calendar", "com.pritara.CalendarCore.remind.MyAlarmService");
 			 intent.setAction("com.pritara.MyAlarmService.CHINESEDAY_ALARM_ALERT");
@@ -402,7 +402,7 @@ public class RemindActivity extends Activity {
 		  * days on the same date share one PendingIntent, and FLAG_CANCEL_CURRENT keeps only the
 		  * last title.
 		  */
-		 public static void setRemidAction(Context context,
+		 public static void setRemindAction(Context context,
 					String remindDate, int hr, int min,
 					String remindChineseTitle) {
 

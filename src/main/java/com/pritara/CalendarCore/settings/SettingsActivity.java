@@ -48,7 +48,7 @@ public class SettingsActivity extends Activity {
 	 * goToInApp(int).
 	 */
 	public final int CALL_IN_APP = 1;
-	public final int CALL_IN_OTHRES = 2;
+	public final int CALL_IN_OTHERS = 2;
 	public final int CALL_SHOP = 3;
 	Context mContext;
 	ToggleButton lunarBtn;
@@ -527,11 +527,11 @@ public class SettingsActivity extends Activity {
 	public int loadFestivalSetting() {
 		SharedPreferences settings = getSharedPreferences("Preference", 0);
 		// 0 means no saved choice, and fest_radio2 is used.
-		int festvialMode = settings.getInt("festival", 0);
-		if (festvialMode == 0) {
-			festvialMode = R.id.fest_radio2;
+		int festivalMode = settings.getInt("festival", 0);
+		if (festivalMode == 0) {
+			festivalMode = R.id.fest_radio2;
 		}
-		return festvialMode;
+		return festivalMode;
 	}
 
 	/**
@@ -564,56 +564,56 @@ public class SettingsActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setClassName("com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.settings.EventCategoryShowActivity");
-		startActivityForResult(intent, CALL_IN_OTHRES);
+		startActivityForResult(intent, CALL_IN_OTHERS);
 	}
 
 	public void goToDiaryCategoryActivity() {
 		Intent intent = new Intent();
 		intent.setClassName("com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.settings.DiaryCategoryShowActivity");
-		startActivityForResult(intent, CALL_IN_OTHRES);
+		startActivityForResult(intent, CALL_IN_OTHERS);
 	}
 
 	public void goToHelpActivity() {
 		Intent intent = new Intent();
 		intent.setClassName("com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.settings.HowToImageSwitcher");
-		startActivityForResult(intent, CALL_IN_OTHRES);
+		startActivityForResult(intent, CALL_IN_OTHERS);
 	}
 
 	public void goToBackupActivity() {
 		Intent intent = new Intent();
 		intent.setClassName("com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.settings.BackupActivity");
-		startActivityForResult(intent, CALL_IN_OTHRES);
+		startActivityForResult(intent, CALL_IN_OTHERS);
 	}
 
 	public void goToPasswordActivity() {
 		Intent intent = new Intent();
 		intent.setClassName("com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.settings.PasswordActivity");
-		startActivityForResult(intent, CALL_IN_OTHRES);
+		startActivityForResult(intent, CALL_IN_OTHERS);
 	}
 
 	public void goToRemindActivity() {
 		Intent intent = new Intent();
 		intent.setClassName("com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.settings.RemindActivity");
-		startActivityForResult(intent, CALL_IN_OTHRES);
+		startActivityForResult(intent, CALL_IN_OTHERS);
 	}
 
 	public void goToSelectBackgroundActivity() {
 		Intent intent = new Intent();
 		intent.setClassName("com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.settings.SelectBackgroundActivity");
-		startActivityForResult(intent, CALL_IN_OTHRES);
+		startActivityForResult(intent, CALL_IN_OTHERS);
 	}
 
 	public void goToGiftCode() {
 		Intent intent = new Intent();
 		intent.setClassName("com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.settings.GiftCodeActivity");
-		startActivityForResult(intent, CALL_IN_OTHRES);
+		startActivityForResult(intent, CALL_IN_OTHERS);
 	}
 
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
