@@ -75,7 +75,7 @@ public class BackupActivity extends DropboxActivity{
 	ViewGroup backUpLayout,restoreLayout,dropboxLayout,backupMainLayout;
     private Button mSubmit,mLogOut;
 	InputMethodManager imm;
-	EditText myText;
+	EditText backupNameEdit;
 	String restoreFileName="";
 	int restoreFileIndex=0;
 	private final boolean useDropbox=true;
@@ -122,7 +122,7 @@ public class BackupActivity extends DropboxActivity{
         backupMainLayout=(ViewGroup)findViewById(R.id.backup_main_layout);
         okButton=(ImageView)findViewById(R.id.backup_restore_ok);
         backButton=(ImageView)findViewById(R.id.backup_back);
-        myText=(EditText)findViewById(R.id.backup_name_edit);
+        backupNameEdit=(EditText)findViewById(R.id.backup_name_edit);
         okButton.setOnClickListener(mOnClickListener);
         backButton.setOnClickListener(mOnClickListener);
         dropboxLayout.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class BackupActivity extends DropboxActivity{
 	 * Runs once, from loadData when the account is first fetched. It must run before any folder
 	 * listing arrives, because loadBackupDBs_ToList uses the adapter as soon as files is non-null.
 	 */
-	void Init(){
+	void init(){
 		MyHandler myHandler=new MyHandler();
 		mRestoreDataListAdapter=new RestoreDataListAdapter(this,myHandler);
 		backup_restoreGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() 
@@ -183,7 +183,7 @@ public class BackupActivity extends DropboxActivity{
 				}
 				else
 				{
-					imm.hideSoftInputFromWindow(myText.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(backupNameEdit.getWindowToken(), 0);
 					isBackupMode=false;
 					backUpLayout.setVisibility(View.GONE);
 					restoreLayout.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class BackupActivity extends DropboxActivity{
 
 	/**
 	 * Rebuilds three parallel lists of equal length: titles, check states (0 means unchecked) and
-	 * row indexes. The adapter is only bound once a listing exists, because Init may not have
+	 * row indexes. The adapter is only bound once a listing exists, because init may not have
 	 * created it yet.
 	 */
 	private void loadBackupDBs_ToList()
@@ -467,23 +467,23 @@ public class BackupActivity extends DropboxActivity{
             Toast.makeText(mContext, mContext.getResources().getString(R.string.dropbox_disconnect), Toast.LENGTH_LONG).show();
             return;
         }
-		String getBackupText=myText.getText().toString();
-		if(getBackupText.equals("")){
+		String backupName=backupNameEdit.getText().toString();
+		if(backupName.equals("")){
 			Toast.makeText(mContext, R.string.backup_input, Toast.LENGTH_LONG).show();
 		}
 		else{
-			if(getBackupText.contains("\\")||getBackupText.contains("?")||getBackupText.contains("/")||getBackupText.contains(".")||
-					getBackupText.contains(",")||getBackupText.contains(">")||getBackupText.contains("<")||getBackupText.contains(";")||
-					getBackupText.contains(":")||getBackupText.contains("+")||getBackupText.contains("-")||getBackupText.contains(")")||
-					getBackupText.contains("(")||getBackupText.contains("*")||getBackupText.contains("&")||getBackupText.contains("^")||
-					getBackupText.contains("%")||getBackupText.contains("$")||getBackupText.contains("#")||getBackupText.contains("!")||
-					getBackupText.contains("|")||getBackupText.contains("~")||getBackupText.contains(" ")){
+			if(backupName.contains("\\")||backupName.contains("?")||backupName.contains("/")||backupName.contains(".")||
+					backupName.contains(",")||backupName.contains(">")||backupName.contains("<")||backupName.contains(";")||
+					backupName.contains(":")||backupName.contains("+")||backupName.contains("-")||backupName.contains(")")||
+					backupName.contains("(")||backupName.contains("*")||backupName.contains("&")||backupName.contains("^")||
+					backupName.contains("%")||backupName.contains("$")||backupName.contains("#")||backupName.contains("!")||
+					backupName.contains("|")||backupName.contains("~")||backupName.contains(" ")){
 				Toast.makeText(mContext, R.string.backup_input_noword, Toast.LENGTH_LONG).show();
 			}
 			else{
 				boolean theSameName=false;
 				for(int i=0;i<_titleArrayList.size();i++){
-					if(getBackupText.equals(_titleArrayList.get(i))){
+					if(backupName.equals(_titleArrayList.get(i))){
 						theSameName=true;
 						break;
 					}
@@ -491,7 +491,7 @@ public class BackupActivity extends DropboxActivity{
 				if(theSameName)
 					Toast.makeText(mContext, R.string.backup_input_exist, Toast.LENGTH_LONG).show();
 				else{
-					String backDBPath = "/pritara/"+ getBackupText + "-iGameCalendar.db";
+					String backDBPath = "/pritara/"+ backupName + "-iGameCalendar.db";
 					if (backupToSD(currentDBPath, backDBPath))
 						uploadFile(backDBPath);
 					else
@@ -563,7 +563,7 @@ public class BackupActivity extends DropboxActivity{
 
 						account = client.users().getCurrentAccount();
 						System.out.println(account.getName().getDisplayName());
-						Init(); // set up the list adapter and listeners once the client exists
+						init(); // set up the list adapter and listeners once the client exists
 					}
 					downloadDBFromDropbox();
 				} catch (DbxException e) {

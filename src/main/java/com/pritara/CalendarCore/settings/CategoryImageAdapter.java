@@ -40,10 +40,10 @@ public class CategoryImageAdapter extends BaseAdapter {
      * When a filter list is given, it needs at least as many entries as ThumbIds, because getView
      * reads colorFilter.get(position) for every row.
      */
-    public CategoryImageAdapter(Context c,ArrayList<Uri> ThumbIds,ArrayList<PorterDuffColorFilter> getcolorFilter){
+    public CategoryImageAdapter(Context c,ArrayList<Uri> ThumbIds,ArrayList<PorterDuffColorFilter> colorFilters){
         context = c;
         mThumbIds=ThumbIds;
-        colorFilter = getcolorFilter;
+        colorFilter = colorFilters;
 
         imageView = new ImageView[ThumbIds.size()];
         for (int i=0; i< ThumbIds.size(); i++)
@@ -57,8 +57,8 @@ public class CategoryImageAdapter extends BaseAdapter {
     public void setSelectedIndex(int _selectedIndex){
         selectedIndex=_selectedIndex;
     }
-    public void setColorFilter(ArrayList<PorterDuffColorFilter> getcolorFilter){
-        colorFilter =getcolorFilter;
+    public void setColorFilter(ArrayList<PorterDuffColorFilter> colorFilters){
+        colorFilter =colorFilters;
     }
 
     public int getCount() {

@@ -34,7 +34,7 @@ public class DiaryCategoryEditActivity extends Activity {
     ImageView addButton;
     ViewGroup bgView;
     ImageView gridBgView;
-    EditText getEditText;
+    EditText titleEditText;
     TextView titleView;
 
     private CategoryImageAdapter mImageAdapter;
@@ -56,7 +56,7 @@ public class DiaryCategoryEditActivity extends Activity {
             setContentView(R.layout.event_category_edit);
         }
         mContext = this;
-        getEditText = (EditText) findViewById(R.id.button_edit_title);
+        titleEditText = (EditText) findViewById(R.id.button_edit_title);
         Bundle params = getIntent().getExtras();
         oldCategoryTitle = params.getString("oldTitle");
         oldcategoryColor = params.getInt("oldColor");
@@ -67,7 +67,7 @@ public class DiaryCategoryEditActivity extends Activity {
         }
         else {
             EditMode = true;
-            getEditText.setText(oldCategoryTitle);
+            titleEditText.setText(oldCategoryTitle);
             titleView.setText(R.string.category_diary_self_title);
         }
         backButton = (ImageView) findViewById(R.id.setting_back);
@@ -85,20 +85,20 @@ public class DiaryCategoryEditActivity extends Activity {
         backButton.setOnClickListener(mOnClickListener);
         addButton.setOnClickListener(mOnClickListener);
 
-        ArrayList<PorterDuffColorFilter> chanegColorFilter = new ArrayList<>();
-        ArrayList<Uri> setCurrentIconPath = new ArrayList<>();
+        ArrayList<PorterDuffColorFilter> colorFilters = new ArrayList<>();
+        ArrayList<Uri> iconPaths = new ArrayList<>();
         selectedIndex = 0;
         // Grid position p shows CategoryColors.arrays[p + 1], because entry 0 is skipped. If
         // oldColor matches no entry, selection stays at 0. If several entries match, the last one
         // wins.
         for ( int i=1; i<CategoryColors.arrays.length; i++) {
             if (SystemSettings.getW() == 1080){
-                setCurrentIconPath.add(Uri.parse("android.resource://com.pritara.P714Calendar/2131165630"));
+                iconPaths.add(Uri.parse("android.resource://com.pritara.P714Calendar/2131165630"));
             }
             else {
-                setCurrentIconPath.add(Uri.parse("android.resource://com.pritara.P714Calendar/2131165629"));
+                iconPaths.add(Uri.parse("android.resource://com.pritara.P714Calendar/2131165629"));
             }
-            chanegColorFilter.add(new PorterDuffColorFilter(CategoryColors.arrays[i], PorterDuff.Mode.SRC_ATOP));
+            colorFilters.add(new PorterDuffColorFilter(CategoryColors.arrays[i], PorterDuff.Mode.SRC_ATOP));
 
             if (oldcategoryColor == CategoryColors.arrays[i]) {
                 // Example: oldColor equal to arrays[3] selects grid position 2.
@@ -106,7 +106,7 @@ public class DiaryCategoryEditActivity extends Activity {
             }
         }
 
-        mImageAdapter = new CategoryImageAdapter(mContext, setCurrentIconPath, chanegColorFilter);
+        mImageAdapter = new CategoryImageAdapter(mContext, iconPaths, colorFilters);
 
         GridView gridView = (GridView) findViewById(R.id.category_grid);
         mImageAdapter.setSelectedIndex(selectedIndex);
@@ -196,7 +196,7 @@ public class DiaryCategoryEditActivity extends Activity {
      * Diary rows store their category as the title text, so a rename must rewrite them. Otherwise
      * those entries would still point to the old title.
      */
-    private void changeEventCategory(String categoryTitle, String oldCategoryTitle ) {
+    private void changeDiaryCategory(String categoryTitle, String oldCategoryTitle ) {
         DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 
         iGameDB.setTable("diary");
@@ -208,7 +208,7 @@ public class DiaryCategoryEditActivity extends Activity {
         List<Object> queryResult = iGameDB.query(queryShow, queryCondition, queryKey, null);
         for ( int i=0; i<queryResult.size(); i++ ) {
             String onResult = (String) queryResult.get(i);
-            String event_id = onResult.split("pritara_split")[0];
+            String diaryId = onResult.split("pritara_split")[0];
 
             List<String> updateKey = new ArrayList<String>();
             List<String> updateValue = new ArrayList<String>();
@@ -216,7 +216,7 @@ public class DiaryCategoryEditActivity extends Activity {
             updateKey.add("category");
             updateValue.add(categoryTitle);
 
-            iGameDB.update(event_id, updateKey, updateValue);
+            iGameDB.update(diaryId, updateKey, updateValue);
         }
 
         iGameDB.close();
@@ -280,7 +280,7 @@ public class DiaryCategoryEditActivity extends Activity {
                 case R.id.setting_set_category:
                     boolean check;
 
-                    String newTitle = getEditText.getText().toString();
+                    String newTitle = titleEditText.getText().toString();
                     // An empty title is rejected before any database work. The break leaves the
                     // switch with the activity still open.
                     if ( newTitle.compareTo("") == 0 ) {
@@ -302,7 +302,7 @@ public class DiaryCategoryEditActivity extends Activity {
                         else {
                             // Diary rows are re-pointed to the new title at the same time as the
                             // category row itself is renamed.
-                            changeEventCategory(newTitle, oldCategoryTitle);
+                            changeDiaryCategory(newTitle, oldCategoryTitle);
                             updateCategory(selectedIndex, newTitle, oldCategoryTitle);
                             Toast.makeText(mContext, R.string.event_category_update, Toast.LENGTH_LONG).show();
                         }

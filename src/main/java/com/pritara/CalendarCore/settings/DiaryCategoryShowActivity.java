@@ -124,8 +124,8 @@ public class DiaryCategoryShowActivity extends Activity {
 	 */
 	public void loadCategorySetting() {
 		int[] queryShow = { 0, 1, 2 };
-		String addCategroyString = getResources().getString(R.string.category_diary_00);
-		String queryKey = " _ID > 0 AND title !='" + addCategroyString + "' ";
+		String defaultCategoryTitle = getResources().getString(R.string.category_diary_00);
+		String queryKey = " _ID > 0 AND title !='" + defaultCategoryTitle + "' ";
 		DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 		iGameDB.setTable("diary_category");
 		iGameDB.createTable();
@@ -179,7 +179,7 @@ public class DiaryCategoryShowActivity extends Activity {
 		});
 	}
 
-	private void deleteEventCategory(int index, int deleteID) {
+	private void deleteDiaryCategory(int index, int deleteID) {
 
 		DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 		iGameDB.setTable("diary_category");
@@ -188,7 +188,7 @@ public class DiaryCategoryShowActivity extends Activity {
 		iGameDB.close();
 	}
 
-	private void changeEventCategory(int index, String categoryTitle) {
+	private void changeDiaryCategory(int index, String categoryTitle) {
 
 		DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 		iGameDB.setTable("diary");
@@ -201,13 +201,13 @@ public class DiaryCategoryShowActivity extends Activity {
 		List<Object> queryResult = iGameDB.query(queryShow, queryCondition,
 				queryKey,null);
 		for (int i = 0; i < queryResult.size(); i++) {
-			String event_id = ((String) queryResult.get(i)).split("pritara_split")[0];
+			String diaryId = ((String) queryResult.get(i)).split("pritara_split")[0];
 			List<String> updateKey = new ArrayList<String>();
 			List<String> updateValue = new ArrayList<String>();
 			updateKey.add("category");
-			String addCategroyString = getResources().getString(R.string.category_diary_00);
-			updateValue.add(addCategroyString);
-			iGameDB.update(event_id, updateKey, updateValue);
+			String defaultCategoryTitle = getResources().getString(R.string.category_diary_00);
+			updateValue.add(defaultCategoryTitle);
+			iGameDB.update(diaryId, updateKey, updateValue);
 		}
 		iGameDB.close();
 	}
@@ -231,9 +231,9 @@ public class DiaryCategoryShowActivity extends Activity {
 						// the category row is deleted. The reload then rebuilds the lists, so old
 						// row positions no longer apply.
 						String categoryTitle = _titleArrayList.get(forDeleteIndex);
-						changeEventCategory(forDeleteIndex, categoryTitle);
+						changeDiaryCategory(forDeleteIndex, categoryTitle);
 						int deleteID = _IDArrayList.get(forDeleteIndex);
-						deleteEventCategory(forDeleteIndex, deleteID);
+						deleteDiaryCategory(forDeleteIndex, deleteID);
 						loadCategorySetting();
 					}
 				});

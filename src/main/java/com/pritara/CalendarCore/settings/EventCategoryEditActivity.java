@@ -30,7 +30,7 @@ public class EventCategoryEditActivity extends Activity {
 	public static final String DEBUG = "com.pritara.CalendarCore.settings.EventCategoryEditActivity";
 	ImageView backButton;
 	ImageView addButton;
-	EditText getEditText;
+	EditText titleEditText;
 	TextView titleView;
 	Context mContext;
 
@@ -54,7 +54,7 @@ public class EventCategoryEditActivity extends Activity {
 
 		mContext = this;
 
-		getEditText = (EditText) findViewById(R.id.button_edit_title);
+		titleEditText = (EditText) findViewById(R.id.button_edit_title);
 		Bundle params = getIntent().getExtras();
 		oldCategoryTitle = params.getString("oldTitle");
 		oldcategoryColor = params.getInt("oldColor");
@@ -65,7 +65,7 @@ public class EventCategoryEditActivity extends Activity {
 			titleView.setText(R.string.category_event_add_title);
 		} else {
 			EditMode = true;
-			getEditText.setText(oldCategoryTitle);
+			titleEditText.setText(oldCategoryTitle);
 			titleView.setText(R.string.category_event_self_title);
 		}
 
@@ -74,8 +74,8 @@ public class EventCategoryEditActivity extends Activity {
 		backButton.setOnClickListener(mOnClickListener);
 		addButton.setOnClickListener(mOnClickListener);
 
-		ArrayList<PorterDuffColorFilter> chanegColorFilter = new ArrayList<PorterDuffColorFilter>();
-		ArrayList<Uri> setCurrentIconPath = new ArrayList<Uri>();
+		ArrayList<PorterDuffColorFilter> colorFilters = new ArrayList<PorterDuffColorFilter>();
+		ArrayList<Uri> iconPaths = new ArrayList<Uri>();
 		selectedIndex = 0;
 		// The grid skips CategoryColors.arrays[0], so grid position p shows arrays[p + 1]. An
 		// array of 10 colors gives 9 swatches.
@@ -87,8 +87,8 @@ public class EventCategoryEditActivity extends Activity {
 				imagePath = Uri.parse("android.resource://com.pritara.P714Calendar/2131166060");
 			}
 			
-			setCurrentIconPath.add(imagePath);
-			chanegColorFilter.add(new PorterDuffColorFilter(
+			iconPaths.add(imagePath);
+			colorFilters.add(new PorterDuffColorFilter(
 					CategoryColors.arrays[i], PorterDuff.Mode.SRC_ATOP));
 
 			// Preselects the swatch whose color equals oldColor. If none matches, position 0 stays
@@ -97,8 +97,8 @@ public class EventCategoryEditActivity extends Activity {
 				selectedIndex = i - 1;
 			}
 		}
-		mImageAdapter = new CategoryImageAdapter(mContext, setCurrentIconPath,
-				chanegColorFilter);
+		mImageAdapter = new CategoryImageAdapter(mContext, iconPaths,
+				colorFilters);
 		GridView gridView = (GridView) findViewById(R.id.category_grid);
 		mImageAdapter.setSelectedIndex(selectedIndex);
 		gridView.setAdapter(mImageAdapter);
@@ -136,7 +136,7 @@ public class EventCategoryEditActivity extends Activity {
 				backToLastActivity();
 				break;
 			case R.id.setting_set_category:
-				String newTitle = getEditText.getText().toString();
+				String newTitle = titleEditText.getText().toString();
 				// An empty title is rejected with a toast and nothing is written.
 				if (newTitle.compareTo("") == 0) {
 					Toast.makeText(mContext, R.string.category_input,

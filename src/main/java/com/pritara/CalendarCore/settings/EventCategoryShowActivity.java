@@ -118,8 +118,8 @@ public class EventCategoryShowActivity extends Activity {
     	
     	// Show the data from database, except the default category
         int columnID[] = {0,1,2};
-        String addCategroyString = getResources().getString(R.string.category_event_00);
-        String key =  " _ID > 0 AND title !='"+ addCategroyString+"' ";
+        String defaultCategoryTitle = getResources().getString(R.string.category_event_00);
+        String key =  " _ID > 0 AND title !='"+ defaultCategoryTitle+"' ";
         DatabaseHelper iGameDB;
         
         iGameDB = new DatabaseHelper(mContext, null, null, 1);
@@ -212,8 +212,8 @@ public class EventCategoryShowActivity extends Activity {
 	        List<String> updateValues = new ArrayList<String>();
 	        
 	        fields.add("category");
-	        String addCategroyString = getResources().getString(R.string.category_event_00);
-	        updateValues.add(addCategroyString);	     
+	        String defaultCategoryTitle = getResources().getString(R.string.category_event_00);
+	        updateValues.add(defaultCategoryTitle);	     
 	        
 	        iGameDB.update(targetID, fields, updateValues);
         }

@@ -103,12 +103,12 @@ public class RemindActivity extends Activity {
 	}
 	public void loadRemindSetting(){
 		SharedPreferences settings = getSharedPreferences("Preference", Context.MODE_PRIVATE);
-		String Days = settings.getString("chinese_remind","");
+		String storedDays = settings.getString("chinese_remind","");
 		
 		// The array is always 30 long. A stored string with more than 30 parts would overflow it,
 		// and fewer parts leave the rest false.
 		setSelectDays = new boolean[30];
-		if(Days.equals(""))
+		if(storedDays.equals(""))
 		{
 			// 默认不提醒
 			for(int i=0;i<setSelectDays.length;i++)
@@ -118,10 +118,10 @@ public class RemindActivity extends Activity {
 		else
 		{
 		// Each part must be "true" to count. parseBoolean turns anything else into false.
-		String [] Result = Days.split("pritara_split");
-		for(int i=0;i<Result.length;i++)
+		String [] parts = storedDays.split("pritara_split");
+		for(int i=0;i<parts.length;i++)
 		{
-			setSelectDays[i]=Boolean.parseBoolean(Result[i]);	
+			setSelectDays[i]=Boolean.parseBoolean(parts[i]);	
 		}
 		}
 
@@ -153,7 +153,7 @@ public class RemindActivity extends Activity {
 	private void loadRemindDay()
 	{		
 		// Indices below 30 are read from this array, so it needs at least 30 entries.
-		CharSequence[] DaysText = getResources().getTextArray(R.array.select_day_items);
+		CharSequence[] daysText = getResources().getTextArray(R.array.select_day_items);
 		
 		// These are parallel lists: a position in one matches the same position in the other, and
 		// the index is the day's slot in setSelectDays.
@@ -166,7 +166,7 @@ public class RemindActivity extends Activity {
 			if(setSelectDays[i])
 			{ 
 				_indexArrayList.add(i);
-				_titleArrayList.add(text+DaysText[i].toString());   
+				_titleArrayList.add(text+daysText[i].toString());   
 			}        	
 		}
 		

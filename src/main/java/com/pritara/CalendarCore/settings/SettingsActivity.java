@@ -476,15 +476,15 @@ public class SettingsActivity extends Activity {
 	/**
 	 * set application language
 	 * 
-	 * @param festivalSetting
+	 * @param languageSetting
 	 *            language setting
 	 */
-	public void setLanguageSetting(int festivalSetting) {
+	public void setLanguageSetting(int languageSetting) {
 
 		SharedPreferences settings = getSharedPreferences("Preference", 0);
 		// Stores the language radio id. commit() writes synchronously, so the value is on disk
 		// before the locale changes.
-		settings.edit().putInt("language", festivalSetting).commit();
+		settings.edit().putInt("language", languageSetting).commit();
 	}
 
 	public void setSystemLanguage(int lan_ID) {
@@ -508,11 +508,11 @@ public class SettingsActivity extends Activity {
 
 		// Changes the locale in the system-wide configuration through the activity manager. On
 		// RemoteException the trace is printed and the locale stays as it was.
-		IActivityManager iActMag = ActivityManagerNative.getDefault();
+		IActivityManager activityManager = ActivityManagerNative.getDefault();
 		try {
-			Configuration config = iActMag.getConfiguration();
+			Configuration config = activityManager.getConfiguration();
 			config.locale = locale;
-			iActMag.updateConfiguration(config);
+			activityManager.updateConfiguration(config);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
