@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
@@ -195,7 +196,7 @@ public class BackgroundImageSwitcher extends Activity implements AdapterView.OnI
 	public View makeView() {
 		
 		ImageView i = new ImageView(this);
-        i.setBackgroundColor(0xFF000000);
+        i.setBackgroundColor(Color.BLACK);
         
         i.setScaleType(ImageView.ScaleType.FIT_CENTER );
 		i.setLayoutParams( new FrameLayout.LayoutParams(

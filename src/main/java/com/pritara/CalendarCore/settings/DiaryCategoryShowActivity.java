@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,7 +93,7 @@ public class DiaryCategoryShowActivity extends Activity {
 
 		backButton.setOnClickListener(mOnClickListener);
 		addButton.setOnClickListener(mOnClickListener);
-		categoryListView.setCacheColorHint(0);
+		categoryListView.setCacheColorHint(Color.TRANSPARENT);
 		Drawable mDrawable = (Drawable) mContext.getResources().getDrawable(R.drawable.setting_nd_line);
 		categoryListView.setDivider(mDrawable);
 		line = findViewById(R.id.event_category_list_line);
@@ -256,7 +257,7 @@ public class DiaryCategoryShowActivity extends Activity {
 		extras.putInt("oldColor", color);
 		extras.putString("oldTitle", categoryTitle);
 		intent.putExtras(extras);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, EDIT);
 	}
 
 	private void backToLastActivity() {
@@ -266,8 +267,8 @@ public class DiaryCategoryShowActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the Back key. The result is set to RESULT_OK before finishing.
-		if (keyCode == 4) {
+		// The result is set to RESULT_OK before finishing.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backToLastActivity();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -362,7 +363,7 @@ public class DiaryCategoryShowActivity extends Activity {
 			}
 			break;
 		default:
-			// Any other request code, such as 0 from the editor, reloads only on RESULT_OK.
+			// Any other request code, such as EDIT from the editor, reloads only on RESULT_OK.
 			if (resultCode == RESULT_OK) {
 				loadCategorySetting();
 			}

@@ -199,7 +199,7 @@ public class PasswordActivity extends Activity{
      * compares input against that cached value.
      */
     private boolean isExistPassword() {
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		oldPassWord = settings.getString("password", null);
 		return (oldPassWord!=null);
     }
@@ -209,12 +209,12 @@ public class PasswordActivity extends Activity{
 	 * is ignored.
 	 */
 	private void updatePassword(String password){
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		settings.edit().putString("password", hashPassword(password)).commit();
 	}
 
 	private void saveNewPassword(String password){
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		settings.edit().putString("password", hashPassword(password)).commit();
 	}
 
@@ -253,7 +253,7 @@ public class PasswordActivity extends Activity{
 	 * Putting null removes the key, so isExistPassword reports false afterwards.
 	 */
 	private void deletePassword(){
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		settings.edit().putString("password", null).commit();
 	}
 	

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,7 +85,7 @@ public class RemindActivity extends Activity {
 		cancelButton.setOnClickListener(mOnClickListener);
 		
 
-		dayListView.setCacheColorHint(0); // 解决黑背景下进行listview拖动重画的问题
+		dayListView.setCacheColorHint(Color.TRANSPARENT); // 解决黑背景下进行listview拖动重画的问题
 		MyHandler myHandler = new MyHandler();
 		mDayListAdapter = new ChineseDayListAdapter(this,myHandler);
 		// init remind setting	

@@ -118,7 +118,7 @@ public class RestoreDataListAdapter extends BaseAdapter  {
 						}
 						//send info. . .
 						Message m = new Message();
-						m.what = 1;
+						m.what = BackupActivity.LIST_CHECKED;
 						m.arg1 = mCheckInfo.index;
 						m.arg2 = mCheckInfo.checked;
 						mHandler.sendMessage(m);
@@ -154,8 +154,8 @@ public class RestoreDataListAdapter extends BaseAdapter  {
 						int index = (Integer) v.getTag(v.getId());
 						//send info. .
 						Message m = new Message();
-						m.what = 2;
-						// Unlike message 1, arg1 here is the caller's index from indexArrayList,
+						m.what = BackupActivity.LIST_DELETE;
+						// Unlike LIST_CHECKED, arg1 here is the caller's index from indexArrayList,
 						// not the row position.
 						m.arg1 = indexArrayList.get(index);
 						mHandler.sendMessage(m);

@@ -249,7 +249,7 @@ public class SettingsActivity extends Activity {
 		fakeLayout = (ViewGroup) findViewById(R.id.setting_fake_layout);
 		// The "settingsMode" flag in "mStatusFile" is read before setInApp so the full-version
 		// state is set before the colours and buttons are chosen.
-		SharedPreferences mPref = getSharedPreferences("mStatusFile", 0);
+		SharedPreferences mPref = getSharedPreferences("mStatusFile", MODE_PRIVATE);
 		boolean isStatePre = mPref.getBoolean("settingsMode", false);
 		if (isStatePre) {
 			Log.d("SettingsActivity",
@@ -465,7 +465,7 @@ public class SettingsActivity extends Activity {
 	public int loadLanguageSetting() {
 		// The stored value is the checked radio button's resource id, passed straight to
 		// RadioGroup.check. A missing key reads as 0 and falls back to lan_radio0.
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		int languageMode = settings.getInt("language", 0);
 		if (languageMode == 0) {
 			languageMode = R.id.lan_radio0;
@@ -481,7 +481,7 @@ public class SettingsActivity extends Activity {
 	 */
 	public void setLanguageSetting(int languageSetting) {
 
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		// Stores the language radio id. commit() writes synchronously, so the value is on disk
 		// before the locale changes.
 		settings.edit().putInt("language", languageSetting).commit();
@@ -525,7 +525,7 @@ public class SettingsActivity extends Activity {
 	 * @return festivalSetting setting
 	 */
 	public int loadFestivalSetting() {
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		// 0 means no saved choice, and fest_radio2 is used.
 		int festivalMode = settings.getInt("festival", 0);
 		if (festivalMode == 0) {
@@ -542,7 +542,7 @@ public class SettingsActivity extends Activity {
 	 */
 	public void setFestivalSetting(int festivalSetting) {
 
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		// Stores the festival radio id under "festival"; loadFestivalSetting reads the same key.
 		settings.edit().putInt("festival", festivalSetting).commit();
 	}
@@ -746,7 +746,7 @@ public class SettingsActivity extends Activity {
 	}
 
 	private void setStartBySunday(boolean startBySunday) {
-		SharedPreferences mPref = getSharedPreferences("Preference", 0);
+		SharedPreferences mPref = getSharedPreferences("Preference", MODE_PRIVATE);
 		// Written with commit() and then copied into CalendarSettings, so other screens see the
 		// new value at once without reloading preferences.
 		mPref.edit().putBoolean("startbysunday", startBySunday).commit();
@@ -754,14 +754,14 @@ public class SettingsActivity extends Activity {
 		CalendarSettings.isStartBySunday =  startBySunday;
 	}
 	private void setLunar(boolean lunar) {
-		SharedPreferences mPref = getSharedPreferences("Preference", 0);
+		SharedPreferences mPref = getSharedPreferences("Preference", MODE_PRIVATE);
 		mPref.edit().putBoolean("lunar", lunar).commit();
 		// The static value is updated after the preference write, keeping CalendarSettings in step
 		// with the stored "lunar" key.
 		CalendarSettings.isLunar = lunar;
 	}
 	private void setHoliday(boolean holiday) {
-		SharedPreferences mPref = getSharedPreferences("Preference", 0);
+		SharedPreferences mPref = getSharedPreferences("Preference", MODE_PRIVATE);
 		mPref.edit().putBoolean("holiday", holiday).commit();
 		// The static value is updated after the preference write, keeping CalendarSettings in step
 		// with the stored "holiday" key.
