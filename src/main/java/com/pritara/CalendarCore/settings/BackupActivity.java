@@ -262,7 +262,6 @@ public class BackupActivity extends DropboxActivity{
 	{
 		_checkBoxArrayList=new ArrayList<Integer>();
 		_indexArrayList=new ArrayList<Integer>();
-		_titleArrayList=new ArrayList<String>();
 		_titleArrayList=getbackupDBs();
 
 		for(int i=0;i<_titleArrayList.size();i++)

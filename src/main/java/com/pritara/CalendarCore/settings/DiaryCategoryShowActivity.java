@@ -94,7 +94,7 @@ public class DiaryCategoryShowActivity extends Activity {
 		backButton.setOnClickListener(mOnClickListener);
 		addButton.setOnClickListener(mOnClickListener);
 		categoryListView.setCacheColorHint(Color.TRANSPARENT);
-		Drawable mDrawable = (Drawable) mContext.getResources().getDrawable(R.drawable.setting_nd_line);
+		Drawable mDrawable = mContext.getResources().getDrawable(R.drawable.setting_nd_line);
 		categoryListView.setDivider(mDrawable);
 		line = findViewById(R.id.event_category_list_line);
 		line.setBackgroundResource(R.drawable.setting_nd_line);

@@ -141,7 +141,7 @@ public class EventCategoryShowActivity extends Activity {
         	String splitString = "pritara" + "_" + "split";
  	        String _dataString[] = ((String)_allDatas.get(i)).split(splitString);
  	        _IDArrayList.add(Integer.parseInt(_dataString[0]));
-	        _titleArrayList.add((String)_dataString[1]);
+	        _titleArrayList.add(_dataString[1]);
 	        
 	        int color = Integer.parseInt(_dataString[2]);
 			color = CategoryColors.arrays[color];

@@ -163,11 +163,10 @@ public class RemindActivity extends Activity {
 		
 		for(int i=0;i<setSelectDays.length;i++)
 		{			
-			String text = "";			
 			if(setSelectDays[i])
 			{ 
 				_indexArrayList.add(i);
-				_titleArrayList.add(text+daysText[i].toString());   
+				_titleArrayList.add(daysText[i].toString());   
 			}        	
 		}
 		
@@ -300,9 +299,8 @@ public class RemindActivity extends Activity {
 				// 1-based (index+1).
 				for (int j=0;j<=5;j++)
 				{
-					ArrayList<String> selectedDays = new ArrayList<String>();
 					myCalendar.setGregorian(mYear+j, 1, 1);
-					selectedDays = myCalendar.searchChineseDay((_indexArrayList.get(i)+1));
+					ArrayList<String> selectedDays = myCalendar.searchChineseDay((_indexArrayList.get(i)+1));
 					for (int k=0;k<selectedDays.size();k++)
 					{
 						saveRemind(_indexArrayList.get(i)+1,selectedDays.get(k),mContext);
@@ -354,9 +352,7 @@ public class RemindActivity extends Activity {
 				int remindChineseIndex = Integer.parseInt(splitResult[0]);
 				String remindDate = splitResult[1];
 		    	//设置提醒动作
-		    	String chineseTitle = "";
-				String remindChineseTitle = chineseTitle
-						+ myCalendar.dayTermNames[remindChineseIndex-1];
+				String remindChineseTitle = myCalendar.dayTermNames[remindChineseIndex-1];
 		    	
 		    	
 		    	

@@ -345,9 +345,7 @@ public class SelectBackgroundActivity extends Activity{
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(pic_path, opts);
-					int width = Photo_W;
-					int height = Photo_H;
-					photo = Bitmap.createScaledBitmap(phototmp, width, height, false);
+					photo = Bitmap.createScaledBitmap(phototmp, Photo_W, Photo_H, false);
 					// createScaledBitmap may hand back the same bitmap when no scaling is needed
 					if (photo != phototmp) {
 						phototmp.recycle();

@@ -671,8 +671,7 @@ public class SettingsActivity extends Activity {
 			case R.id.setting_comment_layout:
 				Uri uri = Uri.parse("market://details?id="
 						+ mContext.getPackageName());
-				Intent goToMarket = null;
-				goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 				try {
 					startActivity(goToMarket);
 				} catch (ActivityNotFoundException e) {
