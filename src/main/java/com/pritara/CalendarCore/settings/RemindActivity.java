@@ -133,7 +133,7 @@ public class RemindActivity extends Activity {
 	
 	/**
 	 * Output always has 30 parts. For example, flags true,false,... give
-	 * "truewebineti_splitfalsewebineti_split...".
+	 * "truepritara_splitfalsepritara_split...".
 	 */
 	public void saveRemindSetting(){
 		SharedPreferences settings = getSharedPreferences("Preference", Context.MODE_PRIVATE);
