@@ -107,36 +107,36 @@ public class SplashActivity extends Activity{
 			 	        
 		} 
 		
-		String getpkgName = getApplicationContext().getPackageName();
-		Log.d("xxxxxxxxxxxxxxxxxx","getpkgName="+getpkgName);
+		String packageName = getApplicationContext().getPackageName();
+		Log.d("xxxxxxxxxxxxxxxxxx","packageName="+packageName);
 		
 		isCorrectSize = true;
 
 		
 		// Setting isCorrectSize to false makes the next touch release finish the activity (see
 		// onTouchEvent). A non-zero "not_show" preference lets the app continue.
-		if(getpkgName.equals("com.pritara.P714Calendar")){						
+		if(packageName.equals("com.pritara.P714Calendar")){						
 			if(SystemSettings.isHD){
 				isCorrectSize = false;
-				SharedPreferences setting1 = getSharedPreferences("Preference", MODE_PRIVATE);
-				int notShow = setting1.getInt("not_show", 0);
+				SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
+				int notShow = settings.getInt("not_show", 0);
 				if(notShow ==0){
-					String ss = "" ;
+					String alertText = "" ;
 					if(SystemSettings.getW()==800||SystemSettings.getW()==720||SystemSettings.getW()==768 ){
-						ss = getResources().getString(R.string.screensize_alert2);
+						alertText = getResources().getString(R.string.screensize_alert2);
 					}
 					else{
-						ss = getResources().getString(R.string.screensize_alert4);
+						alertText = getResources().getString(R.string.screensize_alert4);
 						isNotSupportSize = true;
 					}
-					Toast.makeText(this, ss, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, alertText, Toast.LENGTH_LONG).show();
 				}
 				else{
 					isCorrectSize = true;
 				}
 				
 			}
-		}else if(getpkgName.equals("com.pritara.P714CalendarHD")){		
+		}else if(packageName.equals("com.pritara.P714CalendarHD")){		
 			if(SystemSettings.isHD ){
 				isCorrectSize = true;
 			}
@@ -144,24 +144,24 @@ public class SplashActivity extends Activity{
 				// With the HD package on a non-HD screen, the four listed sizes always stay
 				// incorrect. Other sizes depend on "not_show".
 				isCorrectSize = false;
-				String ss = "" ;
+				String alertText = "" ;
 				if(SystemSettings.getW()==480 && SystemSettings.getH()==800 ){
-					ss = getResources().getString(R.string.screensize_alert3);
+					alertText = getResources().getString(R.string.screensize_alert3);
 				}
 				else if(SystemSettings.getW()==480 && SystemSettings.getH()==854 ){
-					ss = getResources().getString(R.string.screensize_alert3);
+					alertText = getResources().getString(R.string.screensize_alert3);
 				}
 				else if(SystemSettings.getW()==320 && SystemSettings.getH()==480 ){
-					ss = getResources().getString(R.string.screensize_alert3);
+					alertText = getResources().getString(R.string.screensize_alert3);
 				}
 				else if(SystemSettings.getW()==540 && SystemSettings.getH()==960 ){
-					ss = getResources().getString(R.string.screensize_alert3);
+					alertText = getResources().getString(R.string.screensize_alert3);
 				}
 				else{
-					SharedPreferences setting1 = getSharedPreferences("Preference", MODE_PRIVATE);
-					int notShow = setting1.getInt("not_show", 0);
+					SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
+					int notShow = settings.getInt("not_show", 0);
 					if(notShow ==0){
-						ss = getResources().getString(R.string.screensize_alert4);
+						alertText = getResources().getString(R.string.screensize_alert4);
 						isNotSupportSize = true;
 					}
 					else{
@@ -169,7 +169,7 @@ public class SplashActivity extends Activity{
 					}
 				}												
 				if(!isCorrectSize)
-					Toast.makeText(this, ss, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, alertText, Toast.LENGTH_LONG).show();
 			}
 		}
 		
@@ -186,7 +186,7 @@ public class SplashActivity extends Activity{
 		if(!checkSDCard()) finish();
 		else if(isExistPassword()) showInputPasswordDialog(mContext);
 		else {
-			Thread splashTread = new Thread()
+			Thread splashThread = new Thread()
 			{
 				@Override
 				public void run()
@@ -203,7 +203,7 @@ public class SplashActivity extends Activity{
 				}
 			};
 
-			splashTread.start();
+			splashThread.start();
 
 		}
 	}
@@ -276,8 +276,8 @@ public class SplashActivity extends Activity{
 	 * Only a missing "password" entry counts as no password.
 	 */
 	private boolean isExistPassword(){
-		SharedPreferences setting1 = getSharedPreferences("Preference", MODE_PRIVATE);
-		oldPassWord = setting1.getString("password", null);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
+		oldPassWord = settings.getString("password", null);
 		
 		return oldPassWord!=null;
 	}
@@ -295,11 +295,11 @@ public class SplashActivity extends Activity{
 			if (sdState.equals(Environment.MEDIA_REMOVED)) {//判断sd卡是否存在
 				Toast.makeText(mContext, this.getResources().getString(R.string.sdcard_alert), Toast.LENGTH_LONG).show();
 			}else{
-				File vSDCard = Environment.getExternalStorageDirectory();
-		    	String sdCardDirectory = vSDCard.getParent() + "/" + vSDCard.getName() + "/";
-				File vPath = new File(sdCardDirectory+"pritara/");
-				if(!vPath.exists()){
-					vPath.mkdirs();
+				File sdCard = Environment.getExternalStorageDirectory();
+		    	String sdCardDirectory = sdCard.getParent() + "/" + sdCard.getName() + "/";
+				File pritaraDir = new File(sdCardDirectory+"pritara/");
+				if(!pritaraDir.exists()){
+					pritaraDir.mkdirs();
 				}
 				
 				isCheck = true;
@@ -329,24 +329,24 @@ public class SplashActivity extends Activity{
      * value is unused here.
      */
     private boolean checkIsStartBySunday(){
-    	SharedPreferences setting1 = getSharedPreferences("Preference", MODE_PRIVATE);
-    	CalendarSettings.isStartBySunday = setting1.getBoolean("startbysunday", true);
+    	SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
+    	CalendarSettings.isStartBySunday = settings.getBoolean("startbysunday", true);
     	
     	return CalendarSettings.isStartBySunday ;   	
     }
     
     
     private boolean checkIsLunarShow(){
-    	SharedPreferences setting1 = getSharedPreferences("Preference", MODE_PRIVATE);
+    	SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
     	// Lunar and holiday display both default to false when unset.
-    	CalendarSettings.isLunar = setting1.getBoolean("lunar", false);
+    	CalendarSettings.isLunar = settings.getBoolean("lunar", false);
     	
     	return CalendarSettings.isLunar ;   	
     }
     
     private boolean checkIsHolidayShow(){
-    	SharedPreferences setting1 = getSharedPreferences("Preference", MODE_PRIVATE);
-    	CalendarSettings.isHoliday = setting1.getBoolean("holiday", false);
+    	SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
+    	CalendarSettings.isHoliday = settings.getBoolean("holiday", false);
     	
     	return CalendarSettings.isHoliday ;   	
     }
