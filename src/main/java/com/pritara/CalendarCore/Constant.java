@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 
 public class Constant {
 	public static final int SHARE_SHOW = 20;
@@ -77,7 +78,7 @@ public class Constant {
 		.setMessage("Go and check Wireless & networks settings?")
 		.setPositiveButton("OK",new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which) {
-				Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
+				Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 				con.startActivity(intent);
 			}	
 		}).setNegativeButton("Cancel", new DialogInterface.OnClickListener(){

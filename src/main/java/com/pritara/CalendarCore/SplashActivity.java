@@ -49,7 +49,7 @@ public class SplashActivity extends Activity{
 		// This runs on every splash start, before the layout and the password check. The action is
 		// replaced with BOOT_COMPLETED and the activity is started in its own task.
 		Intent intentRemind = new Intent(Intent.ACTION_MAIN);
-		intentRemind.setAction("android.intent.action.BOOT_COMPLETED");
+		intentRemind.setAction(Intent.ACTION_BOOT_COMPLETED);
 		intentRemind.setComponent(new ComponentName("com.pritara.P714Calendar", "com.pritara.CalendarCore.remind.RemindShowActivity"));
 		intentRemind.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.startActivity(intentRemind);
