@@ -16,7 +16,7 @@ public class Constant {
 	public static final int delete_offset = 100;
 	public static final int rect_space = 200;
 	
-	public static final String flodername = "Catlendar";
+	public static final String foldername = "Catlendar";
 	public static final String savepic = "P714Calendar";
 	public static final String pkgname = "com.pritara.P714Calendar";
 	public static final String pkgname_HD = "com.pritara.P714CalendarHD";
@@ -24,14 +24,14 @@ public class Constant {
 	
 	public static final String pkgname_normal = "com.pritara.P714Calendar";
 	public static final String corename = "com.pritara.CalendarCore"; 
-	public static final String alarmserivcename = "com.pritara.p714calendar.alarmservice";
+	public static final String alarmservicename = "com.pritara.p714calendar.alarmservice";
 	
 	
 	// Root 路徑
 	public static final String USER_ROOT = "file:///sdcard/Catlendar/";
 	public static final String PRITARA_ROOT = "file:///sdcard/pritara/";
 	public static final String URI_ROOT = "android.resource://com.pritara.P714Calendar/";
-	public static final String officalEmail = "support@calendar-app.example";
+	public static final String officialEmail = "support@calendar-app.example";
 	
 	
 	public final static String AdMob_ID = "YOUR_ADMOB_AD_UNIT_ID";
