@@ -59,7 +59,7 @@ public class Constant {
 		boolean isNetworkOpen = false;
 		
 		try{
-			isNetworkOpen = (wifiNetwork != null && wifiNetwork.isAvailable()) ? true : mobileNetwork.isAvailable();
+			isNetworkOpen = (wifiNetwork != null && wifiNetwork.isAvailable()) || mobileNetwork.isAvailable();
 		}catch(Exception e){
 			
 		}
