@@ -62,12 +62,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	@Override
-	public void onUpgrade(SQLiteDatabase databse, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 		Log.i(DEBUG, "onUpgrade");
 		// Only the config table is dropped. Because onCreate creates nothing, other tables keep
 		// their rows and their existing schema.
-		databse.execSQL("DROP TABLE IF EXISTS " + "config");
-		onCreate(databse);
+		database.execSQL("DROP TABLE IF EXISTS " + "config");
+		onCreate(database);
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * values "a", "" and NULL give "a" + split + NULL_STRING + split + "null" + split.
 	 * queryCondition fills the ? placeholders in queryKey in order.
 	 */
-	public List<Object> query(int[] queryShow, String[] queryCondition, String queryKey, String OrderKey){
+	public List<Object> query(int[] queryShow, String[] queryCondition, String queryKey, String orderKey){
 		List<Object> queryResult;	
 		this.db = getReadableDatabase();
 		String[] columns = new String[queryShow.length];
@@ -94,7 +94,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 		}
 		result = this.db.query(actionTable.getName(), columns, queryKey, parms, 
-								null, null, OrderKey);
+								null, null, orderKey);
 		result.moveToFirst();
 		queryResult = new ArrayList<Object>();
 		while(!result.isAfterLast()){
@@ -310,7 +310,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * decodable image.
 	 */
 	public Bitmap loadImage(int[] queryShow, String[] queryCondition, 
-			String queryKey, String OrderKey){
+			String queryKey, String orderKey){
 		this.db = getReadableDatabase();
 		String[] columns = new String[queryShow.length];
 		int i=0;
@@ -328,7 +328,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 		}
 		result = this.db.query(actionTable.getName(), columns, queryKey, parms, 
-								null, null, OrderKey);
+								null, null, orderKey);
 		result.moveToFirst();
 		
 		// only the first row's first column is decoded
@@ -391,7 +391,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	// Event function
-	public List<EventFormat> queryEvent(int[] queryShow, String[] queryCondition, String queryKey, String OrderKey){
+	public List<EventFormat> queryEvent(int[] queryShow, String[] queryCondition, String queryKey, String orderKey){
 		List<EventFormat> queryResult;	
 		this.db = getReadableDatabase();
 		String[] columns = new String[queryShow.length];
@@ -410,62 +410,62 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 		}
 		result = this.db.query(actionTable.getName(), columns, queryKey, parms, 
-								null, null, OrderKey);
+								null, null, orderKey);
 		result.moveToFirst();
 		queryResult = new ArrayList<EventFormat>();
 		
 		while(!result.isAfterLast()){
-			EventFormat getEvent = new EventFormat();
+			EventFormat event = new EventFormat();
 			for(i=0; i<queryShow.length; i++){
-				getEvent.setID(result.getString(0));
-				getEvent.setTitle(result.getString(1));
+				event.setID(result.getString(0));
+				event.setTitle(result.getString(1));
 				
 				String startDate = result.getString(3);
 				String endDate = result.getString(4);				
 				
-				getEvent.setStartDate(startDate);
-				getEvent.setEndDate(endDate);
+				event.setStartDate(startDate);
+				event.setEndDate(endDate);
 				
 				String[] startDatesplitResult = startDate.split("-");
 				int startDateYear = Integer.parseInt(startDatesplitResult[0]);
 				int startDateMonth = Integer.parseInt(startDatesplitResult[1]);
 				int startDateDay = Integer.parseInt(startDatesplitResult[2]);
 				
-				getEvent.setStartYear(startDateYear);
-				getEvent.setStartMonth(startDateMonth - 1);
-				getEvent.setStartDay(startDateDay);
+				event.setStartYear(startDateYear);
+				event.setStartMonth(startDateMonth - 1);
+				event.setStartDay(startDateDay);
 				
 				String[] endDatesplitResult = endDate.split("-");
 				int endDateYear = Integer.parseInt(endDatesplitResult[0]);
 				int endDateMonth = Integer.parseInt(endDatesplitResult[1]);
 				int endDateDay = Integer.parseInt(endDatesplitResult[2]);
 				
-				getEvent.setEndYear(endDateYear);
-				getEvent.setEndMonth(endDateMonth - 1);
-				getEvent.setEndDay(endDateDay);
+				event.setEndYear(endDateYear);
+				event.setEndMonth(endDateMonth - 1);
+				event.setEndDay(endDateDay);
 				
-				getEvent.setStartTime(result.getString(5));
-				getEvent.setEndTime(result.getString(6));
-				getEvent.setRepeatSelected(result.getInt(8));
+				event.setStartTime(result.getString(5));
+				event.setEndTime(result.getString(6));
+				event.setRepeatSelected(result.getInt(8));
 				if (result.getString(9) == null) {				
-					getEvent.setRepeatToOneDate("");
+					event.setRepeatToOneDate("");
 				}
 				else {
-					getEvent.setRepeatToOneDate(result.getString(9));
+					event.setRepeatToOneDate(result.getString(9));
 				}
-				getEvent.setRemindSelcted(result.getInt(10));
-				getEvent.setContent(result.getString(13));
-				getEvent.setCategory(result.getString(14));
+				event.setRemindSelcted(result.getInt(10));
+				event.setContent(result.getString(13));
+				event.setCategory(result.getString(14));
 				
 				int isAllDay = result.getInt(17);
 				if (isAllDay == 1) {
-					getEvent.setAllDay(true);
+					event.setAllDay(true);
 				}
 				else {
-					getEvent.setAllDay(false);
+					event.setAllDay(false);
 				}
 			}
-			queryResult.add(getEvent);
+			queryResult.add(event);
 			result.moveToNext();
 		}
 		result.close();
@@ -478,7 +478,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         			"- check : " + e.getStartTime());
 			}
 		
-		// The comparator decides the final order. Because Collections.sort is stable, OrderKey
+		// The comparator decides the final order. Because Collections.sort is stable, orderKey
 		// only settles ties.
 		TimeComparator icc = new TimeComparator();
 		Collections.sort(queryResult, icc);
@@ -520,56 +520,56 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		queryResult = new ArrayList<EventFormat>();
 		
 		while(!result.isAfterLast()){
-			EventFormat getEvent = new EventFormat();
+			EventFormat event = new EventFormat();
 			for(i=0; i<queryShow.length; i++){
-				getEvent.setID(result.getString(0));
-				getEvent.setTitle(result.getString(1));
+				event.setID(result.getString(0));
+				event.setTitle(result.getString(1));
 				
 				String startDate = result.getString(2);
 				String endDate = result.getString(3);
 				
-				getEvent.setRepeatSelected(result.getInt(4));
+				event.setRepeatSelected(result.getInt(4));
 				if (result.getString(5) == null) {				
-					getEvent.setRepeatToOneDate("");
+					event.setRepeatToOneDate("");
 				}
 				else {
-					getEvent.setRepeatToOneDate(result.getString(5));
+					event.setRepeatToOneDate(result.getString(5));
 				}
 								
-				getEvent.setStartDate(startDate);
-				getEvent.setEndDate(endDate);
-				getEvent.setContent(result.getString(6));
-				getEvent.setCategory(result.getString(7));
+				event.setStartDate(startDate);
+				event.setEndDate(endDate);
+				event.setContent(result.getString(6));
+				event.setCategory(result.getString(7));
 				
 				String[] startDatesplitResult = startDate.split("-");
 				int startDateYear = Integer.parseInt(startDatesplitResult[0]);
 				int startDateMonth = Integer.parseInt(startDatesplitResult[1]);
 				int startDateDay = Integer.parseInt(startDatesplitResult[2]);
 				
-				getEvent.setStartYear(startDateYear);
-				getEvent.setStartMonth(startDateMonth - 1);
-				getEvent.setStartDay(startDateDay);
+				event.setStartYear(startDateYear);
+				event.setStartMonth(startDateMonth - 1);
+				event.setStartDay(startDateDay);
 				
 				String[] endDatesplitResult = endDate.split("-");
 				int endDateYear = Integer.parseInt(endDatesplitResult[0]);
 				int endDateMonth = Integer.parseInt(endDatesplitResult[1]);
 				int endDateDay = Integer.parseInt(endDatesplitResult[2]);
 				
-				getEvent.setEndYear(endDateYear);
-				getEvent.setEndMonth(endDateMonth - 1);
-				getEvent.setEndDay(endDateDay);
+				event.setEndYear(endDateYear);
+				event.setEndMonth(endDateMonth - 1);
+				event.setEndDay(endDateDay);
 				
-				getEvent.setStartTime(result.getString(8));
+				event.setStartTime(result.getString(8));
 				
 				int isAllDay = result.getInt(9);
 				if (isAllDay == 1) {
-					getEvent.setAllDay(true);
+					event.setAllDay(true);
 				}
 				else {
-					getEvent.setAllDay(false);
+					event.setAllDay(false);
 				}
 			}
-			queryResult.add(getEvent);
+			queryResult.add(event);
 			result.moveToNext();
 		}
 		
