@@ -20,7 +20,7 @@ public class DBFactory {
 		
 	public static final String EVENT_REPEAT_DELETE_TABLE = "event_repeat_delete";
 	
-	public static final String CHINESEDAY_DELETE_TABLE = "chineseday_remind";
+	public static final String CHINESEDAY_REMIND_TABLE = "chineseday_remind";
 	
 	public static final String PASSWORD_TABLE = "password";
 	
@@ -68,7 +68,7 @@ public class DBFactory {
 		else if(tableName.equals(EVENT_REPEAT_DELETE_TABLE)){
 			table = new EventRepeatDeleteTable();
 		}
-		else if(tableName.equals(CHINESEDAY_DELETE_TABLE)){
+		else if(tableName.equals(CHINESEDAY_REMIND_TABLE)){
 			table = new ChineseDayRemindTable();
 		}
 		else if(tableName.equals(PASSWORD_TABLE)){
