@@ -88,23 +88,18 @@ public class SystemSettings {
 	//Device Info
 	public static String getDevice(){
 
-		String device =  Build.MANUFACTURER+"_"+Build.MODEL;
-			
-		return device;
+		return Build.MANUFACTURER+"_"+Build.MODEL;
 	
 	}
 	public static String getVersion(){
 		
-		String version = Build.VERSION.SDK;
-
-		return version;
+		return Build.VERSION.SDK;
 	}
 	
 	//Locale
 	public static String getLocale() {
 		// Example: "en_US". An empty country yields a trailing underscore, as in "en_".
-		String locale = String.format("%s_%s",Locale.getDefault().getLanguage(),Locale.getDefault().getCountry());
-		return locale;
+		return String.format("%s_%s",Locale.getDefault().getLanguage(),Locale.getDefault().getCountry());
 	}
 
 	

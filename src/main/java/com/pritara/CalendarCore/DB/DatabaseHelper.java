@@ -480,8 +480,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		// The comparator decides the final order. Because Collections.sort is stable, orderKey
 		// only settles ties.
-		TimeComparator icc = new TimeComparator();
-		Collections.sort(queryResult, icc);
+		Collections.sort(queryResult, new TimeComparator());
 		
 		return queryResult;
 	}	
