@@ -108,7 +108,7 @@ public class SplashActivity extends Activity{
 		} 
 		
 		String packageName = getApplicationContext().getPackageName();
-		Log.d("xxxxxxxxxxxxxxxxxx","packageName="+packageName);
+		Log.d(DEBUG,"packageName="+packageName);
 		
 		isCorrectSize = true;
 
