@@ -31,7 +31,7 @@ public class CalendarControlView extends View
 	public final String DEBUG = "com.pritara.P714Calendar.calendar.CalendarControlView";
 	public final int CHINESE_DAYS = 1, TAIWAN_DAYS = 2;
 	// 列與行
-	int row = 0, col = 0, w = 0, h = 0;
+	int col = 0, row = 0, w = 0, h = 0;
 	Paint mPaint = new Paint();
 	// 行事歷狀態
 	public boolean isRunning, isClick;
@@ -135,9 +135,9 @@ public class CalendarControlView extends View
 	// 可點選的最後一格
 	private int endTouchNum = 42;
 	// 移動
-	int move_row, move_col;
+	int move_col, move_row;
 	// 開始與點下
-	int start_row, start_col;
+	int start_col, start_row;
 	// 傳遞Main的Handler
 	private Handler mHandler;
 	// 圖片
@@ -455,17 +455,15 @@ public class CalendarControlView extends View
 		// rest of the gesture.
 		if (touchRect.contains(x, y) == false)
 			return true;
-		row = (int) ((x - touchRect.x) / w);
-		col = (int) ((y - touchRect.y) / h);
-		// row holds the horizontal cell index taken from x, and col holds the vertical index taken
-		// from y.
-		if (row > 6)
-			row = 6;
+		col = (int) ((x - touchRect.x) / w);
+		row = (int) ((y - touchRect.y) / h);
+		if (col > 6)
+			col = 6;
 		// num is the 1-based cell number, e.g. the third column of the second row gives 2 + 1 + 7
-		// = 10. col is not clamped, so a point on the bottom edge can give col 6 and num 43 or
+		// = 10. row is not clamped, so a point on the bottom edge can give row 6 and num 43 or
 		// more. The endTouchNum check (at most 42) rejects that and also keeps getDay's index
 		// inside darwDate.
-		int num = row + 1 + (col * 7);
+		int num = col + 1 + (row * 7);
 		if (num > endTouchNum)
 			return true;
 
@@ -474,10 +472,10 @@ public class CalendarControlView extends View
 		{
 			case MotionEvent.ACTION_DOWN:
 			{
-				start_row = row;
 				start_col = col;
-				move_row = row;
+				start_row = row;
 				move_col = col;
+				move_row = row;
 				touchDownNum = num;
 				touchUpNum = num;
 				invalidate();
@@ -488,8 +486,8 @@ public class CalendarControlView extends View
 				if (touchDown == false)
 				{
 					touchDown = false;
-					start_row = row;
 					start_col = col;
+					start_row = row;
 				}
 				m = new Message();
 				m.what = 1;
@@ -503,8 +501,8 @@ public class CalendarControlView extends View
 				// During a drag, touchDownNum stays at the pressed cell and this tracks the
 				// current cell, giving the range read by getStartDayIndex and getEndDayIndex.
 				touchUpNum = num;
-				move_row = row;
 				move_col = col;
+				move_row = row;
 				touchDown = true;
 				invalidate();
 				break;
@@ -1044,85 +1042,85 @@ public class CalendarControlView extends View
 		mPaint.setColor(selectColor);
 		if (touchDown)
 		{
-			if (move_col == start_col)
+			if (move_row == start_row)
 			{
-				if (move_row >= start_row)
+				if (move_col >= start_col)
 				{
 					Rect selectRect_1 = new Rect();
-					selectRect_1.left = touchRect.x + (start_row) * w;
-					selectRect_1.top = touchRect.y + (start_col) * h;
-					selectRect_1.right = touchRect.x + ((move_row + 1)) * w;
-					selectRect_1.bottom = touchRect.y + ((start_col + 1)) * h;
+					selectRect_1.left = touchRect.x + (start_col) * w;
+					selectRect_1.top = touchRect.y + (start_row) * h;
+					selectRect_1.right = touchRect.x + ((move_col + 1)) * w;
+					selectRect_1.bottom = touchRect.y + ((start_row + 1)) * h;
 					canvas.drawRect(selectRect_1, mPaint);
 				} else
 				{
 					Rect selectRect_1 = new Rect();
-					selectRect_1.left = touchRect.x + (move_row) * w;
-					selectRect_1.top = touchRect.y + (start_col) * h;
-					selectRect_1.right = touchRect.x + ((start_row + 1)) * w;
-					selectRect_1.bottom = touchRect.y + ((start_col + 1)) * h;
+					selectRect_1.left = touchRect.x + (move_col) * w;
+					selectRect_1.top = touchRect.y + (start_row) * h;
+					selectRect_1.right = touchRect.x + ((start_col + 1)) * w;
+					selectRect_1.bottom = touchRect.y + ((start_row + 1)) * h;
 					canvas.drawRect(selectRect_1, mPaint);
 				}
-			} else if (move_col > start_col)
+			} else if (move_row > start_row)
 			{
 				// Dragging downward fills the start cell to the end of its row, then the whole
-				// rows in between, then the final row up to the move cell. For example, start_col
-				// 1 and move_col 3 give one full row (row 2).
-				int count = move_col - start_col;
+				// rows in between, then the final row up to the move cell. For example, start_row
+				// 1 and move_row 3 give one full row (row 2).
+				int count = move_row - start_row;
 				// 下拉此列
 				// 拉到下一列
 
 				Rect selectRect_1 = new Rect();
-				selectRect_1.left = touchRect.x + (start_row) * w;
-				selectRect_1.top = touchRect.y + (start_col) * h;
-				selectRect_1.right = touchRect.x + (start_row) * w + (7 - start_row) * w;
-				selectRect_1.bottom = touchRect.y + ((start_col + 1)) * h;
+				selectRect_1.left = touchRect.x + (start_col) * w;
+				selectRect_1.top = touchRect.y + (start_row) * h;
+				selectRect_1.right = touchRect.x + (start_col) * w + (7 - start_col) * w;
+				selectRect_1.bottom = touchRect.y + ((start_row + 1)) * h;
 				canvas.drawRect(selectRect_1, mPaint);
 				for (int i = 0; i < count - 1; i++)
 				{
 					Rect selectRect_ = new Rect();
 					selectRect_.left = touchRect.x;
-					selectRect_.top = touchRect.y + (start_col + i + 1) * h;
+					selectRect_.top = touchRect.y + (start_row + i + 1) * h;
 					selectRect_.right = touchRect.x + w * 7;
-					selectRect_.bottom = touchRect.y + ((start_col + i + 1 + 1)) * h;
+					selectRect_.bottom = touchRect.y + ((start_row + i + 1 + 1)) * h;
 					canvas.drawRect(selectRect_, mPaint);
 				}
 
 				Rect selectRect_3 = new Rect();
 				selectRect_3.left = touchRect.x;
-				selectRect_3.top = touchRect.y + (move_col) * h;
-				selectRect_3.right = touchRect.x + ((move_row + 1)) * w;
-				selectRect_3.bottom = touchRect.y + ((move_col + 1)) * h;
+				selectRect_3.top = touchRect.y + (move_row) * h;
+				selectRect_3.right = touchRect.x + ((move_col + 1)) * w;
+				selectRect_3.bottom = touchRect.y + ((move_row + 1)) * h;
 				canvas.drawRect(selectRect_3, mPaint);
 			} else
 			{
 				// Dragging upward fills the start row from the left edge to the start cell, the
 				// whole rows in between, and the final row from the move cell to the right edge.
-				int count = start_col - move_col;
+				int count = start_row - move_row;
 				// 上拉此列
 				// 拉到上一列
 				Rect selectRect_1 = new Rect();
 				selectRect_1.left = touchRect.x;
-				selectRect_1.top = touchRect.y + (start_col) * h;
-				selectRect_1.right = touchRect.x + w + (start_row) * w;
-				selectRect_1.bottom = touchRect.y + ((start_col + 1)) * h;
+				selectRect_1.top = touchRect.y + (start_row) * h;
+				selectRect_1.right = touchRect.x + w + (start_col) * w;
+				selectRect_1.bottom = touchRect.y + ((start_row + 1)) * h;
 				canvas.drawRect(selectRect_1, mPaint);
 
 				for (int i = 0; i < count - 1; i++)
 				{
 					Rect selectRect_ = new Rect();
 					selectRect_.left = touchRect.x;
-					selectRect_.top = touchRect.y + (move_col + i + 1) * h;
+					selectRect_.top = touchRect.y + (move_row + i + 1) * h;
 					selectRect_.right = touchRect.x + w * 7;
-					selectRect_.bottom = touchRect.y + ((move_col + i + 1 + 1)) * h;
+					selectRect_.bottom = touchRect.y + ((move_row + i + 1 + 1)) * h;
 					canvas.drawRect(selectRect_, mPaint);
 				}
 
 				Rect selectRect_3 = new Rect();
-				selectRect_3.left = touchRect.x + (move_row) * w;
-				selectRect_3.top = touchRect.y + (move_col) * h;
-				selectRect_3.right = touchRect.x + (move_row) * w + (7 - move_row) * w;
-				selectRect_3.bottom = touchRect.y + ((move_col + 1)) * h;
+				selectRect_3.left = touchRect.x + (move_col) * w;
+				selectRect_3.top = touchRect.y + (move_row) * h;
+				selectRect_3.right = touchRect.x + (move_col) * w + (7 - move_col) * w;
+				selectRect_3.bottom = touchRect.y + ((move_row + 1)) * h;
 				canvas.drawRect(selectRect_3, mPaint);
 
 			}
@@ -1132,10 +1130,10 @@ public class CalendarControlView extends View
 			// With no drag, a single cell is highlighted at start_row/start_col, which is cell 0
 			// before any touch.
 			Rect selectRect_1 = new Rect();
-			selectRect_1.left = touchRect.x + start_row * w;
-			selectRect_1.top = touchRect.y + start_col * h;
-			selectRect_1.right = touchRect.x + (start_row + 1) * w;
-			selectRect_1.bottom = touchRect.y + (start_col + 1) * h;
+			selectRect_1.left = touchRect.x + start_col * w;
+			selectRect_1.top = touchRect.y + start_row * h;
+			selectRect_1.right = touchRect.x + (start_col + 1) * w;
+			selectRect_1.bottom = touchRect.y + (start_row + 1) * h;
 			canvas.drawRect(selectRect_1, mPaint);
 		}
 

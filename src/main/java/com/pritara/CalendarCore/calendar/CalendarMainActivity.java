@@ -354,8 +354,8 @@ public class CalendarMainActivity extends Activity
 		if (current_year == show_year && current_month == show_month)
 		{
 			int index = calendarView.getlastMonthIndex() + current_day - 1;
-			calendarView.start_row = index % 7;
-			calendarView.start_col = index / 7;
+			calendarView.start_col = index % 7;
+			calendarView.start_row = index / 7;
 		}
 
 		titleText.setText(show_year + " / " + show_month);

@@ -112,7 +112,7 @@ public class CalendarMainActivityTest {
 		open();
 
 		assertEquals(year + " / " + month, title());
-		assertEquals(cell(day), grid.start_col * 7 + grid.start_row);
+		assertEquals(cell(day), grid.start_row * 7 + grid.start_col);
 		assertTrue(grid.todayMonth);
 		assertTrue(grid.Event_title_1.get(cell(day)).equals("Dentist") || grid.Event_title_2.get(cell(day)).equals("Dentist"));
 		assertTrue(grid.Event_color_1.contains(CategoryColors.arrays[3]));
@@ -174,8 +174,8 @@ public class CalendarMainActivityTest {
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
 		controller.restart().start().resume();
 		assertEquals("2024 / 6", title());
-		assertEquals(cell(10) % 7, grid.start_row);
-		assertEquals(cell(10) / 7, grid.start_col);
+		assertEquals(cell(10) % 7, grid.start_col);
+		assertEquals(cell(10) / 7, grid.start_row);
 		// Taiwan festivals (the default), lunar month names and solar terms
 		assertEquals("端午節@y", grid.festivalDate.get(cell(10)));
 		assertEquals("芒種", grid.chineseDate.get(cell(5)));
