@@ -123,7 +123,7 @@ public class CalendarControlView extends View
 	// 是否拖曳中
 	boolean touchDown = false;
 	// 陣列中的日期
-	String[] darwDate = new String[42];
+	String[] drawDate = new String[42];
 	// 按下的格子編號
 	private int touchDownNum = 0;
 	// 放開或移動到的格子編號
@@ -462,7 +462,7 @@ public class CalendarControlView extends View
 		// num is the 1-based cell number, e.g. the third column of the second row gives 2 + 1 + 7
 		// = 10. row is not clamped, so a point on the bottom edge can give row 6 and num 43 or
 		// more. The endTouchNum check (at most 42) rejects that and also keeps getDay's index
-		// inside darwDate.
+		// inside drawDate.
 		int num = col + 1 + (row * 7);
 		if (num > endTouchNum)
 			return true;
@@ -521,7 +521,7 @@ public class CalendarControlView extends View
 	{
 		// touchUpNum is 1-based and starts at 0, so this is valid only after a touch has landed on
 		// a cell. The value may be a day of the previous or next month.
-		return Integer.valueOf(darwDate[touchUpNum - 1]);
+		return Integer.valueOf(drawDate[touchUpNum - 1]);
 	}
 
 	/**
@@ -537,7 +537,7 @@ public class CalendarControlView extends View
 		if (index <= 0)
 			return 1;
 		else
-			return Integer.valueOf(darwDate[index - 1]);
+			return Integer.valueOf(drawDate[index - 1]);
 	}
 
 	/**
@@ -620,7 +620,7 @@ public class CalendarControlView extends View
 		{
 			// Fills the leading cells with the last days of the previous month, e.g. lmTotal 31
 			// and startWeek 4 give 29, 30, 31 in cells 0 to 2.
-			darwDate[count] = String.valueOf((lmTotal - startWeek + 1) + i);
+			drawDate[count] = String.valueOf((lmTotal - startWeek + 1) + i);
 			notDrawDate[count] = 1;
 			lastMonthIndex = count;
 			count++;
@@ -635,7 +635,7 @@ public class CalendarControlView extends View
 				// from an earlier call, which drawDays still highlights if todayMonth is true.
 				today = count;
 			}
-			darwDate[count] = String.valueOf(i);
+			drawDate[count] = String.valueOf(i);
 			notDrawDate[count] = 1;
 			endTouchNum = count + 1;
 			count++;
@@ -659,17 +659,17 @@ public class CalendarControlView extends View
 					{
 						if (nextMonthIndex > 35)
 						{
-							darwDate[count] = String.valueOf(i);
+							drawDate[count] = String.valueOf(i);
 							notDrawDate[count] = 1;
 							endTouchNum = count + 1;
 						} else
 						{
-							darwDate[count] = String.valueOf(i);
+							drawDate[count] = String.valueOf(i);
 							notDrawDate[count] = -1;
 						}
 					} else
 					{
-						darwDate[count] = String.valueOf(i);
+						drawDate[count] = String.valueOf(i);
 						notDrawDate[count] = 1;
 						endTouchNum = count + 1;
 					}
@@ -781,7 +781,7 @@ public class CalendarControlView extends View
 							mPaint.setTextAlign(Paint.Align.LEFT);
 							mPaint.setAntiAlias(true);
 							mPaint.setTextSize(day_textSize);
-							canvas.drawText(darwDate[i], w * (i % 7) + touchRect.x + date_x, h * (i / 7)
+							canvas.drawText(drawDate[i], w * (i % 7) + touchRect.x + date_x, h * (i / 7)
 									+ touchRect.y + date_y, mPaint);
 						} else
 							canvas.drawText(splitStr[0], w * (i % 7) + touchRect.x + showday_new_x, h * (i / 7)
@@ -1002,8 +1002,8 @@ public class CalendarControlView extends View
 		for (int i = 0; i < 42; i++)
 		{
 			mPaint.setColor(Color.BLACK);
-			// darwDate is null before the first setDays, in which case nothing is drawn.
-			if (darwDate[i] == null)
+			// drawDate is null before the first setDays, in which case nothing is drawn.
+			if (drawDate[i] == null)
 				break;
 			if (CalendarSettings.isStartBySunday == true)
 			{
@@ -1029,7 +1029,7 @@ public class CalendarControlView extends View
 			mPaint.setAntiAlias(true);
 			mPaint.setTextSize(day_textSize);
 			if (notDrawDate[i] != -1)
-				canvas.drawText(darwDate[i], w * (i % 7) + touchRect.x + date_x, h * (i / 7) + touchRect.y + date_y,
+				canvas.drawText(drawDate[i], w * (i % 7) + touchRect.x + date_x, h * (i / 7) + touchRect.y + date_y,
 						mPaint);
 		}
 	}
