@@ -306,7 +306,7 @@ public class CalendarControlView extends View
 	 * @param _todayMonth
 	 *            本月是否有今天
 	 */
-	public void setToayMonth(boolean _todayMonth)
+	public void setTodayMonth(boolean _todayMonth)
 	{
 		todayMonth = _todayMonth;
 	}

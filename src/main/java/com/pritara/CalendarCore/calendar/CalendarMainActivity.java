@@ -335,7 +335,7 @@ public class CalendarMainActivity extends Activity
 		int daysInLastMonth = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		boolean isToday = show_year == today_year && show_month == today_month;
-		calendarView.setToayMonth(isToday);
+		calendarView.setTodayMonth(isToday);
 		calendarView.setDays(isToday, show_month, today_day, startWeek, daysInMonth, daysInLastMonth);
 
 		// 第一格的日期
