@@ -27,7 +27,7 @@ public class JapenFestivalDays {
 	private static final String[] Dec = {"23,天皇誕生@y", "25,クリスマス@n", "31,大晦日@n"};
 
 	// 春分、秋分、振替休日
-	private static final String[] SepicalDay = { "春分の日@y", "秋分の日@y", "振替休日@y" };
+	private static final String[] specialDays = { "春分の日@y", "秋分の日@y", "振替休日@y" };
 
 	// 前一天是否為放假的禮拜日
 	private static boolean lastDayisHolidaySunday = false;
@@ -171,10 +171,10 @@ public class JapenFestivalDays {
 		// 由農曆判斷節日
 		if (LunarDay.contains("春分")) {
 			isHoliday = true;
-			festivalDayStr = SepicalDay[0];
+			festivalDayStr = specialDays[0];
 		} else if (LunarDay.contains("秋分")) {
 			isHoliday = true;
-			festivalDayStr = SepicalDay[1];
+			festivalDayStr = specialDays[1];
 		}
 
 		// 替换休日
@@ -184,7 +184,7 @@ public class JapenFestivalDays {
 			// Only a date without a name of its own takes the substitute holiday. In every case
 			// the flag is recomputed just below.
 			if (festivalDayStr.equals("")) {
-				festivalDayStr = SepicalDay[2];
+				festivalDayStr = specialDays[2];
 				lastDayisHolidaySunday = false;
 			}
 		}

@@ -24,7 +24,7 @@ public class TaiwanFestivalDays {
 			private static final String[] Dec = { "25,聖誕節@n" };
 
 			// 清明,五月初五,八月十五,正月十五,七月初七
-		  private static final String[] SepicalDay = { "清明節@y", 
+		  private static final String[] specialDays = { "清明節@y", 
 		      														"端午節@y",
 		      														"中秋節@y",
 		      														"元宵節@n",
@@ -121,19 +121,19 @@ public class TaiwanFestivalDays {
 				// Lunar names take priority over the Gregorian table. The table is scanned only
 				// when no lunar branch matched, and its names keep the @ suffix.
 				if (LunarDay.contains("清明")) {
-					getName = SepicalDay[0];
+					getName = specialDays[0];
 				} else if (LunarCalendar.getChineseDateMonthString() == "五"
 						&& LunarDay.contains("初五")) {
-					getName = SepicalDay[1];
+					getName = specialDays[1];
 				} else if (LunarCalendar.getChineseDateMonthString() == "八"
 						&& LunarDay.contains("十五")) {
-					getName = SepicalDay[2];
+					getName = specialDays[2];
 				} else if (LunarCalendar.getChineseDateMonthString() == "正" 
 						&& LunarDay.contains("十五")) {
-					getName = SepicalDay[3];
+					getName = specialDays[3];
 				} else if (LunarCalendar.getChineseDateMonthString() == "七"
 						&& LunarDay.contains("初七")) {
-					getName = SepicalDay[4];
+					getName = specialDays[4];
 				}
 
 				// 將陣列逐行與比較傳入日期是否相同
