@@ -159,20 +159,20 @@ public class JapenFestivalDays {
 		}
 
 		// 春分、秋分由節氣判斷
-		ChineseCalendarGB LunarCalendar = new ChineseCalendarGB();
+		ChineseCalendarGB lunar = new ChineseCalendarGB();
 		// An equinox name from the lunar string overrides any earlier name and always marks a
 		// holiday.
-		LunarCalendar.setGregorian(year, month, day);
-		LunarCalendar.computeChineseFields();
-		LunarCalendar.computeSolarTerms();
+		lunar.setGregorian(year, month, day);
+		lunar.computeChineseFields();
+		lunar.computeSolarTerms();
 		// 取得農曆
-		String LunarDay = LunarCalendar.getChineseDateString(false);
+		String lunarDay = lunar.getChineseDateString(false);
 
 		// 由農曆判斷節日
-		if (LunarDay.contains("春分")) {
+		if (lunarDay.contains("春分")) {
 			isHoliday = true;
 			festivalDayStr = specialDays[0];
-		} else if (LunarDay.contains("秋分")) {
+		} else if (lunarDay.contains("秋分")) {
 			isHoliday = true;
 			festivalDayStr = specialDays[1];
 		}

@@ -112,27 +112,27 @@ public class TaiwanFestivalDays {
 				String getName = "";
 
 				// 以下為農曆日期
-				ChineseCalendarGB LunarCalendar = new ChineseCalendarGB();
-				LunarCalendar.setGregorian(year, month, day);
-				LunarCalendar.computeChineseFields();
-				LunarCalendar.computeSolarTerms();
-				String LunarDay = LunarCalendar.getChineseDateString(false);
+				ChineseCalendarGB lunar = new ChineseCalendarGB();
+				lunar.setGregorian(year, month, day);
+				lunar.computeChineseFields();
+				lunar.computeSolarTerms();
+				String lunarDay = lunar.getChineseDateString(false);
 
 				// Lunar names take priority over the Gregorian table. The table is scanned only
 				// when no lunar branch matched, and its names keep the @ suffix.
-				if (LunarDay.contains("清明")) {
+				if (lunarDay.contains("清明")) {
 					getName = specialDays[0];
-				} else if (LunarCalendar.getChineseDateMonthString() == "五"
-						&& LunarDay.contains("初五")) {
+				} else if (lunar.getChineseDateMonthString() == "五"
+						&& lunarDay.contains("初五")) {
 					getName = specialDays[1];
-				} else if (LunarCalendar.getChineseDateMonthString() == "八"
-						&& LunarDay.contains("十五")) {
+				} else if (lunar.getChineseDateMonthString() == "八"
+						&& lunarDay.contains("十五")) {
 					getName = specialDays[2];
-				} else if (LunarCalendar.getChineseDateMonthString() == "正" 
-						&& LunarDay.contains("十五")) {
+				} else if (lunar.getChineseDateMonthString() == "正" 
+						&& lunarDay.contains("十五")) {
 					getName = specialDays[3];
-				} else if (LunarCalendar.getChineseDateMonthString() == "七"
-						&& LunarDay.contains("初七")) {
+				} else if (lunar.getChineseDateMonthString() == "七"
+						&& lunarDay.contains("初七")) {
 					getName = specialDays[4];
 				}
 
