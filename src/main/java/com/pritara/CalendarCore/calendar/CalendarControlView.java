@@ -21,6 +21,7 @@ import com.pritara.CalendarCore.SystemSettings;
 import com.pritara.P714Calendar.R;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * Draws a 7-column, 6-row (42-cell) month grid with events, lunar dates, festivals and diary
@@ -611,7 +612,7 @@ public class CalendarControlView extends View
 		// leading cells) and Sunday becomes 7 (six leading cells).
 		if (CalendarSettings.isStartBySunday == false)
 		{
-			if (startWeek == 1)
+			if (startWeek == Calendar.SUNDAY)
 				startWeek = 7;
 			else
 				startWeek = (startWeek - 1);

@@ -60,7 +60,7 @@ public class ChinaFestivalDays {
 			Days = ChinaFestivalDays.May;
 			// DAY_OF_WEEK 1 is Sunday. The second Sunday of May returns Mother's Day before the
 			// table is checked, so it shadows any fixed entry on that day.
-			if (week == 1
+			if (week == Calendar.SUNDAY
 					&& myCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 2) {
 				return "母親節@n";
 			}

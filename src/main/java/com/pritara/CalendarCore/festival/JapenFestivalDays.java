@@ -72,7 +72,7 @@ public class JapenFestivalDays {
 		case 1:
 			Days = JapenFestivalDays.Jan;
 			// 成人の日
-			if (week == 2
+			if (week == Calendar.MONDAY
 					&& myCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 2) {
 				isHoliday = true;
 				festivalDayStr = "成人の日@y";
@@ -93,7 +93,7 @@ public class JapenFestivalDays {
 		case 6:
 			Days = JapenFestivalDays.Jun;
 			// 父の日
-			if (week == 1
+			if (week == Calendar.SUNDAY
 					&& myCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 3) {
 				isHoliday = false;
 				festivalDayStr = "父の日@n";
@@ -102,7 +102,7 @@ public class JapenFestivalDays {
 		case 7:
 			Days = JapenFestivalDays.Jul;
 			// 海の日
-			if (week == 2
+			if (week == Calendar.MONDAY
 					&& myCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 3) {
 				isHoliday = true;
 				festivalDayStr = "海の日@y";
@@ -114,7 +114,7 @@ public class JapenFestivalDays {
 		case 9:
 			Days = JapenFestivalDays.Sep;
 			// 敬老の日
-			if (week == 2
+			if (week == Calendar.MONDAY
 					&& myCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 3) {
 				isHoliday = true;
 				festivalDayStr = "敬老の日@y";
@@ -123,7 +123,7 @@ public class JapenFestivalDays {
 		case 10:
 			Days = JapenFestivalDays.Oct;
 			// 体育の日
-			if (week == 2
+			if (week == Calendar.MONDAY
 					&& myCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 2) {
 				isHoliday = true;
 				festivalDayStr = "体育の日@y";
@@ -190,7 +190,7 @@ public class JapenFestivalDays {
 		}
 
 		// 是否是放假的禮拜日
-		if (isHoliday && week == 1) {
+		if (isHoliday && week == Calendar.SUNDAY) {
 			lastDayisHolidaySunday = true;
 		} else {
 			lastDayisHolidaySunday = false;

@@ -55,7 +55,7 @@ public class TaiwanFestivalDays {
 					Days = TaiwanFestivalDays.May;
 					// Mother's Day and the other moving days return early, without the @y/@n
 					// suffix that table names carry, and skip the lunar checks.
-					if (week == 1
+					if (week == Calendar.SUNDAY
 							&& myCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 2) {
 						return "母親節";
 					}
@@ -71,7 +71,7 @@ public class TaiwanFestivalDays {
 					// Grandparents' day is the fourth Sunday of August, or the fifth when August 1
 					// falls on Friday, Saturday or Sunday. If Aug 1 is a Friday, the Sundays are 3
 					// through 31, giving the 31st. If Aug 1 is a Monday, it gives the 28th.
-					if (week == 1) {
+					if (week == Calendar.SUNDAY) {
 						// 日期為此月第幾個禮拜日
 						int count = myCalendar.get (Calendar.DAY_OF_WEEK_IN_MONTH) ;
 						// 查詢此月份第1天為星期幾
@@ -79,8 +79,8 @@ public class TaiwanFestivalDays {
 						int firstDayofWeek = myCalendar
 								.get(Calendar.DAY_OF_WEEK);
 						// 星期五,星期六,星期日
-						if (firstDayofWeek == 6 || firstDayofWeek == 7
-								|| firstDayofWeek == 1) {
+						if (firstDayofWeek == Calendar.FRIDAY || firstDayofWeek == Calendar.SATURDAY
+								|| firstDayofWeek == Calendar.SUNDAY) {
 							if (count == 5) {
 								return "祖父母節";
 							}
@@ -100,7 +100,7 @@ public class TaiwanFestivalDays {
 				case 11:
 					Days = TaiwanFestivalDays.Nov;
 					// DAY_OF_WEEK 5 is Thursday, so this matches the fourth Thursday of November.
-					if (week == 5
+					if (week == Calendar.THURSDAY
 							&& myCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 4) {
 						return "感恩節";
 					}
