@@ -96,8 +96,8 @@ public abstract class BackgroundBase {
 		// Columns 4 to 8, then 3, come back in this order as path, x, y, degree, zoom and order,
 		// joined by pritara_split.
 		int[] queryShow = new int[] { 4, 5, 6, 7, 8, 3 };
-		String ID = String.valueOf("" + diary_ID);
-		String BgID = String.valueOf("" + backgroundID);
+		String ID = String.valueOf(diary_ID);
+		String BgID = String.valueOf(backgroundID);
 		String[] queryCondition = new String[] { ID, BgID };
 		String queryKey = "DIARY_ID =? AND background=?";
 
@@ -121,7 +121,7 @@ public abstract class BackgroundBase {
 			/* 將query出來的資料依照id拆解成需要的資料 */
 			resultContent = ((String) (queryResult.get(i))).split("pritara_split");
 		
-			iconPath = resultContent[0].toString();
+			iconPath = resultContent[0];
 			// Stored positions are in sticker coordinates and are scaled to the screen, e.g.
 			// stored 100 with a screen-to-sticker ratio of 1.5 gives 150.
 			pos_x = (int) (Float.parseFloat(resultContent[1]) * (SystemSettings.getW() / SystemSettings
@@ -198,7 +198,7 @@ public abstract class BackgroundBase {
 	 */
 	public void saveData(String diary_ID, int backgroundID, boolean update) {
 		String ID = diary_ID;
-		String BgID = String.valueOf("" + backgroundID);
+		String BgID = String.valueOf(backgroundID);
 		// Saving replaces every row for this diary, so the delete must come first.
 		deleteData(diary_ID);
 		/* 获取DB物件 */

@@ -746,7 +746,7 @@ public class CalendarMainActivity extends Activity
 		closeStickerText();
 		stickerTouch = false;
 		for (int i = 0; i < stickerLastTime.size(); i++)
-			stickerLastTime.set(i, (long) -1);
+			stickerLastTime.set(i, -1L);
 		saveSticker();
 		stickerBarView.setVisibility(View.GONE);
 	}
@@ -907,7 +907,7 @@ public class CalendarMainActivity extends Activity
 		myImage.setId(nowID);
 		myImage.setTag("tmpSticker");
 		stickerID.add(nowID);
-		stickerLastTime.add((long) -1);
+		stickerLastTime.add(-1L);
 		// under the frame and the icons
 		stickerLayout.addView(myImage, stickerLayout.indexOfChild(stickerRectView));
 		return myImage;

@@ -98,7 +98,7 @@ public class QuickMemoActivity extends Activity {
 		// 15, and at zoom 1.25 gives 12.
 		int lineSpace = (int) (getResources().getDimension(R.dimen.quickmemo_edit_lineSpacingExtra) * SystemSettings.getZoomYSize());
 		Log.d("xxxxxxxxxxxxxxxxxx,", "SystemSettings.getZoomYSize()" + SystemSettings.getZoomYSize() );
-		editText.setLineSpacing(lineSpace, 1*SystemSettings.getZoomYSize());
+		editText.setLineSpacing(lineSpace, SystemSettings.getZoomYSize());
 		
 		// Widths 320 and 480 keep the layout's own top margin. Every other width gets the scaled
 		// paddingTop as a margin instead.
@@ -136,9 +136,9 @@ public class QuickMemoActivity extends Activity {
 			
 			Drawable tool_del ;
 			if(SystemSettings.getW() == 1080 ){
-				tool_del = (Drawable) getResources().getDrawable(R.drawable.tool_del_big);
+				tool_del = getResources().getDrawable(R.drawable.tool_del_big);
 			}else{
-				tool_del = (Drawable) getResources().getDrawable(R.drawable.tool_del);
+				tool_del = getResources().getDrawable(R.drawable.tool_del);
 			}
 			
 			
