@@ -178,8 +178,7 @@ public abstract class BackgroundBase {
 		Bitmap getBitmap = null;
 		// Column 9 holds the image bytes for the row with this imgPath.
 		int[] queryShow = new int[] { 9 };
-		String queryID = iconName;
-		String[] queryCondition = new String[] { queryID };
+		String[] queryCondition = new String[] { iconName };
 		String queryKey = "imgPath=?";
 
 		iGameDB.setTable("diary_cardinfo");
@@ -197,7 +196,6 @@ public abstract class BackgroundBase {
 	 * 
 	 */
 	public void saveData(String diary_ID, int backgroundID, boolean update) {
-		String ID = diary_ID;
 		String BgID = String.valueOf(backgroundID);
 		// Saving replaces every row for this diary, so the delete must come first.
 		deleteData(diary_ID);
@@ -214,7 +212,7 @@ public abstract class BackgroundBase {
 				// Values are positional: the first is the text null, and index i is the card's
 				// order, which loadData reads back.
 				insertValue.add("null");
-				insertValue.add(ID); /* Diary_ID */
+				insertValue.add(diary_ID); /* Diary_ID */
 				insertValue.add(BgID);
 				insertValue.add(String.valueOf(i));
 				insertValue.add(mCardInfo.get(i).getStickerIndex());

@@ -607,7 +607,7 @@ public class CalendarControlView extends View
 		nextMonthIndex = -1;
 		// 設定月份
 		thisMonth = setMonth;
-		int count = 0, days = Total;
+		int count = 0;
 		// startWeek is 1 for Sunday. With a Monday start it shifts so that Monday becomes 1 (no
 		// leading cells) and Sunday becomes 7 (six leading cells).
 		if (CalendarSettings.isStartBySunday == false)
@@ -627,7 +627,7 @@ public class CalendarControlView extends View
 			count++;
 		}
 
-		for (int i = 1; i <= days; i++)
+		for (int i = 1; i <= Total; i++)
 		{
 
 			if (setToday == i && isToday)
