@@ -29,7 +29,6 @@ public abstract class BackgroundBase {
 	ArrayList<TextInfo> mTextInfo = new ArrayList<TextInfo>();
 	
 	protected Context mContext;
-	private static final ArrayList<CardInfo> insertValue = null;
 
 	public BackgroundBase(Context context) {
 		mContext = context;
