@@ -35,8 +35,8 @@ public class BG000 extends BackgroundBase {
 	protected int[] imgResID = null;
 	protected int   BgRes    = R.drawable.diary_bg_001;
 	
-	protected int titleColor = 0xff000000;
-	protected int timeColor  = 0xff000000;
+	protected int titleColor = Color.BLACK;
+	protected int timeColor  = Color.BLACK;
 	protected int textColor = Color.BLACK;
 	
 	public BG000(Context context) {

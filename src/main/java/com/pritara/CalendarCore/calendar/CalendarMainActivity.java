@@ -363,7 +363,7 @@ public class CalendarMainActivity extends Activity
 		for (int i = 0; i < 7; i++)
 			weekText[i].setText(weekNames[CalendarSettings.isStartBySunday ? i : (i + 1) % 7]);
 
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		int bgIndex = settings.getInt(String.valueOf(show_month), 0);
 		mLayout.setBackgroundResource(monthBackgrounds[bgIndex]);
 
@@ -585,7 +585,7 @@ public class CalendarMainActivity extends Activity
 	public void loadFestivals()
 	{
 		ArrayList<String> festivalDate = new ArrayList<String>();
-		int festival = getSharedPreferences("Preference", 0).getInt("festival", 0);
+		int festival = getSharedPreferences("Preference", MODE_PRIVATE).getInt("festival", 0);
 		if (festival == 0)
 			festival = R.id.fest_radio2;
 		// the Japanese table carries its substitute holiday from one call to the next, so the
@@ -799,7 +799,7 @@ public class CalendarMainActivity extends Activity
 				{
 					if (v == UseSticker[i])
 					{
-						String key = getSharedPreferences("Preference", 0).getString(
+						String key = getSharedPreferences("Preference", MODE_PRIVATE).getString(
 								"sticker_calendar_" + (i + 1), "");
 						if (key.compareTo("") != 0)
 							addSticker(conver2ImgUri(key), key);

@@ -191,13 +191,13 @@ public class QuickMemoActivity extends Activity {
 		
 		String memoString = editText.getText().toString();
 		
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
     	settings.edit().putString("content", memoString).commit();
 	}
 	
 	private void loadQuickMemo(){
 
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
     	String memoString = settings.getString("content", "");
     	
     	editText.setText(memoString);
