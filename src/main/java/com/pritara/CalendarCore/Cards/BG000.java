@@ -78,9 +78,9 @@ public class BG000 extends BackgroundBase {
 			
 			// Only the first text box is turned into a TextInfo.
 			mTextInfo.clear();
-			TextInfo TextInfo_01 = new TextInfo(text_X[0], text_Y[0], text_W[0], text_H[0]);
-			TextInfo_01.setTextColor(textColor);
-			mTextInfo.add(TextInfo_01);
+			TextInfo textInfo = new TextInfo(text_X[0], text_Y[0], text_W[0], text_H[0]);
+			textInfo.setTextColor(textColor);
+			mTextInfo.add(textInfo);
 		}
 	}
 
@@ -91,15 +91,15 @@ public class BG000 extends BackgroundBase {
 		mCardInfo.clear();
 		if (X != null) {
 			for (int i = 0; i < X.length; i++) {
-				CardInfo mCardInfo_00 = new CardInfo(X[i], Y[i]);
-				mCardInfo_00.setWH(W[i], H[i]);
+				CardInfo cardInfo = new CardInfo(X[i], Y[i]);
+				cardInfo.setWH(W[i], H[i]);
 				// The sticker name comes from the resource's offset from diary_photo_001,
 				// formatted by Constant.stickerFormat.
 				int index = imgResID[i] - R.drawable.diary_photo_001;
 				String indexString = Constant.stickerFormat(index);
-				mCardInfo_00.setStickerIndex("diary_photo_" + indexString);
-				mCardInfo_00.setImgUri("android.resource://com.pritara.P714Calendar/" + imgResID[i]);
-				mCardInfo.add(mCardInfo_00);
+				cardInfo.setStickerIndex("diary_photo_" + indexString);
+				cardInfo.setImgUri("android.resource://com.pritara.P714Calendar/" + imgResID[i]);
+				mCardInfo.add(cardInfo);
 			}
 		}
 	}
@@ -177,16 +177,16 @@ public class BG000 extends BackgroundBase {
 					Log.d("xxxxxxxx"," not HD...");
 					in = mContext.getAssets().open(filename);					
 				}
-				BufferedReader in02 = new BufferedReader(new InputStreamReader(in));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 				
-				String s = in02.readLine();
+				String s = reader.readLine();
 				int count = 0;
 				// Format: a card or text line, then a count, then that many x,y,w,h lines. A color
 				// line is followed by one line of title, date and text colors. Other lines are
 				// skipped.
 				while (s != null) {
 					if( s.equals("card")) {
-						s = in02.readLine();
+						s = reader.readLine();
 						count = Integer.parseInt(s);
 						// A count of zero or less leaves the arrays unset.
 						if( count > 0 ) {
@@ -196,7 +196,7 @@ public class BG000 extends BackgroundBase {
 							W = new int[count];
 							H = new int[count];
 							for( int i = 0; i < count; i++ ) {
-								s = in02.readLine();
+								s = reader.readLine();
 								String[] imgPos = s.split(",");
 								X[i] = Integer.parseInt(imgPos[0]);
 								Y[i] = Integer.parseInt(imgPos[1]);
@@ -205,7 +205,7 @@ public class BG000 extends BackgroundBase {
 							}
 						}
 					}else if( s.equals("text")) {
-						s = in02.readLine();
+						s = reader.readLine();
 						count = Integer.parseInt(s);
 						if( count > 0 ) {
 							text_X = new int[count];
@@ -213,7 +213,7 @@ public class BG000 extends BackgroundBase {
 							text_W = new int[count];
 							text_H = new int[count];
 							for( int i = 0; i < count; i++ ) {
-								s = in02.readLine();
+								s = reader.readLine();
 								String[] imgPos = s.split(",");
 								text_X[i] = Integer.parseInt(imgPos[0]);
 								text_Y[i] = Integer.parseInt(imgPos[1]);
@@ -222,17 +222,17 @@ public class BG000 extends BackgroundBase {
 							}
 						}
 					}else if( s.equals("color")) {
-						s = in02.readLine();
+						s = reader.readLine();
 						String[] txtColor = s.split(",");
 						titleColor = Color.parseColor(txtColor[0]);
 						timeColor = Color.parseColor(txtColor[1]);
 						textColor = Color.parseColor(txtColor[2]);
 					}
 					// next line
-					s = in02.readLine();
+					s = reader.readLine();
 				}
 				in.close();
-				in02.close();
+				reader.close();
 				
 			}
 		} catch (IOException e) {

@@ -152,14 +152,14 @@ public abstract class BackgroundBase {
 			}
 			order = Integer.parseInt(resultContent[5]);
 
-			CardInfo CardInfo_00 = new CardInfo(pos_x, pos_y);
-			CardInfo_00.setStickerIndex(iconPath);
-			CardInfo_00.setImgUri(imgURI.toString());
-			CardInfo_00.setDegrees(degree);
-			CardInfo_00.setZoom(zoom);
+			CardInfo cardInfo = new CardInfo(pos_x, pos_y);
+			cardInfo.setStickerIndex(iconPath);
+			cardInfo.setImgUri(imgURI.toString());
+			cardInfo.setDegrees(degree);
+			cardInfo.setZoom(zoom);
 			// Order is the saved list index; mCardInfo must already hold that many slots, so
 			// initSetting must run first.
-			mCardInfo.set(order, CardInfo_00);
+			mCardInfo.set(order, cardInfo);
 
 		}
 
