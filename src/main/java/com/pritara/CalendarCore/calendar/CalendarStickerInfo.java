@@ -15,7 +15,7 @@ public class CalendarStickerInfo{
 	/** 貼圖縮放 */
 	private float zoom = 1.0f;
 	/** 貼圖圖名 */
-	private String ourPath = "";
+	private String stickerIndex = "";
 	/** 貼圖內文 */
 	private String text = "";
 	/** 貼圖時間 */
@@ -30,21 +30,20 @@ public class CalendarStickerInfo{
 	
 	
 	/**
-	 * icon_d becomes the rotation in degrees and icon_r the zoom. The argument order differs from
-	 * the field order, so pass by meaning, not by position.
+	 * The argument order differs from the field order, so pass by meaning, not by position.
 	 */
-	public CalendarStickerInfo(int id,String pasteTime,String ourPath, String text,int text_color,int text_size,int x, int y, float icon_d, float icon_r){
+	public CalendarStickerInfo(int id,String pasteTime,String stickerIndex, String text,int text_color,int text_size,int x, int y, float degrees, float zoom){
 		super();
 		this.setId(id);
 		this.setPasteTime(pasteTime);
-		this.setOurPath(ourPath);
+		this.setStickerIndex(stickerIndex);
 		this.setText(text);
 		this.setText_color(text_color);
 		this.setText_size(text_size);
 		this.setX(x);
 		this.setY(y);
-		this.setDegrees(icon_d);
-		this.setZoom(icon_r);		
+		this.setDegrees(degrees);
+		this.setZoom(zoom);		
 	}
 	
 		
@@ -72,11 +71,11 @@ public class CalendarStickerInfo{
 	public float getZoom(){
 		return this.zoom;
 	}
-	public void setOurPath(String path){
-		this.ourPath = path;
+	public void setStickerIndex(String stickerIndex){
+		this.stickerIndex = stickerIndex;
 	}
-	public String getOurPath(){
-		return this.ourPath;
+	public String getStickerIndex(){
+		return this.stickerIndex;
 	}
 	public void setText(String text){
 		this.text = text;
