@@ -103,11 +103,11 @@ public class QuickMemoActivity extends Activity {
 		// Widths 320 and 480 keep the layout's own top margin. Every other width gets the scaled
 		// paddingTop as a margin instead.
 		if(SystemSettings.getW() != 320 && SystemSettings.getW() != 480 ){
-			RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams)editText.getLayoutParams();
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)editText.getLayoutParams();
 			int topPadding =  (int) (getResources().getDimension(R.dimen.quickmemo_edit_paddingTop) * SystemSettings.getZoomYSize());
-			mParams.topMargin = topPadding ;
+			params.topMargin = topPadding ;
 			
-			editText.setLayoutParams(mParams);
+			editText.setLayoutParams(params);
 		}
 		
         backButton = (ImageView) findViewById(R.id.quickmemo_back);
@@ -134,11 +134,11 @@ public class QuickMemoActivity extends Activity {
 			mAdMobPlugin = new AdMobPlugin(this);
 			mAdMobPlugin.initLayout(1);
 			
-			Drawable tool_del ;
+			Drawable deleteIcon ;
 			if(SystemSettings.getW() == 1080 ){
-				tool_del = getResources().getDrawable(R.drawable.tool_del_big);
+				deleteIcon = getResources().getDrawable(R.drawable.tool_del_big);
 			}else{
-				tool_del = getResources().getDrawable(R.drawable.tool_del);
+				deleteIcon = getResources().getDrawable(R.drawable.tool_del);
 			}
 			
 			
@@ -151,7 +151,7 @@ public class QuickMemoActivity extends Activity {
     				"SB", 
     				"pc",
     				0, 
-    				tool_del.getIntrinsicHeight());
+    				deleteIcon.getIntrinsicHeight());
 				
 		}
         
@@ -163,9 +163,9 @@ public class QuickMemoActivity extends Activity {
 	 */
 	public void showDeleteAlertDialog(Context context) {
 		
-		AlertDialog.Builder helpBuilder = new AlertDialog.Builder(context);
-		helpBuilder.setTitle(R.string.delete_title);
-		helpBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(R.string.delete_title);
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				
 				clearQuickMemo();
@@ -173,14 +173,14 @@ public class QuickMemoActivity extends Activity {
 			}
 		});
 
-		helpBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 
 			}
 		});
 
-		helpBuilder.create();
-		helpBuilder.show();
+		builder.create();
+		builder.show();
 	}
 	
 	/**
