@@ -998,9 +998,9 @@ public class CalendarMainActivity extends Activity
 			if (icon_zoom > 0)
 				bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * icon_zoom),
 						(int) (bitmap.getHeight() * icon_zoom), true);
-			Matrix mMatrix = new Matrix();
-			mMatrix.setRotate(icon_d);
-			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mMatrix, true);
+			Matrix matrix = new Matrix();
+			matrix.setRotate(icon_d);
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			newStickerView(imgURI, iconRes, id, bitmap, text, text_color, text_size, icon_d, icon_zoom, icon_x,
 					icon_y);
 		}
@@ -1015,10 +1015,10 @@ public class CalendarMainActivity extends Activity
 		iGameDB.createTable();
 		for (int i = 0; i < stickerLayout.getChildCount(); i++)
 		{
-			View tmpImageView = stickerLayout.getChildAt(i);
-			if (tmpImageView.getTag() != "tmpSticker")
+			View child = stickerLayout.getChildAt(i);
+			if (child.getTag() != "tmpSticker")
 				continue;
-			StickerImageView myImage = (StickerImageView) tmpImageView;
+			StickerImageView myImage = (StickerImageView) child;
 			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) myImage.getLayoutParams();
 			ArrayList<String> values = new ArrayList<String>();
 			values.add(myImage.getID() != -1 ? String.valueOf(myImage.getID()) : "null");
