@@ -166,7 +166,7 @@ public class CalendarControlView extends View
 		Log.d(DEBUG, "dimen_w =" + dimen_w);
 		Log.d(DEBUG, "dimen_h =" + dimen_h);
 		Log.d(DEBUG, "w =" + w);
-		Log.d(DEBUG, "w =" + h);
+		Log.d(DEBUG, "h =" + h);
 
 		Typeface font = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
 		mPaint.setTypeface(font);
@@ -648,7 +648,7 @@ public class CalendarControlView extends View
 				int daysofnextMonth = 42 - Total - startWeek + 1;
 
 				nextMonthIndex = count;
-				Log.d("xxxxxxxxxxxx", "daysofnextMonth=" + daysofnextMonth);
+				Log.d(DEBUG, "daysofnextMonth=" + daysofnextMonth);
 
 				for (int i = 1; i <= daysofnextMonth; i++)
 				{

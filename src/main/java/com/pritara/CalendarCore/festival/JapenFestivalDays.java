@@ -179,7 +179,7 @@ public class JapenFestivalDays {
 
 		// 替换休日
 		if (lastDayisHolidaySunday) {
-			Log.d("xxxxxxxxxxxxx", year + "-" + month + "-" + day + ","
+			Log.d(DEBUG, year + "-" + month + "-" + day + ","
 					+ festivalDayStr);
 			// Only a date without a name of its own takes the substitute holiday. In every case
 			// the flag is recomputed just below.
