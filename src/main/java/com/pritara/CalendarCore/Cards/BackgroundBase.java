@@ -174,7 +174,7 @@ public abstract class BackgroundBase {
 		DatabaseHelper iGameDB;
 		iGameDB = new DatabaseHelper(mContext, null, null, 1);
 
-		Bitmap getBitmap = null;
+		Bitmap bitmap = null;
 		// Column 9 holds the image bytes for the row with this imgPath.
 		int[] queryShow = new int[] { 9 };
 		String[] queryCondition = new String[] { iconName };
@@ -184,10 +184,10 @@ public abstract class BackgroundBase {
 
 		iGameDB.createTable();
 		/* 依照條件取得info的資料 */
-		getBitmap = iGameDB.loadImage(queryShow, queryCondition, queryKey, null);
+		bitmap = iGameDB.loadImage(queryShow, queryCondition, queryKey, null);
 
 		iGameDB.close();
-		return getBitmap;
+		return bitmap;
 	}
 
 	/**

@@ -91,12 +91,12 @@ public class ChinaFestivalDays {
 		for (int i = 0; i < Days.length; i++) {
 			String[] result = Days[i].split(",");
 			// 將字串轉數字
-			int getday = Integer.parseInt(result[0]);
+			int entryDay = Integer.parseInt(result[0]);
 			// 得到節日名稱
-			String getName = result[1];
+			String name = result[1];
 			// 如果日期相同，回傳節日名稱
-			if (getday == day) {
-				return getName;
+			if (entryDay == day) {
+				return name;
 			}
 		}
 		return "";

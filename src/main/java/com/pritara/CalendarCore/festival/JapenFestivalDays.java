@@ -52,7 +52,7 @@ public class JapenFestivalDays {
 		// and the next call that finds no other name returns 振替休日. Dates must be asked day by day
 		// in order, and every caller shares this static state.
 		String[] Days = null;
-		String getName = null;
+		String name = null;
 		Calendar myCalendar = Calendar.getInstance();
 		myCalendar.set(year, month - 1, day);
 
@@ -140,11 +140,11 @@ public class JapenFestivalDays {
 		for (int i = 0; i < Days.length; i++) {
 			String[] result = Days[i].split(",");
 			// 將字串轉數字
-			int getday = Integer.parseInt(result[0]);
+			int entryDay = Integer.parseInt(result[0]);
 			// 得到節日名稱
-			getName = result[1];
+			name = result[1];
 			// 如果日期相同，記下節日名稱與是否放假
-			if (getday == day) {
+			if (entryDay == day) {
 				// The text after '@' sets the holiday flag: "y" marks a holiday, anything else
 				// does not.
 				String[] splitday = result[1].split("@");
@@ -153,7 +153,7 @@ public class JapenFestivalDays {
 				} else {
 					isHoliday = false;
 				}
-				festivalDayStr = getName;
+				festivalDayStr = name;
 				break;
 			}
 		}

@@ -109,7 +109,7 @@ public class TaiwanFestivalDays {
 					Days = TaiwanFestivalDays.Dec;
 					break;
 				}
-				String getName = "";
+				String name = "";
 
 				// 以下為農曆日期
 				ChineseCalendarGB lunar = new ChineseCalendarGB();
@@ -121,19 +121,19 @@ public class TaiwanFestivalDays {
 				// Lunar names take priority over the Gregorian table. The table is scanned only
 				// when no lunar branch matched, and its names keep the @ suffix.
 				if (lunarDay.contains("清明")) {
-					getName = specialDays[0];
+					name = specialDays[0];
 				} else if (lunar.getChineseDateMonthString() == "五"
 						&& lunarDay.contains("初五")) {
-					getName = specialDays[1];
+					name = specialDays[1];
 				} else if (lunar.getChineseDateMonthString() == "八"
 						&& lunarDay.contains("十五")) {
-					getName = specialDays[2];
+					name = specialDays[2];
 				} else if (lunar.getChineseDateMonthString() == "正" 
 						&& lunarDay.contains("十五")) {
-					getName = specialDays[3];
+					name = specialDays[3];
 				} else if (lunar.getChineseDateMonthString() == "七"
 						&& lunarDay.contains("初七")) {
-					getName = specialDays[4];
+					name = specialDays[4];
 				}
 
 				// 將陣列逐行與比較傳入日期是否相同
@@ -141,16 +141,16 @@ public class TaiwanFestivalDays {
 					for (int i = 0; i < Days.length; i++) {
 						String[] result = Days[i].split(",");
 						// 將字串轉數字
-						int getday = Integer.parseInt(result[0]);
+						int entryDay = Integer.parseInt(result[0]);
 						// 得到節日名稱
-						getName = result[1];
+						name = result[1];
 						// 如果日期相同，回傳節日名稱
-						if (getday == day) {
-							return getName;
+						if (entryDay == day) {
+							return name;
 						}
 					}
 					return "";
 				}
-				return getName;
+				return name;
 			}
 		}
