@@ -27,7 +27,7 @@ public class JapenFestivalDays {
 	private static final String[] Dec = {"23,天皇誕生@y", "25,クリスマス@n", "31,大晦日@n"};
 
 	// 春分、秋分、振替休日
-	private static final String[] SepicalDay = { "春分の日@y", "秋分の日@y", "振替休日@y" };
+	private static final String[] specialDays = { "春分の日@y", "秋分の日@y", "振替休日@y" };
 
 	// 前一天是否為放假的禮拜日
 	private static boolean lastDayisHolidaySunday = false;
@@ -52,7 +52,7 @@ public class JapenFestivalDays {
 		// and the next call that finds no other name returns 振替休日. Dates must be asked day by day
 		// in order, and every caller shares this static state.
 		String[] Days = null;
-		String getName = null;
+		String name = null;
 		Calendar myCalendar = Calendar.getInstance();
 		myCalendar.set(year, month - 1, day);
 
@@ -72,7 +72,7 @@ public class JapenFestivalDays {
 		case 1:
 			Days = JapenFestivalDays.Jan;
 			// 成人の日
-			if (week == 2
+			if (week == Calendar.MONDAY
 					&& myCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 2) {
 				isHoliday = true;
 				festivalDayStr = "成人の日@y";
@@ -93,7 +93,7 @@ public class JapenFestivalDays {
 		case 6:
 			Days = JapenFestivalDays.Jun;
 			// 父の日
-			if (week == 1
+			if (week == Calendar.SUNDAY
 					&& myCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 3) {
 				isHoliday = false;
 				festivalDayStr = "父の日@n";
@@ -102,7 +102,7 @@ public class JapenFestivalDays {
 		case 7:
 			Days = JapenFestivalDays.Jul;
 			// 海の日
-			if (week == 2
+			if (week == Calendar.MONDAY
 					&& myCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 3) {
 				isHoliday = true;
 				festivalDayStr = "海の日@y";
@@ -114,7 +114,7 @@ public class JapenFestivalDays {
 		case 9:
 			Days = JapenFestivalDays.Sep;
 			// 敬老の日
-			if (week == 2
+			if (week == Calendar.MONDAY
 					&& myCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 3) {
 				isHoliday = true;
 				festivalDayStr = "敬老の日@y";
@@ -123,7 +123,7 @@ public class JapenFestivalDays {
 		case 10:
 			Days = JapenFestivalDays.Oct;
 			// 体育の日
-			if (week == 2
+			if (week == Calendar.MONDAY
 					&& myCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 2) {
 				isHoliday = true;
 				festivalDayStr = "体育の日@y";
@@ -140,11 +140,11 @@ public class JapenFestivalDays {
 		for (int i = 0; i < Days.length; i++) {
 			String[] result = Days[i].split(",");
 			// 將字串轉數字
-			int getday = Integer.parseInt(result[0]);
+			int entryDay = Integer.parseInt(result[0]);
 			// 得到節日名稱
-			getName = result[1];
+			name = result[1];
 			// 如果日期相同，記下節日名稱與是否放假
-			if (getday == day) {
+			if (entryDay == day) {
 				// The text after '@' sets the holiday flag: "y" marks a holiday, anything else
 				// does not.
 				String[] splitday = result[1].split("@");
@@ -153,44 +153,44 @@ public class JapenFestivalDays {
 				} else {
 					isHoliday = false;
 				}
-				festivalDayStr = getName;
+				festivalDayStr = name;
 				break;
 			}
 		}
 
 		// 春分、秋分由節氣判斷
-		ChineseCalendarGB LunarCalendar = new ChineseCalendarGB();
+		ChineseCalendarGB lunar = new ChineseCalendarGB();
 		// An equinox name from the lunar string overrides any earlier name and always marks a
 		// holiday.
-		LunarCalendar.setGregorian(year, month, day);
-		LunarCalendar.computeChineseFields();
-		LunarCalendar.computeSolarTerms();
+		lunar.setGregorian(year, month, day);
+		lunar.computeChineseFields();
+		lunar.computeSolarTerms();
 		// 取得農曆
-		String LunarDay = LunarCalendar.getChineseDateString(false);
+		String lunarDay = lunar.getChineseDateString(false);
 
 		// 由農曆判斷節日
-		if (LunarDay.contains("春分")) {
+		if (lunarDay.contains("春分")) {
 			isHoliday = true;
-			festivalDayStr = SepicalDay[0];
-		} else if (LunarDay.contains("秋分")) {
+			festivalDayStr = specialDays[0];
+		} else if (lunarDay.contains("秋分")) {
 			isHoliday = true;
-			festivalDayStr = SepicalDay[1];
+			festivalDayStr = specialDays[1];
 		}
 
 		// 替换休日
 		if (lastDayisHolidaySunday) {
-			Log.d("xxxxxxxxxxxxx", year + "-" + month + "-" + day + ","
+			Log.d(DEBUG, year + "-" + month + "-" + day + ","
 					+ festivalDayStr);
 			// Only a date without a name of its own takes the substitute holiday. In every case
 			// the flag is recomputed just below.
 			if (festivalDayStr.equals("")) {
-				festivalDayStr = SepicalDay[2];
+				festivalDayStr = specialDays[2];
 				lastDayisHolidaySunday = false;
 			}
 		}
 
 		// 是否是放假的禮拜日
-		if (isHoliday && week == 1) {
+		if (isHoliday && week == Calendar.SUNDAY) {
 			lastDayisHolidaySunday = true;
 		} else {
 			lastDayisHolidaySunday = false;
