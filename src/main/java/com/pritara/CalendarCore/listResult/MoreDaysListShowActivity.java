@@ -1606,7 +1606,7 @@ public class MoreDaysListShowActivity extends Activity{
                 				
                 				thisDaycalendar.setTimeInMillis(thisdayTimeInMillis);
                 				// The occurrence start is this day minus i whole weeks minus
-                				// diffDay2. Its end is that start plus tmpDiffDay, at 1448.
+                				// diffDay2. Its end is that start plus tmpDiffDay, added below.
                 				thisDaycalendar.add(Calendar.DATE, -i*7 - diffDay2);
                     			String everyWeekStartDate = (Constant.convertToYYYY_MM_DD(thisDaycalendar.get(Calendar.YEAR), thisDaycalendar.get(Calendar.MONTH) + 1, thisDaycalendar.get(Calendar.DATE)));
     		            		
