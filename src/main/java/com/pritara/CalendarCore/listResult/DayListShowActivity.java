@@ -294,7 +294,6 @@ public class DayListShowActivity extends Activity {
 			String id = getEvent.getID();
 			String title = getEvent.getTitle();
 			String startTime = getEvent.getStartTime();
-			getEvent.getEndTime();
 			String content = getEvent.getContent();
 			String category = getEvent.getCategory();
 			boolean allday = getEvent.isAllDay();
@@ -1506,7 +1505,6 @@ public class DayListShowActivity extends Activity {
 		String startdate = mEventListAdapter.getstartDateArrayList().get(index);
 		String enddate = mEventListAdapter.getendDateArrayList().get(index);
 		String eventdate = mEventListAdapter.getDateArrayList().get(index);
-		String s = mEventListAdapter.getshowDateArrayList().get(index);
 		
 		// A one-day occurrence and a multi-day occurrence take different paths for deletion Type
 		// 2. Type 0 and Type 1 behave the same in both.

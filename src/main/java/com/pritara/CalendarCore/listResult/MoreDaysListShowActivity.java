@@ -537,8 +537,6 @@ public class MoreDaysListShowActivity extends Activity{
 		iGameDB.setTable("event");
 		iGameDB.createTable();
 		
-		int[] is = {0, 1, 3, 13, 14, 18, 19};
-		
 		ArrayList<String> getDaysInfo = null;
 		String queryText = "";
 		switch (showMode) {
@@ -845,7 +843,6 @@ public class MoreDaysListShowActivity extends Activity{
 			enddate = mEventListAdapter.getendDateArrayList().get(index);
 			
 			eventdate = queryEventStartDate(delteID);
-			String shopdate = mEventListAdapter.getshowDateArrayList().get(index);	
 			
 		} else {
 			delteID = mMoreListAdapter.getIDArrayList().get(index);
@@ -853,7 +850,6 @@ public class MoreDaysListShowActivity extends Activity{
 			enddate = mMoreListAdapter.getendDateArrayList().get(index);
 			
 			eventdate = queryEventStartDate(delteID);
-			String shopdate = mMoreListAdapter.getshowDateArrayList().get(index);	
 		}
 		
 		if (startdate.equals(enddate)) {
@@ -1464,7 +1460,6 @@ public class MoreDaysListShowActivity extends Activity{
         				if (tmpTimeInMillis == thisdayTimeInMillis && tmpStartDayTimeInMillis >= repeat_startdayTimeInMillis) {
         					thisDaycalendar.setTimeInMillis(thisdayTimeInMillis);
                 			thisDaycalendar.add(Calendar.DATE, -i);
-                			int everySumDate = thisDaycalendar.get(Calendar.DATE);
                 			String everyStartDate = (Constant.convertToYYYY_MM_DD(thisDaycalendar.get(Calendar.YEAR), thisDaycalendar.get(Calendar.MONTH) + 1, thisDaycalendar.get(Calendar.DATE)));
                 			
                 			
@@ -1475,7 +1470,6 @@ public class MoreDaysListShowActivity extends Activity{
                     			// The occurrence end is its start plus diffDay - 1. For example,
                     			// the occurrence starting 05-03 of a 3-day event ends 05-05.
                     			thisDaycalendar.add(Calendar.DATE, -i + diffDay - 1);
-                    			int everyEndSumDate = thisDaycalendar.get(Calendar.DATE);
                     			String everyEndDate = (Constant.convertToYYYY_MM_DD(thisDaycalendar.get(Calendar.YEAR), thisDaycalendar.get(Calendar.MONTH) + 1, thisDaycalendar.get(Calendar.DATE)));
                     			
                     			if (unDoneMode) {
