@@ -247,7 +247,7 @@ public class EventListAdapter extends BaseAdapter {
 		
 		
 		// Only the value 1 counts as done. Any other value draws the empty box.
-		if (((Integer)doneCheckBoxArrayList.get(position)).intValue() == 1) {
+		if (doneCheckBoxArrayList.get(position) == 1) {
 			// A new CheckInfo is made per bind so a recycled view never keeps an earlier row's
 			// position or state.
 			CheckInfo  mCheckInfo = new CheckInfo();
