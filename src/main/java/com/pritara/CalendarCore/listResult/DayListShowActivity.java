@@ -139,8 +139,8 @@ public class DayListShowActivity extends Activity {
 		goToPreDay.setOnClickListener(mOnClickListener);
 		goToday.setOnClickListener(mOnClickListener);
 
-		eventListView.setCacheColorHint(0);
-		diaryListView.setCacheColorHint(0);
+		eventListView.setCacheColorHint(Color.TRANSPARENT);
+		diaryListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		// 320x480 keeps the layout's own margins. Any other screen scales the expand button's top
 		// margin and the scroll area's margin and height by getZoomYSize.
@@ -1131,7 +1131,7 @@ public class DayListShowActivity extends Activity {
 		dateInfo.add(current_day);
 
 		Bundle extras = new Bundle();
-		extras.putInt("showMode", 1);
+		extras.putInt("showMode", MoreDaysListShowActivity.MONTH_MODE);
 		extras.putIntegerArrayList("selectDate", dateInfo);
 		Diaryintent.putExtras(extras);
 

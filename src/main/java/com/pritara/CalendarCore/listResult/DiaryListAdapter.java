@@ -133,7 +133,7 @@ public class DiaryListAdapter extends BaseAdapter {
 					int index = (Integer)v.getTag(v.getId());
 					Message m = new Message();
 					// what = 1 marks a diary delete, and arg1 carries the row position.
-					m.what = 1;
+					m.what = DayListShowActivity.DIARY_LIST_DELETE;
 					m.arg1 = index;
 					mHandler.sendMessage(m);
 				}

@@ -188,7 +188,7 @@ public class EventListAdapter extends BaseAdapter {
 						int index = (Integer)v.getTag(v.getId());
 						Message m = new Message();
 						// what = 0 marks an event delete, and arg1 is the row position.
-						m.what = 0;
+						m.what = DayListShowActivity.EVENT_LIST_DELETE;
 						m.arg1 = index;
 						mHandler.sendMessage(m);
 					}
@@ -229,7 +229,7 @@ public class EventListAdapter extends BaseAdapter {
 				 // what = 2 reports the toggle. For example, clicking a checked row at position 3
 				 // sends arg1 = 3 and arg2 = 0.
 				 Message m = new Message();
-				 m.what = 2;
+				 m.what = DayListShowActivity.EVENT_LIST_CHECKED;
 				 m.arg1 = mCheckInfo.index;
 				 m.arg2 = mCheckInfo.checked;
 				 mHandler.sendMessage(m);

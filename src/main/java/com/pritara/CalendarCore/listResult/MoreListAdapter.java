@@ -202,9 +202,9 @@ public class MoreListAdapter extends BaseAdapter {
                 // Handler protocol: what 0 means delete an event, what 1 means delete any other
                 // entry, and arg1 is the row index.
                 if (isEvent.get(index)) {
-                    m.what = 0;
+                    m.what = MoreDaysListShowActivity.EVENT_LIST_DELETE;
                 } else {
-                    m.what = 1;
+                    m.what = MoreDaysListShowActivity.DIARY_LIST_DELETE;
                 }
                 m.arg1 = index;
                 mHandler.sendMessage(m);
@@ -238,7 +238,7 @@ public class MoreListAdapter extends BaseAdapter {
                 // what 2 means the done state changed. arg1 is the row index and arg2 the new
                 // state, 0 or 1.
                 Message m = new Message();
-                m.what = 2;
+                m.what = MoreDaysListShowActivity.MORE_LIST_CHECKED;
                 m.arg1 = mCheckInfo.index;
                 m.arg2 = mCheckInfo.checked;
                 mHandler.sendMessage(m);
@@ -330,8 +330,8 @@ public class MoreListAdapter extends BaseAdapter {
 	        holder.morehead.setText(dayOfTheWeek);
 	        holder.morehead2.setText(showdateArrayList.get(position));
 	        holder.section.setBackgroundColor(Color.rgb(153, 102, 51));
-	        holder.morehead.setTextColor(Color.rgb(255, 255, 255));
-	        holder.morehead2.setTextColor(Color.rgb(255, 255, 255));
+	        holder.morehead.setTextColor(Color.WHITE);
+	        holder.morehead2.setTextColor(Color.WHITE);
         }else {
         	holder.content.setVisibility(View.VISIBLE);
             holder.section.setVisibility(View.GONE);
