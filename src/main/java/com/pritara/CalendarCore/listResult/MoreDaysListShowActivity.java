@@ -67,7 +67,7 @@ public class MoreDaysListShowActivity extends Activity{
 	int current_month = 0;
 	int current_day = 0;
 	boolean editMode = false;
-	boolean UndoMode = false;
+	boolean undoneMode = false;
 	
 	Context mContext;
 	ViewGroup moreListBg;
@@ -217,7 +217,7 @@ public class MoreDaysListShowActivity extends Activity{
             	
             	// The undone tab shows only unfinished events and uses mEventListAdapter. The all
             	// tab uses mMoreListAdapter.
-            	UndoMode = true;
+            	undoneMode = true;
             	if (SystemSettings.getW() == 1080.0f
         				)tabBarView.setImageResource(R.drawable.monthlist_tag_1_big);
         		else tabBarView.setImageResource(R.drawable.monthlist_tag_1);
@@ -229,7 +229,7 @@ public class MoreDaysListShowActivity extends Activity{
                 break;
             case R.id.morelist_tab_all:
             	
-            	UndoMode = false;
+            	undoneMode = false;
             	if (SystemSettings.getW() == 1080.0f
         				)tabBarView.setImageResource(R.drawable.monthlist_tag_2_big);
         		else tabBarView.setImageResource(R.drawable.monthlist_tag_2);
@@ -251,7 +251,7 @@ public class MoreDaysListShowActivity extends Activity{
             		// Resource 0 clears the edit tab image.
             		tabEditButton.setImageResource(0);
             	}
-            	if (UndoMode) {
+            	if (undoneMode) {
             		mEventListAdapter.showDeleteButton(editMode);
             		moreListView.setAdapter(mEventListAdapter);
             		moreListView.postInvalidate();
@@ -693,7 +693,7 @@ public class MoreDaysListShowActivity extends Activity{
 		String finishID;
 		String finishDate;
 		String startDate;
-		if (UndoMode) {
+		if (undoneMode) {
 			finishID = mEventListAdapter.getIDArrayList().get(index);
 			finishDate = mEventListAdapter.getshowDateArrayList().get(index);
 			startDate = mEventListAdapter.getstartDateArrayList().get(index);
@@ -738,7 +738,7 @@ public class MoreDaysListShowActivity extends Activity{
 		String finishID;
 		String finishDate;
 		String startDate;
-		if (UndoMode) {
+		if (undoneMode) {
 			finishID = mEventListAdapter.getIDArrayList().get(index);
 			finishDate = mEventListAdapter.getshowDateArrayList().get(index);
 			startDate = mEventListAdapter.getstartDateArrayList().get(index);
@@ -837,7 +837,7 @@ public class MoreDaysListShowActivity extends Activity{
 		String delteID;
 		// index is a row of whichever adapter the active tab shows, so it must be read before any
 		// reload rebuilds the lists.
-		if (UndoMode) {
+		if (undoneMode) {
 			delteID = mEventListAdapter.getIDArrayList().get(index);
 			startdate = mEventListAdapter.getstartDateArrayList().get(index);
 			enddate = mEventListAdapter.getendDateArrayList().get(index);
@@ -1155,7 +1155,7 @@ public class MoreDaysListShowActivity extends Activity{
 	 * would otherwise reset.
 	 */
 	public void reloadData() {
-		if (UndoMode) {
+		if (undoneMode) {
 			loadUndoneEventData(showMode);
             mEventListAdapter.showDeleteButton(editMode);
     		moreListView.setAdapter(mEventListAdapter);
@@ -1178,7 +1178,7 @@ public class MoreDaysListShowActivity extends Activity{
 		iGameDB.createTable();
 		
 		String delteID;
-		if (UndoMode) {
+		if (undoneMode) {
 			delteID = mEventListAdapter.getIDArrayList().get(index);
 			
 		} else {
@@ -1187,7 +1187,7 @@ public class MoreDaysListShowActivity extends Activity{
 		iGameDB.delete(delteID);
 		iGameDB.close();
 		
-		if (UndoMode) {
+		if (undoneMode) {
 			loadUndoneEventData(showMode);
             mEventListAdapter.showDeleteButton(editMode);
     		moreListView.setAdapter(mEventListAdapter);
@@ -2183,7 +2183,7 @@ public class MoreDaysListShowActivity extends Activity{
 		iGameDB.setTable("event");
 		iGameDB.createTable();
 		String deleteID;
-		if (UndoMode) {
+		if (undoneMode) {
 			deleteID = mEventListAdapter.getIDArrayList().get(index);
 		} else {
 			deleteID = mMoreListAdapter.getIDArrayList().get(index);
