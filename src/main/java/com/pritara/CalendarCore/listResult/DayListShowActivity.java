@@ -147,29 +147,29 @@ public class DayListShowActivity extends Activity {
 		if (SystemSettings.getW() == 320 && SystemSettings.getH() == 480) {
 			// Nothing to do
 		} else {
-			int tmpInt = 0; 
+			int expandMarginTop = 0; 
 			if (SystemSettings.getW() == 1080) {
-				tmpInt = (int) getResources().getDimension(
+				expandMarginTop = (int) getResources().getDimension(
 						R.dimen.daylist_event_expand_marginTop_big);
 			} else {
-				tmpInt = (int) getResources().getDimension(
+				expandMarginTop = (int) getResources().getDimension(
 						R.dimen.daylist_event_expand_marginTop);
 			}
-			RelativeLayout.LayoutParams tmp = (RelativeLayout.LayoutParams) evnetExpandButton
+			RelativeLayout.LayoutParams expandParams = (RelativeLayout.LayoutParams) evnetExpandButton
 					.getLayoutParams();
-			tmp.topMargin = (int) (tmpInt * SystemSettings.getZoomYSize());
-			evnetExpandButton.setLayoutParams(tmp);
+			expandParams.topMargin = (int) (expandMarginTop * SystemSettings.getZoomYSize());
+			evnetExpandButton.setLayoutParams(expandParams);
 			
-			int tmpInt2 = (int) getResources().getDimension(
+			int scrollHeight = (int) getResources().getDimension(
 					R.dimen.list_scrollview_height);
-			int tmpInt3 = (int) getResources().getDimension(
+			int scrollMarginTop = (int) getResources().getDimension(
 					R.dimen.list_scrollview_marginTop);
 			
-			RelativeLayout.LayoutParams tmp2 = (RelativeLayout.LayoutParams) listScrollView
+			RelativeLayout.LayoutParams scrollParams = (RelativeLayout.LayoutParams) listScrollView
 					.getLayoutParams();
-			tmp2.topMargin = (int) (tmpInt3 * SystemSettings.getZoomYSize());
-			tmp2.height =  (int) (tmpInt2 * SystemSettings.getZoomYSize());
-			listScrollView.setLayoutParams(tmp2);
+			scrollParams.topMargin = (int) (scrollMarginTop * SystemSettings.getZoomYSize());
+			scrollParams.height =  (int) (scrollHeight * SystemSettings.getZoomYSize());
+			listScrollView.setLayoutParams(scrollParams);
 		}
 
 		// The adapters must exist before the load calls, because both loads call init on them.
@@ -1120,8 +1120,8 @@ public class DayListShowActivity extends Activity {
 	}
 
 	public void goToMonthListShow() {
-		Intent Diaryintent = new Intent();
-		Diaryintent.setClassName(
+		Intent intent = new Intent();
+		intent.setClassName(
 				"com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.listResult.MoreDaysListShowActivity");
 
@@ -1133,9 +1133,9 @@ public class DayListShowActivity extends Activity {
 		Bundle extras = new Bundle();
 		extras.putInt("showMode", MoreDaysListShowActivity.MONTH_MODE);
 		extras.putIntegerArrayList("selectDate", dateInfo);
-		Diaryintent.putExtras(extras);
+		intent.putExtras(extras);
 
-		startActivityForResult(Diaryintent, CALL_MONTH_LIST);
+		startActivityForResult(intent, CALL_MONTH_LIST);
 	}
 
 	/**
