@@ -1286,7 +1286,7 @@ public class MoreDaysListShowActivity extends Activity{
         
         int check_startSum;
         int check_endSum;
-        String DayTmp = "";
+        String lastHeadDay = "";
     	
     	int repeatSelect;
     	int repeat_day_ofWeek = 0, this_day_ofWeek = 0;
@@ -1375,15 +1375,15 @@ public class MoreDaysListShowActivity extends Activity{
                 			_enddateArrayList.add(todayInfo);
                         	_isEvent.add(true);
                         	
-                        	// DayTmp is local and empty at the start of each call, and it is only
+                        	// lastHeadDay is local and empty at the start of each call, and it is only
                         	// ever set to this same todayInfo reference. So the first row added
                         	// for the day is marked as a header and every later row for that day
                         	// is not.
-                        	if (DayTmp == todayInfo) {
+                        	if (lastHeadDay == todayInfo) {
                         		_isHead.add(false);
                         	} else {
                         		_isHead.add(true);
-                        		DayTmp = todayInfo;
+                        		lastHeadDay = todayInfo;
                         	}
                         	_showdateArrayList.add(todayInfo);
                             _doneCheckBoxArrayList.add(checked);
@@ -1431,11 +1431,11 @@ public class MoreDaysListShowActivity extends Activity{
 	                
 	                _showdateArrayList.add(todayInfo);
 	                
-	                if (DayTmp == todayInfo) {
+	                if (lastHeadDay == todayInfo) {
                 		_isHead.add(false);
                 	} else {
                 		_isHead.add(true);
-                		DayTmp = todayInfo;
+                		lastHeadDay = todayInfo;
                 	}
         		}
         	}
@@ -1481,11 +1481,11 @@ public class MoreDaysListShowActivity extends Activity{
             		        				_isEvent.add(true);
             		        				_showdateArrayList.add(todayInfo);
             		                     	
-		            		                if (DayTmp == todayInfo) {
+		            		                if (lastHeadDay == todayInfo) {
 				                     		_isHead.add(false);
 				                     	} else {
 				                     		_isHead.add(true);
-				                     		DayTmp = todayInfo;
+				                     		lastHeadDay = todayInfo;
 				                     	}
             		                     	
 				                     	_doneCheckBoxArrayList.add(checked);
@@ -1532,11 +1532,11 @@ public class MoreDaysListShowActivity extends Activity{
         		                    
         		                    _showdateArrayList.add(todayInfo);
         		                    
-        		                    if (DayTmp == todayInfo) {
+        		                    if (lastHeadDay == todayInfo) {
         		                		_isHead.add(false);
         		                	} else {
         		                		_isHead.add(true);
-        		                		DayTmp = todayInfo;
+        		                		lastHeadDay = todayInfo;
         		                	}
         	        			} 
                     			thisDaycalendar.setTimeInMillis(thisdayTimeInMillis);
@@ -1617,11 +1617,11 @@ public class MoreDaysListShowActivity extends Activity{
                 		        				_isEvent.add(true);
                 		        				_showdateArrayList.add(todayInfo);
                 		        				
-                		        				if (DayTmp == todayInfo) {
+                		        				if (lastHeadDay == todayInfo) {
                 		                     		_isHead.add(false);
                 		                     	} else {
                 		                     		_isHead.add(true);
-                		                     		DayTmp = todayInfo;
+                		                     		lastHeadDay = todayInfo;
                 		                     	}
                 		        				
 		                        				_doneCheckBoxArrayList.add(checked);
@@ -1669,11 +1669,11 @@ public class MoreDaysListShowActivity extends Activity{
                 	                    
                 	                    _showdateArrayList.add(todayInfo);
                 	                    
-                	                    if (DayTmp == todayInfo) {
+                	                    if (lastHeadDay == todayInfo) {
                 	                		_isHead.add(false);
                 	                	} else {
                 	                		_isHead.add(true);
-                	                		DayTmp = todayInfo;
+                	                		lastHeadDay = todayInfo;
                 	                	}
                 					}
                          			
@@ -1848,11 +1848,11 @@ public class MoreDaysListShowActivity extends Activity{
                 		        				_isEvent.add(true);
                 		        				_showdateArrayList.add(todayInfo);
                 		        				
-                		        				if (DayTmp == todayInfo) {
+                		        				if (lastHeadDay == todayInfo) {
                 		                     		_isHead.add(false);
                 		                     	} else {
                 		                     		_isHead.add(true);
-                		                     		DayTmp = todayInfo;
+                		                     		lastHeadDay = todayInfo;
                 		                     	}
                 		        				
                 		        				_doneCheckBoxArrayList.add(checked);
@@ -1904,11 +1904,11 @@ public class MoreDaysListShowActivity extends Activity{
             		                        
                 			        		_showdateArrayList.add(todayInfo);
                 			        		
-                			        		if (DayTmp == todayInfo) {
+                			        		if (lastHeadDay == todayInfo) {
                 	                     		_isHead.add(false);
                 	                     	} else {
                 	                     		_isHead.add(true);
-                	                     		DayTmp = todayInfo;
+                	                     		lastHeadDay = todayInfo;
                 	                     	}
                 			        	}
     		        				
@@ -1964,11 +1964,11 @@ public class MoreDaysListShowActivity extends Activity{
 			        				_isEvent.add(true);
 			        				_showdateArrayList.add(todayInfo);
 			        				
-			        				if (DayTmp == todayInfo) {
+			        				if (lastHeadDay == todayInfo) {
 			                     		_isHead.add(false);
 			                     	} else {
 			                     		_isHead.add(true);
-			                     		DayTmp = todayInfo;
+			                     		lastHeadDay = todayInfo;
 			                     	}
 			        				
 			        				_doneCheckBoxArrayList.add(checked);
@@ -2018,11 +2018,11 @@ public class MoreDaysListShowActivity extends Activity{
 	                    _contnetAarrayList.add(content);
 	                    
 	        			_showdateArrayList.add(todayInfo);
-	        			if (DayTmp == todayInfo) {
+	        			if (lastHeadDay == todayInfo) {
 	                		_isHead.add(false);
 	                	} else {
 	                		_isHead.add(true);
-	                		DayTmp = todayInfo;
+	                		lastHeadDay = todayInfo;
 	                	}
 	        		}
 	    		}
@@ -2068,11 +2068,11 @@ public class MoreDaysListShowActivity extends Activity{
 			        				_isEvent.add(true);
 			        				_showdateArrayList.add(todayInfo);
 			        				
-			        				if (DayTmp == todayInfo) {
+			        				if (lastHeadDay == todayInfo) {
 			                     		_isHead.add(false);
 			                     	} else {
 			                     		_isHead.add(true);
-			                     		DayTmp = todayInfo;
+			                     		lastHeadDay = todayInfo;
 			                     	}
 			        				
 			        				_doneCheckBoxArrayList.add(checked);
@@ -2121,11 +2121,11 @@ public class MoreDaysListShowActivity extends Activity{
 		                    _contnetAarrayList.add(content);
 		                    
 		        			_showdateArrayList.add(todayInfo);
-		        			if (DayTmp == todayInfo) {
+		        			if (lastHeadDay == todayInfo) {
 		                		_isHead.add(false);
 		                	} else {
 		                		_isHead.add(true);
-		                		DayTmp = todayInfo;
+		                		lastHeadDay = todayInfo;
 		                	}
 	        		}
         		}
