@@ -358,11 +358,11 @@ public class MoreDaysListShowActivity extends Activity{
 	 * moves on to the next day.
 	 */
 	public void loadUndoneEventData(int showMode) {
-		// getDaysInfo is filled only for MORE_MODE and MONTH_MODE.
-		ArrayList<String> getDaysInfo = null;
+		// daysInfo is filled only for MORE_MODE and MONTH_MODE.
+		ArrayList<String> daysInfo = null;
 		switch (showMode) {
 		case MORE_MODE:
-			getDaysInfo = moreDaysInfo;
+			daysInfo = moreDaysInfo;
 			break;
 
 		case MONTH_MODE:
@@ -370,11 +370,11 @@ public class MoreDaysListShowActivity extends Activity{
 			myCalendar.setGregorian(current_year, current_month, current_day);
 			myCalendar.computeChineseFields();
 			myCalendar.computeSolarTerms();
-			getDaysInfo = new ArrayList<String>();
+			daysInfo = new ArrayList<String>();
 			// Month mode lists every day of the month, using the month length reported by
 			// ChineseCalendarGB.
 			for (int i = 1; i <= myCalendar.getDaysofMonth(); i++) {
-				getDaysInfo.add(Constant.convertToYYYY_MM_DD(current_year, current_month, i));
+				daysInfo.add(Constant.convertToYYYY_MM_DD(current_year, current_month, i));
 			}
 			break;
 		case SEARCH_MODE:
@@ -395,9 +395,9 @@ public class MoreDaysListShowActivity extends Activity{
 		_enddateArrayList = new ArrayList<String>();
 		_isHead = new ArrayList<Boolean>();
 		
-		for (int i = 0; i < getDaysInfo.size(); i++) {
+		for (int i = 0; i < daysInfo.size(); i++) {
 			try {
-				queryRepeatEvent(getDaysInfo.get(i), true);
+				queryRepeatEvent(daysInfo.get(i), true);
 			} catch (Exception e) {
 				Log.d("Catlendar", "db failed.........");
 			}
@@ -537,7 +537,7 @@ public class MoreDaysListShowActivity extends Activity{
 		iGameDB.setTable("event");
 		iGameDB.createTable();
 		
-		ArrayList<String> getDaysInfo = null;
+		ArrayList<String> daysInfo = null;
 		String queryText = "";
 		switch (showMode) {
 		case MORE_MODE:
@@ -562,7 +562,7 @@ public class MoreDaysListShowActivity extends Activity{
 					queryText += "start_date = '" + moreDaysInfo.get(i) + "' or ";
 				}
 			}
-			getDaysInfo = moreDaysInfo;
+			daysInfo = moreDaysInfo;
 			break;
 
 		case MONTH_MODE:
@@ -570,9 +570,9 @@ public class MoreDaysListShowActivity extends Activity{
 			myCalendar.setGregorian(current_year, current_month, current_day);
 			myCalendar.computeChineseFields();
 			myCalendar.computeSolarTerms();
-			getDaysInfo = new ArrayList<String>();
+			daysInfo = new ArrayList<String>();
 			for (int i = 1; i <= myCalendar.getDaysofMonth(); i++) {
-				getDaysInfo.add(Constant.convertToYYYY_MM_DD(current_year, current_month, i));
+				daysInfo.add(Constant.convertToYYYY_MM_DD(current_year, current_month, i));
 			}
 			break;
 		case SEARCH_MODE:
@@ -593,8 +593,8 @@ public class MoreDaysListShowActivity extends Activity{
 		_enddateArrayList = new ArrayList<String>();
 		_isHead = new ArrayList<Boolean>();
 		
-		for (int i = 0; i < getDaysInfo.size(); i++) {
-			queryRepeatEvent(getDaysInfo.get(i), false);
+		for (int i = 0; i < daysInfo.size(); i++) {
+			queryRepeatEvent(daysInfo.get(i), false);
 		}
 		
 		mMoreListAdapter.init(_IDArrayList, _dateArrayList, _titleArrayList, _contnetAarrayList, _doneCheckBoxArrayList, _CategoryColorArrayList, _isEvent, _showdateArrayList, _startdateArrayList, _enddateArrayList, _isHead);
