@@ -290,20 +290,20 @@ public class DayListShowActivity extends Activity {
 		List<String> _startdateArrayList = new ArrayList<String>();
 		List<String> _enddateArrayList = new ArrayList<String>();
 		for (int m = 0; m < queryResult.size(); m++) {
-			EventFormat getEvent = queryResult.get(m);
-			String id = getEvent.getID();
-			String title = getEvent.getTitle();
-			String startTime = getEvent.getStartTime();
-			String content = getEvent.getContent();
-			String category = getEvent.getCategory();
-			boolean allday = getEvent.isAllDay();
-			String startDate = getEvent.getStartDate();
-			String endDate = getEvent.getEndDate();
+			EventFormat event = queryResult.get(m);
+			String id = event.getID();
+			String title = event.getTitle();
+			String startTime = event.getStartTime();
+			String content = event.getContent();
+			String category = event.getCategory();
+			boolean allday = event.isAllDay();
+			String startDate = event.getStartDate();
+			String endDate = event.getEndDate();
 
-			int check_startSum = getEvent.getStartDateSum();
-			int check_endSum = getEvent.getEndDateSum();
+			int check_startSum = event.getStartDateSum();
+			int check_endSum = event.getEndDateSum();
 
-			int repeatSelect = getEvent.getRepeatSelected();
+			int repeatSelect = event.getRepeatSelected();
 
 			String[] startDateResult = startDate.split("-");
 			int repeat_start_year = Integer.parseInt(startDateResult[0]);

@@ -1291,22 +1291,22 @@ public class MoreDaysListShowActivity extends Activity{
     	int repeatSelect;
     	int repeat_day_ofWeek = 0, this_day_ofWeek = 0;
         for (int m = 0; m < queryResult.size(); m++) {
-        	EventFormat getEvent =  queryResult.get(m);
-        	String id = getEvent.getID();
-        	String title = getEvent.getTitle();
-        	String content = getEvent.getContent();
-        	String category = getEvent.getCategory();
-        	boolean allday = getEvent.isAllDay();
-        	String startTime = getEvent.getStartTime();
+        	EventFormat event =  queryResult.get(m);
+        	String id = event.getID();
+        	String title = event.getTitle();
+        	String content = event.getContent();
+        	String category = event.getCategory();
+        	boolean allday = event.isAllDay();
+        	String startTime = event.getStartTime();
         	
         	String alldayText = this.getResources().getString(R.string.all_day);
         	
-        	String startDate = getEvent.getStartDate();
-			String endDate = getEvent.getEndDate();
+        	String startDate = event.getStartDate();
+			String endDate = event.getEndDate();
 			
-        	check_startSum = getEvent.getStartDateSum();
-        	check_endSum = getEvent.getEndDateSum();
-        	repeatSelect = getEvent.getRepeatSelected();
+        	check_startSum = event.getStartDateSum();
+        	check_endSum = event.getEndDateSum();
+        	repeatSelect = event.getRepeatSelected();
         	
         	String[] startDateResult = startDate.split("-");
         	int repeat_start_year = Integer.parseInt(startDateResult[0]);
