@@ -168,8 +168,8 @@ public class MoreListAdapter extends BaseAdapter {
             holder.deleteButton = (ImageView) convertView.findViewById(R.id.more_delete);
             holder.section = (ViewGroup) convertView.findViewById(R.id.more_header);
             holder.content = (ViewGroup) convertView.findViewById(R.id.more_content);
-            holder.morehead = (TextView) convertView.findViewById(R.id.more_head_text);
-            holder.morehead2 = (TextView) convertView.findViewById(R.id.more_head_text2);
+            holder.headWeekdayText = (TextView) convertView.findViewById(R.id.more_head_text);
+            holder.headDateText = (TextView) convertView.findViewById(R.id.more_head_text2);
             
             
             convertView.setTag(holder);
@@ -327,11 +327,11 @@ public class MoreListAdapter extends BaseAdapter {
 	        // Date adds 1900 to the year; one day less keeps the weekday the same for current dates
 	        Date date = new Date(year, month, day);
 	        String dayOfTheWeek = sdf.format(date);
-	        holder.morehead.setText(dayOfTheWeek);
-	        holder.morehead2.setText(showdateArrayList.get(position));
+	        holder.headWeekdayText.setText(dayOfTheWeek);
+	        holder.headDateText.setText(showdateArrayList.get(position));
 	        holder.section.setBackgroundColor(Color.rgb(153, 102, 51));
-	        holder.morehead.setTextColor(Color.WHITE);
-	        holder.morehead2.setTextColor(Color.WHITE);
+	        holder.headWeekdayText.setTextColor(Color.WHITE);
+	        holder.headDateText.setTextColor(Color.WHITE);
         }else {
         	holder.content.setVisibility(View.VISIBLE);
             holder.section.setVisibility(View.GONE);
@@ -361,8 +361,8 @@ public class MoreListAdapter extends BaseAdapter {
         ImageView deleteButton;
         ImageView checkboxIcon;
         ImageView categoryIcon;
-        TextView morehead;
-        TextView morehead2;
+        TextView headWeekdayText;
+        TextView headDateText;
         ViewGroup section;
         ViewGroup content;
     }
