@@ -105,7 +105,7 @@ public class AdMobPlugin
     String adPublisher;
     String unityClassName;
     String localeFolder;
-    private boolean isOpen;
+    private boolean isClosed;
     int layoutType;
     int pX;
     int pY;
@@ -115,7 +115,7 @@ public class AdMobPlugin
         public void onAdFailedToLoad(int errorCode)
         {
             // After closeAd, a late ad result only hides again. After hideAd, the ad stays hidden.
-            if (isOpen)
+            if (isClosed)
             {
                 hideAd();
             } else if (adView.getVisibility() == View.VISIBLE) {
@@ -134,7 +134,7 @@ public class AdMobPlugin
         @Override
         public void onAdLoaded()
         {
-            if (isOpen)
+            if (isClosed)
             {
                 hideAd();
             } else {
@@ -165,7 +165,7 @@ public class AdMobPlugin
         adPublisher = "";
         unityClassName = "";
         localeFolder = "default/";
-        isOpen = false;
+        isClosed = false;
 		layoutType =0;
         pX =0;
         pY =0;
@@ -261,7 +261,7 @@ public class AdMobPlugin
 		// pX and pY are stored even when closed.
 		pX=_pX;
 		pY=_pY;
-        if (isOpen) {
+        if (isClosed) {
             Log.d("AdMobPlugin", "showBanner but is always hide");
             hideAd();
         } else {
@@ -337,15 +337,15 @@ public class AdMobPlugin
 
     public void closeAd()
     {
-        // Nothing in this class sets isOpen back to false. After this, showBanner, showFullAd and
+        // Nothing in this class sets isClosed back to false. After this, showBanner, showFullAd and
         // both listeners only hide.
-        isOpen = true;
+        isClosed = true;
         hideAd();
     }
     
     public void showFullAd(String publisher, String testDevice, String classname)
     {
-        if (isOpen)
+        if (isClosed)
         {
             Log.d("AdMobPlugin", "showBanner but is always hide");
             hideAd();
@@ -407,7 +407,7 @@ public class AdMobPlugin
                             // are cancelled first. The interstitial is shown only if closeAd has
                             // not been called.
                             hideAd();
-                            if (!isOpen) {
+                            if (!isClosed) {
                                 closeFullAd();
                                 Log.d("AdMobPlugin", "full ad show....");
                                 interstitial.show();
