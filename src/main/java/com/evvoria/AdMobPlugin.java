@@ -63,7 +63,7 @@ public class AdMobPlugin
 
     }
 
-    private class enableCloseAdTask extends TimerTask
+    private class EnableCloseAdTask extends TimerTask
     {
 
         /**
@@ -82,7 +82,7 @@ public class AdMobPlugin
             }
         }
 
-        private enableCloseAdTask()
+        private EnableCloseAdTask()
         {
         }
 
@@ -382,7 +382,7 @@ public class AdMobPlugin
                         // The runnable posted just before ran setAdView, which arms a 5000 ms
                         // close timer for the MR ad. When such a timer exists, it is replaced by
                         // an 8000 ms one. When none exists, no timer is started here.
-                        enablefullclosetimer.schedule(new enableCloseAdTask(), 8000L);
+                        enablefullclosetimer.schedule(new EnableCloseAdTask(), 8000L);
                     }
                     
                     AdRequest adRequest = new AdRequest.Builder()
@@ -573,7 +573,7 @@ public class AdMobPlugin
             enablefullclosetimer = new Timer();
             // 0x1388 is 5000 ms. setAdView cancels any earlier close timer on entry, so only this
             // one is pending afterwards.
-            enablefullclosetimer.schedule(new enableCloseAdTask(), 0x1388L);
+            enablefullclosetimer.schedule(new EnableCloseAdTask(), 0x1388L);
         } else if (adPosition.equals("tc")){
             RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(
                     -2,
@@ -654,7 +654,7 @@ public class AdMobPlugin
 			
             enablefullclosetimer = new Timer();
             // 0x1388 is 5000 ms, as in the relative-layout branch.
-            enablefullclosetimer.schedule(new enableCloseAdTask(), 0x1388L);
+            enablefullclosetimer.schedule(new EnableCloseAdTask(), 0x1388L);
         } else if (adPosition.equals("pc")){
             	Bitmap close_bm;
 				
