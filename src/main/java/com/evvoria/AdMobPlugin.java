@@ -1,6 +1,7 @@
 package com.evvoria;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -207,14 +208,14 @@ public class AdMobPlugin
 			if (layoutType==0) {
 				layout = new RelativeLayout(mActivity);
 				mActivity.addContentView(layout, new RelativeLayout.LayoutParams(
-					-1, 
-					-1));
+					ViewGroup.LayoutParams.MATCH_PARENT, 
+					ViewGroup.LayoutParams.MATCH_PARENT));
 				fakeView = new ImageView(mActivity);
 				BgView = new View(mActivity);
 				BgButton = new ImageButton(mActivity);
 				// Alpha 178 of 255 is about 70% opaque black.
 				BgView.setBackgroundColor(Color.argb(178, 0, 0, 0));
-				RelativeLayout.LayoutParams mParams=  new RelativeLayout.LayoutParams(-1, -1);
+				RelativeLayout.LayoutParams mParams=  new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				BgView.setLayoutParams(mParams);
 				BgButton.setLayoutParams(mParams);
 				BgButton.setBackgroundResource(0);
@@ -228,8 +229,8 @@ public class AdMobPlugin
 			} else {
 				layout = new AbsoluteLayout(mActivity);
 				mActivity.addContentView(layout, new RelativeLayout.LayoutParams(
-					-1, 
-					-1));
+					ViewGroup.LayoutParams.MATCH_PARENT, 
+					ViewGroup.LayoutParams.MATCH_PARENT));
 				fakeView = new ImageView(mActivity);
 				BgView = new View(mActivity);
 				BgButton = new ImageButton(mActivity);
@@ -464,7 +465,7 @@ public class AdMobPlugin
         AdRequest mAdRequest;
         mAdRequest = new AdRequest.Builder().build();
         boolean isPhone = true;
-        TelephonyManager tm = (TelephonyManager)mActivity.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);
         // Devices with no radio (PHONE_TYPE_NONE) count as non-phones. The requested ad size is
         // the same either way. Only the banner placeholder differs: 468x60 instead of 320x50.
         if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
@@ -543,17 +544,17 @@ public class AdMobPlugin
 		if (layoutType==0) {
         if (isCurrentFullAd)
         {
-            // Unlike the placeholder, the AdView spans the full width (-1 is MATCH_PARENT) and
+            // Unlike the placeholder, the AdView spans the full width (MATCH_PARENT) and
             // only its top margin is set.
             RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(
-                    -1,
-                    -2);
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             mParams.leftMargin = 0;
             mParams.topMargin = (screen_h - ad_h) / 2;
             adView.setLayoutParams(mParams);
             RelativeLayout.LayoutParams mfakeParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             // Centring uses pixels. With a 1080x1920 screen and a 900x750 ad, the margins are 90
             // left and 585 top.
             mfakeParams.leftMargin = (screen_w - ad_w) / 2;
@@ -561,13 +562,13 @@ public class AdMobPlugin
             fakeView.setLayoutParams(mfakeParams);
         	Bitmap close_bm = loadDataFromAsset(mActivity, (new StringBuilder()).append(localeFolder).append("ad_03.png").toString());
             RelativeLayout.LayoutParams mCloseParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             mCloseParams.leftMargin = screen_w - (screen_w - ad_w) / 2 - close_bm.getWidth();
             mCloseParams.topMargin = (screen_h + ad_h) / 2;
 			RelativeLayout.LayoutParams mCountdownParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             mCountdownParams.leftMargin = screen_w - (screen_w - ad_w) / 2 - deleteImage.getIntrinsicWidth()+10;
             mCountdownParams.topMargin = (screen_h + ad_h) / 2+8;
             enablefullclosetimer = new Timer();
@@ -576,20 +577,20 @@ public class AdMobPlugin
             enablefullclosetimer.schedule(new EnableCloseAdTask(), 0x1388L);
         } else if (adPosition.equals("tc")){
             RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             mParams.leftMargin = (screen_w - ad_w) / 2;
             mParams.topMargin = 0; 
             adView.setLayoutParams(mParams);
             RelativeLayout.LayoutParams mfakeParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             mfakeParams.leftMargin = (screen_w - ad_w) / 2;
             mfakeParams.topMargin = 0; 
             fakeView.setLayoutParams(mfakeParams);
             RelativeLayout.LayoutParams mCloseParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             if (density == 3F)
             	bm = loadDataFromAsset(mActivity, "ad_off_75.png");
             else
@@ -599,21 +600,21 @@ public class AdMobPlugin
             
         } else if (adPosition.equals("bc")){
             RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             mParams.leftMargin = (screen_w - ad_w) / 2;
             // Bottom-aligned the same way as the absolute "bc" case.
             mParams.topMargin = screen_h-ad_h;
             adView.setLayoutParams(mParams);
             RelativeLayout.LayoutParams mfakeParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             mfakeParams.leftMargin = (screen_w - ad_w) / 2;
             mfakeParams.topMargin = screen_h-ad_h;
             fakeView.setLayoutParams(mfakeParams);
             RelativeLayout.LayoutParams mCloseParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             if (density == 3F)
             	bm = loadDataFromAsset(mActivity, "ad_off_75.png");
             else
@@ -630,25 +631,25 @@ public class AdMobPlugin
 			int close_x=screen_w - (screen_w - ad_w) / 2 - close_bm.getWidth();
         	int close_y=(screen_h + ad_h) / 2;
 		
-            // A width of -2 is WRAP_CONTENT. The height is fixed at ad_h pixels and the view is
+            // The width is WRAP_CONTENT. The height is fixed at ad_h pixels and the view is
             // placed at (ad_x, ad_y).
             AbsoluteLayout.LayoutParams mParams = new AbsoluteLayout.LayoutParams(
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     ad_h,
                     ad_x,
                     ad_y);
 			
             adView.setLayoutParams(mParams);
             AbsoluteLayout.LayoutParams mfakeParams = new AbsoluteLayout.LayoutParams(
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     ad_h,
                     ad_x,
                     ad_y);
             fakeView.setLayoutParams(mfakeParams);
 			
             AbsoluteLayout.LayoutParams mCloseParams = new AbsoluteLayout.LayoutParams(
-                    -2,
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     close_x,
                     close_y);
 			
@@ -670,21 +671,21 @@ public class AdMobPlugin
         	int close_y=ad_y+(ad_h - close_bm.getHeight()) / 2;
 			
             AbsoluteLayout.LayoutParams mParams = new AbsoluteLayout.LayoutParams(
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     ad_h,
                     ad_x,                   
                     ad_y);
 			adView.setLayoutParams(mParams);
             AbsoluteLayout.LayoutParams mfakeParams = new AbsoluteLayout.LayoutParams(
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     ad_h,
                     ad_x,
                     ad_y);
             fakeView.setLayoutParams(mfakeParams);
 			
             AbsoluteLayout.LayoutParams mCloseParams = new AbsoluteLayout.LayoutParams(
-                    -2,
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     close_x,
                     close_y);
 			
@@ -703,21 +704,21 @@ public class AdMobPlugin
         	int close_y=ad_y+(ad_h - close_bm.getHeight()) / 2;
 			
             AbsoluteLayout.LayoutParams mParams = new AbsoluteLayout.LayoutParams(
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     ad_h,
                     ad_x,                   
                     ad_y);
 			adView.setLayoutParams(mParams);
             AbsoluteLayout.LayoutParams mfakeParams = new AbsoluteLayout.LayoutParams(
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     ad_h,
                     ad_x,
                     ad_y);
             fakeView.setLayoutParams(mfakeParams);
 			
             AbsoluteLayout.LayoutParams mCloseParams = new AbsoluteLayout.LayoutParams(
-                    -2,
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     close_x,
                     close_y);
 			
