@@ -238,7 +238,6 @@ public class AdMobPlugin
 				
 				DisplayMetrics metrics = new DisplayMetrics();
 				mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-				float density = metrics.density;
 				int screen_w = metrics.widthPixels;
 				int screen_h = metrics.heightPixels;
 				// Sized from the screen pixels read now. The overlay does not follow later size
@@ -431,11 +430,6 @@ public class AdMobPlugin
         int screen_w = metrics.widthPixels;
         int screen_h = metrics.heightPixels;
 
-        mActivity.getWindowManager().getDefaultDisplay();
-        int adWidth = (int)(density * 320F);
-        int adHeight = (int)(density * 50F);
-        float xdensity = screen_w / 320;
-        float ydensity = screen_h / 480;
         // A close timer left from a previous ad is dropped before building. The MR branches arm a
         // fresh one.
         if (enablefullclosetimer != null)
@@ -462,8 +456,7 @@ public class AdMobPlugin
         boolean isCurrentFullAd = false;
         if (adSize.equals("MR"))
             isCurrentFullAd = true;
-        AdRequest mAdRequest;
-        mAdRequest = new AdRequest.Builder().build();
+        AdRequest mAdRequest = new AdRequest.Builder().build();
         boolean isPhone = true;
         TelephonyManager tm = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);
         // Devices with no radio (PHONE_TYPE_NONE) count as non-phones. The requested ad size is
