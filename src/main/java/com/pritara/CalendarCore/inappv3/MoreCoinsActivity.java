@@ -203,7 +203,7 @@ public class MoreCoinsActivity extends Activity{
 
 	private void linkToServer(){
 		Log.i("com.pritara.P714Calendar","postToServer..................");
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 			.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

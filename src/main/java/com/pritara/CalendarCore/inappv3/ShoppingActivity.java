@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -126,7 +127,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 		backButton.setOnClickListener(this);
 		
 		shoppingListView = (ListView) findViewById(R.id.shopping_list_view);
-		shoppingListView.setCacheColorHint(0);//設定cache為透明，解決滑動時的黑色背景問題
+		shoppingListView.setCacheColorHint(Color.TRANSPARENT);//設定cache為透明，解決滑動時的黑色背景問題
 		myHandler = new MyHandler();
 		shopListAdapter = new ShoppingListAdapter(this, myHandler);
 		
@@ -151,7 +152,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 			
 		}
 		
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 	         // Lifts all StrictMode thread checks on API 11 and up, so disk or network work on the
 	         // main thread is not penalised.
 	         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); 
@@ -404,7 +405,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
         intent_bg.setClassName("com.pritara.P714Calendar", "com.pritara.CalendarCore.diary.DiaryBackgroundImageSwitcher");
         intent_bg.putExtra("fromshop", 1);
         intent_bg.putExtra("buyMsg", buyMsg);
-		startActivityForResult(intent_bg,3);
+		startActivityForResult(intent_bg,CALLUNLOCK_BG);
 	}
 	
 	public final int CALL_MORECOINS = 1;

@@ -119,7 +119,7 @@ public class ShoppingListAdapter extends BaseAdapter{
 		 viewHolder.textText.setTextColor(Color.rgb(204,132,54));
 		 
 		 viewHolder.coinText.setText(String.valueOf(coinArrayList.get(position)));
-		 viewHolder.coinText.setTextColor(Color.rgb(255,255,255));
+		 viewHolder.coinText.setTextColor(Color.WHITE);
 		 
 			if(isBuyArrayList.get(position)==1){
 				CheckInfo mCheckInfo = new CheckInfo();
