@@ -100,7 +100,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 		super.onCreate(savedInstanceState);
 		context = this;
 		
-		TapjoyInit();
+		initTapjoy();
 		
 		// Layouts and row backgrounds are chosen by whether the screen width is exactly 1080.
 		if(SystemSettings.getW() == 1080){
@@ -438,7 +438,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 			if(resultCode == Activity.RESULT_OK){
 				buyBgIndex = data.getIntExtra("bgIndex", 1);
 				Log.d("com.pritara.P714Calendar","buyBgIndex="+buyBgIndex);
-    			spendIcons();
+    			spendBuyCoins();
         	}
 			break;
 		default:
@@ -448,7 +448,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 		
 	}
 	
-	public void spendIcons(){
+	public void spendBuyCoins(){
 		if(useTapjoy){
 			TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(buyCoins, ShoppingActivity.this);
 		}else{
@@ -547,7 +547,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 		buyAlertDialog.setMessage(buyMsg);
 		buyAlertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				spendIcons();
+				spendBuyCoins();
 			}
 		});
 
@@ -596,7 +596,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 	}
 
 	
-	private void TapjoyInit(){
+	private void initTapjoy(){
 		TapjoyLog.enableLogging(true);
 		Hashtable<String, String> connectFlags = new Hashtable<String, String>();
 		TapjoyConnect.requestTapjoyConnect(getApplicationContext(),
@@ -654,18 +654,18 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 	}
 	
 	private void showEarnDialog(){
-		AlertDialog.Builder deleteAlertDialog = new AlertDialog.Builder(this);
-		deleteAlertDialog.setTitle(displayText);
+		AlertDialog.Builder earnAlertDialog = new AlertDialog.Builder(this);
+		earnAlertDialog.setTitle(displayText);
 
-		deleteAlertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+		earnAlertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int whichButton) {
 			}
 		
 		});
 		 
-		deleteAlertDialog.create();
-		deleteAlertDialog.show();
+		earnAlertDialog.create();
+		earnAlertDialog.show();
 	}
 	
 	@Override
@@ -698,7 +698,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 	};
 	
 	@Override
-	public void getFeaturedAppResponse(TapjoyFeaturedAppObject featuredApObject) {
+	public void getFeaturedAppResponse(TapjoyFeaturedAppObject featuredAppObject) {
 		Log.i("EASY_APP", "Displaying Full Screen Ad..");
 		
 		TapjoyConnect.getTapjoyConnectInstance().showFeaturedAppFullScreenAd();
