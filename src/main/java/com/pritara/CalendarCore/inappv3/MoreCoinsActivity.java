@@ -44,11 +44,11 @@ public class MoreCoinsActivity extends Activity{
 	ImageButton submitButton;
 	EditText promoteText;
 	TextView pointsTextView,googlePlayTextView;
-	ImageButton showRate;
-	ImageButton  showLike;
+	ImageButton rateButton;
+	ImageButton  likeButton;
 	ImageView backButton;
 
-	Button showBuy;
+	Button buyButton;
 	public final int CALL_INAPP = 0;
 	Context mContext;
 	boolean loadOK = false;
@@ -59,17 +59,17 @@ public class MoreCoinsActivity extends Activity{
 		mContext = this;		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_coins);
-		showBuy = (Button)findViewById(R.id.shopping_item_buy);
-		showRate=(ImageButton)findViewById(R.id.comment_btn);
-		showLike=(ImageButton)findViewById(R.id.facebook_btn);
+		buyButton = (Button)findViewById(R.id.shopping_item_buy);
+		rateButton=(ImageButton)findViewById(R.id.comment_btn);
+		likeButton=(ImageButton)findViewById(R.id.facebook_btn);
 		backButton = (ImageView)findViewById(R.id.morecoins_back);
 		promoteText=(EditText)findViewById(R.id.promote_code_edit);
 		submitButton =(ImageButton)findViewById(R.id.promote_code_submit);
 
 		submitButton.setOnClickListener(mOnClickListener);
-		showBuy.setOnClickListener(mOnClickListener);
-		showRate.setOnClickListener(mOnClickListener);
-		showLike.setOnClickListener(mOnClickListener);
+		buyButton.setOnClickListener(mOnClickListener);
+		rateButton.setOnClickListener(mOnClickListener);
+		likeButton.setOnClickListener(mOnClickListener);
 		backButton.setOnClickListener(mOnClickListener);
 		
 		pointsTextView = (TextView)findViewById(R.id.user_coins);
@@ -78,13 +78,13 @@ public class MoreCoinsActivity extends Activity{
 		
 		updateMyCoinText();
 		if(BuySettings.getBuyItem(mContext, BuySettings.COMMENT_ITEM)){
-			showRate.setEnabled(false);
-			showRate.setBackgroundResource(R.drawable.shop_btn_3_1);
+			rateButton.setEnabled(false);
+			rateButton.setBackgroundResource(R.drawable.shop_btn_3_1);
 		}
 		
 		if(BuySettings.getBuyItem(mContext, BuySettings.FACEBOOK_LIKE_ITEM)){
-			showLike.setEnabled(false);
-			showLike.setBackgroundResource(R.drawable.shop_btn_2_1);
+			likeButton.setEnabled(false);
+			likeButton.setBackgroundResource(R.drawable.shop_btn_2_1);
 		}   
 		
 
@@ -128,13 +128,13 @@ public class MoreCoinsActivity extends Activity{
 
 		@Override
 		public void onClick(View v) {
-			if(v.getId() == showRate.getId()){
+			if(v.getId() == rateButton.getId()){
 				
 				BuySettings.setBuyItem(mContext, BuySettings.COMMENT_ITEM);
 				BuySettings.setMyCoins(mContext, 1000);
 				updateMyCoinText();
-				showRate.setEnabled(false);
-				showRate.setBackgroundResource(R.drawable.shop_btn_3_1);
+				rateButton.setEnabled(false);
+				rateButton.setBackgroundResource(R.drawable.shop_btn_3_1);
 				Uri uri = Uri.parse("market://details?id=" + mContext.getPackageName());
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 				try {
@@ -144,13 +144,13 @@ public class MoreCoinsActivity extends Activity{
 							Toast.LENGTH_LONG).show();
 				}
 				
-			}else if(v.getId() == showLike.getId()){
+			}else if(v.getId() == likeButton.getId()){
 				
 				BuySettings.setBuyItem(mContext, BuySettings.FACEBOOK_LIKE_ITEM);
 				BuySettings.setMyCoins(mContext, 1000);
 				updateMyCoinText();
-				showLike.setEnabled(false);
-				showLike.setBackgroundResource(R.drawable.shop_btn_2_1);
+				likeButton.setEnabled(false);
+				likeButton.setBackgroundResource(R.drawable.shop_btn_2_1);
 				Uri uri =Uri.parse("https://www.facebook.com/samplecalendarpage");
 				Intent goToLike = new Intent(Intent.ACTION_VIEW, uri);
 				try {
@@ -161,7 +161,7 @@ public class MoreCoinsActivity extends Activity{
                        Toast.LENGTH_LONG).show();
                  }
 				
-			}else if(v.getId() == showBuy.getId()){
+			}else if(v.getId() == buyButton.getId()){
 				showBuyDialog();
 				
 			}else if(v.getId() == backButton.getId()){
