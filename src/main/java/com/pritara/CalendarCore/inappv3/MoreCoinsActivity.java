@@ -175,7 +175,7 @@ public class MoreCoinsActivity extends Activity{
 					    		promoteText.getText().toString().substring(0,1).equals("u") ){
 
 			    			if(promoteText.getText().toString().length() < 10){
-					    		showGiftDialog0("promoteText error 1 ");
+					    		showGiftErrorDialog("promoteText error 1 ");
 
 			    			}else{
 				    			linkToServer();			    			
@@ -184,14 +184,14 @@ public class MoreCoinsActivity extends Activity{
 			    			
 
 			    		}else{
-				    		showGiftDialog0("promoteText error 2 ");
+				    		showGiftErrorDialog("promoteText error 2 ");
 				    		
 			    		}
 			    		
 			    	}else{
 			    		
 			    		
-			    		showGiftDialog0("promoteText error 3 ");
+			    		showGiftErrorDialog("promoteText error 3 ");
 			    	}
 				
 			}
@@ -241,7 +241,7 @@ public class MoreCoinsActivity extends Activity{
 					int amount = Integer.valueOf(strResult);
 					if(amount<=0){
 						
-						showGiftDialog0("unknown amount - " + amount );
+						showGiftErrorDialog("unknown amount - " + amount );
 						
 					}else{
 
@@ -252,23 +252,23 @@ public class MoreCoinsActivity extends Activity{
 					
 				}
 			} catch (ClientProtocolException e) {
-				showGiftDialog0("ClientProtocolException e : " + e.toString() );
+				showGiftErrorDialog("ClientProtocolException e : " + e.toString() );
 			} catch (IOException e) {
-				showGiftDialog0("IOException e : " + e.toString() );
+				showGiftErrorDialog("IOException e : " + e.toString() );
 			} catch (Exception e) {
-				showGiftDialog0("Exception e : " + e.toString() );
+				showGiftErrorDialog("Exception e : " + e.toString() );
 			}
 			
 			
 		} catch (UnsupportedEncodingException e1) {
-			showGiftDialog0("UnsupportedEncodingException : " + e1.toString() );
+			showGiftErrorDialog("UnsupportedEncodingException : " + e1.toString() );
 		}
 		
 
 		
 	}
 	
-	private void showGiftDialog0(String msg){
+	private void showGiftErrorDialog(String msg){
 	
 		AlertDialog.Builder buyAlertDialog = new AlertDialog.Builder(this);
 		buyAlertDialog.setTitle("showGiftDialog0");
