@@ -28,7 +28,7 @@ public class ShoppingListAdapter extends BaseAdapter{
 	
 	static class ViewHolder {
 		ViewGroup rootLayout;
-		TextView textText;
+		TextView itemText;
 		ImageButton buyIcon;
 		ImageButton statusIcon;
 		TextView coinText;
@@ -84,13 +84,13 @@ public class ShoppingListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return indexArrayList.get(arg0);
+	public Object getItem(int position) {
+		return indexArrayList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class ShoppingListAdapter extends BaseAdapter{
 			}
 			viewHolder = new ViewHolder();
 			   viewHolder.rootLayout = (ViewGroup) convertView.findViewById(R.id.shopping_layout);
-	            viewHolder.textText = (TextView) convertView.findViewById(R.id.shopping_item_text);
+	            viewHolder.itemText = (TextView) convertView.findViewById(R.id.shopping_item_text);
 	            viewHolder.coinText = (TextView) convertView.findViewById(R.id.shopping_item_coins);
 	            viewHolder.statusIcon = (ImageButton) convertView.findViewById(R.id.shopping_item_status);
 	            viewHolder.buyIcon = (ImageButton) convertView.findViewById(R.id.shopping_item_buy);
@@ -115,8 +115,8 @@ public class ShoppingListAdapter extends BaseAdapter{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		 viewHolder.textText.setText(textArrayList.get(position));
-		 viewHolder.textText.setTextColor(Color.rgb(204,132,54));
+		 viewHolder.itemText.setText(textArrayList.get(position));
+		 viewHolder.itemText.setTextColor(Color.rgb(204,132,54));
 		 
 		 viewHolder.coinText.setText(String.valueOf(coinArrayList.get(position)));
 		 viewHolder.coinText.setTextColor(Color.WHITE);
