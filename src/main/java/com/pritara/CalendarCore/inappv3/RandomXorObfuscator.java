@@ -41,11 +41,11 @@ public class RandomXorObfuscator {
         return result.toString();
     }
 
-    public String reverse(String seed) {
-        if (seed == null) {
+    public String reverse(String obfuscated) {
+        if (obfuscated == null) {
             return null;
         }
-        StringTokenizer tok = new StringTokenizer(seed, ",");
+        StringTokenizer tok = new StringTokenizer(obfuscated, ",");
         StringBuilder decoded = new StringBuilder();
         Random random = new Random(this.seed);
         while (tok.hasMoreTokens()) {
