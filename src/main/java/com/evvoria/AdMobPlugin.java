@@ -97,8 +97,8 @@ public class AdMobPlugin
     private Timer adtimer;
     private Timer enablefullclosetimer;
     private Timer reshowAdtimer;
-    private View BgView;
-    private ImageButton BgButton;
+    private View bgView;
+    private ImageButton bgButton;
     private ImageView fakeView;
     private InterstitialAd interstitial;
     String adSize;
@@ -125,8 +125,8 @@ public class AdMobPlugin
                 // brings back the dim background.
                 fakeView.setVisibility(View.VISIBLE);
 				if (adSize.equals("MR")) {
-					BgView.setVisibility(View.VISIBLE);
-					BgButton.setVisibility(View.VISIBLE);
+					bgView.setVisibility(View.VISIBLE);
+					bgButton.setVisibility(View.VISIBLE);
 				}
             }
         }
@@ -159,8 +159,8 @@ public class AdMobPlugin
         adtimer = null;
         enablefullclosetimer = null;
         reshowAdtimer = null;
-         BgView = null;
-         BgButton = null;
+         bgView = null;
+         bgButton = null;
         adSize = "";
         adPosition = "";
         adPublisher = "";
@@ -211,30 +211,30 @@ public class AdMobPlugin
 					ViewGroup.LayoutParams.MATCH_PARENT, 
 					ViewGroup.LayoutParams.MATCH_PARENT));
 				fakeView = new ImageView(mActivity);
-				BgView = new View(mActivity);
-				BgButton = new ImageButton(mActivity);
+				bgView = new View(mActivity);
+				bgButton = new ImageButton(mActivity);
 				// Alpha 178 of 255 is about 70% opaque black.
-				BgView.setBackgroundColor(Color.argb(178, 0, 0, 0));
+				bgView.setBackgroundColor(Color.argb(178, 0, 0, 0));
 				RelativeLayout.LayoutParams mParams=  new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				BgView.setLayoutParams(mParams);
-				BgButton.setLayoutParams(mParams);
-				BgButton.setBackgroundResource(0);
+				bgView.setLayoutParams(mParams);
+				bgButton.setLayoutParams(mParams);
+				bgButton.setBackgroundResource(0);
 				// Add order sets z-order: dim background, then full-screen button, then
 				// placeholder. AdViews added later in setAdView end up above all three.
-				layout.addView(BgView);
-				layout.addView(BgButton);
+				layout.addView(bgView);
+				layout.addView(bgButton);
 				layout.addView(fakeView);
-				BgButton.setVisibility(View.GONE);
-				BgView.setVisibility(View.GONE);
+				bgButton.setVisibility(View.GONE);
+				bgView.setVisibility(View.GONE);
 			} else {
 				layout = new AbsoluteLayout(mActivity);
 				mActivity.addContentView(layout, new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, 
 					ViewGroup.LayoutParams.MATCH_PARENT));
 				fakeView = new ImageView(mActivity);
-				BgView = new View(mActivity);
-				BgButton = new ImageButton(mActivity);
-				BgView.setBackgroundColor(Color.argb(178, 0, 0, 0));
+				bgView = new View(mActivity);
+				bgButton = new ImageButton(mActivity);
+				bgView.setBackgroundColor(Color.argb(178, 0, 0, 0));
 				
 				DisplayMetrics metrics = new DisplayMetrics();
 				mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -243,14 +243,14 @@ public class AdMobPlugin
 				// Sized from the screen pixels read now. The overlay does not follow later size
 				// changes.
 				AbsoluteLayout.LayoutParams mParams=  new AbsoluteLayout.LayoutParams(screen_w, screen_h, 0, 0);
-				BgView.setLayoutParams(mParams);
-				BgButton.setLayoutParams(mParams);
-				BgButton.setBackgroundResource(0);
-				layout.addView(BgView);
-				layout.addView(BgButton);
+				bgView.setLayoutParams(mParams);
+				bgButton.setLayoutParams(mParams);
+				bgButton.setBackgroundResource(0);
+				layout.addView(bgView);
+				layout.addView(bgButton);
 				layout.addView(fakeView);
-				BgButton.setVisibility(View.GONE);
-				BgView.setVisibility(View.GONE);
+				bgButton.setVisibility(View.GONE);
+				bgView.setVisibility(View.GONE);
 			}
         }
     }
@@ -326,8 +326,8 @@ public class AdMobPlugin
                 {
                     fakeView.setVisibility(View.INVISIBLE);
                     adView.setVisibility(View.INVISIBLE);
-                    BgView.setVisibility(View.INVISIBLE);
-                    BgButton.setVisibility(View.INVISIBLE);
+                    bgView.setVisibility(View.INVISIBLE);
+                    bgButton.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -450,8 +450,8 @@ public class AdMobPlugin
 			}
             adView.destroy();
             adView = null;
-            BgView.setVisibility(View.INVISIBLE);
-            BgButton.setVisibility(View.INVISIBLE);
+            bgView.setVisibility(View.INVISIBLE);
+            bgButton.setVisibility(View.INVISIBLE);
         }
         boolean isCurrentFullAd = false;
         if (adSize.equals("MR"))
@@ -724,12 +724,12 @@ public class AdMobPlugin
         adView.loadAd(mAdRequest);
         layout.addView(adView);
 
-        // Only the medium rectangle dims the screen. The full-screen BgButton lies above the dim
+        // Only the medium rectangle dims the screen. The full-screen bgButton lies above the dim
         // view and, being clickable, takes touches that miss the ad.
         if (adSize.equals("MR"))
         {
-            BgView.setVisibility(View.VISIBLE);
-            BgButton.setVisibility(View.VISIBLE);
+            bgView.setVisibility(View.VISIBLE);
+            bgButton.setVisibility(View.VISIBLE);
         }
     }
     
