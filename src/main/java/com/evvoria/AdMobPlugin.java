@@ -529,7 +529,7 @@ public class AdMobPlugin
         	bm = loadDataFromAsset(mActivity, "ad_off_75.png");
         else
         	bm = loadDataFromAsset(mActivity, "ad_off.png");
-        Drawable deleteImage = new BitmapDrawable(bm);
+        Drawable closeImage = new BitmapDrawable(bm);
 		
 		// The relative layout handles "tc" and "bc", and the absolute layout handles "pc" and
 		// "bc". Any other position leaves the new AdView and placeholder without layout params
@@ -562,7 +562,7 @@ public class AdMobPlugin
 			RelativeLayout.LayoutParams mCountdownParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            mCountdownParams.leftMargin = screen_w - (screen_w - ad_w) / 2 - deleteImage.getIntrinsicWidth()+10;
+            mCountdownParams.leftMargin = screen_w - (screen_w - ad_w) / 2 - closeImage.getIntrinsicWidth()+10;
             mCountdownParams.topMargin = (screen_h + ad_h) / 2+8;
             enablefullclosetimer = new Timer();
             // 0x1388 is 5000 ms. setAdView cancels any earlier close timer on entry, so only this
