@@ -1,6 +1,7 @@
 package com.evvoria;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -63,7 +64,7 @@ public class AdMobPlugin
 
     }
 
-    private class enableCloseAdTask extends TimerTask
+    private class EnableCloseAdTask extends TimerTask
     {
 
         /**
@@ -82,7 +83,7 @@ public class AdMobPlugin
             }
         }
 
-        private enableCloseAdTask()
+        private EnableCloseAdTask()
         {
         }
 
@@ -96,8 +97,8 @@ public class AdMobPlugin
     private Timer adtimer;
     private Timer enablefullclosetimer;
     private Timer reshowAdtimer;
-    private View BgView;
-    private ImageButton BgButton;
+    private View bgView;
+    private ImageButton bgButton;
     private ImageView fakeView;
     private InterstitialAd interstitial;
     String adSize;
@@ -105,7 +106,7 @@ public class AdMobPlugin
     String adPublisher;
     String unityClassName;
     String localeFolder;
-    private boolean isOpen;
+    private boolean isClosed;
     int layoutType;
     int pX;
     int pY;
@@ -115,7 +116,7 @@ public class AdMobPlugin
         public void onAdFailedToLoad(int errorCode)
         {
             // After closeAd, a late ad result only hides again. After hideAd, the ad stays hidden.
-            if (isOpen)
+            if (isClosed)
             {
                 hideAd();
             } else if (adView.getVisibility() == View.VISIBLE) {
@@ -124,8 +125,8 @@ public class AdMobPlugin
                 // brings back the dim background.
                 fakeView.setVisibility(View.VISIBLE);
 				if (adSize.equals("MR")) {
-					BgView.setVisibility(View.VISIBLE);
-					BgButton.setVisibility(View.VISIBLE);
+					bgView.setVisibility(View.VISIBLE);
+					bgButton.setVisibility(View.VISIBLE);
 				}
             }
         }
@@ -134,7 +135,7 @@ public class AdMobPlugin
         @Override
         public void onAdLoaded()
         {
-            if (isOpen)
+            if (isClosed)
             {
                 hideAd();
             } else {
@@ -158,14 +159,14 @@ public class AdMobPlugin
         adtimer = null;
         enablefullclosetimer = null;
         reshowAdtimer = null;
-         BgView = null;
-         BgButton = null;
+         bgView = null;
+         bgButton = null;
         adSize = "";
         adPosition = "";
         adPublisher = "";
         unityClassName = "";
         localeFolder = "default/";
-        isOpen = false;
+        isClosed = false;
 		layoutType =0;
         pX =0;
         pY =0;
@@ -207,50 +208,49 @@ public class AdMobPlugin
 			if (layoutType==0) {
 				layout = new RelativeLayout(mActivity);
 				mActivity.addContentView(layout, new RelativeLayout.LayoutParams(
-					-1, 
-					-1));
+					ViewGroup.LayoutParams.MATCH_PARENT, 
+					ViewGroup.LayoutParams.MATCH_PARENT));
 				fakeView = new ImageView(mActivity);
-				BgView = new View(mActivity);
-				BgButton = new ImageButton(mActivity);
+				bgView = new View(mActivity);
+				bgButton = new ImageButton(mActivity);
 				// Alpha 178 of 255 is about 70% opaque black.
-				BgView.setBackgroundColor(Color.argb(178, 0, 0, 0));
-				RelativeLayout.LayoutParams mParams=  new RelativeLayout.LayoutParams(-1, -1);
-				BgView.setLayoutParams(mParams);
-				BgButton.setLayoutParams(mParams);
-				BgButton.setBackgroundResource(0);
+				bgView.setBackgroundColor(Color.argb(178, 0, 0, 0));
+				RelativeLayout.LayoutParams mParams=  new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+				bgView.setLayoutParams(mParams);
+				bgButton.setLayoutParams(mParams);
+				bgButton.setBackgroundResource(0);
 				// Add order sets z-order: dim background, then full-screen button, then
 				// placeholder. AdViews added later in setAdView end up above all three.
-				layout.addView(BgView);
-				layout.addView(BgButton);
+				layout.addView(bgView);
+				layout.addView(bgButton);
 				layout.addView(fakeView);
-				BgButton.setVisibility(View.GONE);
-				BgView.setVisibility(View.GONE);
+				bgButton.setVisibility(View.GONE);
+				bgView.setVisibility(View.GONE);
 			} else {
 				layout = new AbsoluteLayout(mActivity);
 				mActivity.addContentView(layout, new RelativeLayout.LayoutParams(
-					-1, 
-					-1));
+					ViewGroup.LayoutParams.MATCH_PARENT, 
+					ViewGroup.LayoutParams.MATCH_PARENT));
 				fakeView = new ImageView(mActivity);
-				BgView = new View(mActivity);
-				BgButton = new ImageButton(mActivity);
-				BgView.setBackgroundColor(Color.argb(178, 0, 0, 0));
+				bgView = new View(mActivity);
+				bgButton = new ImageButton(mActivity);
+				bgView.setBackgroundColor(Color.argb(178, 0, 0, 0));
 				
 				DisplayMetrics metrics = new DisplayMetrics();
 				mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-				float density = metrics.density;
 				int screen_w = metrics.widthPixels;
 				int screen_h = metrics.heightPixels;
 				// Sized from the screen pixels read now. The overlay does not follow later size
 				// changes.
 				AbsoluteLayout.LayoutParams mParams=  new AbsoluteLayout.LayoutParams(screen_w, screen_h, 0, 0);
-				BgView.setLayoutParams(mParams);
-				BgButton.setLayoutParams(mParams);
-				BgButton.setBackgroundResource(0);
-				layout.addView(BgView);
-				layout.addView(BgButton);
+				bgView.setLayoutParams(mParams);
+				bgButton.setLayoutParams(mParams);
+				bgButton.setBackgroundResource(0);
+				layout.addView(bgView);
+				layout.addView(bgButton);
 				layout.addView(fakeView);
-				BgButton.setVisibility(View.GONE);
-				BgView.setVisibility(View.GONE);
+				bgButton.setVisibility(View.GONE);
+				bgView.setVisibility(View.GONE);
 			}
         }
     }
@@ -261,7 +261,7 @@ public class AdMobPlugin
 		// pX and pY are stored even when closed.
 		pX=_pX;
 		pY=_pY;
-        if (isOpen) {
+        if (isClosed) {
             Log.d("AdMobPlugin", "showBanner but is always hide");
             hideAd();
         } else {
@@ -326,8 +326,8 @@ public class AdMobPlugin
                 {
                     fakeView.setVisibility(View.INVISIBLE);
                     adView.setVisibility(View.INVISIBLE);
-                    BgView.setVisibility(View.INVISIBLE);
-                    BgButton.setVisibility(View.INVISIBLE);
+                    bgView.setVisibility(View.INVISIBLE);
+                    bgButton.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -337,15 +337,15 @@ public class AdMobPlugin
 
     public void closeAd()
     {
-        // Nothing in this class sets isOpen back to false. After this, showBanner, showFullAd and
+        // Nothing in this class sets isClosed back to false. After this, showBanner, showFullAd and
         // both listeners only hide.
-        isOpen = true;
+        isClosed = true;
         hideAd();
     }
     
     public void showFullAd(String publisher, String testDevice, String classname)
     {
-        if (isOpen)
+        if (isClosed)
         {
             Log.d("AdMobPlugin", "showBanner but is always hide");
             hideAd();
@@ -382,7 +382,7 @@ public class AdMobPlugin
                         // The runnable posted just before ran setAdView, which arms a 5000 ms
                         // close timer for the MR ad. When such a timer exists, it is replaced by
                         // an 8000 ms one. When none exists, no timer is started here.
-                        enablefullclosetimer.schedule(new enableCloseAdTask(), 8000L);
+                        enablefullclosetimer.schedule(new EnableCloseAdTask(), 8000L);
                     }
                     
                     AdRequest adRequest = new AdRequest.Builder()
@@ -407,7 +407,7 @@ public class AdMobPlugin
                             // are cancelled first. The interstitial is shown only if closeAd has
                             // not been called.
                             hideAd();
-                            if (!isOpen) {
+                            if (!isClosed) {
                                 closeFullAd();
                                 Log.d("AdMobPlugin", "full ad show....");
                                 interstitial.show();
@@ -430,11 +430,6 @@ public class AdMobPlugin
         int screen_w = metrics.widthPixels;
         int screen_h = metrics.heightPixels;
 
-        mActivity.getWindowManager().getDefaultDisplay();
-        int adWidth = (int)(density * 320F);
-        int adHeight = (int)(density * 50F);
-        float xdensity = screen_w / 320;
-        float ydensity = screen_h / 480;
         // A close timer left from a previous ad is dropped before building. The MR branches arm a
         // fresh one.
         if (enablefullclosetimer != null)
@@ -455,16 +450,15 @@ public class AdMobPlugin
 			}
             adView.destroy();
             adView = null;
-            BgView.setVisibility(View.INVISIBLE);
-            BgButton.setVisibility(View.INVISIBLE);
+            bgView.setVisibility(View.INVISIBLE);
+            bgButton.setVisibility(View.INVISIBLE);
         }
         boolean isCurrentFullAd = false;
         if (adSize.equals("MR"))
             isCurrentFullAd = true;
-        AdRequest mAdRequest;
-        mAdRequest = new AdRequest.Builder().build();
+        AdRequest mAdRequest = new AdRequest.Builder().build();
         boolean isPhone = true;
-        TelephonyManager tm = (TelephonyManager)mActivity.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);
         // Devices with no radio (PHONE_TYPE_NONE) count as non-phones. The requested ad size is
         // the same either way. Only the banner placeholder differs: 468x60 instead of 320x50.
         if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
@@ -535,7 +529,7 @@ public class AdMobPlugin
         	bm = loadDataFromAsset(mActivity, "ad_off_75.png");
         else
         	bm = loadDataFromAsset(mActivity, "ad_off.png");
-        Drawable deleteImage = new BitmapDrawable(bm);
+        Drawable closeImage = new BitmapDrawable(bm);
 		
 		// The relative layout handles "tc" and "bc", and the absolute layout handles "pc" and
 		// "bc". Any other position leaves the new AdView and placeholder without layout params
@@ -543,17 +537,17 @@ public class AdMobPlugin
 		if (layoutType==0) {
         if (isCurrentFullAd)
         {
-            // Unlike the placeholder, the AdView spans the full width (-1 is MATCH_PARENT) and
+            // Unlike the placeholder, the AdView spans the full width (MATCH_PARENT) and
             // only its top margin is set.
             RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(
-                    -1,
-                    -2);
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             mParams.leftMargin = 0;
             mParams.topMargin = (screen_h - ad_h) / 2;
             adView.setLayoutParams(mParams);
             RelativeLayout.LayoutParams mfakeParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             // Centring uses pixels. With a 1080x1920 screen and a 900x750 ad, the margins are 90
             // left and 585 top.
             mfakeParams.leftMargin = (screen_w - ad_w) / 2;
@@ -561,35 +555,35 @@ public class AdMobPlugin
             fakeView.setLayoutParams(mfakeParams);
         	Bitmap close_bm = loadDataFromAsset(mActivity, (new StringBuilder()).append(localeFolder).append("ad_03.png").toString());
             RelativeLayout.LayoutParams mCloseParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             mCloseParams.leftMargin = screen_w - (screen_w - ad_w) / 2 - close_bm.getWidth();
             mCloseParams.topMargin = (screen_h + ad_h) / 2;
 			RelativeLayout.LayoutParams mCountdownParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
-            mCountdownParams.leftMargin = screen_w - (screen_w - ad_w) / 2 - deleteImage.getIntrinsicWidth()+10;
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            mCountdownParams.leftMargin = screen_w - (screen_w - ad_w) / 2 - closeImage.getIntrinsicWidth()+10;
             mCountdownParams.topMargin = (screen_h + ad_h) / 2+8;
             enablefullclosetimer = new Timer();
             // 0x1388 is 5000 ms. setAdView cancels any earlier close timer on entry, so only this
             // one is pending afterwards.
-            enablefullclosetimer.schedule(new enableCloseAdTask(), 0x1388L);
+            enablefullclosetimer.schedule(new EnableCloseAdTask(), 0x1388L);
         } else if (adPosition.equals("tc")){
             RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             mParams.leftMargin = (screen_w - ad_w) / 2;
             mParams.topMargin = 0; 
             adView.setLayoutParams(mParams);
             RelativeLayout.LayoutParams mfakeParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             mfakeParams.leftMargin = (screen_w - ad_w) / 2;
             mfakeParams.topMargin = 0; 
             fakeView.setLayoutParams(mfakeParams);
             RelativeLayout.LayoutParams mCloseParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             if (density == 3F)
             	bm = loadDataFromAsset(mActivity, "ad_off_75.png");
             else
@@ -599,21 +593,21 @@ public class AdMobPlugin
             
         } else if (adPosition.equals("bc")){
             RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             mParams.leftMargin = (screen_w - ad_w) / 2;
             // Bottom-aligned the same way as the absolute "bc" case.
             mParams.topMargin = screen_h-ad_h;
             adView.setLayoutParams(mParams);
             RelativeLayout.LayoutParams mfakeParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             mfakeParams.leftMargin = (screen_w - ad_w) / 2;
             mfakeParams.topMargin = screen_h-ad_h;
             fakeView.setLayoutParams(mfakeParams);
             RelativeLayout.LayoutParams mCloseParams = new RelativeLayout.LayoutParams(
-                    -2,
-                    -2);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             if (density == 3F)
             	bm = loadDataFromAsset(mActivity, "ad_off_75.png");
             else
@@ -630,31 +624,31 @@ public class AdMobPlugin
 			int close_x=screen_w - (screen_w - ad_w) / 2 - close_bm.getWidth();
         	int close_y=(screen_h + ad_h) / 2;
 		
-            // A width of -2 is WRAP_CONTENT. The height is fixed at ad_h pixels and the view is
+            // The width is WRAP_CONTENT. The height is fixed at ad_h pixels and the view is
             // placed at (ad_x, ad_y).
             AbsoluteLayout.LayoutParams mParams = new AbsoluteLayout.LayoutParams(
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     ad_h,
                     ad_x,
                     ad_y);
 			
             adView.setLayoutParams(mParams);
             AbsoluteLayout.LayoutParams mfakeParams = new AbsoluteLayout.LayoutParams(
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     ad_h,
                     ad_x,
                     ad_y);
             fakeView.setLayoutParams(mfakeParams);
 			
             AbsoluteLayout.LayoutParams mCloseParams = new AbsoluteLayout.LayoutParams(
-                    -2,
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     close_x,
                     close_y);
 			
             enablefullclosetimer = new Timer();
             // 0x1388 is 5000 ms, as in the relative-layout branch.
-            enablefullclosetimer.schedule(new enableCloseAdTask(), 0x1388L);
+            enablefullclosetimer.schedule(new EnableCloseAdTask(), 0x1388L);
         } else if (adPosition.equals("pc")){
             	Bitmap close_bm;
 				
@@ -670,21 +664,21 @@ public class AdMobPlugin
         	int close_y=ad_y+(ad_h - close_bm.getHeight()) / 2;
 			
             AbsoluteLayout.LayoutParams mParams = new AbsoluteLayout.LayoutParams(
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     ad_h,
                     ad_x,                   
                     ad_y);
 			adView.setLayoutParams(mParams);
             AbsoluteLayout.LayoutParams mfakeParams = new AbsoluteLayout.LayoutParams(
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     ad_h,
                     ad_x,
                     ad_y);
             fakeView.setLayoutParams(mfakeParams);
 			
             AbsoluteLayout.LayoutParams mCloseParams = new AbsoluteLayout.LayoutParams(
-                    -2,
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     close_x,
                     close_y);
 			
@@ -703,21 +697,21 @@ public class AdMobPlugin
         	int close_y=ad_y+(ad_h - close_bm.getHeight()) / 2;
 			
             AbsoluteLayout.LayoutParams mParams = new AbsoluteLayout.LayoutParams(
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     ad_h,
                     ad_x,                   
                     ad_y);
 			adView.setLayoutParams(mParams);
             AbsoluteLayout.LayoutParams mfakeParams = new AbsoluteLayout.LayoutParams(
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     ad_h,
                     ad_x,
                     ad_y);
             fakeView.setLayoutParams(mfakeParams);
 			
             AbsoluteLayout.LayoutParams mCloseParams = new AbsoluteLayout.LayoutParams(
-                    -2,
-                    -2,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
                     close_x,
                     close_y);
 			
@@ -730,12 +724,12 @@ public class AdMobPlugin
         adView.loadAd(mAdRequest);
         layout.addView(adView);
 
-        // Only the medium rectangle dims the screen. The full-screen BgButton lies above the dim
+        // Only the medium rectangle dims the screen. The full-screen bgButton lies above the dim
         // view and, being clickable, takes touches that miss the ad.
         if (adSize.equals("MR"))
         {
-            BgView.setVisibility(View.VISIBLE);
-            BgButton.setVisibility(View.VISIBLE);
+            bgView.setVisibility(View.VISIBLE);
+            bgButton.setVisibility(View.VISIBLE);
         }
     }
     
