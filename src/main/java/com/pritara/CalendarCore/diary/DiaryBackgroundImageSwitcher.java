@@ -404,7 +404,7 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 				int imgWidth = (int)((float)bitmap.getWidth()*icon_zoom);
 				int imgHeight = (int)((float)bitmap.getHeight()*icon_zoom);
 				mstickImage = Bitmap.createScaledBitmap(bitmap,imgWidth ,imgHeight ,true);
-		        if (Build.VERSION.SDK_INT < 16){
+		        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 				bitmap.recycle();}
 			} else {
 				mstickImage = bitmap;
@@ -432,7 +432,7 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 	            }
 	        }
 			
-	        if (Build.VERSION.SDK_INT < 16){
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 	        bitmap3.recycle();}
 	        
 	    	view_x = (int)((float)icon_x);

@@ -265,7 +265,7 @@ public class DiaryEditActivity extends Activity {
 					Matrix tmpMatrix = new Matrix();
 					tmpMatrix.setRotate(degrees);
 					tmp2 = Bitmap.createBitmap(tmp2, 0, 0, tmp2.getWidth(), tmp2.getHeight(), tmpMatrix, true);
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						tmp.recycle();
 					}
 					stickerImage.setImageBitmap(tmp2);
@@ -539,10 +539,10 @@ public class DiaryEditActivity extends Activity {
 				}
 				selectPhotoDialog();
 				break;
-			// showDialog(0) opens DATE_DIALOG_ID through onCreateDialog.
+			// Opens the date picker through onCreateDialog.
 			case R.id.diary_date_textView:
 				if(stickerTouch == false)
-					showDialog(0);
+					showDialog(DATE_DIALOG_ID);
 				break;
 			case R.id.button_diary_share:
 				selectShareDialog();
@@ -1329,7 +1329,7 @@ public Uri conver2ImgUri(String stickerIndex)
 				int imgHeight = (int) (bitmap.getHeight() * icon_zoom);
 				scaledBitmap = Bitmap.createScaledBitmap(bitmap, imgWidth, imgHeight,
 						true);
-				if (device_SDK < 16) {
+				if (device_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 					bitmap.recycle();
 				}
 			} else {
@@ -1347,7 +1347,7 @@ public Uri conver2ImgUri(String stickerIndex)
 				float zoomYSize = SystemSettings.getZoomYSize();
 				cardBitmap = Bitmap.createScaledBitmap(rotatedBitmap, (int)(rotatedBitmap.getWidth()*zoomXSize), (int)(rotatedBitmap.getHeight()*zoomYSize),
 						true);
-				if (device_SDK < 16) {
+				if (device_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 					rotatedBitmap.recycle();
 				}
 			}
@@ -1607,7 +1607,7 @@ public Uri conver2ImgUri(String stickerIndex)
 					imgHeight + distance, true);
 			stickerRectView.setImageBitmap(rectScaled);
 
-			if (device_SDK < 16) {
+			if (device_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 				rectTmp.recycle();
 			}
 
@@ -1717,7 +1717,7 @@ public Uri conver2ImgUri(String stickerIndex)
 				Bitmap myBitmap = loadImage(iconRes);
 				if (myBitmap != null) {
 					saveDBImage(myBitmap, path + iconRes + ".png");
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						myBitmap.recycle();
 					}									 
 				}
@@ -1731,7 +1731,7 @@ public Uri conver2ImgUri(String stickerIndex)
 				Bitmap myBitmap = loadImage(iconRes);
 				if (myBitmap != null) {
 					saveDBImage(myBitmap, path + iconRes + ".png");
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						myBitmap.recycle();
 					}									 
 				}
@@ -1762,7 +1762,7 @@ public Uri conver2ImgUri(String stickerIndex)
 					int imgHeight = (int) (bitmap.getHeight() * icon_zoom);
 					scaledBitmap = Bitmap.createScaledBitmap(bitmap, imgWidth,
 							imgHeight, true);
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						bitmap.recycle();
 					}
 				} else {
@@ -2589,7 +2589,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			e.printStackTrace();
 			filepath = null;
 		}
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			bitmap.recycle();
 		}
 		myEditText.setFocusable(true);
@@ -2641,7 +2641,7 @@ public Uri conver2ImgUri(String stickerIndex)
 	{
 		File vSDCard = null;
 		try {
-			if (Environment.getExternalStorageState().equals("removed")) {
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)) {
 				Toast.makeText(mContext, R.string.sdcard_alert,
 						Toast.LENGTH_LONG).show();
 				return;
@@ -2788,7 +2788,7 @@ public Uri conver2ImgUri(String stickerIndex)
 						// recycle photo below API 16.
 						saveDBImage(photo, path);
 						int device_SDK = Build.VERSION.SDK_INT;
-						if (device_SDK < 16) {
+						if (device_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 							phototmp.recycle();
 						}
 					}
@@ -2798,12 +2798,12 @@ public Uri conver2ImgUri(String stickerIndex)
 					MediaScannerConnection.scanFile(mContext, new String[] { path },
 							new String[] { "image/*" }, null);
 					
-					// PHOTO_MODE is set by callCamera (2), callCardCamera (4), callGallery (5) and
-					// callCardGallery (6). Sticker modes turn sticker mode on; card modes replace
+					// PHOTO_MODE is set by callCamera, callCardCamera, callGallery and
+					// callCardGallery. Sticker modes turn sticker mode on; card modes replace
 					// the card at its current position.
 					switch(PHOTO_MODE) 
 					{
-						case 2:
+						case CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:
 							myEditText.setHint(null);
 							myEditText.setFocusable(false);
 							myEditText.setFocusableInTouchMode(false);
@@ -2812,12 +2812,12 @@ public Uri conver2ImgUri(String stickerIndex)
 							stickerTouch = true;
 							addSticker(u,userCameraIndex,200,400) ;
 							break;
-						case 4:
+						case CALL_CARD_CAMERA:
 							
 							setCardInfo(u ,cardCameraIndex ,0,0,
 									cardView[currentIndex].getLeft(),cardView[currentIndex].getTop(),0.0f,0.0f ,currentIndex, false);	
 							break;
-						case 5:
+						case CALL_GALLERY:
 							myEditText.setHint(null);
 							myEditText.setFocusable(false);
 							myEditText.setFocusableInTouchMode(false);
@@ -2826,7 +2826,7 @@ public Uri conver2ImgUri(String stickerIndex)
 							stickerTouch = true;
 							addSticker(u,userGalleryIndex,200,400) ;
 							break;
-						case 6:
+						case CALL_CARD_GALLERY:
 							setCardInfo(u ,cardGalleryIndex ,0,0,
 									cardView[currentIndex].getLeft(),cardView[currentIndex].getTop(),0.0f,0.0f ,currentIndex, false);								
 							break;													
@@ -2864,7 +2864,7 @@ public Uri conver2ImgUri(String stickerIndex)
 				// buttons.
 				saveCurrentUseSticker(stickerIndex);
 				loadCurrentUseSticker();
-			} else if (resultCode == 1) {
+			} else if (resultCode == StickerBookActivity.RESULT_BACK) {
 				saveSticker();
 				deleteImage.setVisibility(ImageView.GONE);
 				stickerRectView.setVisibility(ImageView.GONE);
@@ -3009,14 +3009,14 @@ public Uri conver2ImgUri(String stickerIndex)
 	public void callCamera()
 	{
 		currentIndex = -1;
-		PHOTO_MODE = 2;
+		PHOTO_MODE = CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE;
 		doTakePhoto();
 	}
 	
 	public void callGallery()
 	{
 		currentIndex = -1;
-		PHOTO_MODE = 5;
+		PHOTO_MODE = CALL_GALLERY;
 		doPickPhotoFromGallery();
 	}
 	
@@ -3026,14 +3026,14 @@ public Uri conver2ImgUri(String stickerIndex)
 	public void callCardCamera()
 	{
 		android.util.Log.d(DEBUG, "currentIndex = " + currentIndex);
-		PHOTO_MODE = 4;
+		PHOTO_MODE = CALL_CARD_CAMERA;
 		doTakePhoto();
 	}
 	
 	public void callCardGallery()
 	{
 		android.util.Log.d(DEBUG, "currentIndex = " + currentIndex);
-		PHOTO_MODE = 6;
+		PHOTO_MODE = CALL_CARD_GALLERY;
 		doPickPhotoFromGallery();
 	}
 	
@@ -3198,7 +3198,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		}
 		if (bitmap != null) {
 			int device_SDK = Build.VERSION.SDK_INT;
-			if (device_SDK < 16) {
+			if (device_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 				bitmap.recycle();
 			}
 		}
@@ -3220,7 +3220,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			fOut.close();
 			if (bitmap != null) {
 				int device_SDK = Build.VERSION.SDK_INT;
-				if (device_SDK < 16) {
+				if (device_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 					bitmap.recycle();
 				}
 			}
@@ -3259,7 +3259,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			bitmap.recycle();
 		}
 		String share = getResources().getString(R.string.mail_title_share);

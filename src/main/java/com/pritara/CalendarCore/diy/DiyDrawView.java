@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -32,7 +33,7 @@ public class DiyDrawView extends View {
 	private List<ICanvasCommand> mCommands = new ArrayList<ICanvasCommand>();
 	private Bitmap mBitmap;
 	private Canvas mCanvas;
-	private int mColor = 0xFFFF0000;
+	private int mColor = Color.RED;
 	private int mSize = 5;
 	private int mPenMode = PEN_MODE;
 	private Path mPath;
@@ -71,7 +72,7 @@ public class DiyDrawView extends View {
 	/** A blank, transparent drawing. */
 	public void createNew() {
 		if (mBitmap != null)
-			mBitmap.eraseColor(0);
+			mBitmap.eraseColor(Color.TRANSPARENT);
 	}
 
 	/** Stamps the shape drawable in the middle of the drawing, tinted with color unless it is 0. */
@@ -125,7 +126,7 @@ public class DiyDrawView extends View {
 			mBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 			mCanvas = new Canvas(mBitmap);
 		}
-		mBitmap.eraseColor(0);
+		mBitmap.eraseColor(Color.TRANSPARENT);
 		replay(mCanvas);
 		canvas.drawBitmap(mBitmap, 0, 0, null);
 	}

@@ -97,7 +97,7 @@ public class StickerImageView extends ImageView {
     public void releaseImage() {
         // The old bitmap is recycled only below API 16, so it must not be used after a later
         // bitmap is set. On newer releases it is just dropped.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (null != drawBitmap) {
                 drawBitmap.recycle();
                 drawBitmap = null;
@@ -108,7 +108,7 @@ public class StickerImageView extends ImageView {
     @SuppressWarnings("deprecation")
     @Override
     public void setImageBitmap(Bitmap bm) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (drawBitmap != null) {
                 drawBitmap.recycle();
                 drawBitmap = null;
