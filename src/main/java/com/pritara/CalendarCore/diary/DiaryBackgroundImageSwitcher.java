@@ -401,8 +401,8 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 			Bitmap mstickImage;
 			// A positive zoom scales the source. For example, 200x100 at 0.5 becomes 100x50.
 			if(icon_zoom>0.0f){
-				int imgWidth = (int)((float)bitmap.getWidth()*icon_zoom);
-				int imgHeight = (int)((float)bitmap.getHeight()*icon_zoom);
+				int imgWidth = (int)(bitmap.getWidth()*icon_zoom);
+				int imgHeight = (int)(bitmap.getHeight()*icon_zoom);
 				mstickImage = Bitmap.createScaledBitmap(bitmap,imgWidth ,imgHeight ,true);
 		        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 				bitmap.recycle();}
@@ -410,7 +410,7 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 				mstickImage = bitmap;
 			}
 		
-	        mMatrix.setRotate((float) icon_d);
+	        mMatrix.setRotate(icon_d);
 	        Bitmap bitmap3 = Bitmap.createBitmap(mstickImage, 0, 0, mstickImage.getWidth(), mstickImage.getHeight(), mMatrix, true);	
 	        zoomXSize = SystemSettings.getZoomXSize();
 	        zoomYSize = SystemSettings.getZoomYSize();
@@ -420,11 +420,11 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 	        	// The result is sized from the source bitmap times the screen factors, not from
 	        	// the rotated bounds. For example, 300x200 with factors 1.5 and 1.2 becomes
 	        	// 450x240.
-	        	bitmap4 = Bitmap.createScaledBitmap(bitmap3, (int)((float)bitmap.getWidth()*zoomXSize), (int)((float)bitmap.getHeight()*zoomYSize), true);  	
+	        	bitmap4 = Bitmap.createScaledBitmap(bitmap3, (int)(bitmap.getWidth()*zoomXSize), (int)(bitmap.getHeight()*zoomYSize), true);  	
 	        } catch (java.lang.OutOfMemoryError e) {
 	            System.gc();
 	            try {
-	            	bitmap4 = Bitmap.createScaledBitmap(bitmap3, (int)((float)bitmap.getWidth()*zoomXSize), (int)((float)bitmap.getHeight()*zoomYSize), true); 
+	            	bitmap4 = Bitmap.createScaledBitmap(bitmap3, (int)(bitmap.getWidth()*zoomXSize), (int)(bitmap.getHeight()*zoomYSize), true); 
 	            } catch (java.lang.OutOfMemoryError e2) {
 	            	System.gc();
 	            	// Without the scaled bitmap this card stays hidden.
@@ -435,8 +435,8 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 	        bitmap3.recycle();}
 	        
-	    	view_x = (int)((float)icon_x);
-			view_y = (int)((float)icon_y);
+	    	view_x = icon_x;
+			view_y = icon_y;
 	    	orgWidth = bitmap4.getWidth();
 			orgHeight = bitmap4.getHeight();
 			

@@ -411,7 +411,7 @@ public class DiaryEditActivity extends Activity {
 				stickerTouch = false;
 				// Every entry goes back to -1, the value a newly added sticker starts with.
 				for (int i = 0; i < stickerLastTime.size(); i++) {
-					stickerLastTime.set(i, (long) -1);
+					stickerLastTime.set(i, -1L);
 				}
 				saveSticker();
 				HideStickerMode();
@@ -1583,7 +1583,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			myImage.setId(nowID);
 			myImage.setTag("tmpSticker");
 			stickerID.add(nowID);
-			stickerLastTime.add((long) -1);
+			stickerLastTime.add(-1L);
 			mLayout.addView(myImage);
 			
 			tmpView = myImage;
@@ -1684,10 +1684,10 @@ public Uri conver2ImgUri(String stickerIndex)
 			// Stored coordinates are in the sticker reference size and are scaled to this screen.
 			// A stored x of 100 with stickerW 320 on a 640-wide screen gives 200.
 			int icon_x = (int) (Float.parseFloat(splitResult[5])
-					* (SystemSettings.getW() / (float) SystemSettings
+					* (SystemSettings.getW() / SystemSettings
 							.getstickerW()));
 			int icon_y = (int) (Float.parseFloat(splitResult[6])
-					* (SystemSettings.getH() / (float) SystemSettings
+					* (SystemSettings.getH() / SystemSettings
 							.getstickerH()));
 			float icon_d = Float.parseFloat(splitResult[7]);
 			float icon_zoom = Float.parseFloat(splitResult[8]);
@@ -1811,7 +1811,7 @@ public Uri conver2ImgUri(String stickerIndex)
 				myImage.setId(nowID);
 				myImage.setTag("tmpSticker");
 				stickerID.add(nowID);
-				stickerLastTime.add((long) -1);
+				stickerLastTime.add(-1L);
 				mLayout.addView(myImage);
 			}
 		}
@@ -1828,7 +1828,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		SystemSettings.setCurrentWH(dm.widthPixels, dm.heightPixels);
 
 		for (int i = 0; i < mLayout.getChildCount(); i++) {
-			View tmpImageView = (View) mLayout.getChildAt(i);
+			View tmpImageView = mLayout.getChildAt(i);
 			// Sticker views from addSticker and loadSticker are recognised by the "tmpSticker"
 			// tag. The tag is compared by reference, which matches because both set the same
 			// string literal.
@@ -1840,10 +1840,10 @@ public Uri conver2ImgUri(String stickerIndex)
 				// in loadSticker. A left of 200 on a 640-wide screen with stickerW 320 is stored
 				// as 100.0.
 				String icon_x = String.valueOf(tmpImageView.getLeft()
-						* (SystemSettings.getstickerW() / (float) SystemSettings
+						* (SystemSettings.getstickerW() / SystemSettings
 								.getW()));
 				String icon_y = String.valueOf(tmpImageView.getTop()
-						* (SystemSettings.getstickerH() / (float) SystemSettings
+						* (SystemSettings.getstickerH() / SystemSettings
 								.getH()));
 				String icon_degrees = String.valueOf(myImage.getDegrees());
 				String icon_zoom = String.valueOf(myImage.getZoom());
@@ -2058,7 +2058,7 @@ public Uri conver2ImgUri(String stickerIndex)
 	 */
 	public int checkLeft(int x, int width, int board_x, int board_w) {
 		if (x > board_w - width / 3 + board_x) {
-			x = board_x +(int) (board_w - width / 3);
+			x = board_x + (board_w - width / 3);
 		} else if (x < board_x - width / 3 * 2) {
 			x = board_x - width / 3 * 2;
 		}
@@ -2070,7 +2070,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		// Same rule as checkLeft, on the vertical axis: at least a third of the height stays over
 		// the board.
 		if (y > board_h - height / 3 + board_y) {
-			y =  board_y +(int) (board_h - height / 3);
+			y =  board_y + (board_h - height / 3);
 		} else if (y < board_y - height / 3 * 2) {
 			y = board_y - height / 3 * 2;
 		}

@@ -166,8 +166,7 @@ public class DiyStickerActivity extends Activity {
 					break;
 				}
 				case MotionEvent.ACTION_MOVE: { 			
-					Params.leftMargin = (int) (Params.leftMargin + (mX-tmpX));
-					Params.topMargin = (int) (Params.topMargin);
+					Params.leftMargin = Params.leftMargin + (mX-tmpX);
 					if(Params.leftMargin > dimen_x+size_w)
 						Params.leftMargin = dimen_x+size_w;				
 					if(Params.leftMargin < dimen_x)
@@ -180,8 +179,7 @@ public class DiyStickerActivity extends Activity {
 				}
 				
 				case MotionEvent.ACTION_UP:{
-					Params.leftMargin = (int) (Params.leftMargin + (mX-tmpX));
-					Params.topMargin = (int) (Params.topMargin);
+					Params.leftMargin = Params.leftMargin + (mX-tmpX);
 					if(Params.leftMargin > dimen_x+size_w)
 						Params.leftMargin = dimen_x+size_w;				
 					if(Params.leftMargin < dimen_x)

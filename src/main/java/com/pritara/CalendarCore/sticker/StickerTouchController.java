@@ -64,7 +64,7 @@ public class StickerTouchController {
 	        	float scale = touchInfo[0] * stickerImage.getZoom();
 	        	float degrees = touchInfo[1];
 	            if(scale < 0.4){
-	           	 scale = (float)0.4;
+	           	 scale = 0.4f;
 	            }
 	            
 	            if(scale > SCALE_ZOOM) {
@@ -150,7 +150,7 @@ public class StickerTouchController {
 	    		    
 	    		    // Places the delete and text icons relative to the frame's new bounds.
 	    		    CalendarMainActivity.setStickerFunction(params2.x,params2.y,rectTmp.getWidth(),
-					(int)rectTmp.getHeight(),
+					rectTmp.getHeight(),
 					deleteImage,textImage,delete_offset);
 	    			stickerRectView.setDegrees(degrees);
                	 stickerRectView.setZoom(scale);
@@ -249,7 +249,7 @@ public class StickerTouchController {
 				    		mLayout.addView(textImage);
 				    		
 				    		CalendarMainActivity.setStickerFunction(params2.x,params2.y,rectTmp.getWidth(),
-									(int)rectTmp.getHeight(),
+									rectTmp.getHeight(),
 									deleteImage,textImage,delete_offset);
 
 				    		
@@ -258,7 +258,7 @@ public class StickerTouchController {
 				    		tmpX = mX;
 				    		tmpY = mY;
 
-				    		stickerLastTime.set(index, (long) -1);
+				    		stickerLastTime.set(index, -1L);
 				    		
 				    		// The second down within 250 ms opens the editor and resets the timer
 				    		// so a third tap does not count as another double tap.
@@ -372,7 +372,7 @@ public class StickerTouchController {
 	        	float degrees = touchInfo[1];
 	        	Log.d("xxxxxxxx", "touchInfo[0]="+touchInfo[0]);
 	            if(scale < 0.4){
-	           	 scale = (float)0.4;
+	           	 scale = 0.4f;
 	            }
 	            
 	            if(scale > SCALE_ZOOM) {
@@ -446,7 +446,7 @@ public class StickerTouchController {
 	    		    stickerRectView.setLayoutParams(params2);
 	    		    
 	    		    CalendarMainActivity.setStickerFunction(params2.x,params2.y,rectTmp.getWidth(),
-					(int)rectTmp.getHeight(),
+					rectTmp.getHeight(),
 					deleteImage,textImage,delete_offset);
 	    		    
 	    			stickerRectView.setDegrees(degrees);
