@@ -380,8 +380,6 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 		int view_x, view_y,orgWidth, orgHeight;
 		float zoomXSize, zoomYSize;
 		Matrix mMatrix = new Matrix();
-		Uri uri = imgURI;
-		String stickerUri = imgURI.toString();		
 		int icon_x = x;
 		int icon_y = y;
 		float icon_d = degrees;
@@ -391,7 +389,7 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 		try{
 		   // If the image cannot be read, the placeholder is decoded but iconExist stays false, so
 		   // that card stays hidden.
-		   bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+		   bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imgURI);
 		}catch (IOException e){
 			iconExist = false;
 			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.diary_new);

@@ -2246,7 +2246,6 @@ public Uri conver2ImgUri(String stickerIndex)
 
 					}
 				}, myText.getCurrentTextColor());
-		colorPickerDlg.getWindow();
 		colorPickerDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		colorPickerDlg.getWindow().setBackgroundDrawableResource(
 				R.drawable.diy_board);
@@ -2275,7 +2274,6 @@ public Uri conver2ImgUri(String stickerIndex)
 
 					}
 				}, myEditText.getCurrentTextColor());
-		colorPickerDlg.getWindow();
 		colorPickerDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		colorPickerDlg.getWindow().setBackgroundDrawableResource(
 				R.drawable.diy_board);
@@ -2562,7 +2560,6 @@ public Uri conver2ImgUri(String stickerIndex)
 	 * when the file cannot be written.
 	 */
 	public String saveToSDAction() {
-		View getView = mLayout;
 		int toolShown = toolView.getVisibility(), saveShown = saveButton.getVisibility();
 		toolView.setVisibility(View.GONE);
 		saveButton.setVisibility(View.GONE);
@@ -2572,9 +2569,9 @@ public Uri conver2ImgUri(String stickerIndex)
 		myEditText.setHint(null);
 		myEditText.setFocusable(false);
 		myEditText.setFocusableInTouchMode(false);
-		getView.setDrawingCacheEnabled(true);
+		mLayout.setDrawingCacheEnabled(true);
 		
-		Bitmap bitmap = Bitmap.createBitmap(getView.getDrawingCache());
+		Bitmap bitmap = Bitmap.createBitmap(mLayout.getDrawingCache());
 		
 		File vSDCard = Environment.getExternalStorageDirectory();
 		String filepath = vSDCard.getParent() + "/" + vSDCard.getName()
@@ -2613,7 +2610,6 @@ public Uri conver2ImgUri(String stickerIndex)
 
 
 	public void shareAction() {
-		View getView = mLayout;
 		int toolShown = toolView.getVisibility(), saveShown = saveButton.getVisibility();
 		toolView.setVisibility(View.GONE);
 		saveButton.setVisibility(View.GONE);
@@ -2623,7 +2619,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		myEditText.setHint(null);
 		myEditText.setFocusable(false);
 		myEditText.setFocusableInTouchMode(false);
-		shareWithEmail(getView, "");
+		shareWithEmail(mLayout, "");
 		myEditText.setFocusable(true);
 		myEditText.setFocusableInTouchMode(true);
 		myEditText.setHint(getString(R.string.diary_default));
@@ -2842,7 +2838,6 @@ public Uri conver2ImgUri(String stickerIndex)
 		}
 		case CALL_CHANGE_BG: {
 			if (resultCode == RESULT_OK) {
-				int bgNum = data.getIntExtra("bgNum", 0);
 				int bgIndex = data.getIntExtra("bgIndex", 1);
 				currentBackground = bgIndex;
 				loadBackgroud(false);
@@ -3080,8 +3075,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			// Card crops follow the card's aspect ratio, and on HD the longer side becomes
 			// DEFAULT_SIZE: a 300x150 card with DEFAULT_SIZE 200 crops to 200x100. Sticker crops
 			// are DEFAULT_SIZE square.
-			boolean isCard = isUseCard;
-			if (isCard) {
+			if (isUseCard) {
 				int w = cardView[currentIndex].getWidth();
 				int h = cardView[currentIndex].getHeight();
 				if (SystemSettings.isHD) {
@@ -3155,7 +3149,6 @@ public Uri conver2ImgUri(String stickerIndex)
 		categoryDialog.setItems(items,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						File pictureFileDir = Environment.getExternalStorageDirectory();
 						isUseCard = true;
 						if (which == 0) {
 							callpath = setCardGalleryIndex();

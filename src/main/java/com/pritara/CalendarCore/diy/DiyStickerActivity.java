@@ -271,8 +271,7 @@ public class DiyStickerActivity extends Activity {
 		String strPath = Environment.getExternalStorageDirectory().toString();
 		File fileURL = new File(strPath+"/pritara/" , fileName + ".png");			
 		try {
-			OutputStream fOut = null;
-			fOut = new FileOutputStream(fileURL);					
+			OutputStream fOut = new FileOutputStream(fileURL);					
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			Bitmap compressMap = null ;
 			// These are the raw dimension values, not the zoomed size applied to the view in
@@ -374,7 +373,6 @@ public class DiyStickerActivity extends Activity {
 						diyView.setColor(selectColor);
 					}
 		        }, selectColor);
-		colorPickerDlg.getWindow();
 		// As in onCreate, the feature has to be requested before setContentView.
 		colorPickerDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		colorPickerDlg.getWindow().setBackgroundDrawableResource( R.drawable.diy_board );
@@ -403,7 +401,6 @@ public class DiyStickerActivity extends Activity {
 				diyView.postInvalidate();
 			}
 		}, 0);
-		shapePickerDlg.getWindow();
 		shapePickerDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		shapePickerDlg.getWindow().setBackgroundDrawableResource( R.drawable.diy_board );
         if(SystemSettings.getW()==1080){

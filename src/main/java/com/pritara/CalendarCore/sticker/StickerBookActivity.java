@@ -375,8 +375,7 @@ public class StickerBookActivity extends Activity {
 		iGameDB.deleteUseCommand(deleteCommand);
 		iGameDB.close();
 		// 刪除 本地的檔案
-		File vSDCard = null;
-		vSDCard = Environment.getExternalStorageDirectory();// 取得外部儲存媒體的目錄
+		File vSDCard = Environment.getExternalStorageDirectory();// 取得外部儲存媒體的目錄
 		String deletepath = vSDCard.getParent() + "/" + vSDCard.getName()
 				+ "/pritara/";
 		File file = new File(deletepath + path + ".png");
@@ -467,8 +466,7 @@ public class StickerBookActivity extends Activity {
 			String[] splitResult = ((String) queryResult.get(i))
 					.split("pritara_split");
 			String imgPath = splitResult[0];
-			File vSDCard = null;
-			vSDCard = Environment.getExternalStorageDirectory();// 取得外部儲存媒體的目錄
+			File vSDCard = Environment.getExternalStorageDirectory();// 取得外部儲存媒體的目錄
 			String path = vSDCard.getParent() + "/" + vSDCard.getName()
 					+ "/pritara/";
 			Bitmap myBitmap = loadImage(imgPath, context);
@@ -567,9 +565,8 @@ public class StickerBookActivity extends Activity {
 	 */
 	public void initPointUI() {
 		pointLayout.removeAllViews();
-		int MaxPage = maxPage;
-		pointView = new ImageView[MaxPage];
-		for (int i = 0; i < MaxPage; i++) {
+		pointView = new ImageView[maxPage];
+		for (int i = 0; i < maxPage; i++) {
 			pointView[i] = new ImageView(this);
 			pointView[i].setBackgroundResource(R.drawable.point_b);
 			pointLayout.addView(pointView[i]);
@@ -580,8 +577,7 @@ public class StickerBookActivity extends Activity {
 	}
 
 	public void setPointUI(int index) {
-		int MaxPage = maxPage;
-		for (int i = 0; i < MaxPage; i++) {
+		for (int i = 0; i < maxPage; i++) {
 			pointView[i].setImageResource(0);
 			pointView[i].setBackgroundResource(R.drawable.point_b);
 		}
@@ -695,10 +691,9 @@ public class StickerBookActivity extends Activity {
 			int mY = (int) event.getY();
 			int touch_base = (int) mContext.getResources().getDimension(
 					R.dimen.sticker_touchbase);
-			int x = 0;
 			// The touch position is recorded on every event and returned as the drop point. Y is
 			// shifted down by sticker_touchbase.
-			touchX = mX + x;
+			touchX = mX;
 			touchY = mY + touch_base;
 
 			
