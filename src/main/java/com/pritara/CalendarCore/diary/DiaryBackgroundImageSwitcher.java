@@ -49,7 +49,7 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 		AdapterView.OnItemSelectedListener, ViewSwitcher.ViewFactory {
 
 	/**
-	 * A background number from bgsqc, counted from 1, so lookups in openDiaryBg subtract 1.
+	 * A background number from bgOrder, counted from 1, so lookups in openDiaryBg subtract 1.
 	 */
 	private int selectBgIndex;
 	/**
@@ -63,7 +63,7 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 	private ImageSwitcher mSwitcher;
 	ImageView okButton, backButton;
 	Button buyButton, unlockButton;
-	Gallery g;
+	Gallery gallery;
 	ViewGroup buyView;
 	BackgroundBase mBackgroundBase;	
 	AbsoluteLayout mLayout;
@@ -95,13 +95,13 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 		mSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this,
 				android.R.anim.fade_out));
 
-		g = (Gallery) findViewById(R.id.gallery);
-		g.setAdapter(new ImageAdapter(this));
-		g.setOnItemSelectedListener(this);
+		gallery = (Gallery) findViewById(R.id.gallery);
+		gallery.setAdapter(new ImageAdapter(this));
+		gallery.setOnItemSelectedListener(this);
 		okButton=(ImageView)findViewById(R.id.select_ok);
 		okButton.setOnClickListener(mOnClickListener);
 		
-        // The card views must be found before loadBackgroud runs below, since it hides and fills
+        // The card views must be found before loadBackground runs below, since it hides and fills
         // them.
         cardView = new StickerImageView[3];
         cardView[0] =(StickerImageView)findViewById(R.id.diary_card_view1);
@@ -119,10 +119,10 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 		unlockButton.setOnClickListener(mOnClickListener);
 
 		// Any extras at all mark a launch from the shop, which shows the back and unlock buttons.
-		Bundle bg = getIntent().getExtras();
-		if (bg != null) {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
 			isFromShop = true;
-			buyMsg = bg.getString("buyMsg");
+			buyMsg = extras.getString("buyMsg");
 		} else {
 			isFromShop = false;
 		}
@@ -136,7 +136,7 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 		}
 		
 		// Previews the first free background before any gallery item is selected.
-		loadBackgroud(freebg[0],this);
+		loadBackground(freebg[0],this);
 
 		buyView = (ViewGroup) findViewById(R.id.diary_bg_buy);
 		buyView.setOnClickListener(mOnClickListener);
@@ -209,9 +209,9 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 
 	public void onItemSelected(AdapterView parent, View v, int position, long id) {
 
-		// bgsqc holds background numbers from 1, so subtract 1 to index openDiaryBg. For example,
+		// bgOrder holds background numbers from 1, so subtract 1 to index openDiaryBg. For example,
 		// position 0 gives 14, so openDiaryBg[13] is checked.
-		if (BuySettings.openDiaryBg[bgsqc[position]-1]) {
+		if (BuySettings.openDiaryBg[bgOrder[position]-1]) {
 			buyView.setVisibility(View.GONE);
 			okButton.setVisibility(View.VISIBLE);
 
@@ -257,12 +257,12 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 		cardView[0].postInvalidate();
 		cardView[1].postInvalidate();
 		cardView[2].postInvalidate();
-		// mThumbIds and bgsqc are parallel. Position 2 gives background 18 and diary_bg_018, so
+		// mThumbIds and bgOrder are parallel. Position 2 gives background 18 and diary_bg_018, so
 		// reorder both together.
 		selectBgId = mThumbIds[position];
-		selectBgIndex = bgsqc[position];
+		selectBgIndex = bgOrder[position];
 		selectIndex = position;
-		loadBackgroud(bgsqc[position],this);
+		loadBackground(bgOrder[position],this);
 		// On out of memory, collect garbage and retry once. If the retry also fails, the previous
 		// preview stays.
 		try {
@@ -287,7 +287,7 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 	 * The gallery order of background numbers 1 to 20. It must be as long as mThumbIds, because
 	 * the adapter counts mThumbIds.
 	 */
-	private Integer[] bgsqc = { 14, 1, 18, 2, 9, 10, 11, 12, 13, 3, 4, 7, 8,
+	private Integer[] bgOrder = { 14, 1, 18, 2, 9, 10, 11, 12, 13, 3, 4, 7, 8,
 			16, 17, 6, 5, 15, 19, 20 };
 	
 	
@@ -358,9 +358,9 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 	}
 
 	// ===========================================================================
-	public void loadBackgroud(int currentBackground, Context mContext){
+	public void loadBackground(int currentBackground, Context mContext){
 		// Replaces the preview's cards with those of the given background number.
-		Log.d("xxxxxxxxx","loadBackgroud = " + currentBackground);
+		Log.d("xxxxxxxxx","loadBackground = " + currentBackground);
 		mBackgroundBase = BackgroundFactory.createBackground(currentBackground,mContext);
 		ArrayList<CardInfo> mCardInfo = mBackgroundBase.getCardInfos();
 		cardView[0].setVisibility(View.GONE);
@@ -396,33 +396,33 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 		}
 		
 		if(iconExist){
-			Bitmap mstickImage;
+			Bitmap scaledBitmap;
 			// A positive zoom scales the source. For example, 200x100 at 0.5 becomes 100x50.
 			if(icon_zoom>0.0f){
 				int imgWidth = (int)(bitmap.getWidth()*icon_zoom);
 				int imgHeight = (int)(bitmap.getHeight()*icon_zoom);
-				mstickImage = Bitmap.createScaledBitmap(bitmap,imgWidth ,imgHeight ,true);
+				scaledBitmap = Bitmap.createScaledBitmap(bitmap,imgWidth ,imgHeight ,true);
 		        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 				bitmap.recycle();}
 			} else {
-				mstickImage = bitmap;
+				scaledBitmap = bitmap;
 			}
 		
 	        mMatrix.setRotate(icon_d);
-	        Bitmap bitmap3 = Bitmap.createBitmap(mstickImage, 0, 0, mstickImage.getWidth(), mstickImage.getHeight(), mMatrix, true);	
+	        Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), mMatrix, true);	
 	        zoomXSize = SystemSettings.getZoomXSize();
 	        zoomYSize = SystemSettings.getZoomYSize();
 	        
-	        Bitmap bitmap4 = null;
+	        Bitmap cardBitmap = null;
 	        try {
 	        	// The result is sized from the source bitmap times the screen factors, not from
 	        	// the rotated bounds. For example, 300x200 with factors 1.5 and 1.2 becomes
 	        	// 450x240.
-	        	bitmap4 = Bitmap.createScaledBitmap(bitmap3, (int)(bitmap.getWidth()*zoomXSize), (int)(bitmap.getHeight()*zoomYSize), true);  	
+	        	cardBitmap = Bitmap.createScaledBitmap(rotatedBitmap, (int)(bitmap.getWidth()*zoomXSize), (int)(bitmap.getHeight()*zoomYSize), true);  	
 	        } catch (java.lang.OutOfMemoryError e) {
 	            System.gc();
 	            try {
-	            	bitmap4 = Bitmap.createScaledBitmap(bitmap3, (int)(bitmap.getWidth()*zoomXSize), (int)(bitmap.getHeight()*zoomYSize), true); 
+	            	cardBitmap = Bitmap.createScaledBitmap(rotatedBitmap, (int)(bitmap.getWidth()*zoomXSize), (int)(bitmap.getHeight()*zoomYSize), true); 
 	            } catch (java.lang.OutOfMemoryError e2) {
 	            	System.gc();
 	            	// Without the scaled bitmap this card stays hidden.
@@ -431,15 +431,15 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 	        }
 			
 	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
-	        bitmap3.recycle();}
+	        rotatedBitmap.recycle();}
 	        
 	    	view_x = icon_x;
 			view_y = icon_y;
-	    	orgWidth = bitmap4.getWidth();
-			orgHeight = bitmap4.getHeight();
+	    	orgWidth = cardBitmap.getWidth();
+			orgHeight = cardBitmap.getHeight();
 			
 			cardView[index].setUri(imgURI);
-			cardView[index].setImageBitmap(bitmap4);
+			cardView[index].setImageBitmap(cardBitmap);
 			
 			// The position comes unscaled from the card info, while the size is the screen-scaled
 			// bitmap.

@@ -1010,13 +1010,13 @@ public Uri conver2ImgUri(String stickerIndex)
 }
 
 	public void initSettings() {
-		loadBackgroud(false);
+		loadBackground(false);
 		setEditMode();
 	}
 
 	/**
-	 * Order matters here. loadContentText sets the text colour before loadBackgroud runs, and the
-	 * saved-diary branch of loadBackgroud leaves that colour unchanged. currentBackground must
+	 * Order matters here. loadContentText sets the text colour before loadBackground runs, and the
+	 * saved-diary branch of loadBackground leaves that colour unchanged. currentBackground must
 	 * also be read before the background is built.
 	 */
 	public void setOldSettings() {
@@ -1029,7 +1029,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		loadContentText();
 		loadSticker();
 		currentBackground = loadBackgroundIndex();
-		loadBackgroud(false);
+		loadBackground(false);
 		setEditMode();
 	}
 
@@ -1206,7 +1206,7 @@ public Uri conver2ImgUri(String stickerIndex)
 	 * the cards use template defaults with no zoom or rotation, and they are only placed for a new
 	 * diary.
 	 */
-	public void loadBackgroud(boolean isChangeBg) {
+	public void loadBackground(boolean isChangeBg) {
 		
 		if (diary_ID.compareTo("-1") != 0&&isChangeBg==false)
 		{
@@ -2005,7 +2005,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			myEditText.setHint(R.string.diary_default);
 		}
 		diary_ID = "-1";
-		loadBackgroud(false);
+		loadBackground(false);
 		backToLastActivity(null);
 
 	}
@@ -2840,7 +2840,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			if (resultCode == RESULT_OK) {
 				int bgIndex = data.getIntExtra("bgIndex", 1);
 				currentBackground = bgIndex;
-				loadBackgroud(false);
+				loadBackground(false);
 			}
 			break;
 		}
