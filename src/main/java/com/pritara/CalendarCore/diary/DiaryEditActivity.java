@@ -175,7 +175,7 @@ public class DiaryEditActivity extends Activity {
 	/**
 	 * Which photo flow is running; see the switch in onActivityResult.
 	 */
-	int PHOTO_MODE = 0;
+	int photoMode = 0;
 	static public String TEMP_PHOTO_FILE_NAME = "";
 	private File mFileTemp;
 	private File tmpPhotoFile;
@@ -2794,10 +2794,10 @@ public Uri conver2ImgUri(String stickerIndex)
 					MediaScannerConnection.scanFile(mContext, new String[] { path },
 							new String[] { "image/*" }, null);
 					
-					// PHOTO_MODE is set by callCamera, callCardCamera, callGallery and
+					// photoMode is set by callCamera, callCardCamera, callGallery and
 					// callCardGallery. Sticker modes turn sticker mode on; card modes replace
 					// the card at its current position.
-					switch(PHOTO_MODE) 
+					switch(photoMode) 
 					{
 						case CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:
 							myEditText.setHint(null);
@@ -3004,14 +3004,14 @@ public Uri conver2ImgUri(String stickerIndex)
 	public void callCamera()
 	{
 		currentIndex = -1;
-		PHOTO_MODE = CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE;
+		photoMode = CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE;
 		doTakePhoto();
 	}
 	
 	public void callGallery()
 	{
 		currentIndex = -1;
-		PHOTO_MODE = CALL_GALLERY;
+		photoMode = CALL_GALLERY;
 		doPickPhotoFromGallery();
 	}
 	
@@ -3021,14 +3021,14 @@ public Uri conver2ImgUri(String stickerIndex)
 	public void callCardCamera()
 	{
 		android.util.Log.d(DEBUG, "currentIndex = " + currentIndex);
-		PHOTO_MODE = CALL_CARD_CAMERA;
+		photoMode = CALL_CARD_CAMERA;
 		doTakePhoto();
 	}
 	
 	public void callCardGallery()
 	{
 		android.util.Log.d(DEBUG, "currentIndex = " + currentIndex);
-		PHOTO_MODE = CALL_CARD_GALLERY;
+		photoMode = CALL_CARD_GALLERY;
 		doPickPhotoFromGallery();
 	}
 	

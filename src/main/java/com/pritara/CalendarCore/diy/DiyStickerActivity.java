@@ -54,7 +54,7 @@ public class DiyStickerActivity extends Activity {
 	ImageView sizeButton;
 	ImageView newButton;
 	DiyDrawView diyView;
-	boolean SAVED_ICON = false;
+	boolean savePressed = false;
 	private Paint   currentPaint;
 	int PenSize = 5 ;
 	int selectColor = Color.RED ;
@@ -226,7 +226,7 @@ public class DiyStickerActivity extends Activity {
 			else if(v.getId() == R.id.diy_save_button){
 				// This is set before the branch, so the result is RESULT_SAVE even when the save
 				// is skipped for the purchase screen.
-				SAVED_ICON = true ;
+				savePressed = true ;
 				if (CalendarSettings.getCalendar(mContext)||BuySettings.openDiySticker) {
 					saveToSDCard();
 					backToLastActivity();
@@ -414,7 +414,7 @@ public class DiyStickerActivity extends Activity {
 	public void backToLastActivity(){
     	diyView.releaseImage();
     	// RESULT_SAVE tells the caller that save was pressed; any other exit reports RESULT_OK.
-    	if(SAVED_ICON)
+    	if(savePressed)
     		setResult(RESULT_SAVE);
     	else
     		setResult(RESULT_OK);

@@ -76,8 +76,8 @@ public class StickerBookActivity extends Activity {
 	int totalCount = 180;
 	int textStartIndex = 17;
 
-	boolean EDIT_MODE = false;
-	boolean MOVE_MODE = false;
+	boolean editMode = false;
+	boolean moveMode = false;
 
 	private int touchX;
 	private int touchY;
@@ -147,11 +147,11 @@ public class StickerBookActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if (MOVE_MODE) {
+				if (moveMode) {
 					return;
 				}
 				Uri imgURI = mImageAdapter.mThumbIds.get(arg2);
-				if (!EDIT_MODE) {
+				if (!editMode) {
 					// A locked page shows the lock button, and its stickers cannot be picked.
 					if (lockButton.isShown()) {
 						return;
@@ -592,12 +592,12 @@ public class StickerBookActivity extends Activity {
 
 	/**
 	 * Loads the target page into the temporary grid and slides both grids. The main grid is
-	 * reloaded with the same page when the first animation ends. MOVE_MODE blocks touches and
+	 * reloaded with the same page when the first animation ends. moveMode blocks touches and
 	 * picks until the second animation ends.
 	 */
 	public void goNextPage(int inOut, boolean transition) {
 
-		MOVE_MODE = true;
+		moveMode = true;
 		gridView.setVisibility(View.VISIBLE);
 		tmpgridView.setVisibility(View.VISIBLE);
 		int animOne;
@@ -646,7 +646,7 @@ public class StickerBookActivity extends Activity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				MOVE_MODE = false;
+				moveMode = false;
 				tmpgridView.setVisibility(View.GONE);
 			}
 
@@ -674,7 +674,7 @@ public class StickerBookActivity extends Activity {
 			mImageAdapter.setThumbIds(setCurrentIconPath);
 			gridView.setVisibility(View.VISIBLE);
 			gridView.setAdapter(mImageAdapter);
-			MOVE_MODE = false;
+			moveMode = false;
 			tmpgridView.setVisibility(View.GONE);
 		}
 	}
@@ -684,7 +684,7 @@ public class StickerBookActivity extends Activity {
 		public boolean onTouch(View v, MotionEvent event) {
 			final int SWIPE_WIDTH = 50;
 			int action;
-			if (MOVE_MODE)
+			if (moveMode)
 				return true;
 			action = event.getAction();
 			int mX = (int) event.getX();
@@ -792,7 +792,7 @@ public class StickerBookActivity extends Activity {
 			} else if (v.getId() == R.id.sticker_draw_button) {
 				goToNextActivity();
 			} else if (v.getId() == R.id.sticker_edit_button) {
-				if (EDIT_MODE) {
+				if (editMode) {
 					goEditMode(false);
 				} else {
 					goEditMode(true);
@@ -826,7 +826,7 @@ public class StickerBookActivity extends Activity {
 	}
 
 	public void goEditMode(boolean edit) {
-		EDIT_MODE = edit;
+		editMode = edit;
 		if (edit) {
 			editButton.setImageResource(R.drawable.new_save);
 			drawButton.setVisibility(View.GONE);
