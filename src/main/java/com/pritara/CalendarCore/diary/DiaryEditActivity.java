@@ -351,12 +351,12 @@ public class DiaryEditActivity extends Activity {
 						null, 1);
 				iGameDB.setTable("diarySticker");
 				iGameDB.createTable();
-				if (tmpView == null)
+				if (selectedSticker == null)
 					return;
-				int icon_id = tmpView.getID();
+				int icon_id = selectedSticker.getID();
 				iGameDB.delete(String.valueOf(icon_id));
 				iGameDB.close();
-				String queryKey = tmpView.getStickerIndex();
+				String queryKey = selectedSticker.getStickerIndex();
 				if (queryKey.contains("diarysticker_")) {
 					removeStickerFromDB(queryKey);
 				}
@@ -368,12 +368,12 @@ public class DiaryEditActivity extends Activity {
 					myText.setVisibility(View.GONE);
 					imm.hideSoftInputFromWindow(myText.getWindowToken(), 0);
 				}
-				if(tmpView != null)
+				if(selectedSticker != null)
 				{
-					tmpView.setVisibility(ImageView.INVISIBLE);
-					tmpView.postInvalidate();
-					mLayout.removeView(tmpView);
-					tmpView = null;
+					selectedSticker.setVisibility(ImageView.INVISIBLE);
+					selectedSticker.postInvalidate();
+					mLayout.removeView(selectedSticker);
+					selectedSticker = null;
 				}
 				deleteImage.postInvalidate();
 				textImage.postInvalidate();
@@ -398,14 +398,14 @@ public class DiaryEditActivity extends Activity {
 				deleteImage.setVisibility(ImageView.INVISIBLE);
 				textImage.setVisibility(ImageView.INVISIBLE);
 				if (myText.isShown()) {
-					tmpView.setEditMode(false);
+					selectedSticker.setEditMode(false);
 					mLayout.removeView(myText);
 					myText.setVisibility(View.GONE);
 					imm.hideSoftInputFromWindow(myText.getWindowToken(), 0);
 				}
-				if(tmpView != null)
+				if(selectedSticker != null)
 				{
-					tmpView.postInvalidate();
+					selectedSticker.postInvalidate();
 				}
 				
 				stickerTouch = false;
@@ -589,7 +589,7 @@ public class DiaryEditActivity extends Activity {
 	
 	/**
 	 * Only works in edit mode. Finds the touched sticker and lets StickerTouchController decide
-	 * whether sticker mode stays on. The touched sticker becomes tmpView and the previous one is
+	 * whether sticker mode stays on. The touched sticker becomes selectedSticker and the previous one is
 	 * deselected. Touches on stickerView are forwarded for the selected sticker.
 	 */
 	private View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
@@ -608,8 +608,8 @@ public class DiaryEditActivity extends Activity {
 							myText, mLayout, stickerLastTime, stickerTouch);
 					index = i;
 					if (stickerTouch) {
-						if (tmpView != null)
-							tmpView.setSelect(false);
+						if (selectedSticker != null)
+							selectedSticker.setSelect(false);
 						 if(SystemSettings.getW() == 1080.0f)
 						 {
 							 stickerSaveButton.setImageResource(R.drawable.save_big);
@@ -618,18 +618,18 @@ public class DiaryEditActivity extends Activity {
 						 {
 							 stickerSaveButton.setImageResource(R.drawable.save);
 						 }
-						tmpView = (StickerImageView) v;
-						tmpView.setSelect(true);
+						selectedSticker = (StickerImageView) v;
+						selectedSticker.setSelect(true);
 						break;
 					}
 				}
 
 			}
 			if (v.getId() == stickerView.getId()) {
-				if(tmpView == null)
+				if(selectedSticker == null)
 				{}
 				else
-					mStickerTouchController.onTouch(v, tmpView,
+					mStickerTouchController.onTouch(v, selectedSticker,
 						stickerRectView, event, index, deleteImage,
 						textImage, myText, mLayout, stickerLastTime,
 						stickerTouch);
@@ -762,12 +762,12 @@ public class DiaryEditActivity extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Typing re-applies the selected sticker's length limit and copies the text into
-				// it. This needs tmpView to be set, which happens when a sticker is added or
+				// it. This needs selectedSticker to be set, which happens when a sticker is added or
 				// selected.
 				InputFilter[] FilterArray = { new InputFilter.LengthFilter(
-						tmpView.getMaxLength()) };
+						selectedSticker.getMaxLength()) };
 				myText.setFilters(FilterArray);
-				tmpView.setText(myText.getText().toString());
+				selectedSticker.setText(myText.getText().toString());
 			}
 		});
 		// The inline sticker editor is detached from the layout at start.
@@ -1480,7 +1480,7 @@ public Uri conver2ImgUri(String stickerIndex)
 	}
 
 	/**
-	 * Adds a sticker view near the screen centre, makes it the selected tmpView and shows the
+	 * Adds a sticker view near the screen centre, makes it the selected selectedSticker and shows the
 	 * frame, delete and text icons around it. Nothing is added when the image cannot be read.
 	 */
 	public void addSticker(Uri imgURI, String stickerIndex, int icon_x,
@@ -1586,7 +1586,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			stickerLastTime.add(-1L);
 			mLayout.addView(myImage);
 			
-			tmpView = myImage;
+			selectedSticker = myImage;
 			// The icons are removed and re-added after the new sticker, so they are drawn above
 			// it.
 			mLayout.removeView(deleteImage);
@@ -1624,8 +1624,8 @@ public Uri conver2ImgUri(String stickerIndex)
 			params2.y = params2.y - rectScaled.getHeight() / 2 - 25;
 			stickerRectView.setLayoutParams(params2);
 
-			stickerRectView.setDegrees(tmpView.getDegrees());
-			stickerRectView.setZoom(tmpView.getZoom());
+			stickerRectView.setDegrees(selectedSticker.getDegrees());
+			stickerRectView.setZoom(selectedSticker.getZoom());
 
 			deleteImage.setVisibility(ImageView.VISIBLE);
 			textImage.setVisibility(ImageView.VISIBLE);
@@ -2102,7 +2102,7 @@ public Uri conver2ImgUri(String stickerIndex)
 
 	int tmpX, tmpY;
 	StickerTouchController mStickerTouchController = new StickerTouchController();
-	StickerImageView tmpView;
+	StickerImageView selectedSticker;
 	public StickerImageView stickerRectView;
 
 	/**
@@ -2234,8 +2234,8 @@ public Uri conver2ImgUri(String stickerIndex)
 					public void colorChanged(int color) {
 						myText.setTextColor(color);
 						myText.postInvalidate();
-						tmpView.setTextColor(color);
-						tmpView.postInvalidate();
+						selectedSticker.setTextColor(color);
+						selectedSticker.postInvalidate();
 					}
 
 					public void ShapeChanged(int id, int visible) {

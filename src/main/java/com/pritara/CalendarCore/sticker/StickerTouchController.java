@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * view, which is kept centred on the sticker.
  */
 public class StickerTouchController {
-	StickerImageView tmpView;
+	StickerImageView selectedSticker;
 	/**
 	 * Last touch position in the sticker's own coordinates; a move shifts the sticker by the
 	 * finger's offset from this point.
@@ -171,19 +171,19 @@ public class StickerTouchController {
 			            	
 			            	// The editor is closed when a different sticker is touched, and that
 			            	// sticker leaves edit mode.
-			            	if(myText.isShown() && tmpView!=v){
-			    				tmpView.setEditMode(false);
+			            	if(myText.isShown() && selectedSticker!=v){
+			    				selectedSticker.setEditMode(false);
 			    				mLayout.removeView(myText);
 			    				myText.setVisibility(View.GONE);
 			    			}
 			           	    
-			            	 tmpView = (StickerImageView)v;
+			            	 selectedSticker = (StickerImageView)v;
 			            	 int i_tmpleft = (v.getLeft() + v.getWidth()/2);
 				             int i_tmpTop = (v.getTop() + v.getHeight()/2);
 				             
 				            
 				             try {
-									tmp2 = tmpView.getOrignImageBitmap();								
+									tmp2 = selectedSticker.getOrignImageBitmap();								
 									rectTmp = stickerRectView.getOrignImageBitmap();
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
@@ -195,17 +195,17 @@ public class StickerTouchController {
 				             
 				             // Zoom 0 marks a text sticker after a pinch; treating it as 1 keeps
 				             // the size non-zero.
-				             if(tmpView.getZoom() == 0)tmpView.setZoom(1);
+				             if(selectedSticker.getZoom() == 0)selectedSticker.setZoom(1);
 				             
-				             int width =  (int) (tmp2.getWidth() *  tmpView.getZoom());
-				             int height =  (int) (tmp2.getHeight() *  tmpView.getZoom());			            
+				             int width =  (int) (tmp2.getWidth() *  selectedSticker.getZoom());
+				             int height =  (int) (tmp2.getHeight() *  selectedSticker.getZoom());			            
 				            
 							 try {						
 								 	tmp3 = Bitmap.createScaledBitmap(tmp2, width, height, true);
 								
 								 	Matrix tmpMatrix = new Matrix();
 								 
-									tmpMatrix.setRotate(tmpView.getDegrees());
+									tmpMatrix.setRotate(selectedSticker.getDegrees());
 									
 									tmp3 = Bitmap.createBitmap(tmp3, 0, 0, tmp3.getWidth(), tmp3.getHeight(), tmpMatrix, true);				
 					    			tmp2.recycle();
@@ -232,8 +232,8 @@ public class StickerTouchController {
 					        AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(rectTmp.getWidth(), rectTmp.getHeight(), i_tmpleft, i_tmpTop);
 					        stickerRectView.setLayoutParams(params2);
 					        
-					       stickerRectView.setDegrees(tmpView.getDegrees());
-					       stickerRectView.setZoom(tmpView.getZoom());       
+					       stickerRectView.setDegrees(selectedSticker.getDegrees());
+					       stickerRectView.setZoom(selectedSticker.getZoom());       
 					       stickerRectView.setVisibility(View.VISIBLE);
 					       
 					      
@@ -241,7 +241,7 @@ public class StickerTouchController {
 				    		textImage.setVisibility(View.VISIBLE);
 				    		
 				    		// The text icon is shown only for text stickers.
-				    		if(!tmpView.isTextSticker()){
+				    		if(!selectedSticker.isTextSticker()){
 				    			textImage.setVisibility(View.GONE);
 				    		}
 				    		
@@ -262,13 +262,13 @@ public class StickerTouchController {
 				    		
 				    		// The second down within 250 ms opens the editor and resets the timer
 				    		// so a third tap does not count as another double tap.
-				    		if(tmpView.isTextSticker() &&   (thisTime - this.stickerTextTouchTime) <250){
+				    		if(selectedSticker.isTextSticker() &&   (thisTime - this.stickerTextTouchTime) <250){
 					    		stickerTextTouchTime = -1;
 					    		
-					    		tmpView.setEditMode(true);
+					    		selectedSticker.setEditMode(true);
 					    		
-								myText.setText(tmpView.getText());
-								myText.setTextColor(tmpView.getTextColor());
+								myText.setText(selectedSticker.getText());
+								myText.setTextColor(selectedSticker.getTextColor());
 								myText.setBackgroundColor(Color.TRANSPARENT);
 								myText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 								myText.setTextSize(13);
@@ -280,7 +280,7 @@ public class StickerTouchController {
 								myText.setVisibility(View.VISIBLE);
 								mLayout.addView(myText);
 								myText.postInvalidate();
-								tmpView.setEditMode(true);
+								selectedSticker.setEditMode(true);
 							}else{
 								stickerTextTouchTime = thisTime;
 							}
@@ -327,8 +327,8 @@ public class StickerTouchController {
 				     				stickerRectView.getWidth(),
 				     				stickerRectView.getHeight(),
 				     				deleteImage,textImage,delete_offset);
-				             stickerRectView.setDegrees(tmpView.getDegrees());
-				             stickerRectView.setZoom(tmpView.getZoom());										                   
+				             stickerRectView.setDegrees(selectedSticker.getDegrees());
+				             stickerRectView.setZoom(selectedSticker.getZoom());										                   
 						}
 						break;
 					}
