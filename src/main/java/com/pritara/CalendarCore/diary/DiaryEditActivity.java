@@ -160,7 +160,7 @@ public class DiaryEditActivity extends Activity {
 	BackgroundBase mBackgroundBase;
 	AdMobPlugin mAdMobPlugin;
 	
-	int camearIndex=0;
+	int touchedCardId=0;
 	
 	InputMethodManager imm;
 	String userCameraIndex="";
@@ -250,7 +250,7 @@ public class DiaryEditActivity extends Activity {
 				// 從這去取圖
 				Bitmap tmp = null;
 				try {
-					tmp = stickerImage.getOrignImageBitmap();
+					tmp = stickerImage.getOriginImageBitmap();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -295,8 +295,8 @@ public class DiaryEditActivity extends Activity {
 					// handled later. So callCardCamera and callCardGallery see the index of the
 					// card that was touched.
 					selectCardPhotoDialog();
-					camearIndex = v.getId();
-					switch(camearIndex)
+					touchedCardId = v.getId();
+					switch(touchedCardId)
 					{
 						case R.id.diary_card_view1:
 							currentIndex = 0;
@@ -341,7 +341,7 @@ public class DiaryEditActivity extends Activity {
 		public void onClick(View v) {
 
 			if (v.getId() == textImage.getId()) {
-				stickercolorPickerShow();
+				stickerColorPickerShow();
 			}
 
 			// Deletes the selected sticker: its table row, its stored image when it is a diary
@@ -414,7 +414,7 @@ public class DiaryEditActivity extends Activity {
 					stickerLastTime.set(i, -1L);
 				}
 				saveSticker();
-				HideStickerMode();
+				hideStickerMode();
 				myEditText.setEnabled(true);
 				myEditText.setHint(getString(R.string.diary_default));
 				// The text area stays not focusable in touch mode, so a tap on diary_edit_textView
@@ -526,7 +526,7 @@ public class DiaryEditActivity extends Activity {
 			case R.id.button_diary_font:
 				colorPickerShow();
 				break;
-			// Records whether the tool panel was open, so HideStickerMode restores the same state
+			// Records whether the tool panel was open, so hideStickerMode restores the same state
 			// after a photo sticker.
 			case R.id.button_diary_camera:
 				if(toolView.isShown())
@@ -1386,14 +1386,14 @@ public Uri conver2ImgUri(String stickerIndex)
 		for (int i = 0; i < mBackgroundBase.getCardInfos().size(); i++) {
 			CalendarStickerInfo stickerInfo = (CalendarStickerInfo) cardView[i]
 					.getTag(cardView[i].getId());
-			float degress = stickerInfo.getDegrees();
+			float degrees = stickerInfo.getDegrees();
 			float zoom = stickerInfo.getZoom();
 
 			CardInfo tmpCardInfo = new CardInfo(cardView[i].getLeft(),
 					cardView[i].getTop());
 			tmpCardInfo.setStickerIndex(cardView[i].getStickerIndex());
 			tmpCardInfo.setImgUri(cardView[i].getUri());
-			tmpCardInfo.setDegrees(degress);
+			tmpCardInfo.setDegrees(degrees);
 			tmpCardInfo.setZoom(zoom);
 			mBackgroundBase.setCardInfo(i, tmpCardInfo);
 			
@@ -1594,7 +1594,7 @@ public Uri conver2ImgUri(String stickerIndex)
 
 			Bitmap rectTmp = null;
 			try {
-				rectTmp = stickerRectView.getOrignImageBitmap();
+				rectTmp = stickerRectView.getOriginImageBitmap();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -1896,7 +1896,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		iGameDB.setTable("diary");
 		iGameDB.createTable();
 		final String diary_date = diaryDateText.getText().toString();
-		final String diary_catgory = diaryCategoryText.getText().toString();
+		final String diary_category = diaryCategoryText.getText().toString();
 		final String diary_content = myEditText.getText().toString();
 		final String diary_text_color = String.valueOf(myEditText
 				.getCurrentTextColor());
@@ -1908,7 +1908,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			updateValue.clear();
 			updateValue.add(diary_id);
 			updateValue.add(diary_date);
-			updateValue.add(diary_catgory);
+			updateValue.add(diary_category);
 			updateValue.add(diary_content);
 			updateValue.add(String.valueOf(currentBackground));
 			updateValue.add(diary_text_color);			
@@ -1940,7 +1940,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			ArrayList<String> insertValue = new ArrayList<String>();
 			insertValue.add(diary_id);
 			insertValue.add(diary_date);
-			insertValue.add(diary_catgory);
+			insertValue.add(diary_category);
 			insertValue.add(diary_content);
 			insertValue.add(String.valueOf(currentBackground));
 			insertValue.add(diary_text_color);
@@ -2017,17 +2017,17 @@ public Uri conver2ImgUri(String stickerIndex)
 	 */
 	public static void setStickerFunction(int x, int y, int w, int h,
 			ImageView deleteImage, ImageView textImage, int delete_offset) {
-		setDelteImagLayoutParams(x, y, w,
+		setDeleteImageLayoutParams(x, y, w,
 				deleteImage.getDrawable().getIntrinsicHeight(), delete_offset,
 				deleteImage);
-		setTextImagLayoutParams(x, y, w,
+		setTextImageLayoutParams(x, y, w,
 				textImage.getDrawable().getIntrinsicHeight(), delete_offset + h,
 				textImage);
 		deleteImage.postInvalidate();
 		textImage.postInvalidate();
 	}
 
-	public static void setTextImagLayoutParams(int x, int y, int w, int h,
+	public static void setTextImageLayoutParams(int x, int y, int w, int h,
 			int offset, ImageView textImage) {
 		AbsoluteLayout.LayoutParams textParams = new AbsoluteLayout.LayoutParams(
 				AbsoluteLayout.LayoutParams.WRAP_CONTENT,
@@ -2038,7 +2038,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		textImage.postInvalidate();
 	}
 
-	public static void setDelteImagLayoutParams(int x, int y, int w, int h,
+	public static void setDeleteImageLayoutParams(int x, int y, int w, int h,
 			int offset, ImageView deleteImage) {
 		AbsoluteLayout.LayoutParams deleteParams = new AbsoluteLayout.LayoutParams(
 				AbsoluteLayout.LayoutParams.WRAP_CONTENT,
@@ -2181,7 +2181,7 @@ public Uri conver2ImgUri(String stickerIndex)
 	}
 	public boolean istoolBarViewRun=false;
 	public boolean istoolBarViewShow = false;
-	private void HideStickerMode() {
+	private void hideStickerMode() {
 		if(istoolBarViewShow){
 			toolView.setVisibility(View.VISIBLE);
 		}else{
@@ -2192,7 +2192,7 @@ public Uri conver2ImgUri(String stickerIndex)
 
 	/**
 	 * Hides whichever of the tool panel or tool button is showing and records which one, so
-	 * HideStickerMode brings back the same one.
+	 * hideStickerMode brings back the same one.
 	 */
 	private void showStickerMode() {
 		if (SystemSettings.getW() == 1080.0f) {
@@ -2227,7 +2227,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		startActivityForResult(intent, CALL_STICKER_BOOK);
 	}
 
-	public void stickercolorPickerShow() {
+	public void stickerColorPickerShow() {
 		ColorPickerDialog colorPickerDlg = new ColorPickerDialog(this,
 				new ColorPickerDialog.OnColorChangedListener() {
 
@@ -2444,13 +2444,13 @@ public Uri conver2ImgUri(String stickerIndex)
 
 		String fb = getResources().getString(R.string.fb);
 		String saveSD = getResources().getString(R.string.diary_save_photo);
-		String emailOffical = getResources().getString(R.string.mail_word);
+		String email = getResources().getString(R.string.mail_word);
 		String others = getResources().getString(R.string.diary_share_more);
 
 		if (isAppInstalled("com.facebook.katana")
 				|| isAppInstalled("com.facebook.orca")
 				|| isAppInstalled("com.facebook.android")) {
-			String[] items = { fb, saveSD, emailOffical, others };
+			String[] items = { fb, saveSD, email, others };
 			categoryDialog.setItems(items,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -2473,7 +2473,7 @@ public Uri conver2ImgUri(String stickerIndex)
 
 								// The attachment URI is rebuilt from the saved file's name under
 								// /sdcard/pritara/.
-								SendWithEmail(
+								sendWithEmail(
 										mContext,
 										"",
 										getString(R.string.mail_title_android),
@@ -2488,7 +2488,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			categoryDialog.create();
 			categoryDialog.show();
 		} else {
-			String[] items = { saveSD, emailOffical, others };
+			String[] items = { saveSD, email, others };
 			categoryDialog.setItems(items,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -2505,7 +2505,7 @@ public Uri conver2ImgUri(String stickerIndex)
 								String filepath = saveToSDAction();
 								if (filepath == null) return;
 								File file = new File(filepath);
-								SendWithEmail(
+								sendWithEmail(
 										mContext,
 										"",
 										getString(R.string.mail_title_android),
@@ -2522,7 +2522,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		}
 	}
 
-	public void SendWithEmail(Context context, String msg, String subject,
+	public void sendWithEmail(Context context, String msg, String subject,
 			String filename) {
 		final Intent it = new Intent(android.content.Intent.ACTION_SEND);
 		it.setType("message/rfc822");

@@ -80,7 +80,7 @@ public class StickerImageView extends ImageView {
     }
 
     @SuppressWarnings("deprecation")
-    public Bitmap getOrignImageBitmap() throws FileNotFoundException,
+    public Bitmap getOriginImageBitmap() throws FileNotFoundException,
             IOException {
         Bitmap currentBitmap;
 

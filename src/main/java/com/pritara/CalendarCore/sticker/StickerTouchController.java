@@ -80,8 +80,8 @@ public class StickerTouchController {
 	            try {
 					// Each step scales from the original bitmap, not the one on screen, so
 					// repeated pinches do not add up resampling loss.
-					tmp2 = stickerImage.getOrignImageBitmap();
-					rectTmp = stickerRectView.getOrignImageBitmap();
+					tmp2 = stickerImage.getOriginImageBitmap();
+					rectTmp = stickerRectView.getOriginImageBitmap();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					return stickerTouch;
@@ -183,8 +183,8 @@ public class StickerTouchController {
 				             
 				            
 				             try {
-									tmp2 = selectedSticker.getOrignImageBitmap();								
-									rectTmp = stickerRectView.getOrignImageBitmap();
+									tmp2 = selectedSticker.getOriginImageBitmap();								
+									rectTmp = stickerRectView.getOriginImageBitmap();
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 								break;
@@ -383,8 +383,8 @@ public class StickerTouchController {
 	            int i_tmpTop = (v.getTop() + v.getHeight()/2);
 	            
 	            try {
-					tmp2 = stickerImage.getOrignImageBitmap();
-					rectTmp = stickerRectView.getOrignImageBitmap();
+					tmp2 = stickerImage.getOriginImageBitmap();
+					rectTmp = stickerRectView.getOriginImageBitmap();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					return stickerTouch;
