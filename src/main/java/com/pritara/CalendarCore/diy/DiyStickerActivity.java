@@ -269,9 +269,9 @@ public class DiyStickerActivity extends Activity {
 		long now = System.currentTimeMillis();
 		String fileName = "usersticker_" + now ;
 		String strPath = Environment.getExternalStorageDirectory().toString();
-		File fileURL = new File(strPath+"/pritara/" , fileName + ".png");			
+		File file = new File(strPath+"/pritara/" , fileName + ".png");			
 		try {
-			OutputStream fOut = new FileOutputStream(fileURL);					
+			OutputStream fOut = new FileOutputStream(file);					
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			Bitmap compressMap = null ;
 			// These are the raw dimension values, not the zoomed size applied to the view in
@@ -290,7 +290,7 @@ public class DiyStickerActivity extends Activity {
 			// A null capture closes and drops the file and returns before the success toast.
 			if (bitmap == null) {
 				fOut.close();
-				fileURL.delete();
+				file.delete();
 				Toast.makeText(this, R.string.diy_save_error, Toast.LENGTH_LONG).show();
 				return ;
 			}

@@ -145,12 +145,12 @@ public class StickerBookActivity extends Activity {
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (moveMode) {
 					return;
 				}
-				Uri imgURI = mImageAdapter.mThumbIds.get(arg2);
+				Uri imgURI = mImageAdapter.mThumbIds.get(position);
 				if (!editMode) {
 					// A locked page shows the lock button, and its stickers cannot be picked.
 					if (lockButton.isShown()) {
@@ -170,10 +170,10 @@ public class StickerBookActivity extends Activity {
 							// count is the 1-based bundled sticker number. With no user pages the
 							// first bundled page is page 1, hence the extra -1. For example, page
 							// 2 and cell 5 give 5 + 1 + 20 = 26.
-							count = arg2 + 1 + (currentPage - userPageCount)
+							count = position + 1 + (currentPage - userPageCount)
 									* pageCount;
 						} else {
-							count = arg2 + 1 + (currentPage - 1) * pageCount;
+							count = position + 1 + (currentPage - 1) * pageCount;
 						}
 						// The literal always contains "P714", so this remapping is always applied.
 						if ("com.pritara.P714Calendar".contains("P714")) {
@@ -215,12 +215,12 @@ public class StickerBookActivity extends Activity {
 								.getDimension(R.dimen.stickerbook_delete_offset));
 						// Puts the delete icon at the top-right corner of the tapped cell, shifted
 						// by the dimension offsets.
-						deleteParams.leftMargin = arg1.getLeft()
-								+ arg1.getWidth() - delete_offset;
+						deleteParams.leftMargin = view.getLeft()
+								+ view.getWidth() - delete_offset;
 						int dimen_y = (int) (StickerBookActivity.this
 								.getResources()
 								.getDimension(R.dimen.stickerbook_delete_y));
-						deleteParams.topMargin = arg1.getTop()
+						deleteParams.topMargin = view.getTop()
 								+ dimen_y
 								- deleteImage.getDrawable()
 										.getIntrinsicHeight();
