@@ -360,7 +360,7 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 	// ===========================================================================
 	public void loadBackground(int currentBackground, Context mContext){
 		// Replaces the preview's cards with those of the given background number.
-		Log.d("xxxxxxxxx","loadBackground = " + currentBackground);
+		Log.d("DiaryBackgroundImageSwitcher", "loadBackground = " + currentBackground);
 		mBackgroundBase = BackgroundFactory.createBackground(currentBackground,mContext);
 		ArrayList<CardInfo> mCardInfo = mBackgroundBase.getCardInfos();
 		cardView[0].setVisibility(View.GONE);

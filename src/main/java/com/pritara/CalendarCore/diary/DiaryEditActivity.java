@@ -2695,7 +2695,7 @@ public Uri conver2ImgUri(String stickerIndex)
 				mAdMobPlugin.closeAd();
 			}
 		}
-		Log.d("------------------", "requestCode:" + requestCode + ","
+		Log.d(DEBUG, "requestCode:" + requestCode + ","
 				+ "resultCode:" + resultCode);
 		switch (requestCode) {
 		case REQUEST_CODE_GALLERY: {
@@ -2745,7 +2745,7 @@ public Uri conver2ImgUri(String stickerIndex)
 					// path is file path
 					Bitmap photo;
 					if (phototmp != null) {
-						Log.d("xxxxxxxxxxxxxxxx", "phototmp != null.........");
+						Log.d(DEBUG, "phototmp != null.........");
 						BitmapFactory.Options opts = new BitmapFactory.Options();
 						opts.inJustDecodeBounds = true;
 						DisplayMetrics metrics = new DisplayMetrics();
@@ -2764,8 +2764,8 @@ public Uri conver2ImgUri(String stickerIndex)
 						BitmapFactory.decodeFile(path, opts);
 						int width = phototmp.getWidth();
 						int height = phototmp.getHeight();
-						Log.d("xxxxxxxxxxxxxxxx", "width........." + width);
-						Log.d("xxxxxxxxxxxxxxxx", "height........." + height);
+						Log.d(DEBUG, "width........." + width);
+						Log.d(DEBUG, "height........." + height);
 						// Outside HD the size is halved. For a card (currentIndex not -1), the
 						// card view's current size is used instead.
 						if (SystemSettings.isHD == false) {
@@ -2869,7 +2869,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		}
 		case CALL_FACEBOOK: {
 			if (resultCode == RESULT_OK) {
-				Log.d("xxxxxxxxxxxxxxxx", "award 500");
+				Log.d(DEBUG, "award 500");
 				BuySettings.setDiaryAddAward(mContext);
 				showEarnDialog();
 			}
@@ -3159,7 +3159,7 @@ public Uri conver2ImgUri(String stickerIndex)
 							tmpPhotoFile = new File(callpath);								
 							callCardCamera();
 						}						
-						Log.d("xxxxxxxxxxxxxxxxxxxxx", "callpath=" + callpath);
+						Log.d(DEBUG, "callpath=" + callpath);
 					}
 				});
 		categoryDialog.create();

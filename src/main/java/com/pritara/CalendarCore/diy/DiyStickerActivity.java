@@ -186,7 +186,7 @@ public class DiyStickerActivity extends Activity {
 						Params.leftMargin = dimen_x;
 					// pen size grows with the slider offset
 					PenSize = (Params.leftMargin - dimen_x) /20 + 5;		
-					Log.d( "xxxxxxx", "a:" + (Params.leftMargin - dimen_x) );
+					Log.d("DiyStickerActivity", "a:" + (Params.leftMargin - dimen_x) );
 					diyView.setSize(PenSize);
 					sizeButton.setLayoutParams(Params);
 					sizeButton.postInvalidate();					

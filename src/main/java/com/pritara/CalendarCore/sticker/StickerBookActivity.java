@@ -178,7 +178,7 @@ public class StickerBookActivity extends Activity {
 						// The literal always contains "P714", so this remapping is always applied.
 						if ("com.pritara.P714Calendar".contains("P714")) {
 							int t=count;
-							Log.d("xxxxxxxxxxxx","i="+t);
+							Log.d(DEBUG, "i="+t);
 							// map the grid position to the sticker number
 							if(t<=20)count=t;
 						
@@ -195,7 +195,7 @@ public class StickerBookActivity extends Activity {
 							if(t==37 || t==40 || t>=114 && t<=119 )return;
 						}
 						
-						Log.d("xxxxxxxxxxxx","count="+count);
+						Log.d(DEBUG, "count="+count);
 						
 						String convertIndex = Constant.stickerFormat(count);
 						stickerIndex = "appsticker_" + convertIndex;
@@ -324,7 +324,7 @@ public class StickerBookActivity extends Activity {
 					// With no user pages, page 0 gives k = -20 and maxC = 0, so every i is
 					// negative and the page comes back empty.
 					if(i>=0){
-						Log.d("xxxxxxxxxxxx","sticker="+i);
+						Log.d(DEBUG, "sticker="+i);
 						// map the grid position to the sticker drawable offset
 						int index;
 						// Same ranges as the click mapping, but i is 0-based here.
@@ -345,7 +345,7 @@ public class StickerBookActivity extends Activity {
 						// which are ignored.
 						if(i==36)setIconPath.add(null);
 						
-						Log.d("xxxxxxxxxxxx","index="+index);
+						Log.d(DEBUG, "index="+index);
 						// 2131165267 is the resource id of the first bundled sticker drawable
 						setIconPath.add(Uri
 								.parse("android.resource://com.pritara.P714Calendar/"

@@ -134,7 +134,7 @@ public class StickerImageView extends ImageView {
             try {
                 canvas.drawBitmap(drawBitmap, 0, 0, mPaint);
             } catch (Exception e) {
-                Log.d("xxxxxxxxxxx", "bug....");
+                Log.d("StickerImageView", "bug....");
                 return;
             }
 

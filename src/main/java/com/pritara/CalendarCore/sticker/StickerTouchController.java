@@ -123,7 +123,7 @@ public class StickerTouchController {
 		    			rectTmp = Bitmap.createBitmap(rectTmp2, 0, 0, rectTmp2.getWidth(), rectTmp2.getHeight(), tmpMatrix, true);           	
 		    			
 	            	} catch (OutOfMemoryError e) {
-	            		Log.d("xxxxxxxxxxxxxxxxxxxxxxxxxx", "out of memoery........");
+	            		Log.d("StickerTouchController", "out of memory");
 	        			System.gc();
 	        			// On out of memory nothing is re-laid out; the views keep their previous
 	        			// bitmaps and positions.
@@ -216,7 +216,7 @@ public class StickerTouchController {
 					    			rectTmp = Bitmap.createBitmap(rectTmp2, 0, 0, rectTmp2.getWidth(), rectTmp2.getHeight(), tmpMatrix, true);    			
 					    			
 							} catch (OutOfMemoryError e) {
-								Log.d("xxxxxxxxxxxxxxxxxxxxxxxxxx", "out of memoery........");
+								Log.d("StickerTouchController", "out of memory");
 			        			System.gc();
 			        			stickerTouch = true;
 			            		// Out of memory leaves the frame and icons as they were for this
@@ -370,7 +370,7 @@ public class StickerTouchController {
 	        	StickerImageView stickerImage = (StickerImageView)v;
 	        	float scale = touchInfo[0] * stickerImage.getZoom();
 	        	float degrees = touchInfo[1];
-	        	Log.d("xxxxxxxx", "touchInfo[0]="+touchInfo[0]);
+	        	Log.d("StickerTouchController", "touchInfo[0]="+touchInfo[0]);
 	            if(scale < 0.4){
 	           	 scale = 0.4f;
 	            }
@@ -422,7 +422,7 @@ public class StickerTouchController {
 		    			rectTmp = Bitmap.createBitmap(rectTmp2, 0, 0, rectTmp2.getWidth(), rectTmp2.getHeight(), tmpMatrix, true);           	
 		    			
 	            	} catch (OutOfMemoryError e) {
-	            		Log.d("xxxxxxxxxxxxxxxxxxxxxxxxxx", "out of memoery........");
+	            		Log.d("StickerTouchController", "out of memory");
 	        			System.gc();
 	        			stickerTouch = true;
 	            		return stickerTouch;
