@@ -190,8 +190,8 @@ public class StickerImageView extends ImageView {
     }
 
     // ***********original image resource***********
-    public void setUri(Uri o) {
-        this.imgURI = o;
+    public void setUri(Uri uri) {
+        this.imgURI = uri;
     }
 
     public String getUri() {
@@ -200,8 +200,8 @@ public class StickerImageView extends ImageView {
     }
 
     // **********last rotation angle***********
-    public void setDegrees(float o) {
-        this.degrees = o;
+    public void setDegrees(float degrees) {
+        this.degrees = degrees;
     }
 
     public float getDegrees() {
@@ -209,8 +209,8 @@ public class StickerImageView extends ImageView {
     }
 
     // **********last zoom***********
-    public void setZoom(float o) {
-        this.zoom = o;
+    public void setZoom(float zoom) {
+        this.zoom = zoom;
     }
 
     public float getZoom() {
@@ -218,8 +218,8 @@ public class StickerImageView extends ImageView {
     }
 
     // **********String***********
-    public void setText(String o) {
-        this.mText = o;
+    public void setText(String text) {
+        this.mText = text;
     }
 
     public String getText() {
@@ -227,8 +227,8 @@ public class StickerImageView extends ImageView {
     }
 
     // **********Text Color***********
-    public void setTextColor(int o) {
-        this.textColor = o;
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
         mPaint.setColor(textColor);
     }
 
@@ -237,8 +237,8 @@ public class StickerImageView extends ImageView {
     }
 
     // **********Text Size***********
-    public void setTextSize(int o) {
-        this.textSize = o;
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
         mPaint.setTextSize(textSize);
     }
 
@@ -247,8 +247,8 @@ public class StickerImageView extends ImageView {
     }
 
     // **********Select Year***********
-    public void setSelectYear(String o) {
-        this.selectYear = o;
+    public void setSelectYear(String selectYear) {
+        this.selectYear = selectYear;
     }
 
     public String getSelectYear() {
@@ -256,8 +256,8 @@ public class StickerImageView extends ImageView {
     }
 
     // **********ID***********
-    public void setID(int o) {
-        this.ID = o;
+    public void setID(int id) {
+        this.ID = id;
     }
 
     public int getID() {
