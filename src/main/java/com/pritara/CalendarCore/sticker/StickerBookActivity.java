@@ -66,7 +66,7 @@ public class StickerBookActivity extends Activity {
 	public final int GO_RIGHT = 2;
 	int currentPage = 0;
 	int userPageCount = 0;
-	int OurPageCount = 0;
+	int bundledPageCount = 0;
 	int maxPage = 0;
 	/**
 	 * Number of grid cells per page. totalCount is the number of bundled sticker slots, giving 180
@@ -123,13 +123,13 @@ public class StickerBookActivity extends Activity {
 			userPageCount = usrIconCount / pageCount + 1;
 		}
 		if (totalCount % pageCount == 0) {
-			OurPageCount = totalCount / pageCount;
+			bundledPageCount = totalCount / pageCount;
 		} else {
-			OurPageCount = totalCount / pageCount + 1;
+			bundledPageCount = totalCount / pageCount + 1;
 		}
 		// Because the 9 bundled pages are always counted, maxPage is never below 9, so
 		// pointView[0] always exists.
-		maxPage = OurPageCount + userPageCount;
+		maxPage = bundledPageCount + userPageCount;
 		// The current page is read last, so the lock and page label shown are its own.
 		ArrayList<Uri> setNextIconPath = getStickerArray(currentPage + 1);
 		ArrayList<Uri> setCurrentIconPath = getStickerArray(currentPage);
@@ -248,14 +248,14 @@ public class StickerBookActivity extends Activity {
 		if(CalendarSettings.getCalendar(this))shopButton.setVisibility(View.GONE);
 	}
 
-	public ArrayList<Uri> getStickerArray(int tmpCurrentPage) {
+	public ArrayList<Uri> getStickerArray(int page) {
 		ArrayList<Uri> setIconPath = new ArrayList<Uri>();
 		int usrIconCount = userIconPath.size();
 
-		if (tmpCurrentPage < userPageCount) {
+		if (page < userPageCount) {
 			lockButton.setVisibility(View.GONE);
 			int i;
-			int k = pageCount * (tmpCurrentPage);
+			int k = pageCount * (page);
 			int maxC = usrIconCount;
 			if (usrIconCount - k > pageCount) {
 				maxC = k + pageCount;
@@ -267,30 +267,30 @@ public class StickerBookActivity extends Activity {
 		} else {
 			if (!CalendarSettings.getCalendar(this)) {
 				Log.d(DEBUG, "maxPager.....=" + maxPage);
-				Log.d(DEBUG, "tmpCurrentPage.....=" + tmpCurrentPage);
+				Log.d(DEBUG, "page.....=" + page);
 				Log.d(DEBUG, "userPageCount.....=" + userPageCount);
 				Log.d(DEBUG, "CalendarSettings.getStickerMaxPage().....="
 						+ CalendarSettings.getStickerMaxPage());
 				// Page 0 is never checked for a lock.
-				if (tmpCurrentPage != 0) {
+				if (page != 0) {
 					if (userPageCount == 0) {
 						// openStickerBooks is 0-based per bundled book. buyIndex holds the 1-based
 						// book number that the lock and shop buttons use.
-						if (BuySettings.openStickerBooks[tmpCurrentPage - 1]) {
+						if (BuySettings.openStickerBooks[page - 1]) {
 							lockButton.setVisibility(View.GONE);
 							pageView.setVisibility(View.GONE);
 
 						} else {
 							lockButton.setVisibility(View.VISIBLE);
 							pageView.setVisibility(View.VISIBLE);
-							buyIndex = tmpCurrentPage;
+							buyIndex = page;
 							String pageText = getString(R.string.sticker_page);
 							pageText = pageText.replace("xx",
-									String.valueOf(tmpCurrentPage));
+									String.valueOf(page));
 							pageView.setText(pageText);
 						}
 					} else {
-						if (BuySettings.openStickerBooks[tmpCurrentPage
+						if (BuySettings.openStickerBooks[page
 								- userPageCount]) {
 							lockButton.setVisibility(View.GONE);
 							pageView.setVisibility(View.GONE);
@@ -299,19 +299,19 @@ public class StickerBookActivity extends Activity {
 							pageView.setVisibility(View.VISIBLE);
 							String pageText = getString(R.string.sticker_page);
 							pageText = pageText.replace("xx",
-									String.valueOf(tmpCurrentPage
+									String.valueOf(page
 											- userPageCount + 1));
 							pageView.setText(pageText);
-							buyIndex = tmpCurrentPage - userPageCount + 1;
+							buyIndex = page - userPageCount + 1;
 						}
 					}
 				}
 			}
 
 			int i;
-			int k = pageCount * (tmpCurrentPage - userPageCount);
+			int k = pageCount * (page - userPageCount);
 			if (userPageCount == 0) {
-				k = pageCount * (tmpCurrentPage - userPageCount - 1);
+				k = pageCount * (page - userPageCount - 1);
 			}
 
 			int maxC = totalCount;
@@ -392,11 +392,11 @@ public class StickerBookActivity extends Activity {
 				userPageCount = usrIconCount / pageCount + 1;
 			}
 			if (totalCount % pageCount == 0) {
-				OurPageCount = totalCount / pageCount;
+				bundledPageCount = totalCount / pageCount;
 			} else {
-				OurPageCount = totalCount / pageCount + 1;
+				bundledPageCount = totalCount / pageCount + 1;
 			}
-			maxPage = OurPageCount + userPageCount;
+			maxPage = bundledPageCount + userPageCount;
 
 			// With no user stickers left, jump to bundled page 1 and hide editing, because there
 			// is nothing left to edit.
@@ -425,11 +425,11 @@ public class StickerBookActivity extends Activity {
 				userPageCount = usrIconCount / pageCount + 1;
 			}
 			if (totalCount % pageCount == 0) {
-				OurPageCount = totalCount / pageCount;
+				bundledPageCount = totalCount / pageCount;
 			} else {
-				OurPageCount = totalCount / pageCount + 1;
+				bundledPageCount = totalCount / pageCount + 1;
 			}
-			maxPage = OurPageCount + userPageCount;
+			maxPage = bundledPageCount + userPageCount;
 
 			if (userIconPath.size() == 0) {// 目前無貼圖, 就直接顯示ourdesign page
 				currentPage = 1; // 跳至ourdesign page, 直接進入會顯示page1所以把currentPage設1
@@ -746,7 +746,7 @@ public class StickerBookActivity extends Activity {
 						} else {
 	
 							Log.d(DEBUG, "maxPage.....=" + maxPage);
-							Log.d(DEBUG, "OurPageCount.....=" + OurPageCount);
+							Log.d(DEBUG, "bundledPageCount.....=" + bundledPageCount);
 							Log.d(DEBUG, "userPageCount.....=" + userPageCount);
 							int MaxPage = maxPage;
 							// The last page index is maxPage - 1 when user pages exist, and
@@ -908,11 +908,11 @@ public class StickerBookActivity extends Activity {
 					userPageCount = usrIconCount / pageCount + 1;
 				}
 				if (totalCount % pageCount == 0) {
-					OurPageCount = totalCount / pageCount;
+					bundledPageCount = totalCount / pageCount;
 				} else {
-					OurPageCount = totalCount / pageCount + 1;
+					bundledPageCount = totalCount / pageCount + 1;
 				}
-				maxPage = OurPageCount + userPageCount;
+				maxPage = bundledPageCount + userPageCount;
 
 				if (userIconPath.size() == 0) {
 					currentPage = 1;
