@@ -156,7 +156,7 @@ public class DiaryEditActivity extends Activity {
 	int current_index = -1;
 	String callDiaryID = "-1";
 	boolean EditMode = true;
-	View BrowserView;
+	View browserView;
 	BackgroundBase mBackgroundBase;
 	AdMobPlugin mAdMobPlugin;
 	
@@ -182,7 +182,7 @@ public class DiaryEditActivity extends Activity {
 
 	String[] IDArrayList; // 所有被選中日記之ID
 	/**
-	 * Only active in view mode (EditMode false), where BrowserView covers the page. A horizontal
+	 * Only active in view mode (EditMode false), where browserView covers the page. A horizontal
 	 * move of more than 50 pixels between down and up steps through IDArrayList: a finger moving
 	 * right goes to the previous diary, moving left to the next.
 	 */
@@ -703,8 +703,8 @@ public class DiaryEditActivity extends Activity {
 		stickerSaveButton = (ImageView) findViewById(R.id.button_sticker_save);
 		stickerMoreButton = (ImageView) findViewById(R.id.button_sticker_more);
 		stickerBarView = (ViewGroup) findViewById(R.id.stickerbar_layout);
-		BrowserView = findViewById(R.id.diary_browser_view);
-		BrowserView.setOnTouchListener(mBrowserOnTouchListener);
+		browserView = findViewById(R.id.diary_browser_view);
+		browserView.setOnTouchListener(mBrowserOnTouchListener);
 		diaryBg = (ImageView) findViewById(R.id.diary_bg_layout);
 		myEditText = (EditText) findViewById(R.id.diary_edit_textView);
 		int space;
@@ -2140,7 +2140,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			toolView.setAnimation(slideLeftAnimation);
 			slideLeftAnimation.start();
 			toolView.postInvalidate();
-			BrowserView.setVisibility(View.GONE);
+			browserView.setVisibility(View.GONE);
 			toolButton.setVisibility(View.GONE);
 			diaryCategoryText.setEnabled(true);
 			diaryDateText.setEnabled(true);
@@ -2151,7 +2151,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			myEditText.setFocusable(true);
 		} else {
 			myEditText.setHint(null);
-			BrowserView.setVisibility(View.VISIBLE);
+			browserView.setVisibility(View.VISIBLE);
 			toolButton.setVisibility(View.GONE);
 			diaryCategoryText.setEnabled(false);
 			diaryDateText.setEnabled(false);
@@ -2732,20 +2732,20 @@ public Uri conver2ImgUri(String stickerIndex)
 				(data.getStringExtra("image-path") != null))
 			{
 				String path = callpath;
-				Bitmap phototmp = null;
+				Bitmap cropped = null;
 				try {
 					// The cropped image is read from mFileTemp. The final scaled copy goes to
 					// callpath, which was set when the source was chosen.
-					phototmp = BitmapFactory.decodeFile(mFileTemp.getPath());
+					cropped = BitmapFactory.decodeFile(mFileTemp.getPath());
 				} catch (Exception e) {
 
 				}
-				if (phototmp != null && phototmp.getWidth() != 0
-						&& phototmp.getHeight() != 0) {
+				if (cropped != null && cropped.getWidth() != 0
+						&& cropped.getHeight() != 0) {
 					// path is file path
 					Bitmap photo;
-					if (phototmp != null) {
-						Log.d(DEBUG, "phototmp != null.........");
+					if (cropped != null) {
+						Log.d(DEBUG, "cropped != null.........");
 						BitmapFactory.Options opts = new BitmapFactory.Options();
 						opts.inJustDecodeBounds = true;
 						DisplayMetrics metrics = new DisplayMetrics();
@@ -2762,8 +2762,8 @@ public Uri conver2ImgUri(String stickerIndex)
 						}
 
 						BitmapFactory.decodeFile(path, opts);
-						int width = phototmp.getWidth();
-						int height = phototmp.getHeight();
+						int width = cropped.getWidth();
+						int height = cropped.getHeight();
 						Log.d(DEBUG, "width........." + width);
 						Log.d(DEBUG, "height........." + height);
 						// Outside HD the size is halved. For a card (currentIndex not -1), the
@@ -2778,14 +2778,14 @@ public Uri conver2ImgUri(String stickerIndex)
 							height = cardView[currentIndex].getHeight();
 						}
 
-						photo = Bitmap.createScaledBitmap(phototmp, width,
+						photo = Bitmap.createScaledBitmap(cropped, width,
 								height, false);
 						// saveDBImage picks JPEG from the .jpg extension of callpath and may
 						// recycle photo below API 16.
 						saveDBImage(photo, path);
 						int device_SDK = Build.VERSION.SDK_INT;
 						if (device_SDK < Build.VERSION_CODES.JELLY_BEAN) {
-							phototmp.recycle();
+							cropped.recycle();
 						}
 					}
 
