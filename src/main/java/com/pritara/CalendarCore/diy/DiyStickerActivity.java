@@ -56,9 +56,9 @@ public class DiyStickerActivity extends Activity {
 	DiyDrawView diyView;
 	boolean savePressed = false;
 	private Paint   currentPaint;
-	int PenSize = 5 ;
+	int penSize = 5 ;
 	int selectColor = Color.RED ;
-	boolean PenMode = true ;
+	boolean penMode = true ;
 	int tmpX,tmpY ;
 	Context mContext ;
 	ColorPickerDialog shapePickerDlg;   
@@ -118,7 +118,7 @@ public class DiyStickerActivity extends Activity {
 		diyView.setLayoutParams(Params);
 		
 		diyView.setColor(selectColor);
-		diyView.setSize(PenSize);
+		diyView.setSize(penSize);
 		backButton.setOnClickListener(mOnClickListener);
 		penButton.setOnClickListener(mOnClickListener);
 		eraserButton.setOnClickListener(mOnClickListener);
@@ -127,8 +127,8 @@ public class DiyStickerActivity extends Activity {
 		saveButton.setOnClickListener(mOnClickListener);
 		shapeButton.setOnClickListener(mOnClickListener);
 		newButton.setOnClickListener(mOnClickListener);
-		penButton.setChecked(PenMode);
-		eraserButton.setChecked(!PenMode);
+		penButton.setChecked(penMode);
+		eraserButton.setChecked(!penMode);
 		diyView.undo();
 		diyView.postInvalidate();
 		
@@ -171,8 +171,8 @@ public class DiyStickerActivity extends Activity {
 						Params.leftMargin = dimen_x+size_w;				
 					if(Params.leftMargin < dimen_x)
 						Params.leftMargin = dimen_x;
-					// This reapplies the old PenSize; the size is recomputed only on ACTION_UP.
-					diyView.setSize(PenSize);
+					// This reapplies the old penSize; the size is recomputed only on ACTION_UP.
+					diyView.setSize(penSize);
 					sizeButton.setLayoutParams(Params);
 					sizeButton.postInvalidate();
 					break;
@@ -185,9 +185,9 @@ public class DiyStickerActivity extends Activity {
 					if(Params.leftMargin < dimen_x)
 						Params.leftMargin = dimen_x;
 					// pen size grows with the slider offset
-					PenSize = (Params.leftMargin - dimen_x) /20 + 5;		
+					penSize = (Params.leftMargin - dimen_x) /20 + 5;		
 					Log.d("DiyStickerActivity", "a:" + (Params.leftMargin - dimen_x) );
-					diyView.setSize(PenSize);
+					diyView.setSize(penSize);
 					sizeButton.setLayoutParams(Params);
 					sizeButton.postInvalidate();					
 					tmpX = mX;
@@ -211,9 +211,9 @@ public class DiyStickerActivity extends Activity {
 				backToLastActivity();
 			}			
 			else if(v.getId() == R.id.diy_pen_button){
-				PenMode = true ;
-				penButton.setChecked(PenMode);
-				eraserButton.setChecked(!PenMode);
+				penMode = true ;
+				penButton.setChecked(penMode);
+				eraserButton.setChecked(!penMode);
 				diyView.setPenMode(DiyDrawView.PEN_MODE);
 			}
 			else if(v.getId() == R.id.diy_color_button){
@@ -244,9 +244,9 @@ public class DiyStickerActivity extends Activity {
 				}
 			}
 			else if(v.getId() == R.id.diy_eraser_button){
-				PenMode = false ;
-				penButton.setChecked(PenMode);
-				eraserButton.setChecked(!PenMode);
+				penMode = false ;
+				penButton.setChecked(penMode);
+				eraserButton.setChecked(!penMode);
 				diyView.setPenMode(DiyDrawView.ERASER_MODE);
 			}
 			else if(v.getId() == R.id.diy_shape_button){				
