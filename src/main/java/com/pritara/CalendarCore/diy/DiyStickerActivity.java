@@ -54,11 +54,11 @@ public class DiyStickerActivity extends Activity {
 	ImageView sizeButton;
 	ImageView newButton;
 	DiyDrawView diyView;
-	boolean SAVED_ICON = false;
+	boolean savePressed = false;
 	private Paint   currentPaint;
-	int PenSize = 5 ;
+	int penSize = 5 ;
 	int selectColor = Color.RED ;
-	boolean PenMode = true ;
+	boolean penMode = true ;
 	int tmpX,tmpY ;
 	Context mContext ;
 	ColorPickerDialog shapePickerDlg;   
@@ -118,7 +118,7 @@ public class DiyStickerActivity extends Activity {
 		diyView.setLayoutParams(Params);
 		
 		diyView.setColor(selectColor);
-		diyView.setSize(PenSize);
+		diyView.setSize(penSize);
 		backButton.setOnClickListener(mOnClickListener);
 		penButton.setOnClickListener(mOnClickListener);
 		eraserButton.setOnClickListener(mOnClickListener);
@@ -127,8 +127,8 @@ public class DiyStickerActivity extends Activity {
 		saveButton.setOnClickListener(mOnClickListener);
 		shapeButton.setOnClickListener(mOnClickListener);
 		newButton.setOnClickListener(mOnClickListener);
-		penButton.setChecked(PenMode);
-		eraserButton.setChecked(!PenMode);
+		penButton.setChecked(penMode);
+		eraserButton.setChecked(!penMode);
 		diyView.undo();
 		diyView.postInvalidate();
 		
@@ -166,30 +166,28 @@ public class DiyStickerActivity extends Activity {
 					break;
 				}
 				case MotionEvent.ACTION_MOVE: { 			
-					Params.leftMargin = (int) (Params.leftMargin + (mX-tmpX));
-					Params.topMargin = (int) (Params.topMargin);
+					Params.leftMargin = Params.leftMargin + (mX-tmpX);
 					if(Params.leftMargin > dimen_x+size_w)
 						Params.leftMargin = dimen_x+size_w;				
 					if(Params.leftMargin < dimen_x)
 						Params.leftMargin = dimen_x;
-					// This reapplies the old PenSize; the size is recomputed only on ACTION_UP.
-					diyView.setSize(PenSize);
+					// This reapplies the old penSize; the size is recomputed only on ACTION_UP.
+					diyView.setSize(penSize);
 					sizeButton.setLayoutParams(Params);
 					sizeButton.postInvalidate();
 					break;
 				}
 				
 				case MotionEvent.ACTION_UP:{
-					Params.leftMargin = (int) (Params.leftMargin + (mX-tmpX));
-					Params.topMargin = (int) (Params.topMargin);
+					Params.leftMargin = Params.leftMargin + (mX-tmpX);
 					if(Params.leftMargin > dimen_x+size_w)
 						Params.leftMargin = dimen_x+size_w;				
 					if(Params.leftMargin < dimen_x)
 						Params.leftMargin = dimen_x;
 					// pen size grows with the slider offset
-					PenSize = (Params.leftMargin - dimen_x) /20 + 5;		
-					Log.d( "xxxxxxx", "a:" + (Params.leftMargin - dimen_x) );
-					diyView.setSize(PenSize);
+					penSize = (Params.leftMargin - dimen_x) /20 + 5;		
+					Log.d("DiyStickerActivity", "a:" + (Params.leftMargin - dimen_x) );
+					diyView.setSize(penSize);
 					sizeButton.setLayoutParams(Params);
 					sizeButton.postInvalidate();					
 					tmpX = mX;
@@ -213,9 +211,9 @@ public class DiyStickerActivity extends Activity {
 				backToLastActivity();
 			}			
 			else if(v.getId() == R.id.diy_pen_button){
-				PenMode = true ;
-				penButton.setChecked(PenMode);
-				eraserButton.setChecked(!PenMode);
+				penMode = true ;
+				penButton.setChecked(penMode);
+				eraserButton.setChecked(!penMode);
 				diyView.setPenMode(DiyDrawView.PEN_MODE);
 			}
 			else if(v.getId() == R.id.diy_color_button){
@@ -228,7 +226,7 @@ public class DiyStickerActivity extends Activity {
 			else if(v.getId() == R.id.diy_save_button){
 				// This is set before the branch, so the result is RESULT_SAVE even when the save
 				// is skipped for the purchase screen.
-				SAVED_ICON = true ;
+				savePressed = true ;
 				if (CalendarSettings.getCalendar(mContext)||BuySettings.openDiySticker) {
 					saveToSDCard();
 					backToLastActivity();
@@ -246,9 +244,9 @@ public class DiyStickerActivity extends Activity {
 				}
 			}
 			else if(v.getId() == R.id.diy_eraser_button){
-				PenMode = false ;
-				penButton.setChecked(PenMode);
-				eraserButton.setChecked(!PenMode);
+				penMode = false ;
+				penButton.setChecked(penMode);
+				eraserButton.setChecked(!penMode);
 				diyView.setPenMode(DiyDrawView.ERASER_MODE);
 			}
 			else if(v.getId() == R.id.diy_shape_button){				
@@ -271,10 +269,9 @@ public class DiyStickerActivity extends Activity {
 		long now = System.currentTimeMillis();
 		String fileName = "usersticker_" + now ;
 		String strPath = Environment.getExternalStorageDirectory().toString();
-		File fileURL = new File(strPath+"/pritara/" , fileName + ".png");			
+		File file = new File(strPath+"/pritara/" , fileName + ".png");			
 		try {
-			OutputStream fOut = null;
-			fOut = new FileOutputStream(fileURL);					
+			OutputStream fOut = new FileOutputStream(file);					
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			Bitmap compressMap = null ;
 			// These are the raw dimension values, not the zoomed size applied to the view in
@@ -293,7 +290,7 @@ public class DiyStickerActivity extends Activity {
 			// A null capture closes and drops the file and returns before the success toast.
 			if (bitmap == null) {
 				fOut.close();
-				fileURL.delete();
+				file.delete();
 				Toast.makeText(this, R.string.diy_save_error, Toast.LENGTH_LONG).show();
 				return ;
 			}
@@ -376,7 +373,6 @@ public class DiyStickerActivity extends Activity {
 						diyView.setColor(selectColor);
 					}
 		        }, selectColor);
-		colorPickerDlg.getWindow();
 		// As in onCreate, the feature has to be requested before setContentView.
 		colorPickerDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		colorPickerDlg.getWindow().setBackgroundDrawableResource( R.drawable.diy_board );
@@ -405,7 +401,6 @@ public class DiyStickerActivity extends Activity {
 				diyView.postInvalidate();
 			}
 		}, 0);
-		shapePickerDlg.getWindow();
 		shapePickerDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		shapePickerDlg.getWindow().setBackgroundDrawableResource( R.drawable.diy_board );
         if(SystemSettings.getW()==1080){
@@ -419,7 +414,7 @@ public class DiyStickerActivity extends Activity {
 	public void backToLastActivity(){
     	diyView.releaseImage();
     	// RESULT_SAVE tells the caller that save was pressed; any other exit reports RESULT_OK.
-    	if(SAVED_ICON)
+    	if(savePressed)
     		setResult(RESULT_SAVE);
     	else
     		setResult(RESULT_OK);

@@ -66,7 +66,7 @@ public class StickerBookActivity extends Activity {
 	public final int GO_RIGHT = 2;
 	int currentPage = 0;
 	int userPageCount = 0;
-	int OurPageCount = 0;
+	int bundledPageCount = 0;
 	int maxPage = 0;
 	/**
 	 * Number of grid cells per page. totalCount is the number of bundled sticker slots, giving 180
@@ -76,8 +76,8 @@ public class StickerBookActivity extends Activity {
 	int totalCount = 180;
 	int textStartIndex = 17;
 
-	boolean EDIT_MODE = false;
-	boolean MOVE_MODE = false;
+	boolean editMode = false;
+	boolean moveMode = false;
 
 	private int touchX;
 	private int touchY;
@@ -123,13 +123,13 @@ public class StickerBookActivity extends Activity {
 			userPageCount = usrIconCount / pageCount + 1;
 		}
 		if (totalCount % pageCount == 0) {
-			OurPageCount = totalCount / pageCount;
+			bundledPageCount = totalCount / pageCount;
 		} else {
-			OurPageCount = totalCount / pageCount + 1;
+			bundledPageCount = totalCount / pageCount + 1;
 		}
 		// Because the 9 bundled pages are always counted, maxPage is never below 9, so
 		// pointView[0] always exists.
-		maxPage = OurPageCount + userPageCount;
+		maxPage = bundledPageCount + userPageCount;
 		// The current page is read last, so the lock and page label shown are its own.
 		ArrayList<Uri> setNextIconPath = getStickerArray(currentPage + 1);
 		ArrayList<Uri> setCurrentIconPath = getStickerArray(currentPage);
@@ -145,13 +145,13 @@ public class StickerBookActivity extends Activity {
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (MOVE_MODE) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (moveMode) {
 					return;
 				}
-				Uri imgURI = mImageAdapter.mThumbIds.get(arg2);
-				if (!EDIT_MODE) {
+				Uri imgURI = mImageAdapter.mThumbIds.get(position);
+				if (!editMode) {
 					// A locked page shows the lock button, and its stickers cannot be picked.
 					if (lockButton.isShown()) {
 						return;
@@ -170,15 +170,15 @@ public class StickerBookActivity extends Activity {
 							// count is the 1-based bundled sticker number. With no user pages the
 							// first bundled page is page 1, hence the extra -1. For example, page
 							// 2 and cell 5 give 5 + 1 + 20 = 26.
-							count = arg2 + 1 + (currentPage - userPageCount)
+							count = position + 1 + (currentPage - userPageCount)
 									* pageCount;
 						} else {
-							count = arg2 + 1 + (currentPage - 1) * pageCount;
+							count = position + 1 + (currentPage - 1) * pageCount;
 						}
 						// The literal always contains "P714", so this remapping is always applied.
 						if ("com.pritara.P714Calendar".contains("P714")) {
 							int t=count;
-							Log.d("xxxxxxxxxxxx","i="+t);
+							Log.d(DEBUG, "i="+t);
 							// map the grid position to the sticker number
 							if(t<=20)count=t;
 						
@@ -195,7 +195,7 @@ public class StickerBookActivity extends Activity {
 							if(t==37 || t==40 || t>=114 && t<=119 )return;
 						}
 						
-						Log.d("xxxxxxxxxxxx","count="+count);
+						Log.d(DEBUG, "count="+count);
 						
 						String convertIndex = Constant.stickerFormat(count);
 						stickerIndex = "appsticker_" + convertIndex;
@@ -215,12 +215,12 @@ public class StickerBookActivity extends Activity {
 								.getDimension(R.dimen.stickerbook_delete_offset));
 						// Puts the delete icon at the top-right corner of the tapped cell, shifted
 						// by the dimension offsets.
-						deleteParams.leftMargin = arg1.getLeft()
-								+ arg1.getWidth() - delete_offset;
+						deleteParams.leftMargin = view.getLeft()
+								+ view.getWidth() - delete_offset;
 						int dimen_y = (int) (StickerBookActivity.this
 								.getResources()
 								.getDimension(R.dimen.stickerbook_delete_y));
-						deleteParams.topMargin = arg1.getTop()
+						deleteParams.topMargin = view.getTop()
 								+ dimen_y
 								- deleteImage.getDrawable()
 										.getIntrinsicHeight();
@@ -248,14 +248,14 @@ public class StickerBookActivity extends Activity {
 		if(CalendarSettings.getCalendar(this))shopButton.setVisibility(View.GONE);
 	}
 
-	public ArrayList<Uri> getStickerArray(int tmpCurrentPage) {
+	public ArrayList<Uri> getStickerArray(int page) {
 		ArrayList<Uri> setIconPath = new ArrayList<Uri>();
 		int usrIconCount = userIconPath.size();
 
-		if (tmpCurrentPage < userPageCount) {
+		if (page < userPageCount) {
 			lockButton.setVisibility(View.GONE);
 			int i;
-			int k = pageCount * (tmpCurrentPage);
+			int k = pageCount * (page);
 			int maxC = usrIconCount;
 			if (usrIconCount - k > pageCount) {
 				maxC = k + pageCount;
@@ -267,30 +267,30 @@ public class StickerBookActivity extends Activity {
 		} else {
 			if (!CalendarSettings.getCalendar(this)) {
 				Log.d(DEBUG, "maxPager.....=" + maxPage);
-				Log.d(DEBUG, "tmpCurrentPage.....=" + tmpCurrentPage);
+				Log.d(DEBUG, "page.....=" + page);
 				Log.d(DEBUG, "userPageCount.....=" + userPageCount);
 				Log.d(DEBUG, "CalendarSettings.getStickerMaxPage().....="
 						+ CalendarSettings.getStickerMaxPage());
 				// Page 0 is never checked for a lock.
-				if (tmpCurrentPage != 0) {
+				if (page != 0) {
 					if (userPageCount == 0) {
 						// openStickerBooks is 0-based per bundled book. buyIndex holds the 1-based
 						// book number that the lock and shop buttons use.
-						if (BuySettings.openStickerBooks[tmpCurrentPage - 1]) {
+						if (BuySettings.openStickerBooks[page - 1]) {
 							lockButton.setVisibility(View.GONE);
 							pageView.setVisibility(View.GONE);
 
 						} else {
 							lockButton.setVisibility(View.VISIBLE);
 							pageView.setVisibility(View.VISIBLE);
-							buyIndex = tmpCurrentPage;
+							buyIndex = page;
 							String pageText = getString(R.string.sticker_page);
 							pageText = pageText.replace("xx",
-									String.valueOf(tmpCurrentPage));
+									String.valueOf(page));
 							pageView.setText(pageText);
 						}
 					} else {
-						if (BuySettings.openStickerBooks[tmpCurrentPage
+						if (BuySettings.openStickerBooks[page
 								- userPageCount]) {
 							lockButton.setVisibility(View.GONE);
 							pageView.setVisibility(View.GONE);
@@ -299,19 +299,19 @@ public class StickerBookActivity extends Activity {
 							pageView.setVisibility(View.VISIBLE);
 							String pageText = getString(R.string.sticker_page);
 							pageText = pageText.replace("xx",
-									String.valueOf(tmpCurrentPage
+									String.valueOf(page
 											- userPageCount + 1));
 							pageView.setText(pageText);
-							buyIndex = tmpCurrentPage - userPageCount + 1;
+							buyIndex = page - userPageCount + 1;
 						}
 					}
 				}
 			}
 
 			int i;
-			int k = pageCount * (tmpCurrentPage - userPageCount);
+			int k = pageCount * (page - userPageCount);
 			if (userPageCount == 0) {
-				k = pageCount * (tmpCurrentPage - userPageCount - 1);
+				k = pageCount * (page - userPageCount - 1);
 			}
 
 			int maxC = totalCount;
@@ -324,7 +324,7 @@ public class StickerBookActivity extends Activity {
 					// With no user pages, page 0 gives k = -20 and maxC = 0, so every i is
 					// negative and the page comes back empty.
 					if(i>=0){
-						Log.d("xxxxxxxxxxxx","sticker="+i);
+						Log.d(DEBUG, "sticker="+i);
 						// map the grid position to the sticker drawable offset
 						int index;
 						// Same ranges as the click mapping, but i is 0-based here.
@@ -345,7 +345,7 @@ public class StickerBookActivity extends Activity {
 						// which are ignored.
 						if(i==36)setIconPath.add(null);
 						
-						Log.d("xxxxxxxxxxxx","index="+index);
+						Log.d(DEBUG, "index="+index);
 						// 2131165267 is the resource id of the first bundled sticker drawable
 						setIconPath.add(Uri
 								.parse("android.resource://com.pritara.P714Calendar/"
@@ -375,8 +375,7 @@ public class StickerBookActivity extends Activity {
 		iGameDB.deleteUseCommand(deleteCommand);
 		iGameDB.close();
 		// 刪除 本地的檔案
-		File vSDCard = null;
-		vSDCard = Environment.getExternalStorageDirectory();// 取得外部儲存媒體的目錄
+		File vSDCard = Environment.getExternalStorageDirectory();// 取得外部儲存媒體的目錄
 		String deletepath = vSDCard.getParent() + "/" + vSDCard.getName()
 				+ "/pritara/";
 		File file = new File(deletepath + path + ".png");
@@ -393,11 +392,11 @@ public class StickerBookActivity extends Activity {
 				userPageCount = usrIconCount / pageCount + 1;
 			}
 			if (totalCount % pageCount == 0) {
-				OurPageCount = totalCount / pageCount;
+				bundledPageCount = totalCount / pageCount;
 			} else {
-				OurPageCount = totalCount / pageCount + 1;
+				bundledPageCount = totalCount / pageCount + 1;
 			}
-			maxPage = OurPageCount + userPageCount;
+			maxPage = bundledPageCount + userPageCount;
 
 			// With no user stickers left, jump to bundled page 1 and hide editing, because there
 			// is nothing left to edit.
@@ -426,11 +425,11 @@ public class StickerBookActivity extends Activity {
 				userPageCount = usrIconCount / pageCount + 1;
 			}
 			if (totalCount % pageCount == 0) {
-				OurPageCount = totalCount / pageCount;
+				bundledPageCount = totalCount / pageCount;
 			} else {
-				OurPageCount = totalCount / pageCount + 1;
+				bundledPageCount = totalCount / pageCount + 1;
 			}
-			maxPage = OurPageCount + userPageCount;
+			maxPage = bundledPageCount + userPageCount;
 
 			if (userIconPath.size() == 0) {// 目前無貼圖, 就直接顯示ourdesign page
 				currentPage = 1; // 跳至ourdesign page, 直接進入會顯示page1所以把currentPage設1
@@ -467,8 +466,7 @@ public class StickerBookActivity extends Activity {
 			String[] splitResult = ((String) queryResult.get(i))
 					.split("pritara_split");
 			String imgPath = splitResult[0];
-			File vSDCard = null;
-			vSDCard = Environment.getExternalStorageDirectory();// 取得外部儲存媒體的目錄
+			File vSDCard = Environment.getExternalStorageDirectory();// 取得外部儲存媒體的目錄
 			String path = vSDCard.getParent() + "/" + vSDCard.getName()
 					+ "/pritara/";
 			Bitmap myBitmap = loadImage(imgPath, context);
@@ -567,9 +565,8 @@ public class StickerBookActivity extends Activity {
 	 */
 	public void initPointUI() {
 		pointLayout.removeAllViews();
-		int MaxPage = maxPage;
-		pointView = new ImageView[MaxPage];
-		for (int i = 0; i < MaxPage; i++) {
+		pointView = new ImageView[maxPage];
+		for (int i = 0; i < maxPage; i++) {
 			pointView[i] = new ImageView(this);
 			pointView[i].setBackgroundResource(R.drawable.point_b);
 			pointLayout.addView(pointView[i]);
@@ -580,8 +577,7 @@ public class StickerBookActivity extends Activity {
 	}
 
 	public void setPointUI(int index) {
-		int MaxPage = maxPage;
-		for (int i = 0; i < MaxPage; i++) {
+		for (int i = 0; i < maxPage; i++) {
 			pointView[i].setImageResource(0);
 			pointView[i].setBackgroundResource(R.drawable.point_b);
 		}
@@ -596,12 +592,12 @@ public class StickerBookActivity extends Activity {
 
 	/**
 	 * Loads the target page into the temporary grid and slides both grids. The main grid is
-	 * reloaded with the same page when the first animation ends. MOVE_MODE blocks touches and
+	 * reloaded with the same page when the first animation ends. moveMode blocks touches and
 	 * picks until the second animation ends.
 	 */
 	public void goNextPage(int inOut, boolean transition) {
 
-		MOVE_MODE = true;
+		moveMode = true;
 		gridView.setVisibility(View.VISIBLE);
 		tmpgridView.setVisibility(View.VISIBLE);
 		int animOne;
@@ -650,7 +646,7 @@ public class StickerBookActivity extends Activity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				MOVE_MODE = false;
+				moveMode = false;
 				tmpgridView.setVisibility(View.GONE);
 			}
 
@@ -678,7 +674,7 @@ public class StickerBookActivity extends Activity {
 			mImageAdapter.setThumbIds(setCurrentIconPath);
 			gridView.setVisibility(View.VISIBLE);
 			gridView.setAdapter(mImageAdapter);
-			MOVE_MODE = false;
+			moveMode = false;
 			tmpgridView.setVisibility(View.GONE);
 		}
 	}
@@ -688,17 +684,16 @@ public class StickerBookActivity extends Activity {
 		public boolean onTouch(View v, MotionEvent event) {
 			final int SWIPE_WIDTH = 50;
 			int action;
-			if (MOVE_MODE)
+			if (moveMode)
 				return true;
 			action = event.getAction();
 			int mX = (int) event.getX();
 			int mY = (int) event.getY();
 			int touch_base = (int) mContext.getResources().getDimension(
 					R.dimen.sticker_touchbase);
-			int x = 0;
 			// The touch position is recorded on every event and returned as the drop point. Y is
 			// shifted down by sticker_touchbase.
-			touchX = mX + x;
+			touchX = mX;
 			touchY = mY + touch_base;
 
 			
@@ -751,7 +746,7 @@ public class StickerBookActivity extends Activity {
 						} else {
 	
 							Log.d(DEBUG, "maxPage.....=" + maxPage);
-							Log.d(DEBUG, "OurPageCount.....=" + OurPageCount);
+							Log.d(DEBUG, "bundledPageCount.....=" + bundledPageCount);
 							Log.d(DEBUG, "userPageCount.....=" + userPageCount);
 							int MaxPage = maxPage;
 							// The last page index is maxPage - 1 when user pages exist, and
@@ -797,7 +792,7 @@ public class StickerBookActivity extends Activity {
 			} else if (v.getId() == R.id.sticker_draw_button) {
 				goToNextActivity();
 			} else if (v.getId() == R.id.sticker_edit_button) {
-				if (EDIT_MODE) {
+				if (editMode) {
 					goEditMode(false);
 				} else {
 					goEditMode(true);
@@ -831,7 +826,7 @@ public class StickerBookActivity extends Activity {
 	}
 
 	public void goEditMode(boolean edit) {
-		EDIT_MODE = edit;
+		editMode = edit;
 		if (edit) {
 			editButton.setImageResource(R.drawable.new_save);
 			drawButton.setVisibility(View.GONE);
@@ -913,11 +908,11 @@ public class StickerBookActivity extends Activity {
 					userPageCount = usrIconCount / pageCount + 1;
 				}
 				if (totalCount % pageCount == 0) {
-					OurPageCount = totalCount / pageCount;
+					bundledPageCount = totalCount / pageCount;
 				} else {
-					OurPageCount = totalCount / pageCount + 1;
+					bundledPageCount = totalCount / pageCount + 1;
 				}
-				maxPage = OurPageCount + userPageCount;
+				maxPage = bundledPageCount + userPageCount;
 
 				if (userIconPath.size() == 0) {
 					currentPage = 1;
