@@ -175,7 +175,7 @@ public class MoreCoinsActivity extends Activity{
 					    		promoteText.getText().toString().substring(0,1).equals("u") ){
 
 			    			if(promoteText.getText().toString().length() < 10){
-					    		showGiftErrorDialog("promoteText error 1 ");
+					    		showGiftDialog0("promoteText error 1 ");
 
 			    			}else{
 				    			linkToServer();			    			
@@ -184,14 +184,14 @@ public class MoreCoinsActivity extends Activity{
 			    			
 
 			    		}else{
-				    		showGiftErrorDialog("promoteText error 2 ");
+				    		showGiftDialog0("promoteText error 2 ");
 				    		
 			    		}
 			    		
 			    	}else{
 			    		
 			    		
-			    		showGiftErrorDialog("promoteText error 3 ");
+			    		showGiftDialog0("promoteText error 3 ");
 			    	}
 				
 			}
@@ -241,7 +241,7 @@ public class MoreCoinsActivity extends Activity{
 					int amount = Integer.valueOf(strResult);
 					if(amount<=0){
 						
-						showGiftErrorDialog("unknown amount - " + amount );
+						showGiftDialog0("unknown amount - " + amount );
 						
 					}else{
 
@@ -252,23 +252,23 @@ public class MoreCoinsActivity extends Activity{
 					
 				}
 			} catch (ClientProtocolException e) {
-				showGiftErrorDialog("ClientProtocolException e : " + e.toString() );
+				showGiftDialog0("ClientProtocolException e : " + e.toString() );
 			} catch (IOException e) {
-				showGiftErrorDialog("IOException e : " + e.toString() );
+				showGiftDialog0("IOException e : " + e.toString() );
 			} catch (Exception e) {
-				showGiftErrorDialog("Exception e : " + e.toString() );
+				showGiftDialog0("Exception e : " + e.toString() );
 			}
 			
 			
 		} catch (UnsupportedEncodingException e1) {
-			showGiftErrorDialog("UnsupportedEncodingException : " + e1.toString() );
+			showGiftDialog0("UnsupportedEncodingException : " + e1.toString() );
 		}
 		
 
 		
 	}
 	
-	private void showGiftErrorDialog(String msg){
+	private void showGiftDialog0(String msg){
 	
 		AlertDialog.Builder buyAlertDialog = new AlertDialog.Builder(this);
 		buyAlertDialog.setTitle("showGiftDialog0");
