@@ -114,7 +114,7 @@ public class CalendarMainActivity extends Activity
 	String stickerMonth;
 	AbsoluteLayout stickerLayout;
 	StickerImageView stickerRectView;
-	StickerImageView tmpView;
+	StickerImageView selectedSticker;
 	ImageView deleteImage, textImage, stickerSaveButton;
 	ImageView[] UseSticker = new ImageView[4];
 	ViewGroup stickerBarView;
@@ -720,10 +720,10 @@ public class CalendarMainActivity extends Activity
 
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
-				if (tmpView == null)
+				if (selectedSticker == null)
 					return;
-				myText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(tmpView.getMaxLength()) });
-				tmpView.setText(myText.getText().toString());
+				myText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(selectedSticker.getMaxLength()) });
+				selectedSticker.setText(myText.getText().toString());
 			}
 		});
 		stickerLayout.removeView(myText);
@@ -755,8 +755,8 @@ public class CalendarMainActivity extends Activity
 	{
 		if (myText.isShown())
 		{
-			if (tmpView != null)
-				tmpView.setEditMode(false);
+			if (selectedSticker != null)
+				selectedSticker.setEditMode(false);
 			stickerLayout.removeView(myText);
 			myText.setVisibility(View.GONE);
 		}
@@ -777,19 +777,19 @@ public class CalendarMainActivity extends Activity
 				startActivityForResult(intent, CALL_STICKER_BOOK);
 				break;
 			case R.id.button_calendar_sticker_delete:
-				if (tmpView == null)
+				if (selectedSticker == null)
 					return;
 				DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 				iGameDB.setTable("calendarSticker");
 				iGameDB.createTable();
-				iGameDB.delete(String.valueOf(tmpView.getID()));
+				iGameDB.delete(String.valueOf(selectedSticker.getID()));
 				iGameDB.close();
 				stickerRectView.setVisibility(View.INVISIBLE);
 				deleteImage.setVisibility(View.INVISIBLE);
 				textImage.setVisibility(View.INVISIBLE);
 				closeStickerText();
-				stickerLayout.removeView(tmpView);
-				tmpView = null;
+				stickerLayout.removeView(selectedSticker);
+				selectedSticker = null;
 				break;
 			case R.id.button_text:
 				stickerColorPickerShow();
@@ -818,8 +818,8 @@ public class CalendarMainActivity extends Activity
 					public void colorChanged(int color)
 					{
 						myText.setTextColor(color);
-						tmpView.setTextColor(color);
-						tmpView.postInvalidate();
+						selectedSticker.setTextColor(color);
+						selectedSticker.postInvalidate();
 					}
 
 					public void ShapeChanged(int id, int visible)
@@ -852,7 +852,7 @@ public class CalendarMainActivity extends Activity
 				return false;
 			mStickerTouchController.onTouch(v, stickerRectView, event, index, deleteImage, textImage,
 					myText, stickerLayout, stickerLastTime, stickerTouch);
-			tmpView = (StickerImageView) v;
+			selectedSticker = (StickerImageView) v;
 			return true;
 		}
 	};
@@ -929,7 +929,7 @@ public class CalendarMainActivity extends Activity
 		int imgHeight = bitmap.getHeight();
 		int x = (int) (SystemSettings.getW() - imgWidth) / 2;
 		int y = (int) (SystemSettings.getH() - imgHeight) / 2;
-		tmpView = newStickerView(imgURI, stickerIndex, -1, bitmap, "", Color.BLACK, 20, 0, 0, x, y);
+		selectedSticker = newStickerView(imgURI, stickerIndex, -1, bitmap, "", Color.BLACK, 20, 0, 0, x, y);
 
 		Bitmap rectScaled = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
 				R.drawable.search_bg2), imgWidth + Constant.rect_space, imgHeight + Constant.rect_space, true);
@@ -940,7 +940,7 @@ public class CalendarMainActivity extends Activity
 		stickerRectView.setZoom(0);
 		stickerRectView.setVisibility(View.VISIBLE);
 		deleteImage.setVisibility(View.VISIBLE);
-		textImage.setVisibility(tmpView.isTextSticker() ? View.VISIBLE : View.GONE);
+		textImage.setVisibility(selectedSticker.isTextSticker() ? View.VISIBLE : View.GONE);
 		setStickerFunction(x - Constant.rect_space / 2, y - Constant.rect_space / 2, rectScaled.getWidth(),
 				rectScaled.getHeight(), deleteImage, textImage, Constant.delete_offset);
 	}
@@ -952,7 +952,7 @@ public class CalendarMainActivity extends Activity
 			stickerLayout.removeView(findViewById(stickerID.get(i)));
 		stickerID.clear();
 		stickerLastTime.clear();
-		tmpView = null;
+		selectedSticker = null;
 		DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 		iGameDB.setTable("calendarSticker");
 		iGameDB.createTable();
