@@ -29,7 +29,6 @@ public abstract class BackgroundBase {
 	ArrayList<TextInfo> mTextInfo = new ArrayList<TextInfo>();
 	
 	protected Context mContext;
-	private static final ArrayList<CardInfo> insertValue = null;
 
 	public BackgroundBase(Context context) {
 		mContext = context;
@@ -96,8 +95,8 @@ public abstract class BackgroundBase {
 		// Columns 4 to 8, then 3, come back in this order as path, x, y, degree, zoom and order,
 		// joined by pritara_split.
 		int[] queryShow = new int[] { 4, 5, 6, 7, 8, 3 };
-		String ID = String.valueOf("" + diary_ID);
-		String BgID = String.valueOf("" + backgroundID);
+		String ID = String.valueOf(diary_ID);
+		String BgID = String.valueOf(backgroundID);
 		String[] queryCondition = new String[] { ID, BgID };
 		String queryKey = "DIARY_ID =? AND background=?";
 
@@ -121,7 +120,7 @@ public abstract class BackgroundBase {
 			/* 將query出來的資料依照id拆解成需要的資料 */
 			resultContent = ((String) (queryResult.get(i))).split("pritara_split");
 		
-			iconPath = resultContent[0].toString();
+			iconPath = resultContent[0];
 			// Stored positions are in sticker coordinates and are scaled to the screen, e.g.
 			// stored 100 with a screen-to-sticker ratio of 1.5 gives 150.
 			pos_x = (int) (Float.parseFloat(resultContent[1]) * (SystemSettings.getW() / SystemSettings
@@ -153,14 +152,14 @@ public abstract class BackgroundBase {
 			}
 			order = Integer.parseInt(resultContent[5]);
 
-			CardInfo CardInfo_00 = new CardInfo(pos_x, pos_y);
-			CardInfo_00.setStickerIndex(iconPath);
-			CardInfo_00.setImgUri(imgURI.toString());
-			CardInfo_00.setDegrees(degree);
-			CardInfo_00.setZoom(zoom);
+			CardInfo cardInfo = new CardInfo(pos_x, pos_y);
+			cardInfo.setStickerIndex(iconPath);
+			cardInfo.setImgUri(imgURI.toString());
+			cardInfo.setDegrees(degree);
+			cardInfo.setZoom(zoom);
 			// Order is the saved list index; mCardInfo must already hold that many slots, so
 			// initSetting must run first.
-			mCardInfo.set(order, CardInfo_00);
+			mCardInfo.set(order, cardInfo);
 
 		}
 
@@ -175,21 +174,20 @@ public abstract class BackgroundBase {
 		DatabaseHelper iGameDB;
 		iGameDB = new DatabaseHelper(mContext, null, null, 1);
 
-		Bitmap getBitmap = null;
+		Bitmap bitmap = null;
 		// Column 9 holds the image bytes for the row with this imgPath.
 		int[] queryShow = new int[] { 9 };
-		String queryID = iconName;
-		String[] queryCondition = new String[] { queryID };
+		String[] queryCondition = new String[] { iconName };
 		String queryKey = "imgPath=?";
 
 		iGameDB.setTable("diary_cardinfo");
 
 		iGameDB.createTable();
 		/* 依照條件取得info的資料 */
-		getBitmap = iGameDB.loadImage(queryShow, queryCondition, queryKey, null);
+		bitmap = iGameDB.loadImage(queryShow, queryCondition, queryKey, null);
 
 		iGameDB.close();
-		return getBitmap;
+		return bitmap;
 	}
 
 	/**
@@ -197,8 +195,7 @@ public abstract class BackgroundBase {
 	 * 
 	 */
 	public void saveData(String diary_ID, int backgroundID, boolean update) {
-		String ID = diary_ID;
-		String BgID = String.valueOf("" + backgroundID);
+		String BgID = String.valueOf(backgroundID);
 		// Saving replaces every row for this diary, so the delete must come first.
 		deleteData(diary_ID);
 		/* 获取DB物件 */
@@ -214,7 +211,7 @@ public abstract class BackgroundBase {
 				// Values are positional: the first is the text null, and index i is the card's
 				// order, which loadData reads back.
 				insertValue.add("null");
-				insertValue.add(ID); /* Diary_ID */
+				insertValue.add(diary_ID); /* Diary_ID */
 				insertValue.add(BgID);
 				insertValue.add(String.valueOf(i));
 				insertValue.add(mCardInfo.get(i).getStickerIndex());

@@ -21,6 +21,7 @@ import com.pritara.CalendarCore.SystemSettings;
 import com.pritara.P714Calendar.R;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * Draws a 7-column, 6-row (42-cell) month grid with events, lunar dates, festivals and diary
@@ -31,7 +32,7 @@ public class CalendarControlView extends View
 	public final String DEBUG = "com.pritara.P714Calendar.calendar.CalendarControlView";
 	public final int CHINESE_DAYS = 1, TAIWAN_DAYS = 2;
 	// 列與行
-	int row = 0, col = 0, w = 0, h = 0;
+	int col = 0, row = 0, w = 0, h = 0;
 	Paint mPaint = new Paint();
 	// 行事歷狀態
 	public boolean isRunning, isClick;
@@ -123,7 +124,7 @@ public class CalendarControlView extends View
 	// 是否拖曳中
 	boolean touchDown = false;
 	// 陣列中的日期
-	String[] darwDate = new String[42];
+	String[] drawDate = new String[42];
 	// 按下的格子編號
 	private int touchDownNum = 0;
 	// 放開或移動到的格子編號
@@ -135,9 +136,9 @@ public class CalendarControlView extends View
 	// 可點選的最後一格
 	private int endTouchNum = 42;
 	// 移動
-	int move_row, move_col;
+	int move_col, move_row;
 	// 開始與點下
-	int start_row, start_col;
+	int start_col, start_row;
 	// 傳遞Main的Handler
 	private Handler mHandler;
 	// 圖片
@@ -165,7 +166,7 @@ public class CalendarControlView extends View
 		Log.d(DEBUG, "dimen_w =" + dimen_w);
 		Log.d(DEBUG, "dimen_h =" + dimen_h);
 		Log.d(DEBUG, "w =" + w);
-		Log.d(DEBUG, "w =" + h);
+		Log.d(DEBUG, "h =" + h);
 
 		Typeface font = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
 		mPaint.setTypeface(font);
@@ -306,7 +307,7 @@ public class CalendarControlView extends View
 	 * @param _todayMonth
 	 *            本月是否有今天
 	 */
-	public void setToayMonth(boolean _todayMonth)
+	public void setTodayMonth(boolean _todayMonth)
 	{
 		todayMonth = _todayMonth;
 	}
@@ -455,17 +456,15 @@ public class CalendarControlView extends View
 		// rest of the gesture.
 		if (touchRect.contains(x, y) == false)
 			return true;
-		row = (int) ((x - touchRect.x) / w);
-		col = (int) ((y - touchRect.y) / h);
-		// row holds the horizontal cell index taken from x, and col holds the vertical index taken
-		// from y.
-		if (row > 6)
-			row = 6;
+		col = (int) ((x - touchRect.x) / w);
+		row = (int) ((y - touchRect.y) / h);
+		if (col > 6)
+			col = 6;
 		// num is the 1-based cell number, e.g. the third column of the second row gives 2 + 1 + 7
-		// = 10. col is not clamped, so a point on the bottom edge can give col 6 and num 43 or
+		// = 10. row is not clamped, so a point on the bottom edge can give row 6 and num 43 or
 		// more. The endTouchNum check (at most 42) rejects that and also keeps getDay's index
-		// inside darwDate.
-		int num = row + 1 + (col * 7);
+		// inside drawDate.
+		int num = col + 1 + (row * 7);
 		if (num > endTouchNum)
 			return true;
 
@@ -474,10 +473,10 @@ public class CalendarControlView extends View
 		{
 			case MotionEvent.ACTION_DOWN:
 			{
-				start_row = row;
 				start_col = col;
-				move_row = row;
+				start_row = row;
 				move_col = col;
+				move_row = row;
 				touchDownNum = num;
 				touchUpNum = num;
 				invalidate();
@@ -488,8 +487,8 @@ public class CalendarControlView extends View
 				if (touchDown == false)
 				{
 					touchDown = false;
-					start_row = row;
 					start_col = col;
+					start_row = row;
 				}
 				m = new Message();
 				m.what = 1;
@@ -503,8 +502,8 @@ public class CalendarControlView extends View
 				// During a drag, touchDownNum stays at the pressed cell and this tracks the
 				// current cell, giving the range read by getStartDayIndex and getEndDayIndex.
 				touchUpNum = num;
-				move_row = row;
 				move_col = col;
+				move_row = row;
 				touchDown = true;
 				invalidate();
 				break;
@@ -523,7 +522,7 @@ public class CalendarControlView extends View
 	{
 		// touchUpNum is 1-based and starts at 0, so this is valid only after a touch has landed on
 		// a cell. The value may be a day of the previous or next month.
-		return Integer.valueOf(darwDate[touchUpNum - 1]);
+		return Integer.valueOf(drawDate[touchUpNum - 1]);
 	}
 
 	/**
@@ -539,7 +538,7 @@ public class CalendarControlView extends View
 		if (index <= 0)
 			return 1;
 		else
-			return Integer.valueOf(darwDate[index - 1]);
+			return Integer.valueOf(drawDate[index - 1]);
 	}
 
 	/**
@@ -608,12 +607,12 @@ public class CalendarControlView extends View
 		nextMonthIndex = -1;
 		// 設定月份
 		thisMonth = setMonth;
-		int count = 0, days = Total;
+		int count = 0;
 		// startWeek is 1 for Sunday. With a Monday start it shifts so that Monday becomes 1 (no
 		// leading cells) and Sunday becomes 7 (six leading cells).
 		if (CalendarSettings.isStartBySunday == false)
 		{
-			if (startWeek == 1)
+			if (startWeek == Calendar.SUNDAY)
 				startWeek = 7;
 			else
 				startWeek = (startWeek - 1);
@@ -622,13 +621,13 @@ public class CalendarControlView extends View
 		{
 			// Fills the leading cells with the last days of the previous month, e.g. lmTotal 31
 			// and startWeek 4 give 29, 30, 31 in cells 0 to 2.
-			darwDate[count] = String.valueOf((lmTotal - startWeek + 1) + i);
+			drawDate[count] = String.valueOf((lmTotal - startWeek + 1) + i);
 			notDrawDate[count] = 1;
 			lastMonthIndex = count;
 			count++;
 		}
 
-		for (int i = 1; i <= days; i++)
+		for (int i = 1; i <= Total; i++)
 		{
 
 			if (setToday == i && isToday)
@@ -637,7 +636,7 @@ public class CalendarControlView extends View
 				// from an earlier call, which drawDays still highlights if todayMonth is true.
 				today = count;
 			}
-			darwDate[count] = String.valueOf(i);
+			drawDate[count] = String.valueOf(i);
 			notDrawDate[count] = 1;
 			endTouchNum = count + 1;
 			count++;
@@ -649,7 +648,7 @@ public class CalendarControlView extends View
 				int daysofnextMonth = 42 - Total - startWeek + 1;
 
 				nextMonthIndex = count;
-				Log.d("xxxxxxxxxxxx", "daysofnextMonth=" + daysofnextMonth);
+				Log.d(DEBUG, "daysofnextMonth=" + daysofnextMonth);
 
 				for (int i = 1; i <= daysofnextMonth; i++)
 				{
@@ -661,17 +660,17 @@ public class CalendarControlView extends View
 					{
 						if (nextMonthIndex > 35)
 						{
-							darwDate[count] = String.valueOf(i);
+							drawDate[count] = String.valueOf(i);
 							notDrawDate[count] = 1;
 							endTouchNum = count + 1;
 						} else
 						{
-							darwDate[count] = String.valueOf(i);
+							drawDate[count] = String.valueOf(i);
 							notDrawDate[count] = -1;
 						}
 					} else
 					{
-						darwDate[count] = String.valueOf(i);
+						drawDate[count] = String.valueOf(i);
 						notDrawDate[count] = 1;
 						endTouchNum = count + 1;
 					}
@@ -783,7 +782,7 @@ public class CalendarControlView extends View
 							mPaint.setTextAlign(Paint.Align.LEFT);
 							mPaint.setAntiAlias(true);
 							mPaint.setTextSize(day_textSize);
-							canvas.drawText(darwDate[i], w * (i % 7) + touchRect.x + date_x, h * (i / 7)
+							canvas.drawText(drawDate[i], w * (i % 7) + touchRect.x + date_x, h * (i / 7)
 									+ touchRect.y + date_y, mPaint);
 						} else
 							canvas.drawText(splitStr[0], w * (i % 7) + touchRect.x + showday_new_x, h * (i / 7)
@@ -1004,8 +1003,8 @@ public class CalendarControlView extends View
 		for (int i = 0; i < 42; i++)
 		{
 			mPaint.setColor(Color.BLACK);
-			// darwDate is null before the first setDays, in which case nothing is drawn.
-			if (darwDate[i] == null)
+			// drawDate is null before the first setDays, in which case nothing is drawn.
+			if (drawDate[i] == null)
 				break;
 			if (CalendarSettings.isStartBySunday == true)
 			{
@@ -1031,7 +1030,7 @@ public class CalendarControlView extends View
 			mPaint.setAntiAlias(true);
 			mPaint.setTextSize(day_textSize);
 			if (notDrawDate[i] != -1)
-				canvas.drawText(darwDate[i], w * (i % 7) + touchRect.x + date_x, h * (i / 7) + touchRect.y + date_y,
+				canvas.drawText(drawDate[i], w * (i % 7) + touchRect.x + date_x, h * (i / 7) + touchRect.y + date_y,
 						mPaint);
 		}
 	}
@@ -1044,85 +1043,85 @@ public class CalendarControlView extends View
 		mPaint.setColor(selectColor);
 		if (touchDown)
 		{
-			if (move_col == start_col)
+			if (move_row == start_row)
 			{
-				if (move_row >= start_row)
+				if (move_col >= start_col)
 				{
 					Rect selectRect_1 = new Rect();
-					selectRect_1.left = touchRect.x + (start_row) * w;
-					selectRect_1.top = touchRect.y + (start_col) * h;
-					selectRect_1.right = touchRect.x + ((move_row + 1)) * w;
-					selectRect_1.bottom = touchRect.y + ((start_col + 1)) * h;
+					selectRect_1.left = touchRect.x + (start_col) * w;
+					selectRect_1.top = touchRect.y + (start_row) * h;
+					selectRect_1.right = touchRect.x + ((move_col + 1)) * w;
+					selectRect_1.bottom = touchRect.y + ((start_row + 1)) * h;
 					canvas.drawRect(selectRect_1, mPaint);
 				} else
 				{
 					Rect selectRect_1 = new Rect();
-					selectRect_1.left = touchRect.x + (move_row) * w;
-					selectRect_1.top = touchRect.y + (start_col) * h;
-					selectRect_1.right = touchRect.x + ((start_row + 1)) * w;
-					selectRect_1.bottom = touchRect.y + ((start_col + 1)) * h;
+					selectRect_1.left = touchRect.x + (move_col) * w;
+					selectRect_1.top = touchRect.y + (start_row) * h;
+					selectRect_1.right = touchRect.x + ((start_col + 1)) * w;
+					selectRect_1.bottom = touchRect.y + ((start_row + 1)) * h;
 					canvas.drawRect(selectRect_1, mPaint);
 				}
-			} else if (move_col > start_col)
+			} else if (move_row > start_row)
 			{
 				// Dragging downward fills the start cell to the end of its row, then the whole
-				// rows in between, then the final row up to the move cell. For example, start_col
-				// 1 and move_col 3 give one full row (row 2).
-				int count = move_col - start_col;
+				// rows in between, then the final row up to the move cell. For example, start_row
+				// 1 and move_row 3 give one full row (row 2).
+				int count = move_row - start_row;
 				// 下拉此列
 				// 拉到下一列
 
 				Rect selectRect_1 = new Rect();
-				selectRect_1.left = touchRect.x + (start_row) * w;
-				selectRect_1.top = touchRect.y + (start_col) * h;
-				selectRect_1.right = touchRect.x + (start_row) * w + (7 - start_row) * w;
-				selectRect_1.bottom = touchRect.y + ((start_col + 1)) * h;
+				selectRect_1.left = touchRect.x + (start_col) * w;
+				selectRect_1.top = touchRect.y + (start_row) * h;
+				selectRect_1.right = touchRect.x + (start_col) * w + (7 - start_col) * w;
+				selectRect_1.bottom = touchRect.y + ((start_row + 1)) * h;
 				canvas.drawRect(selectRect_1, mPaint);
 				for (int i = 0; i < count - 1; i++)
 				{
 					Rect selectRect_ = new Rect();
 					selectRect_.left = touchRect.x;
-					selectRect_.top = touchRect.y + (start_col + i + 1) * h;
+					selectRect_.top = touchRect.y + (start_row + i + 1) * h;
 					selectRect_.right = touchRect.x + w * 7;
-					selectRect_.bottom = touchRect.y + ((start_col + i + 1 + 1)) * h;
+					selectRect_.bottom = touchRect.y + ((start_row + i + 1 + 1)) * h;
 					canvas.drawRect(selectRect_, mPaint);
 				}
 
 				Rect selectRect_3 = new Rect();
 				selectRect_3.left = touchRect.x;
-				selectRect_3.top = touchRect.y + (move_col) * h;
-				selectRect_3.right = touchRect.x + ((move_row + 1)) * w;
-				selectRect_3.bottom = touchRect.y + ((move_col + 1)) * h;
+				selectRect_3.top = touchRect.y + (move_row) * h;
+				selectRect_3.right = touchRect.x + ((move_col + 1)) * w;
+				selectRect_3.bottom = touchRect.y + ((move_row + 1)) * h;
 				canvas.drawRect(selectRect_3, mPaint);
 			} else
 			{
 				// Dragging upward fills the start row from the left edge to the start cell, the
 				// whole rows in between, and the final row from the move cell to the right edge.
-				int count = start_col - move_col;
+				int count = start_row - move_row;
 				// 上拉此列
 				// 拉到上一列
 				Rect selectRect_1 = new Rect();
 				selectRect_1.left = touchRect.x;
-				selectRect_1.top = touchRect.y + (start_col) * h;
-				selectRect_1.right = touchRect.x + w + (start_row) * w;
-				selectRect_1.bottom = touchRect.y + ((start_col + 1)) * h;
+				selectRect_1.top = touchRect.y + (start_row) * h;
+				selectRect_1.right = touchRect.x + w + (start_col) * w;
+				selectRect_1.bottom = touchRect.y + ((start_row + 1)) * h;
 				canvas.drawRect(selectRect_1, mPaint);
 
 				for (int i = 0; i < count - 1; i++)
 				{
 					Rect selectRect_ = new Rect();
 					selectRect_.left = touchRect.x;
-					selectRect_.top = touchRect.y + (move_col + i + 1) * h;
+					selectRect_.top = touchRect.y + (move_row + i + 1) * h;
 					selectRect_.right = touchRect.x + w * 7;
-					selectRect_.bottom = touchRect.y + ((move_col + i + 1 + 1)) * h;
+					selectRect_.bottom = touchRect.y + ((move_row + i + 1 + 1)) * h;
 					canvas.drawRect(selectRect_, mPaint);
 				}
 
 				Rect selectRect_3 = new Rect();
-				selectRect_3.left = touchRect.x + (move_row) * w;
-				selectRect_3.top = touchRect.y + (move_col) * h;
-				selectRect_3.right = touchRect.x + (move_row) * w + (7 - move_row) * w;
-				selectRect_3.bottom = touchRect.y + ((move_col + 1)) * h;
+				selectRect_3.left = touchRect.x + (move_col) * w;
+				selectRect_3.top = touchRect.y + (move_row) * h;
+				selectRect_3.right = touchRect.x + (move_col) * w + (7 - move_col) * w;
+				selectRect_3.bottom = touchRect.y + ((move_row + 1)) * h;
 				canvas.drawRect(selectRect_3, mPaint);
 
 			}
@@ -1132,10 +1131,10 @@ public class CalendarControlView extends View
 			// With no drag, a single cell is highlighted at start_row/start_col, which is cell 0
 			// before any touch.
 			Rect selectRect_1 = new Rect();
-			selectRect_1.left = touchRect.x + start_row * w;
-			selectRect_1.top = touchRect.y + start_col * h;
-			selectRect_1.right = touchRect.x + (start_row + 1) * w;
-			selectRect_1.bottom = touchRect.y + (start_col + 1) * h;
+			selectRect_1.left = touchRect.x + start_col * w;
+			selectRect_1.top = touchRect.y + start_row * h;
+			selectRect_1.right = touchRect.x + (start_col + 1) * w;
+			selectRect_1.bottom = touchRect.y + (start_row + 1) * h;
 			canvas.drawRect(selectRect_1, mPaint);
 		}
 

@@ -114,7 +114,7 @@ public class CalendarMainActivity extends Activity
 	String stickerMonth;
 	AbsoluteLayout stickerLayout;
 	StickerImageView stickerRectView;
-	StickerImageView tmpView;
+	StickerImageView selectedSticker;
 	ImageView deleteImage, textImage, stickerSaveButton;
 	ImageView[] UseSticker = new ImageView[4];
 	ViewGroup stickerBarView;
@@ -335,7 +335,7 @@ public class CalendarMainActivity extends Activity
 		int daysInLastMonth = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		boolean isToday = show_year == today_year && show_month == today_month;
-		calendarView.setToayMonth(isToday);
+		calendarView.setTodayMonth(isToday);
 		calendarView.setDays(isToday, show_month, today_day, startWeek, daysInMonth, daysInLastMonth);
 
 		// 第一格的日期
@@ -354,8 +354,8 @@ public class CalendarMainActivity extends Activity
 		if (current_year == show_year && current_month == show_month)
 		{
 			int index = calendarView.getlastMonthIndex() + current_day - 1;
-			calendarView.start_row = index % 7;
-			calendarView.start_col = index / 7;
+			calendarView.start_col = index % 7;
+			calendarView.start_row = index / 7;
 		}
 
 		titleText.setText(show_year + " / " + show_month);
@@ -363,7 +363,7 @@ public class CalendarMainActivity extends Activity
 		for (int i = 0; i < 7; i++)
 			weekText[i].setText(weekNames[CalendarSettings.isStartBySunday ? i : (i + 1) % 7]);
 
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		int bgIndex = settings.getInt(String.valueOf(show_month), 0);
 		mLayout.setBackgroundResource(monthBackgrounds[bgIndex]);
 
@@ -585,7 +585,7 @@ public class CalendarMainActivity extends Activity
 	public void loadFestivals()
 	{
 		ArrayList<String> festivalDate = new ArrayList<String>();
-		int festival = getSharedPreferences("Preference", 0).getInt("festival", 0);
+		int festival = getSharedPreferences("Preference", MODE_PRIVATE).getInt("festival", 0);
 		if (festival == 0)
 			festival = R.id.fest_radio2;
 		// the Japanese table carries its substitute holiday from one call to the next, so the
@@ -720,10 +720,10 @@ public class CalendarMainActivity extends Activity
 
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
-				if (tmpView == null)
+				if (selectedSticker == null)
 					return;
-				myText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(tmpView.getMaxLength()) });
-				tmpView.setText(myText.getText().toString());
+				myText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(selectedSticker.getMaxLength()) });
+				selectedSticker.setText(myText.getText().toString());
 			}
 		});
 		stickerLayout.removeView(myText);
@@ -746,7 +746,7 @@ public class CalendarMainActivity extends Activity
 		closeStickerText();
 		stickerTouch = false;
 		for (int i = 0; i < stickerLastTime.size(); i++)
-			stickerLastTime.set(i, (long) -1);
+			stickerLastTime.set(i, -1L);
 		saveSticker();
 		stickerBarView.setVisibility(View.GONE);
 	}
@@ -755,8 +755,8 @@ public class CalendarMainActivity extends Activity
 	{
 		if (myText.isShown())
 		{
-			if (tmpView != null)
-				tmpView.setEditMode(false);
+			if (selectedSticker != null)
+				selectedSticker.setEditMode(false);
 			stickerLayout.removeView(myText);
 			myText.setVisibility(View.GONE);
 		}
@@ -777,19 +777,19 @@ public class CalendarMainActivity extends Activity
 				startActivityForResult(intent, CALL_STICKER_BOOK);
 				break;
 			case R.id.button_calendar_sticker_delete:
-				if (tmpView == null)
+				if (selectedSticker == null)
 					return;
 				DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 				iGameDB.setTable("calendarSticker");
 				iGameDB.createTable();
-				iGameDB.delete(String.valueOf(tmpView.getID()));
+				iGameDB.delete(String.valueOf(selectedSticker.getID()));
 				iGameDB.close();
 				stickerRectView.setVisibility(View.INVISIBLE);
 				deleteImage.setVisibility(View.INVISIBLE);
 				textImage.setVisibility(View.INVISIBLE);
 				closeStickerText();
-				stickerLayout.removeView(tmpView);
-				tmpView = null;
+				stickerLayout.removeView(selectedSticker);
+				selectedSticker = null;
 				break;
 			case R.id.button_text:
 				stickerColorPickerShow();
@@ -799,7 +799,7 @@ public class CalendarMainActivity extends Activity
 				{
 					if (v == UseSticker[i])
 					{
-						String key = getSharedPreferences("Preference", 0).getString(
+						String key = getSharedPreferences("Preference", MODE_PRIVATE).getString(
 								"sticker_calendar_" + (i + 1), "");
 						if (key.compareTo("") != 0)
 							addSticker(conver2ImgUri(key), key);
@@ -818,8 +818,8 @@ public class CalendarMainActivity extends Activity
 					public void colorChanged(int color)
 					{
 						myText.setTextColor(color);
-						tmpView.setTextColor(color);
-						tmpView.postInvalidate();
+						selectedSticker.setTextColor(color);
+						selectedSticker.postInvalidate();
 					}
 
 					public void ShapeChanged(int id, int visible)
@@ -852,7 +852,7 @@ public class CalendarMainActivity extends Activity
 				return false;
 			mStickerTouchController.onTouch(v, stickerRectView, event, index, deleteImage, textImage,
 					myText, stickerLayout, stickerLastTime, stickerTouch);
-			tmpView = (StickerImageView) v;
+			selectedSticker = (StickerImageView) v;
 			return true;
 		}
 	};
@@ -907,7 +907,7 @@ public class CalendarMainActivity extends Activity
 		myImage.setId(nowID);
 		myImage.setTag("tmpSticker");
 		stickerID.add(nowID);
-		stickerLastTime.add((long) -1);
+		stickerLastTime.add(-1L);
 		// under the frame and the icons
 		stickerLayout.addView(myImage, stickerLayout.indexOfChild(stickerRectView));
 		return myImage;
@@ -929,7 +929,7 @@ public class CalendarMainActivity extends Activity
 		int imgHeight = bitmap.getHeight();
 		int x = (int) (SystemSettings.getW() - imgWidth) / 2;
 		int y = (int) (SystemSettings.getH() - imgHeight) / 2;
-		tmpView = newStickerView(imgURI, stickerIndex, -1, bitmap, "", Color.BLACK, 20, 0, 0, x, y);
+		selectedSticker = newStickerView(imgURI, stickerIndex, -1, bitmap, "", Color.BLACK, 20, 0, 0, x, y);
 
 		Bitmap rectScaled = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
 				R.drawable.search_bg2), imgWidth + Constant.rect_space, imgHeight + Constant.rect_space, true);
@@ -940,7 +940,7 @@ public class CalendarMainActivity extends Activity
 		stickerRectView.setZoom(0);
 		stickerRectView.setVisibility(View.VISIBLE);
 		deleteImage.setVisibility(View.VISIBLE);
-		textImage.setVisibility(tmpView.isTextSticker() ? View.VISIBLE : View.GONE);
+		textImage.setVisibility(selectedSticker.isTextSticker() ? View.VISIBLE : View.GONE);
 		setStickerFunction(x - Constant.rect_space / 2, y - Constant.rect_space / 2, rectScaled.getWidth(),
 				rectScaled.getHeight(), deleteImage, textImage, Constant.delete_offset);
 	}
@@ -952,7 +952,7 @@ public class CalendarMainActivity extends Activity
 			stickerLayout.removeView(findViewById(stickerID.get(i)));
 		stickerID.clear();
 		stickerLastTime.clear();
-		tmpView = null;
+		selectedSticker = null;
 		DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 		iGameDB.setTable("calendarSticker");
 		iGameDB.createTable();
@@ -998,9 +998,9 @@ public class CalendarMainActivity extends Activity
 			if (icon_zoom > 0)
 				bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * icon_zoom),
 						(int) (bitmap.getHeight() * icon_zoom), true);
-			Matrix mMatrix = new Matrix();
-			mMatrix.setRotate(icon_d);
-			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mMatrix, true);
+			Matrix matrix = new Matrix();
+			matrix.setRotate(icon_d);
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			newStickerView(imgURI, iconRes, id, bitmap, text, text_color, text_size, icon_d, icon_zoom, icon_x,
 					icon_y);
 		}
@@ -1015,10 +1015,10 @@ public class CalendarMainActivity extends Activity
 		iGameDB.createTable();
 		for (int i = 0; i < stickerLayout.getChildCount(); i++)
 		{
-			View tmpImageView = stickerLayout.getChildAt(i);
-			if (tmpImageView.getTag() != "tmpSticker")
+			View child = stickerLayout.getChildAt(i);
+			if (child.getTag() != "tmpSticker")
 				continue;
-			StickerImageView myImage = (StickerImageView) tmpImageView;
+			StickerImageView myImage = (StickerImageView) child;
 			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) myImage.getLayoutParams();
 			ArrayList<String> values = new ArrayList<String>();
 			values.add(myImage.getID() != -1 ? String.valueOf(myImage.getID()) : "null");

@@ -156,11 +156,11 @@ public class DiaryEditActivity extends Activity {
 	int current_index = -1;
 	String callDiaryID = "-1";
 	boolean EditMode = true;
-	View BrowserView;
+	View browserView;
 	BackgroundBase mBackgroundBase;
 	AdMobPlugin mAdMobPlugin;
 	
-	int camearIndex=0;
+	int touchedCardId=0;
 	
 	InputMethodManager imm;
 	String userCameraIndex="";
@@ -175,14 +175,14 @@ public class DiaryEditActivity extends Activity {
 	/**
 	 * Which photo flow is running; see the switch in onActivityResult.
 	 */
-	int PHOTO_MODE = 0;
+	int photoMode = 0;
 	static public String TEMP_PHOTO_FILE_NAME = "";
 	private File mFileTemp;
 	private File tmpPhotoFile;
 
 	String[] IDArrayList; // 所有被選中日記之ID
 	/**
-	 * Only active in view mode (EditMode false), where BrowserView covers the page. A horizontal
+	 * Only active in view mode (EditMode false), where browserView covers the page. A horizontal
 	 * move of more than 50 pixels between down and up steps through IDArrayList: a finger moving
 	 * right goes to the previous diary, moving left to the next.
 	 */
@@ -250,7 +250,7 @@ public class DiaryEditActivity extends Activity {
 				// 從這去取圖
 				Bitmap tmp = null;
 				try {
-					tmp = stickerImage.getOrignImageBitmap();
+					tmp = stickerImage.getOriginImageBitmap();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -265,7 +265,7 @@ public class DiaryEditActivity extends Activity {
 					Matrix tmpMatrix = new Matrix();
 					tmpMatrix.setRotate(degrees);
 					tmp2 = Bitmap.createBitmap(tmp2, 0, 0, tmp2.getWidth(), tmp2.getHeight(), tmpMatrix, true);
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						tmp.recycle();
 					}
 					stickerImage.setImageBitmap(tmp2);
@@ -295,8 +295,8 @@ public class DiaryEditActivity extends Activity {
 					// handled later. So callCardCamera and callCardGallery see the index of the
 					// card that was touched.
 					selectCardPhotoDialog();
-					camearIndex = v.getId();
-					switch(camearIndex)
+					touchedCardId = v.getId();
+					switch(touchedCardId)
 					{
 						case R.id.diary_card_view1:
 							currentIndex = 0;
@@ -341,7 +341,7 @@ public class DiaryEditActivity extends Activity {
 		public void onClick(View v) {
 
 			if (v.getId() == textImage.getId()) {
-				stickercolorPickerShow();
+				stickerColorPickerShow();
 			}
 
 			// Deletes the selected sticker: its table row, its stored image when it is a diary
@@ -351,12 +351,12 @@ public class DiaryEditActivity extends Activity {
 						null, 1);
 				iGameDB.setTable("diarySticker");
 				iGameDB.createTable();
-				if (tmpView == null)
+				if (selectedSticker == null)
 					return;
-				int icon_id = tmpView.getID();
+				int icon_id = selectedSticker.getID();
 				iGameDB.delete(String.valueOf(icon_id));
 				iGameDB.close();
-				String queryKey = tmpView.getStickerIndex();
+				String queryKey = selectedSticker.getStickerIndex();
 				if (queryKey.contains("diarysticker_")) {
 					removeStickerFromDB(queryKey);
 				}
@@ -368,12 +368,12 @@ public class DiaryEditActivity extends Activity {
 					myText.setVisibility(View.GONE);
 					imm.hideSoftInputFromWindow(myText.getWindowToken(), 0);
 				}
-				if(tmpView != null)
+				if(selectedSticker != null)
 				{
-					tmpView.setVisibility(ImageView.INVISIBLE);
-					tmpView.postInvalidate();
-					mLayout.removeView(tmpView);
-					tmpView = null;
+					selectedSticker.setVisibility(ImageView.INVISIBLE);
+					selectedSticker.postInvalidate();
+					mLayout.removeView(selectedSticker);
+					selectedSticker = null;
 				}
 				deleteImage.postInvalidate();
 				textImage.postInvalidate();
@@ -398,23 +398,23 @@ public class DiaryEditActivity extends Activity {
 				deleteImage.setVisibility(ImageView.INVISIBLE);
 				textImage.setVisibility(ImageView.INVISIBLE);
 				if (myText.isShown()) {
-					tmpView.setEditMode(false);
+					selectedSticker.setEditMode(false);
 					mLayout.removeView(myText);
 					myText.setVisibility(View.GONE);
 					imm.hideSoftInputFromWindow(myText.getWindowToken(), 0);
 				}
-				if(tmpView != null)
+				if(selectedSticker != null)
 				{
-					tmpView.postInvalidate();
+					selectedSticker.postInvalidate();
 				}
 				
 				stickerTouch = false;
 				// Every entry goes back to -1, the value a newly added sticker starts with.
 				for (int i = 0; i < stickerLastTime.size(); i++) {
-					stickerLastTime.set(i, (long) -1);
+					stickerLastTime.set(i, -1L);
 				}
 				saveSticker();
-				HideStickerMode();
+				hideStickerMode();
 				myEditText.setEnabled(true);
 				myEditText.setHint(getString(R.string.diary_default));
 				// The text area stays not focusable in touch mode, so a tap on diary_edit_textView
@@ -526,7 +526,7 @@ public class DiaryEditActivity extends Activity {
 			case R.id.button_diary_font:
 				colorPickerShow();
 				break;
-			// Records whether the tool panel was open, so HideStickerMode restores the same state
+			// Records whether the tool panel was open, so hideStickerMode restores the same state
 			// after a photo sticker.
 			case R.id.button_diary_camera:
 				if(toolView.isShown())
@@ -539,10 +539,10 @@ public class DiaryEditActivity extends Activity {
 				}
 				selectPhotoDialog();
 				break;
-			// showDialog(0) opens DATE_DIALOG_ID through onCreateDialog.
+			// Opens the date picker through onCreateDialog.
 			case R.id.diary_date_textView:
 				if(stickerTouch == false)
-					showDialog(0);
+					showDialog(DATE_DIALOG_ID);
 				break;
 			case R.id.button_diary_share:
 				selectShareDialog();
@@ -589,7 +589,7 @@ public class DiaryEditActivity extends Activity {
 	
 	/**
 	 * Only works in edit mode. Finds the touched sticker and lets StickerTouchController decide
-	 * whether sticker mode stays on. The touched sticker becomes tmpView and the previous one is
+	 * whether sticker mode stays on. The touched sticker becomes selectedSticker and the previous one is
 	 * deselected. Touches on stickerView are forwarded for the selected sticker.
 	 */
 	private View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
@@ -608,8 +608,8 @@ public class DiaryEditActivity extends Activity {
 							myText, mLayout, stickerLastTime, stickerTouch);
 					index = i;
 					if (stickerTouch) {
-						if (tmpView != null)
-							tmpView.setSelect(false);
+						if (selectedSticker != null)
+							selectedSticker.setSelect(false);
 						 if(SystemSettings.getW() == 1080.0f)
 						 {
 							 stickerSaveButton.setImageResource(R.drawable.save_big);
@@ -618,18 +618,18 @@ public class DiaryEditActivity extends Activity {
 						 {
 							 stickerSaveButton.setImageResource(R.drawable.save);
 						 }
-						tmpView = (StickerImageView) v;
-						tmpView.setSelect(true);
+						selectedSticker = (StickerImageView) v;
+						selectedSticker.setSelect(true);
 						break;
 					}
 				}
 
 			}
 			if (v.getId() == stickerView.getId()) {
-				if(tmpView == null)
+				if(selectedSticker == null)
 				{}
 				else
-					mStickerTouchController.onTouch(v, tmpView,
+					mStickerTouchController.onTouch(v, selectedSticker,
 						stickerRectView, event, index, deleteImage,
 						textImage, myText, mLayout, stickerLastTime,
 						stickerTouch);
@@ -703,8 +703,8 @@ public class DiaryEditActivity extends Activity {
 		stickerSaveButton = (ImageView) findViewById(R.id.button_sticker_save);
 		stickerMoreButton = (ImageView) findViewById(R.id.button_sticker_more);
 		stickerBarView = (ViewGroup) findViewById(R.id.stickerbar_layout);
-		BrowserView = findViewById(R.id.diary_browser_view);
-		BrowserView.setOnTouchListener(mBrowserOnTouchListener);
+		browserView = findViewById(R.id.diary_browser_view);
+		browserView.setOnTouchListener(mBrowserOnTouchListener);
 		diaryBg = (ImageView) findViewById(R.id.diary_bg_layout);
 		myEditText = (EditText) findViewById(R.id.diary_edit_textView);
 		int space;
@@ -762,12 +762,12 @@ public class DiaryEditActivity extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Typing re-applies the selected sticker's length limit and copies the text into
-				// it. This needs tmpView to be set, which happens when a sticker is added or
+				// it. This needs selectedSticker to be set, which happens when a sticker is added or
 				// selected.
 				InputFilter[] FilterArray = { new InputFilter.LengthFilter(
-						tmpView.getMaxLength()) };
+						selectedSticker.getMaxLength()) };
 				myText.setFilters(FilterArray);
-				tmpView.setText(myText.getText().toString());
+				selectedSticker.setText(myText.getText().toString());
 			}
 		});
 		// The inline sticker editor is detached from the layout at start.
@@ -1010,13 +1010,13 @@ public Uri conver2ImgUri(String stickerIndex)
 }
 
 	public void initSettings() {
-		loadBackgroud(false);
+		loadBackground(false);
 		setEditMode();
 	}
 
 	/**
-	 * Order matters here. loadContentText sets the text colour before loadBackgroud runs, and the
-	 * saved-diary branch of loadBackgroud leaves that colour unchanged. currentBackground must
+	 * Order matters here. loadContentText sets the text colour before loadBackground runs, and the
+	 * saved-diary branch of loadBackground leaves that colour unchanged. currentBackground must
 	 * also be read before the background is built.
 	 */
 	public void setOldSettings() {
@@ -1029,7 +1029,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		loadContentText();
 		loadSticker();
 		currentBackground = loadBackgroundIndex();
-		loadBackgroud(false);
+		loadBackground(false);
 		setEditMode();
 	}
 
@@ -1206,7 +1206,7 @@ public Uri conver2ImgUri(String stickerIndex)
 	 * the cards use template defaults with no zoom or rotation, and they are only placed for a new
 	 * diary.
 	 */
-	public void loadBackgroud(boolean isChangeBg) {
+	public void loadBackground(boolean isChangeBg) {
 		
 		if (diary_ID.compareTo("-1") != 0&&isChangeBg==false)
 		{
@@ -1329,7 +1329,7 @@ public Uri conver2ImgUri(String stickerIndex)
 				int imgHeight = (int) (bitmap.getHeight() * icon_zoom);
 				scaledBitmap = Bitmap.createScaledBitmap(bitmap, imgWidth, imgHeight,
 						true);
-				if (device_SDK < 16) {
+				if (device_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 					bitmap.recycle();
 				}
 			} else {
@@ -1347,7 +1347,7 @@ public Uri conver2ImgUri(String stickerIndex)
 				float zoomYSize = SystemSettings.getZoomYSize();
 				cardBitmap = Bitmap.createScaledBitmap(rotatedBitmap, (int)(rotatedBitmap.getWidth()*zoomXSize), (int)(rotatedBitmap.getHeight()*zoomYSize),
 						true);
-				if (device_SDK < 16) {
+				if (device_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 					rotatedBitmap.recycle();
 				}
 			}
@@ -1386,14 +1386,14 @@ public Uri conver2ImgUri(String stickerIndex)
 		for (int i = 0; i < mBackgroundBase.getCardInfos().size(); i++) {
 			CalendarStickerInfo stickerInfo = (CalendarStickerInfo) cardView[i]
 					.getTag(cardView[i].getId());
-			float degress = stickerInfo.getDegrees();
+			float degrees = stickerInfo.getDegrees();
 			float zoom = stickerInfo.getZoom();
 
 			CardInfo tmpCardInfo = new CardInfo(cardView[i].getLeft(),
 					cardView[i].getTop());
 			tmpCardInfo.setStickerIndex(cardView[i].getStickerIndex());
 			tmpCardInfo.setImgUri(cardView[i].getUri());
-			tmpCardInfo.setDegrees(degress);
+			tmpCardInfo.setDegrees(degrees);
 			tmpCardInfo.setZoom(zoom);
 			mBackgroundBase.setCardInfo(i, tmpCardInfo);
 			
@@ -1480,7 +1480,7 @@ public Uri conver2ImgUri(String stickerIndex)
 	}
 
 	/**
-	 * Adds a sticker view near the screen centre, makes it the selected tmpView and shows the
+	 * Adds a sticker view near the screen centre, makes it the selected selectedSticker and shows the
 	 * frame, delete and text icons around it. Nothing is added when the image cannot be read.
 	 */
 	public void addSticker(Uri imgURI, String stickerIndex, int icon_x,
@@ -1583,10 +1583,10 @@ public Uri conver2ImgUri(String stickerIndex)
 			myImage.setId(nowID);
 			myImage.setTag("tmpSticker");
 			stickerID.add(nowID);
-			stickerLastTime.add((long) -1);
+			stickerLastTime.add(-1L);
 			mLayout.addView(myImage);
 			
-			tmpView = myImage;
+			selectedSticker = myImage;
 			// The icons are removed and re-added after the new sticker, so they are drawn above
 			// it.
 			mLayout.removeView(deleteImage);
@@ -1594,7 +1594,7 @@ public Uri conver2ImgUri(String stickerIndex)
 
 			Bitmap rectTmp = null;
 			try {
-				rectTmp = stickerRectView.getOrignImageBitmap();
+				rectTmp = stickerRectView.getOriginImageBitmap();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -1607,7 +1607,7 @@ public Uri conver2ImgUri(String stickerIndex)
 					imgHeight + distance, true);
 			stickerRectView.setImageBitmap(rectScaled);
 
-			if (device_SDK < 16) {
+			if (device_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 				rectTmp.recycle();
 			}
 
@@ -1624,8 +1624,8 @@ public Uri conver2ImgUri(String stickerIndex)
 			params2.y = params2.y - rectScaled.getHeight() / 2 - 25;
 			stickerRectView.setLayoutParams(params2);
 
-			stickerRectView.setDegrees(tmpView.getDegrees());
-			stickerRectView.setZoom(tmpView.getZoom());
+			stickerRectView.setDegrees(selectedSticker.getDegrees());
+			stickerRectView.setZoom(selectedSticker.getZoom());
 
 			deleteImage.setVisibility(ImageView.VISIBLE);
 			textImage.setVisibility(ImageView.VISIBLE);
@@ -1684,10 +1684,10 @@ public Uri conver2ImgUri(String stickerIndex)
 			// Stored coordinates are in the sticker reference size and are scaled to this screen.
 			// A stored x of 100 with stickerW 320 on a 640-wide screen gives 200.
 			int icon_x = (int) (Float.parseFloat(splitResult[5])
-					* (SystemSettings.getW() / (float) SystemSettings
+					* (SystemSettings.getW() / SystemSettings
 							.getstickerW()));
 			int icon_y = (int) (Float.parseFloat(splitResult[6])
-					* (SystemSettings.getH() / (float) SystemSettings
+					* (SystemSettings.getH() / SystemSettings
 							.getstickerH()));
 			float icon_d = Float.parseFloat(splitResult[7]);
 			float icon_zoom = Float.parseFloat(splitResult[8]);
@@ -1717,7 +1717,7 @@ public Uri conver2ImgUri(String stickerIndex)
 				Bitmap myBitmap = loadImage(iconRes);
 				if (myBitmap != null) {
 					saveDBImage(myBitmap, path + iconRes + ".png");
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						myBitmap.recycle();
 					}									 
 				}
@@ -1731,7 +1731,7 @@ public Uri conver2ImgUri(String stickerIndex)
 				Bitmap myBitmap = loadImage(iconRes);
 				if (myBitmap != null) {
 					saveDBImage(myBitmap, path + iconRes + ".png");
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						myBitmap.recycle();
 					}									 
 				}
@@ -1762,7 +1762,7 @@ public Uri conver2ImgUri(String stickerIndex)
 					int imgHeight = (int) (bitmap.getHeight() * icon_zoom);
 					scaledBitmap = Bitmap.createScaledBitmap(bitmap, imgWidth,
 							imgHeight, true);
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						bitmap.recycle();
 					}
 				} else {
@@ -1811,7 +1811,7 @@ public Uri conver2ImgUri(String stickerIndex)
 				myImage.setId(nowID);
 				myImage.setTag("tmpSticker");
 				stickerID.add(nowID);
-				stickerLastTime.add((long) -1);
+				stickerLastTime.add(-1L);
 				mLayout.addView(myImage);
 			}
 		}
@@ -1828,7 +1828,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		SystemSettings.setCurrentWH(dm.widthPixels, dm.heightPixels);
 
 		for (int i = 0; i < mLayout.getChildCount(); i++) {
-			View tmpImageView = (View) mLayout.getChildAt(i);
+			View tmpImageView = mLayout.getChildAt(i);
 			// Sticker views from addSticker and loadSticker are recognised by the "tmpSticker"
 			// tag. The tag is compared by reference, which matches because both set the same
 			// string literal.
@@ -1840,10 +1840,10 @@ public Uri conver2ImgUri(String stickerIndex)
 				// in loadSticker. A left of 200 on a 640-wide screen with stickerW 320 is stored
 				// as 100.0.
 				String icon_x = String.valueOf(tmpImageView.getLeft()
-						* (SystemSettings.getstickerW() / (float) SystemSettings
+						* (SystemSettings.getstickerW() / SystemSettings
 								.getW()));
 				String icon_y = String.valueOf(tmpImageView.getTop()
-						* (SystemSettings.getstickerH() / (float) SystemSettings
+						* (SystemSettings.getstickerH() / SystemSettings
 								.getH()));
 				String icon_degrees = String.valueOf(myImage.getDegrees());
 				String icon_zoom = String.valueOf(myImage.getZoom());
@@ -1896,7 +1896,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		iGameDB.setTable("diary");
 		iGameDB.createTable();
 		final String diary_date = diaryDateText.getText().toString();
-		final String diary_catgory = diaryCategoryText.getText().toString();
+		final String diary_category = diaryCategoryText.getText().toString();
 		final String diary_content = myEditText.getText().toString();
 		final String diary_text_color = String.valueOf(myEditText
 				.getCurrentTextColor());
@@ -1908,7 +1908,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			updateValue.clear();
 			updateValue.add(diary_id);
 			updateValue.add(diary_date);
-			updateValue.add(diary_catgory);
+			updateValue.add(diary_category);
 			updateValue.add(diary_content);
 			updateValue.add(String.valueOf(currentBackground));
 			updateValue.add(diary_text_color);			
@@ -1940,7 +1940,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			ArrayList<String> insertValue = new ArrayList<String>();
 			insertValue.add(diary_id);
 			insertValue.add(diary_date);
-			insertValue.add(diary_catgory);
+			insertValue.add(diary_category);
 			insertValue.add(diary_content);
 			insertValue.add(String.valueOf(currentBackground));
 			insertValue.add(diary_text_color);
@@ -2005,7 +2005,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			myEditText.setHint(R.string.diary_default);
 		}
 		diary_ID = "-1";
-		loadBackgroud(false);
+		loadBackground(false);
 		backToLastActivity(null);
 
 	}
@@ -2017,17 +2017,17 @@ public Uri conver2ImgUri(String stickerIndex)
 	 */
 	public static void setStickerFunction(int x, int y, int w, int h,
 			ImageView deleteImage, ImageView textImage, int delete_offset) {
-		setDelteImagLayoutParams(x, y, w,
+		setDeleteImageLayoutParams(x, y, w,
 				deleteImage.getDrawable().getIntrinsicHeight(), delete_offset,
 				deleteImage);
-		setTextImagLayoutParams(x, y, w,
+		setTextImageLayoutParams(x, y, w,
 				textImage.getDrawable().getIntrinsicHeight(), delete_offset + h,
 				textImage);
 		deleteImage.postInvalidate();
 		textImage.postInvalidate();
 	}
 
-	public static void setTextImagLayoutParams(int x, int y, int w, int h,
+	public static void setTextImageLayoutParams(int x, int y, int w, int h,
 			int offset, ImageView textImage) {
 		AbsoluteLayout.LayoutParams textParams = new AbsoluteLayout.LayoutParams(
 				AbsoluteLayout.LayoutParams.WRAP_CONTENT,
@@ -2038,7 +2038,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		textImage.postInvalidate();
 	}
 
-	public static void setDelteImagLayoutParams(int x, int y, int w, int h,
+	public static void setDeleteImageLayoutParams(int x, int y, int w, int h,
 			int offset, ImageView deleteImage) {
 		AbsoluteLayout.LayoutParams deleteParams = new AbsoluteLayout.LayoutParams(
 				AbsoluteLayout.LayoutParams.WRAP_CONTENT,
@@ -2058,7 +2058,7 @@ public Uri conver2ImgUri(String stickerIndex)
 	 */
 	public int checkLeft(int x, int width, int board_x, int board_w) {
 		if (x > board_w - width / 3 + board_x) {
-			x = board_x +(int) (board_w - width / 3);
+			x = board_x + (board_w - width / 3);
 		} else if (x < board_x - width / 3 * 2) {
 			x = board_x - width / 3 * 2;
 		}
@@ -2070,7 +2070,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		// Same rule as checkLeft, on the vertical axis: at least a third of the height stays over
 		// the board.
 		if (y > board_h - height / 3 + board_y) {
-			y =  board_y +(int) (board_h - height / 3);
+			y =  board_y + (board_h - height / 3);
 		} else if (y < board_y - height / 3 * 2) {
 			y = board_y - height / 3 * 2;
 		}
@@ -2102,7 +2102,7 @@ public Uri conver2ImgUri(String stickerIndex)
 
 	int tmpX, tmpY;
 	StickerTouchController mStickerTouchController = new StickerTouchController();
-	StickerImageView tmpView;
+	StickerImageView selectedSticker;
 	public StickerImageView stickerRectView;
 
 	/**
@@ -2140,7 +2140,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			toolView.setAnimation(slideLeftAnimation);
 			slideLeftAnimation.start();
 			toolView.postInvalidate();
-			BrowserView.setVisibility(View.GONE);
+			browserView.setVisibility(View.GONE);
 			toolButton.setVisibility(View.GONE);
 			diaryCategoryText.setEnabled(true);
 			diaryDateText.setEnabled(true);
@@ -2151,7 +2151,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			myEditText.setFocusable(true);
 		} else {
 			myEditText.setHint(null);
-			BrowserView.setVisibility(View.VISIBLE);
+			browserView.setVisibility(View.VISIBLE);
 			toolButton.setVisibility(View.GONE);
 			diaryCategoryText.setEnabled(false);
 			diaryDateText.setEnabled(false);
@@ -2181,7 +2181,7 @@ public Uri conver2ImgUri(String stickerIndex)
 	}
 	public boolean istoolBarViewRun=false;
 	public boolean istoolBarViewShow = false;
-	private void HideStickerMode() {
+	private void hideStickerMode() {
 		if(istoolBarViewShow){
 			toolView.setVisibility(View.VISIBLE);
 		}else{
@@ -2192,7 +2192,7 @@ public Uri conver2ImgUri(String stickerIndex)
 
 	/**
 	 * Hides whichever of the tool panel or tool button is showing and records which one, so
-	 * HideStickerMode brings back the same one.
+	 * hideStickerMode brings back the same one.
 	 */
 	private void showStickerMode() {
 		if (SystemSettings.getW() == 1080.0f) {
@@ -2227,15 +2227,15 @@ public Uri conver2ImgUri(String stickerIndex)
 		startActivityForResult(intent, CALL_STICKER_BOOK);
 	}
 
-	public void stickercolorPickerShow() {
+	public void stickerColorPickerShow() {
 		ColorPickerDialog colorPickerDlg = new ColorPickerDialog(this,
 				new ColorPickerDialog.OnColorChangedListener() {
 
 					public void colorChanged(int color) {
 						myText.setTextColor(color);
 						myText.postInvalidate();
-						tmpView.setTextColor(color);
-						tmpView.postInvalidate();
+						selectedSticker.setTextColor(color);
+						selectedSticker.postInvalidate();
 					}
 
 					public void ShapeChanged(int id, int visible) {
@@ -2246,7 +2246,6 @@ public Uri conver2ImgUri(String stickerIndex)
 
 					}
 				}, myText.getCurrentTextColor());
-		colorPickerDlg.getWindow();
 		colorPickerDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		colorPickerDlg.getWindow().setBackgroundDrawableResource(
 				R.drawable.diy_board);
@@ -2275,7 +2274,6 @@ public Uri conver2ImgUri(String stickerIndex)
 
 					}
 				}, myEditText.getCurrentTextColor());
-		colorPickerDlg.getWindow();
 		colorPickerDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		colorPickerDlg.getWindow().setBackgroundDrawableResource(
 				R.drawable.diy_board);
@@ -2446,13 +2444,13 @@ public Uri conver2ImgUri(String stickerIndex)
 
 		String fb = getResources().getString(R.string.fb);
 		String saveSD = getResources().getString(R.string.diary_save_photo);
-		String emailOffical = getResources().getString(R.string.mail_word);
+		String email = getResources().getString(R.string.mail_word);
 		String others = getResources().getString(R.string.diary_share_more);
 
 		if (isAppInstalled("com.facebook.katana")
 				|| isAppInstalled("com.facebook.orca")
 				|| isAppInstalled("com.facebook.android")) {
-			String[] items = { fb, saveSD, emailOffical, others };
+			String[] items = { fb, saveSD, email, others };
 			categoryDialog.setItems(items,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -2475,7 +2473,7 @@ public Uri conver2ImgUri(String stickerIndex)
 
 								// The attachment URI is rebuilt from the saved file's name under
 								// /sdcard/pritara/.
-								SendWithEmail(
+								sendWithEmail(
 										mContext,
 										"",
 										getString(R.string.mail_title_android),
@@ -2490,7 +2488,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			categoryDialog.create();
 			categoryDialog.show();
 		} else {
-			String[] items = { saveSD, emailOffical, others };
+			String[] items = { saveSD, email, others };
 			categoryDialog.setItems(items,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -2507,7 +2505,7 @@ public Uri conver2ImgUri(String stickerIndex)
 								String filepath = saveToSDAction();
 								if (filepath == null) return;
 								File file = new File(filepath);
-								SendWithEmail(
+								sendWithEmail(
 										mContext,
 										"",
 										getString(R.string.mail_title_android),
@@ -2524,7 +2522,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		}
 	}
 
-	public void SendWithEmail(Context context, String msg, String subject,
+	public void sendWithEmail(Context context, String msg, String subject,
 			String filename) {
 		final Intent it = new Intent(android.content.Intent.ACTION_SEND);
 		it.setType("message/rfc822");
@@ -2562,7 +2560,6 @@ public Uri conver2ImgUri(String stickerIndex)
 	 * when the file cannot be written.
 	 */
 	public String saveToSDAction() {
-		View getView = mLayout;
 		int toolShown = toolView.getVisibility(), saveShown = saveButton.getVisibility();
 		toolView.setVisibility(View.GONE);
 		saveButton.setVisibility(View.GONE);
@@ -2572,9 +2569,9 @@ public Uri conver2ImgUri(String stickerIndex)
 		myEditText.setHint(null);
 		myEditText.setFocusable(false);
 		myEditText.setFocusableInTouchMode(false);
-		getView.setDrawingCacheEnabled(true);
+		mLayout.setDrawingCacheEnabled(true);
 		
-		Bitmap bitmap = Bitmap.createBitmap(getView.getDrawingCache());
+		Bitmap bitmap = Bitmap.createBitmap(mLayout.getDrawingCache());
 		
 		File vSDCard = Environment.getExternalStorageDirectory();
 		String filepath = vSDCard.getParent() + "/" + vSDCard.getName()
@@ -2589,7 +2586,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			e.printStackTrace();
 			filepath = null;
 		}
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			bitmap.recycle();
 		}
 		myEditText.setFocusable(true);
@@ -2613,7 +2610,6 @@ public Uri conver2ImgUri(String stickerIndex)
 
 
 	public void shareAction() {
-		View getView = mLayout;
 		int toolShown = toolView.getVisibility(), saveShown = saveButton.getVisibility();
 		toolView.setVisibility(View.GONE);
 		saveButton.setVisibility(View.GONE);
@@ -2623,7 +2619,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		myEditText.setHint(null);
 		myEditText.setFocusable(false);
 		myEditText.setFocusableInTouchMode(false);
-		shareWithEmail(getView, "");
+		shareWithEmail(mLayout, "");
 		myEditText.setFocusable(true);
 		myEditText.setFocusableInTouchMode(true);
 		myEditText.setHint(getString(R.string.diary_default));
@@ -2641,7 +2637,7 @@ public Uri conver2ImgUri(String stickerIndex)
 	{
 		File vSDCard = null;
 		try {
-			if (Environment.getExternalStorageState().equals("removed")) {
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)) {
 				Toast.makeText(mContext, R.string.sdcard_alert,
 						Toast.LENGTH_LONG).show();
 				return;
@@ -2699,7 +2695,7 @@ public Uri conver2ImgUri(String stickerIndex)
 				mAdMobPlugin.closeAd();
 			}
 		}
-		Log.d("------------------", "requestCode:" + requestCode + ","
+		Log.d(DEBUG, "requestCode:" + requestCode + ","
 				+ "resultCode:" + resultCode);
 		switch (requestCode) {
 		case REQUEST_CODE_GALLERY: {
@@ -2736,20 +2732,20 @@ public Uri conver2ImgUri(String stickerIndex)
 				(data.getStringExtra("image-path") != null))
 			{
 				String path = callpath;
-				Bitmap phototmp = null;
+				Bitmap cropped = null;
 				try {
 					// The cropped image is read from mFileTemp. The final scaled copy goes to
 					// callpath, which was set when the source was chosen.
-					phototmp = BitmapFactory.decodeFile(mFileTemp.getPath());
+					cropped = BitmapFactory.decodeFile(mFileTemp.getPath());
 				} catch (Exception e) {
 
 				}
-				if (phototmp != null && phototmp.getWidth() != 0
-						&& phototmp.getHeight() != 0) {
+				if (cropped != null && cropped.getWidth() != 0
+						&& cropped.getHeight() != 0) {
 					// path is file path
 					Bitmap photo;
-					if (phototmp != null) {
-						Log.d("xxxxxxxxxxxxxxxx", "phototmp != null.........");
+					if (cropped != null) {
+						Log.d(DEBUG, "cropped != null.........");
 						BitmapFactory.Options opts = new BitmapFactory.Options();
 						opts.inJustDecodeBounds = true;
 						DisplayMetrics metrics = new DisplayMetrics();
@@ -2766,10 +2762,10 @@ public Uri conver2ImgUri(String stickerIndex)
 						}
 
 						BitmapFactory.decodeFile(path, opts);
-						int width = phototmp.getWidth();
-						int height = phototmp.getHeight();
-						Log.d("xxxxxxxxxxxxxxxx", "width........." + width);
-						Log.d("xxxxxxxxxxxxxxxx", "height........." + height);
+						int width = cropped.getWidth();
+						int height = cropped.getHeight();
+						Log.d(DEBUG, "width........." + width);
+						Log.d(DEBUG, "height........." + height);
 						// Outside HD the size is halved. For a card (currentIndex not -1), the
 						// card view's current size is used instead.
 						if (SystemSettings.isHD == false) {
@@ -2782,14 +2778,14 @@ public Uri conver2ImgUri(String stickerIndex)
 							height = cardView[currentIndex].getHeight();
 						}
 
-						photo = Bitmap.createScaledBitmap(phototmp, width,
+						photo = Bitmap.createScaledBitmap(cropped, width,
 								height, false);
 						// saveDBImage picks JPEG from the .jpg extension of callpath and may
 						// recycle photo below API 16.
 						saveDBImage(photo, path);
 						int device_SDK = Build.VERSION.SDK_INT;
-						if (device_SDK < 16) {
-							phototmp.recycle();
+						if (device_SDK < Build.VERSION_CODES.JELLY_BEAN) {
+							cropped.recycle();
 						}
 					}
 
@@ -2798,12 +2794,12 @@ public Uri conver2ImgUri(String stickerIndex)
 					MediaScannerConnection.scanFile(mContext, new String[] { path },
 							new String[] { "image/*" }, null);
 					
-					// PHOTO_MODE is set by callCamera (2), callCardCamera (4), callGallery (5) and
-					// callCardGallery (6). Sticker modes turn sticker mode on; card modes replace
+					// photoMode is set by callCamera, callCardCamera, callGallery and
+					// callCardGallery. Sticker modes turn sticker mode on; card modes replace
 					// the card at its current position.
-					switch(PHOTO_MODE) 
+					switch(photoMode) 
 					{
-						case 2:
+						case CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:
 							myEditText.setHint(null);
 							myEditText.setFocusable(false);
 							myEditText.setFocusableInTouchMode(false);
@@ -2812,12 +2808,12 @@ public Uri conver2ImgUri(String stickerIndex)
 							stickerTouch = true;
 							addSticker(u,userCameraIndex,200,400) ;
 							break;
-						case 4:
+						case CALL_CARD_CAMERA:
 							
 							setCardInfo(u ,cardCameraIndex ,0,0,
 									cardView[currentIndex].getLeft(),cardView[currentIndex].getTop(),0.0f,0.0f ,currentIndex, false);	
 							break;
-						case 5:
+						case CALL_GALLERY:
 							myEditText.setHint(null);
 							myEditText.setFocusable(false);
 							myEditText.setFocusableInTouchMode(false);
@@ -2826,7 +2822,7 @@ public Uri conver2ImgUri(String stickerIndex)
 							stickerTouch = true;
 							addSticker(u,userGalleryIndex,200,400) ;
 							break;
-						case 6:
+						case CALL_CARD_GALLERY:
 							setCardInfo(u ,cardGalleryIndex ,0,0,
 									cardView[currentIndex].getLeft(),cardView[currentIndex].getTop(),0.0f,0.0f ,currentIndex, false);								
 							break;													
@@ -2842,10 +2838,9 @@ public Uri conver2ImgUri(String stickerIndex)
 		}
 		case CALL_CHANGE_BG: {
 			if (resultCode == RESULT_OK) {
-				int bgNum = data.getIntExtra("bgNum", 0);
 				int bgIndex = data.getIntExtra("bgIndex", 1);
 				currentBackground = bgIndex;
-				loadBackgroud(false);
+				loadBackground(false);
 			}
 			break;
 		}
@@ -2864,7 +2859,7 @@ public Uri conver2ImgUri(String stickerIndex)
 				// buttons.
 				saveCurrentUseSticker(stickerIndex);
 				loadCurrentUseSticker();
-			} else if (resultCode == 1) {
+			} else if (resultCode == StickerBookActivity.RESULT_BACK) {
 				saveSticker();
 				deleteImage.setVisibility(ImageView.GONE);
 				stickerRectView.setVisibility(ImageView.GONE);
@@ -2874,7 +2869,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		}
 		case CALL_FACEBOOK: {
 			if (resultCode == RESULT_OK) {
-				Log.d("xxxxxxxxxxxxxxxx", "award 500");
+				Log.d(DEBUG, "award 500");
 				BuySettings.setDiaryAddAward(mContext);
 				showEarnDialog();
 			}
@@ -3009,14 +3004,14 @@ public Uri conver2ImgUri(String stickerIndex)
 	public void callCamera()
 	{
 		currentIndex = -1;
-		PHOTO_MODE = 2;
+		photoMode = CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE;
 		doTakePhoto();
 	}
 	
 	public void callGallery()
 	{
 		currentIndex = -1;
-		PHOTO_MODE = 5;
+		photoMode = CALL_GALLERY;
 		doPickPhotoFromGallery();
 	}
 	
@@ -3026,14 +3021,14 @@ public Uri conver2ImgUri(String stickerIndex)
 	public void callCardCamera()
 	{
 		android.util.Log.d(DEBUG, "currentIndex = " + currentIndex);
-		PHOTO_MODE = 4;
+		photoMode = CALL_CARD_CAMERA;
 		doTakePhoto();
 	}
 	
 	public void callCardGallery()
 	{
 		android.util.Log.d(DEBUG, "currentIndex = " + currentIndex);
-		PHOTO_MODE = 6;
+		photoMode = CALL_CARD_GALLERY;
 		doPickPhotoFromGallery();
 	}
 	
@@ -3080,8 +3075,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			// Card crops follow the card's aspect ratio, and on HD the longer side becomes
 			// DEFAULT_SIZE: a 300x150 card with DEFAULT_SIZE 200 crops to 200x100. Sticker crops
 			// are DEFAULT_SIZE square.
-			boolean isCard = isUseCard;
-			if (isCard) {
+			if (isUseCard) {
 				int w = cardView[currentIndex].getWidth();
 				int h = cardView[currentIndex].getHeight();
 				if (SystemSettings.isHD) {
@@ -3155,7 +3149,6 @@ public Uri conver2ImgUri(String stickerIndex)
 		categoryDialog.setItems(items,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						File pictureFileDir = Environment.getExternalStorageDirectory();
 						isUseCard = true;
 						if (which == 0) {
 							callpath = setCardGalleryIndex();
@@ -3166,7 +3159,7 @@ public Uri conver2ImgUri(String stickerIndex)
 							tmpPhotoFile = new File(callpath);								
 							callCardCamera();
 						}						
-						Log.d("xxxxxxxxxxxxxxxxxxxxx", "callpath=" + callpath);
+						Log.d(DEBUG, "callpath=" + callpath);
 					}
 				});
 		categoryDialog.create();
@@ -3198,7 +3191,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		}
 		if (bitmap != null) {
 			int device_SDK = Build.VERSION.SDK_INT;
-			if (device_SDK < 16) {
+			if (device_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 				bitmap.recycle();
 			}
 		}
@@ -3220,7 +3213,7 @@ public Uri conver2ImgUri(String stickerIndex)
 			fOut.close();
 			if (bitmap != null) {
 				int device_SDK = Build.VERSION.SDK_INT;
-				if (device_SDK < 16) {
+				if (device_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 					bitmap.recycle();
 				}
 			}
@@ -3259,7 +3252,7 @@ public Uri conver2ImgUri(String stickerIndex)
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			bitmap.recycle();
 		}
 		String share = getResources().getString(R.string.mail_title_share);

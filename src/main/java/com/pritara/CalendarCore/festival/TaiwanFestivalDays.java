@@ -24,7 +24,7 @@ public class TaiwanFestivalDays {
 			private static final String[] Dec = { "25,聖誕節@n" };
 
 			// 清明,五月初五,八月十五,正月十五,七月初七
-		  private static final String[] SepicalDay = { "清明節@y", 
+		  private static final String[] specialDays = { "清明節@y", 
 		      														"端午節@y",
 		      														"中秋節@y",
 		      														"元宵節@n",
@@ -55,7 +55,7 @@ public class TaiwanFestivalDays {
 					Days = TaiwanFestivalDays.May;
 					// Mother's Day and the other moving days return early, without the @y/@n
 					// suffix that table names carry, and skip the lunar checks.
-					if (week == 1
+					if (week == Calendar.SUNDAY
 							&& myCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 2) {
 						return "母親節";
 					}
@@ -71,7 +71,7 @@ public class TaiwanFestivalDays {
 					// Grandparents' day is the fourth Sunday of August, or the fifth when August 1
 					// falls on Friday, Saturday or Sunday. If Aug 1 is a Friday, the Sundays are 3
 					// through 31, giving the 31st. If Aug 1 is a Monday, it gives the 28th.
-					if (week == 1) {
+					if (week == Calendar.SUNDAY) {
 						// 日期為此月第幾個禮拜日
 						int count = myCalendar.get (Calendar.DAY_OF_WEEK_IN_MONTH) ;
 						// 查詢此月份第1天為星期幾
@@ -79,8 +79,8 @@ public class TaiwanFestivalDays {
 						int firstDayofWeek = myCalendar
 								.get(Calendar.DAY_OF_WEEK);
 						// 星期五,星期六,星期日
-						if (firstDayofWeek == 6 || firstDayofWeek == 7
-								|| firstDayofWeek == 1) {
+						if (firstDayofWeek == Calendar.FRIDAY || firstDayofWeek == Calendar.SATURDAY
+								|| firstDayofWeek == Calendar.SUNDAY) {
 							if (count == 5) {
 								return "祖父母節";
 							}
@@ -100,7 +100,7 @@ public class TaiwanFestivalDays {
 				case 11:
 					Days = TaiwanFestivalDays.Nov;
 					// DAY_OF_WEEK 5 is Thursday, so this matches the fourth Thursday of November.
-					if (week == 5
+					if (week == Calendar.THURSDAY
 							&& myCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 4) {
 						return "感恩節";
 					}
@@ -109,31 +109,31 @@ public class TaiwanFestivalDays {
 					Days = TaiwanFestivalDays.Dec;
 					break;
 				}
-				String getName = "";
+				String name = "";
 
 				// 以下為農曆日期
-				ChineseCalendarGB LunarCalendar = new ChineseCalendarGB();
-				LunarCalendar.setGregorian(year, month, day);
-				LunarCalendar.computeChineseFields();
-				LunarCalendar.computeSolarTerms();
-				String LunarDay = LunarCalendar.getChineseDateString(false);
+				ChineseCalendarGB lunar = new ChineseCalendarGB();
+				lunar.setGregorian(year, month, day);
+				lunar.computeChineseFields();
+				lunar.computeSolarTerms();
+				String lunarDay = lunar.getChineseDateString(false);
 
 				// Lunar names take priority over the Gregorian table. The table is scanned only
 				// when no lunar branch matched, and its names keep the @ suffix.
-				if (LunarDay.contains("清明")) {
-					getName = SepicalDay[0];
-				} else if (LunarCalendar.getChineseDateMonthString() == "五"
-						&& LunarDay.contains("初五")) {
-					getName = SepicalDay[1];
-				} else if (LunarCalendar.getChineseDateMonthString() == "八"
-						&& LunarDay.contains("十五")) {
-					getName = SepicalDay[2];
-				} else if (LunarCalendar.getChineseDateMonthString() == "正" 
-						&& LunarDay.contains("十五")) {
-					getName = SepicalDay[3];
-				} else if (LunarCalendar.getChineseDateMonthString() == "七"
-						&& LunarDay.contains("初七")) {
-					getName = SepicalDay[4];
+				if (lunarDay.contains("清明")) {
+					name = specialDays[0];
+				} else if (lunar.getChineseDateMonthString() == "五"
+						&& lunarDay.contains("初五")) {
+					name = specialDays[1];
+				} else if (lunar.getChineseDateMonthString() == "八"
+						&& lunarDay.contains("十五")) {
+					name = specialDays[2];
+				} else if (lunar.getChineseDateMonthString() == "正" 
+						&& lunarDay.contains("十五")) {
+					name = specialDays[3];
+				} else if (lunar.getChineseDateMonthString() == "七"
+						&& lunarDay.contains("初七")) {
+					name = specialDays[4];
 				}
 
 				// 將陣列逐行與比較傳入日期是否相同
@@ -141,16 +141,16 @@ public class TaiwanFestivalDays {
 					for (int i = 0; i < Days.length; i++) {
 						String[] result = Days[i].split(",");
 						// 將字串轉數字
-						int getday = Integer.parseInt(result[0]);
+						int entryDay = Integer.parseInt(result[0]);
 						// 得到節日名稱
-						getName = result[1];
+						name = result[1];
 						// 如果日期相同，回傳節日名稱
-						if (getday == day) {
-							return getName;
+						if (entryDay == day) {
+							return name;
 						}
 					}
 					return "";
 				}
-				return getName;
+				return name;
 			}
 		}

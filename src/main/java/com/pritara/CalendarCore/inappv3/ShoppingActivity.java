@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,7 +100,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 		super.onCreate(savedInstanceState);
 		context = this;
 		
-		TapjoyInit();
+		initTapjoy();
 		
 		// Layouts and row backgrounds are chosen by whether the screen width is exactly 1080.
 		if(SystemSettings.getW() == 1080){
@@ -126,7 +127,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 		backButton.setOnClickListener(this);
 		
 		shoppingListView = (ListView) findViewById(R.id.shopping_list_view);
-		shoppingListView.setCacheColorHint(0);//設定cache為透明，解決滑動時的黑色背景問題
+		shoppingListView.setCacheColorHint(Color.TRANSPARENT);//設定cache為透明，解決滑動時的黑色背景問題
 		myHandler = new MyHandler();
 		shopListAdapter = new ShoppingListAdapter(this, myHandler);
 		
@@ -151,7 +152,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 			
 		}
 		
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 	         // Lifts all StrictMode thread checks on API 11 and up, so disk or network work on the
 	         // main thread is not penalised.
 	         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); 
@@ -404,7 +405,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
         intent_bg.setClassName("com.pritara.P714Calendar", "com.pritara.CalendarCore.diary.DiaryBackgroundImageSwitcher");
         intent_bg.putExtra("fromshop", 1);
         intent_bg.putExtra("buyMsg", buyMsg);
-		startActivityForResult(intent_bg,3);
+		startActivityForResult(intent_bg,CALLUNLOCK_BG);
 	}
 	
 	public final int CALL_MORECOINS = 1;
@@ -437,7 +438,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 			if(resultCode == Activity.RESULT_OK){
 				buyBgIndex = data.getIntExtra("bgIndex", 1);
 				Log.d("com.pritara.P714Calendar","buyBgIndex="+buyBgIndex);
-    			spendIcons();
+    			spendBuyCoins();
         	}
 			break;
 		default:
@@ -447,7 +448,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 		
 	}
 	
-	public void spendIcons(){
+	public void spendBuyCoins(){
 		if(useTapjoy){
 			TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(buyCoins, ShoppingActivity.this);
 		}else{
@@ -546,7 +547,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 		buyAlertDialog.setMessage(buyMsg);
 		buyAlertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				spendIcons();
+				spendBuyCoins();
 			}
 		});
 
@@ -595,7 +596,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 	}
 
 	
-	private void TapjoyInit(){
+	private void initTapjoy(){
 		TapjoyLog.enableLogging(true);
 		Hashtable<String, String> connectFlags = new Hashtable<String, String>();
 		TapjoyConnect.requestTapjoyConnect(getApplicationContext(),
@@ -653,18 +654,18 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 	}
 	
 	private void showEarnDialog(){
-		AlertDialog.Builder deleteAlertDialog = new AlertDialog.Builder(this);
-		deleteAlertDialog.setTitle(displayText);
+		AlertDialog.Builder earnAlertDialog = new AlertDialog.Builder(this);
+		earnAlertDialog.setTitle(displayText);
 
-		deleteAlertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+		earnAlertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int whichButton) {
 			}
 		
 		});
 		 
-		deleteAlertDialog.create();
-		deleteAlertDialog.show();
+		earnAlertDialog.create();
+		earnAlertDialog.show();
 	}
 	
 	@Override
@@ -697,7 +698,7 @@ public class ShoppingActivity extends Activity implements View.OnClickListener ,
 	};
 	
 	@Override
-	public void getFeaturedAppResponse(TapjoyFeaturedAppObject featuredApObject) {
+	public void getFeaturedAppResponse(TapjoyFeaturedAppObject featuredAppObject) {
 		Log.i("EASY_APP", "Displaying Full Screen Ad..");
 		
 		TapjoyConnect.getTapjoyConnectInstance().showFeaturedAppFullScreenAd();

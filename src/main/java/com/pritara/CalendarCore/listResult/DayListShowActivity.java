@@ -139,37 +139,37 @@ public class DayListShowActivity extends Activity {
 		goToPreDay.setOnClickListener(mOnClickListener);
 		goToday.setOnClickListener(mOnClickListener);
 
-		eventListView.setCacheColorHint(0);
-		diaryListView.setCacheColorHint(0);
+		eventListView.setCacheColorHint(Color.TRANSPARENT);
+		diaryListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		// 320x480 keeps the layout's own margins. Any other screen scales the expand button's top
 		// margin and the scroll area's margin and height by getZoomYSize.
 		if (SystemSettings.getW() == 320 && SystemSettings.getH() == 480) {
 			// Nothing to do
 		} else {
-			int tmpInt = 0; 
+			int expandMarginTop = 0; 
 			if (SystemSettings.getW() == 1080) {
-				tmpInt = (int) getResources().getDimension(
+				expandMarginTop = (int) getResources().getDimension(
 						R.dimen.daylist_event_expand_marginTop_big);
 			} else {
-				tmpInt = (int) getResources().getDimension(
+				expandMarginTop = (int) getResources().getDimension(
 						R.dimen.daylist_event_expand_marginTop);
 			}
-			RelativeLayout.LayoutParams tmp = (RelativeLayout.LayoutParams) evnetExpandButton
+			RelativeLayout.LayoutParams expandParams = (RelativeLayout.LayoutParams) evnetExpandButton
 					.getLayoutParams();
-			tmp.topMargin = (int) (tmpInt * SystemSettings.getZoomYSize());
-			evnetExpandButton.setLayoutParams(tmp);
+			expandParams.topMargin = (int) (expandMarginTop * SystemSettings.getZoomYSize());
+			evnetExpandButton.setLayoutParams(expandParams);
 			
-			int tmpInt2 = (int) getResources().getDimension(
+			int scrollHeight = (int) getResources().getDimension(
 					R.dimen.list_scrollview_height);
-			int tmpInt3 = (int) getResources().getDimension(
+			int scrollMarginTop = (int) getResources().getDimension(
 					R.dimen.list_scrollview_marginTop);
 			
-			RelativeLayout.LayoutParams tmp2 = (RelativeLayout.LayoutParams) listScrollView
+			RelativeLayout.LayoutParams scrollParams = (RelativeLayout.LayoutParams) listScrollView
 					.getLayoutParams();
-			tmp2.topMargin = (int) (tmpInt3 * SystemSettings.getZoomYSize());
-			tmp2.height =  (int) (tmpInt2 * SystemSettings.getZoomYSize());
-			listScrollView.setLayoutParams(tmp2);
+			scrollParams.topMargin = (int) (scrollMarginTop * SystemSettings.getZoomYSize());
+			scrollParams.height =  (int) (scrollHeight * SystemSettings.getZoomYSize());
+			listScrollView.setLayoutParams(scrollParams);
 		}
 
 		// The adapters must exist before the load calls, because both loads call init on them.
@@ -290,21 +290,20 @@ public class DayListShowActivity extends Activity {
 		List<String> _startdateArrayList = new ArrayList<String>();
 		List<String> _enddateArrayList = new ArrayList<String>();
 		for (int m = 0; m < queryResult.size(); m++) {
-			EventFormat getEvent = queryResult.get(m);
-			String id = getEvent.getID();
-			String title = getEvent.getTitle();
-			String startTime = getEvent.getStartTime();
-			getEvent.getEndTime();
-			String content = getEvent.getContent();
-			String category = getEvent.getCategory();
-			boolean allday = getEvent.isAllDay();
-			String startDate = getEvent.getStartDate();
-			String endDate = getEvent.getEndDate();
+			EventFormat event = queryResult.get(m);
+			String id = event.getID();
+			String title = event.getTitle();
+			String startTime = event.getStartTime();
+			String content = event.getContent();
+			String category = event.getCategory();
+			boolean allday = event.isAllDay();
+			String startDate = event.getStartDate();
+			String endDate = event.getEndDate();
 
-			int check_startSum = getEvent.getStartDateSum();
-			int check_endSum = getEvent.getEndDateSum();
+			int check_startSum = event.getStartDateSum();
+			int check_endSum = event.getEndDateSum();
 
-			int repeatSelect = getEvent.getRepeatSelected();
+			int repeatSelect = event.getRepeatSelected();
 
 			String[] startDateResult = startDate.split("-");
 			int repeat_start_year = Integer.parseInt(startDateResult[0]);
@@ -1121,8 +1120,8 @@ public class DayListShowActivity extends Activity {
 	}
 
 	public void goToMonthListShow() {
-		Intent Diaryintent = new Intent();
-		Diaryintent.setClassName(
+		Intent intent = new Intent();
+		intent.setClassName(
 				"com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.listResult.MoreDaysListShowActivity");
 
@@ -1132,11 +1131,11 @@ public class DayListShowActivity extends Activity {
 		dateInfo.add(current_day);
 
 		Bundle extras = new Bundle();
-		extras.putInt("showMode", 1);
+		extras.putInt("showMode", MoreDaysListShowActivity.MONTH_MODE);
 		extras.putIntegerArrayList("selectDate", dateInfo);
-		Diaryintent.putExtras(extras);
+		intent.putExtras(extras);
 
-		startActivityForResult(Diaryintent, CALL_MONTH_LIST);
+		startActivityForResult(intent, CALL_MONTH_LIST);
 	}
 
 	/**
@@ -1506,7 +1505,6 @@ public class DayListShowActivity extends Activity {
 		String startdate = mEventListAdapter.getstartDateArrayList().get(index);
 		String enddate = mEventListAdapter.getendDateArrayList().get(index);
 		String eventdate = mEventListAdapter.getDateArrayList().get(index);
-		String s = mEventListAdapter.getshowDateArrayList().get(index);
 		
 		// A one-day occurrence and a multi-day occurrence take different paths for deletion Type
 		// 2. Type 0 and Type 1 behave the same in both.

@@ -67,7 +67,7 @@ public class MoreDaysListShowActivity extends Activity{
 	int current_month = 0;
 	int current_day = 0;
 	boolean editMode = false;
-	boolean UndoMode = false;
+	boolean undoneMode = false;
 	
 	Context mContext;
 	ViewGroup moreListBg;
@@ -144,7 +144,7 @@ public class MoreDaysListShowActivity extends Activity{
 		goToNextMonth.setOnClickListener(mOnClickListener);
 		goToPreMonth.setOnClickListener(mOnClickListener);
 		
-		moreListView.setCacheColorHint(0);
+		moreListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		Bundle params = getIntent().getExtras();
 		
@@ -217,7 +217,7 @@ public class MoreDaysListShowActivity extends Activity{
             	
             	// The undone tab shows only unfinished events and uses mEventListAdapter. The all
             	// tab uses mMoreListAdapter.
-            	UndoMode = true;
+            	undoneMode = true;
             	if (SystemSettings.getW() == 1080.0f
         				)tabBarView.setImageResource(R.drawable.monthlist_tag_1_big);
         		else tabBarView.setImageResource(R.drawable.monthlist_tag_1);
@@ -229,7 +229,7 @@ public class MoreDaysListShowActivity extends Activity{
                 break;
             case R.id.morelist_tab_all:
             	
-            	UndoMode = false;
+            	undoneMode = false;
             	if (SystemSettings.getW() == 1080.0f
         				)tabBarView.setImageResource(R.drawable.monthlist_tag_2_big);
         		else tabBarView.setImageResource(R.drawable.monthlist_tag_2);
@@ -251,7 +251,7 @@ public class MoreDaysListShowActivity extends Activity{
             		// Resource 0 clears the edit tab image.
             		tabEditButton.setImageResource(0);
             	}
-            	if (UndoMode) {
+            	if (undoneMode) {
             		mEventListAdapter.showDeleteButton(editMode);
             		moreListView.setAdapter(mEventListAdapter);
             		moreListView.postInvalidate();
@@ -358,11 +358,11 @@ public class MoreDaysListShowActivity extends Activity{
 	 * moves on to the next day.
 	 */
 	public void loadUndoneEventData(int showMode) {
-		// getDaysInfo is filled only for MORE_MODE and MONTH_MODE.
-		ArrayList<String> getDaysInfo = null;
+		// daysInfo is filled only for MORE_MODE and MONTH_MODE.
+		ArrayList<String> daysInfo = null;
 		switch (showMode) {
 		case MORE_MODE:
-			getDaysInfo = moreDaysInfo;
+			daysInfo = moreDaysInfo;
 			break;
 
 		case MONTH_MODE:
@@ -370,11 +370,11 @@ public class MoreDaysListShowActivity extends Activity{
 			myCalendar.setGregorian(current_year, current_month, current_day);
 			myCalendar.computeChineseFields();
 			myCalendar.computeSolarTerms();
-			getDaysInfo = new ArrayList<String>();
+			daysInfo = new ArrayList<String>();
 			// Month mode lists every day of the month, using the month length reported by
 			// ChineseCalendarGB.
 			for (int i = 1; i <= myCalendar.getDaysofMonth(); i++) {
-				getDaysInfo.add(Constant.convertToYYYY_MM_DD(current_year, current_month, i));
+				daysInfo.add(Constant.convertToYYYY_MM_DD(current_year, current_month, i));
 			}
 			break;
 		case SEARCH_MODE:
@@ -395,9 +395,9 @@ public class MoreDaysListShowActivity extends Activity{
 		_enddateArrayList = new ArrayList<String>();
 		_isHead = new ArrayList<Boolean>();
 		
-		for (int i = 0; i < getDaysInfo.size(); i++) {
+		for (int i = 0; i < daysInfo.size(); i++) {
 			try {
-				queryRepeatEvent(getDaysInfo.get(i), true);
+				queryRepeatEvent(daysInfo.get(i), true);
 			} catch (Exception e) {
 				Log.d("Catlendar", "db failed.........");
 			}
@@ -537,9 +537,7 @@ public class MoreDaysListShowActivity extends Activity{
 		iGameDB.setTable("event");
 		iGameDB.createTable();
 		
-		int[] is = {0, 1, 3, 13, 14, 18, 19};
-		
-		ArrayList<String> getDaysInfo = null;
+		ArrayList<String> daysInfo = null;
 		String queryText = "";
 		switch (showMode) {
 		case MORE_MODE:
@@ -564,7 +562,7 @@ public class MoreDaysListShowActivity extends Activity{
 					queryText += "start_date = '" + moreDaysInfo.get(i) + "' or ";
 				}
 			}
-			getDaysInfo = moreDaysInfo;
+			daysInfo = moreDaysInfo;
 			break;
 
 		case MONTH_MODE:
@@ -572,9 +570,9 @@ public class MoreDaysListShowActivity extends Activity{
 			myCalendar.setGregorian(current_year, current_month, current_day);
 			myCalendar.computeChineseFields();
 			myCalendar.computeSolarTerms();
-			getDaysInfo = new ArrayList<String>();
+			daysInfo = new ArrayList<String>();
 			for (int i = 1; i <= myCalendar.getDaysofMonth(); i++) {
-				getDaysInfo.add(Constant.convertToYYYY_MM_DD(current_year, current_month, i));
+				daysInfo.add(Constant.convertToYYYY_MM_DD(current_year, current_month, i));
 			}
 			break;
 		case SEARCH_MODE:
@@ -595,8 +593,8 @@ public class MoreDaysListShowActivity extends Activity{
 		_enddateArrayList = new ArrayList<String>();
 		_isHead = new ArrayList<Boolean>();
 		
-		for (int i = 0; i < getDaysInfo.size(); i++) {
-			queryRepeatEvent(getDaysInfo.get(i), false);
+		for (int i = 0; i < daysInfo.size(); i++) {
+			queryRepeatEvent(daysInfo.get(i), false);
 		}
 		
 		mMoreListAdapter.init(_IDArrayList, _dateArrayList, _titleArrayList, _contnetAarrayList, _doneCheckBoxArrayList, _CategoryColorArrayList, _isEvent, _showdateArrayList, _startdateArrayList, _enddateArrayList, _isHead);
@@ -695,7 +693,7 @@ public class MoreDaysListShowActivity extends Activity{
 		String finishID;
 		String finishDate;
 		String startDate;
-		if (UndoMode) {
+		if (undoneMode) {
 			finishID = mEventListAdapter.getIDArrayList().get(index);
 			finishDate = mEventListAdapter.getshowDateArrayList().get(index);
 			startDate = mEventListAdapter.getstartDateArrayList().get(index);
@@ -740,7 +738,7 @@ public class MoreDaysListShowActivity extends Activity{
 		String finishID;
 		String finishDate;
 		String startDate;
-		if (UndoMode) {
+		if (undoneMode) {
 			finishID = mEventListAdapter.getIDArrayList().get(index);
 			finishDate = mEventListAdapter.getshowDateArrayList().get(index);
 			startDate = mEventListAdapter.getstartDateArrayList().get(index);
@@ -839,13 +837,12 @@ public class MoreDaysListShowActivity extends Activity{
 		String delteID;
 		// index is a row of whichever adapter the active tab shows, so it must be read before any
 		// reload rebuilds the lists.
-		if (UndoMode) {
+		if (undoneMode) {
 			delteID = mEventListAdapter.getIDArrayList().get(index);
 			startdate = mEventListAdapter.getstartDateArrayList().get(index);
 			enddate = mEventListAdapter.getendDateArrayList().get(index);
 			
 			eventdate = queryEventStartDate(delteID);
-			String shopdate = mEventListAdapter.getshowDateArrayList().get(index);	
 			
 		} else {
 			delteID = mMoreListAdapter.getIDArrayList().get(index);
@@ -853,7 +850,6 @@ public class MoreDaysListShowActivity extends Activity{
 			enddate = mMoreListAdapter.getendDateArrayList().get(index);
 			
 			eventdate = queryEventStartDate(delteID);
-			String shopdate = mMoreListAdapter.getshowDateArrayList().get(index);	
 		}
 		
 		if (startdate.equals(enddate)) {
@@ -1159,7 +1155,7 @@ public class MoreDaysListShowActivity extends Activity{
 	 * would otherwise reset.
 	 */
 	public void reloadData() {
-		if (UndoMode) {
+		if (undoneMode) {
 			loadUndoneEventData(showMode);
             mEventListAdapter.showDeleteButton(editMode);
     		moreListView.setAdapter(mEventListAdapter);
@@ -1182,7 +1178,7 @@ public class MoreDaysListShowActivity extends Activity{
 		iGameDB.createTable();
 		
 		String delteID;
-		if (UndoMode) {
+		if (undoneMode) {
 			delteID = mEventListAdapter.getIDArrayList().get(index);
 			
 		} else {
@@ -1191,7 +1187,7 @@ public class MoreDaysListShowActivity extends Activity{
 		iGameDB.delete(delteID);
 		iGameDB.close();
 		
-		if (UndoMode) {
+		if (undoneMode) {
 			loadUndoneEventData(showMode);
             mEventListAdapter.showDeleteButton(editMode);
     		moreListView.setAdapter(mEventListAdapter);
@@ -1290,27 +1286,27 @@ public class MoreDaysListShowActivity extends Activity{
         
         int check_startSum;
         int check_endSum;
-        String DayTmp = "";
+        String lastHeadDay = "";
     	
     	int repeatSelect;
     	int repeat_day_ofWeek = 0, this_day_ofWeek = 0;
         for (int m = 0; m < queryResult.size(); m++) {
-        	EventFormat getEvent =  queryResult.get(m);
-        	String id = getEvent.getID();
-        	String title = getEvent.getTitle();
-        	String content = getEvent.getContent();
-        	String category = getEvent.getCategory();
-        	boolean allday = getEvent.isAllDay();
-        	String startTime = getEvent.getStartTime();
+        	EventFormat event =  queryResult.get(m);
+        	String id = event.getID();
+        	String title = event.getTitle();
+        	String content = event.getContent();
+        	String category = event.getCategory();
+        	boolean allday = event.isAllDay();
+        	String startTime = event.getStartTime();
         	
         	String alldayText = this.getResources().getString(R.string.all_day);
         	
-        	String startDate = getEvent.getStartDate();
-			String endDate = getEvent.getEndDate();
+        	String startDate = event.getStartDate();
+			String endDate = event.getEndDate();
 			
-        	check_startSum = getEvent.getStartDateSum();
-        	check_endSum = getEvent.getEndDateSum();
-        	repeatSelect = getEvent.getRepeatSelected();
+        	check_startSum = event.getStartDateSum();
+        	check_endSum = event.getEndDateSum();
+        	repeatSelect = event.getRepeatSelected();
         	
         	String[] startDateResult = startDate.split("-");
         	int repeat_start_year = Integer.parseInt(startDateResult[0]);
@@ -1379,15 +1375,15 @@ public class MoreDaysListShowActivity extends Activity{
                 			_enddateArrayList.add(todayInfo);
                         	_isEvent.add(true);
                         	
-                        	// DayTmp is local and empty at the start of each call, and it is only
+                        	// lastHeadDay is local and empty at the start of each call, and it is only
                         	// ever set to this same todayInfo reference. So the first row added
                         	// for the day is marked as a header and every later row for that day
                         	// is not.
-                        	if (DayTmp == todayInfo) {
+                        	if (lastHeadDay == todayInfo) {
                         		_isHead.add(false);
                         	} else {
                         		_isHead.add(true);
-                        		DayTmp = todayInfo;
+                        		lastHeadDay = todayInfo;
                         	}
                         	_showdateArrayList.add(todayInfo);
                             _doneCheckBoxArrayList.add(checked);
@@ -1435,11 +1431,11 @@ public class MoreDaysListShowActivity extends Activity{
 	                
 	                _showdateArrayList.add(todayInfo);
 	                
-	                if (DayTmp == todayInfo) {
+	                if (lastHeadDay == todayInfo) {
                 		_isHead.add(false);
                 	} else {
                 		_isHead.add(true);
-                		DayTmp = todayInfo;
+                		lastHeadDay = todayInfo;
                 	}
         		}
         	}
@@ -1464,7 +1460,6 @@ public class MoreDaysListShowActivity extends Activity{
         				if (tmpTimeInMillis == thisdayTimeInMillis && tmpStartDayTimeInMillis >= repeat_startdayTimeInMillis) {
         					thisDaycalendar.setTimeInMillis(thisdayTimeInMillis);
                 			thisDaycalendar.add(Calendar.DATE, -i);
-                			int everySumDate = thisDaycalendar.get(Calendar.DATE);
                 			String everyStartDate = (Constant.convertToYYYY_MM_DD(thisDaycalendar.get(Calendar.YEAR), thisDaycalendar.get(Calendar.MONTH) + 1, thisDaycalendar.get(Calendar.DATE)));
                 			
                 			
@@ -1475,7 +1470,6 @@ public class MoreDaysListShowActivity extends Activity{
                     			// The occurrence end is its start plus diffDay - 1. For example,
                     			// the occurrence starting 05-03 of a 3-day event ends 05-05.
                     			thisDaycalendar.add(Calendar.DATE, -i + diffDay - 1);
-                    			int everyEndSumDate = thisDaycalendar.get(Calendar.DATE);
                     			String everyEndDate = (Constant.convertToYYYY_MM_DD(thisDaycalendar.get(Calendar.YEAR), thisDaycalendar.get(Calendar.MONTH) + 1, thisDaycalendar.get(Calendar.DATE)));
                     			
                     			if (unDoneMode) {
@@ -1487,11 +1481,11 @@ public class MoreDaysListShowActivity extends Activity{
             		        				_isEvent.add(true);
             		        				_showdateArrayList.add(todayInfo);
             		                     	
-		            		                if (DayTmp == todayInfo) {
+		            		                if (lastHeadDay == todayInfo) {
 				                     		_isHead.add(false);
 				                     	} else {
 				                     		_isHead.add(true);
-				                     		DayTmp = todayInfo;
+				                     		lastHeadDay = todayInfo;
 				                     	}
             		                     	
 				                     	_doneCheckBoxArrayList.add(checked);
@@ -1538,11 +1532,11 @@ public class MoreDaysListShowActivity extends Activity{
         		                    
         		                    _showdateArrayList.add(todayInfo);
         		                    
-        		                    if (DayTmp == todayInfo) {
+        		                    if (lastHeadDay == todayInfo) {
         		                		_isHead.add(false);
         		                	} else {
         		                		_isHead.add(true);
-        		                		DayTmp = todayInfo;
+        		                		lastHeadDay = todayInfo;
         		                	}
         	        			} 
                     			thisDaycalendar.setTimeInMillis(thisdayTimeInMillis);
@@ -1606,7 +1600,7 @@ public class MoreDaysListShowActivity extends Activity{
                 				
                 				thisDaycalendar.setTimeInMillis(thisdayTimeInMillis);
                 				// The occurrence start is this day minus i whole weeks minus
-                				// diffDay2. Its end is that start plus tmpDiffDay, at 1448.
+                				// diffDay2. Its end is that start plus tmpDiffDay, added below.
                 				thisDaycalendar.add(Calendar.DATE, -i*7 - diffDay2);
                     			String everyWeekStartDate = (Constant.convertToYYYY_MM_DD(thisDaycalendar.get(Calendar.YEAR), thisDaycalendar.get(Calendar.MONTH) + 1, thisDaycalendar.get(Calendar.DATE)));
     		            		
@@ -1623,11 +1617,11 @@ public class MoreDaysListShowActivity extends Activity{
                 		        				_isEvent.add(true);
                 		        				_showdateArrayList.add(todayInfo);
                 		        				
-                		        				if (DayTmp == todayInfo) {
+                		        				if (lastHeadDay == todayInfo) {
                 		                     		_isHead.add(false);
                 		                     	} else {
                 		                     		_isHead.add(true);
-                		                     		DayTmp = todayInfo;
+                		                     		lastHeadDay = todayInfo;
                 		                     	}
                 		        				
 		                        				_doneCheckBoxArrayList.add(checked);
@@ -1675,11 +1669,11 @@ public class MoreDaysListShowActivity extends Activity{
                 	                    
                 	                    _showdateArrayList.add(todayInfo);
                 	                    
-                	                    if (DayTmp == todayInfo) {
+                	                    if (lastHeadDay == todayInfo) {
                 	                		_isHead.add(false);
                 	                	} else {
                 	                		_isHead.add(true);
-                	                		DayTmp = todayInfo;
+                	                		lastHeadDay = todayInfo;
                 	                	}
                 					}
                          			
@@ -1854,11 +1848,11 @@ public class MoreDaysListShowActivity extends Activity{
                 		        				_isEvent.add(true);
                 		        				_showdateArrayList.add(todayInfo);
                 		        				
-                		        				if (DayTmp == todayInfo) {
+                		        				if (lastHeadDay == todayInfo) {
                 		                     		_isHead.add(false);
                 		                     	} else {
                 		                     		_isHead.add(true);
-                		                     		DayTmp = todayInfo;
+                		                     		lastHeadDay = todayInfo;
                 		                     	}
                 		        				
                 		        				_doneCheckBoxArrayList.add(checked);
@@ -1910,11 +1904,11 @@ public class MoreDaysListShowActivity extends Activity{
             		                        
                 			        		_showdateArrayList.add(todayInfo);
                 			        		
-                			        		if (DayTmp == todayInfo) {
+                			        		if (lastHeadDay == todayInfo) {
                 	                     		_isHead.add(false);
                 	                     	} else {
                 	                     		_isHead.add(true);
-                	                     		DayTmp = todayInfo;
+                	                     		lastHeadDay = todayInfo;
                 	                     	}
                 			        	}
     		        				
@@ -1970,11 +1964,11 @@ public class MoreDaysListShowActivity extends Activity{
 			        				_isEvent.add(true);
 			        				_showdateArrayList.add(todayInfo);
 			        				
-			        				if (DayTmp == todayInfo) {
+			        				if (lastHeadDay == todayInfo) {
 			                     		_isHead.add(false);
 			                     	} else {
 			                     		_isHead.add(true);
-			                     		DayTmp = todayInfo;
+			                     		lastHeadDay = todayInfo;
 			                     	}
 			        				
 			        				_doneCheckBoxArrayList.add(checked);
@@ -2024,11 +2018,11 @@ public class MoreDaysListShowActivity extends Activity{
 	                    _contnetAarrayList.add(content);
 	                    
 	        			_showdateArrayList.add(todayInfo);
-	        			if (DayTmp == todayInfo) {
+	        			if (lastHeadDay == todayInfo) {
 	                		_isHead.add(false);
 	                	} else {
 	                		_isHead.add(true);
-	                		DayTmp = todayInfo;
+	                		lastHeadDay = todayInfo;
 	                	}
 	        		}
 	    		}
@@ -2074,11 +2068,11 @@ public class MoreDaysListShowActivity extends Activity{
 			        				_isEvent.add(true);
 			        				_showdateArrayList.add(todayInfo);
 			        				
-			        				if (DayTmp == todayInfo) {
+			        				if (lastHeadDay == todayInfo) {
 			                     		_isHead.add(false);
 			                     	} else {
 			                     		_isHead.add(true);
-			                     		DayTmp = todayInfo;
+			                     		lastHeadDay = todayInfo;
 			                     	}
 			        				
 			        				_doneCheckBoxArrayList.add(checked);
@@ -2127,11 +2121,11 @@ public class MoreDaysListShowActivity extends Activity{
 		                    _contnetAarrayList.add(content);
 		                    
 		        			_showdateArrayList.add(todayInfo);
-		        			if (DayTmp == todayInfo) {
+		        			if (lastHeadDay == todayInfo) {
 		                		_isHead.add(false);
 		                	} else {
 		                		_isHead.add(true);
-		                		DayTmp = todayInfo;
+		                		lastHeadDay = todayInfo;
 		                	}
 	        		}
         		}
@@ -2189,7 +2183,7 @@ public class MoreDaysListShowActivity extends Activity{
 		iGameDB.setTable("event");
 		iGameDB.createTable();
 		String deleteID;
-		if (UndoMode) {
+		if (undoneMode) {
 			deleteID = mEventListAdapter.getIDArrayList().get(index);
 		} else {
 			deleteID = mMoreListAdapter.getIDArrayList().get(index);

@@ -168,8 +168,8 @@ public class MoreListAdapter extends BaseAdapter {
             holder.deleteButton = (ImageView) convertView.findViewById(R.id.more_delete);
             holder.section = (ViewGroup) convertView.findViewById(R.id.more_header);
             holder.content = (ViewGroup) convertView.findViewById(R.id.more_content);
-            holder.morehead = (TextView) convertView.findViewById(R.id.more_head_text);
-            holder.morehead2 = (TextView) convertView.findViewById(R.id.more_head_text2);
+            holder.headWeekdayText = (TextView) convertView.findViewById(R.id.more_head_text);
+            holder.headDateText = (TextView) convertView.findViewById(R.id.more_head_text2);
             
             
             convertView.setTag(holder);
@@ -202,9 +202,9 @@ public class MoreListAdapter extends BaseAdapter {
                 // Handler protocol: what 0 means delete an event, what 1 means delete any other
                 // entry, and arg1 is the row index.
                 if (isEvent.get(index)) {
-                    m.what = 0;
+                    m.what = MoreDaysListShowActivity.EVENT_LIST_DELETE;
                 } else {
-                    m.what = 1;
+                    m.what = MoreDaysListShowActivity.DIARY_LIST_DELETE;
                 }
                 m.arg1 = index;
                 mHandler.sendMessage(m);
@@ -238,7 +238,7 @@ public class MoreListAdapter extends BaseAdapter {
                 // what 2 means the done state changed. arg1 is the row index and arg2 the new
                 // state, 0 or 1.
                 Message m = new Message();
-                m.what = 2;
+                m.what = MoreDaysListShowActivity.MORE_LIST_CHECKED;
                 m.arg1 = mCheckInfo.index;
                 m.arg2 = mCheckInfo.checked;
                 mHandler.sendMessage(m);
@@ -327,11 +327,11 @@ public class MoreListAdapter extends BaseAdapter {
 	        // Date adds 1900 to the year; one day less keeps the weekday the same for current dates
 	        Date date = new Date(year, month, day);
 	        String dayOfTheWeek = sdf.format(date);
-	        holder.morehead.setText(dayOfTheWeek);
-	        holder.morehead2.setText(showdateArrayList.get(position));
+	        holder.headWeekdayText.setText(dayOfTheWeek);
+	        holder.headDateText.setText(showdateArrayList.get(position));
 	        holder.section.setBackgroundColor(Color.rgb(153, 102, 51));
-	        holder.morehead.setTextColor(Color.rgb(255, 255, 255));
-	        holder.morehead2.setTextColor(Color.rgb(255, 255, 255));
+	        holder.headWeekdayText.setTextColor(Color.WHITE);
+	        holder.headDateText.setTextColor(Color.WHITE);
         }else {
         	holder.content.setVisibility(View.VISIBLE);
             holder.section.setVisibility(View.GONE);
@@ -361,8 +361,8 @@ public class MoreListAdapter extends BaseAdapter {
         ImageView deleteButton;
         ImageView checkboxIcon;
         ImageView categoryIcon;
-        TextView morehead;
-        TextView morehead2;
+        TextView headWeekdayText;
+        TextView headDateText;
         ViewGroup section;
         ViewGroup content;
     }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,8 +93,8 @@ public class DiaryCategoryShowActivity extends Activity {
 
 		backButton.setOnClickListener(mOnClickListener);
 		addButton.setOnClickListener(mOnClickListener);
-		categoryListView.setCacheColorHint(0);
-		Drawable mDrawable = (Drawable) mContext.getResources().getDrawable(R.drawable.setting_nd_line);
+		categoryListView.setCacheColorHint(Color.TRANSPARENT);
+		Drawable mDrawable = mContext.getResources().getDrawable(R.drawable.setting_nd_line);
 		categoryListView.setDivider(mDrawable);
 		line = findViewById(R.id.event_category_list_line);
 		line.setBackgroundResource(R.drawable.setting_nd_line);
@@ -124,8 +125,8 @@ public class DiaryCategoryShowActivity extends Activity {
 	 */
 	public void loadCategorySetting() {
 		int[] queryShow = { 0, 1, 2 };
-		String addCategroyString = getResources().getString(R.string.category_diary_00);
-		String queryKey = " _ID > 0 AND title !='" + addCategroyString + "' ";
+		String defaultCategoryTitle = getResources().getString(R.string.category_diary_00);
+		String queryKey = " _ID > 0 AND title !='" + defaultCategoryTitle + "' ";
 		DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 		iGameDB.setTable("diary_category");
 		iGameDB.createTable();
@@ -179,7 +180,7 @@ public class DiaryCategoryShowActivity extends Activity {
 		});
 	}
 
-	private void deleteEventCategory(int index, int deleteID) {
+	private void deleteDiaryCategory(int index, int deleteID) {
 
 		DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 		iGameDB.setTable("diary_category");
@@ -188,7 +189,7 @@ public class DiaryCategoryShowActivity extends Activity {
 		iGameDB.close();
 	}
 
-	private void changeEventCategory(int index, String categoryTitle) {
+	private void changeDiaryCategory(int index, String categoryTitle) {
 
 		DatabaseHelper iGameDB = new DatabaseHelper(mContext, null, null, 1);
 		iGameDB.setTable("diary");
@@ -201,25 +202,25 @@ public class DiaryCategoryShowActivity extends Activity {
 		List<Object> queryResult = iGameDB.query(queryShow, queryCondition,
 				queryKey,null);
 		for (int i = 0; i < queryResult.size(); i++) {
-			String event_id = ((String) queryResult.get(i)).split("pritara_split")[0];
+			String diaryId = ((String) queryResult.get(i)).split("pritara_split")[0];
 			List<String> updateKey = new ArrayList<String>();
 			List<String> updateValue = new ArrayList<String>();
 			updateKey.add("category");
-			String addCategroyString = getResources().getString(R.string.category_diary_00);
-			updateValue.add(addCategroyString);
-			iGameDB.update(event_id, updateKey, updateValue);
+			String defaultCategoryTitle = getResources().getString(R.string.category_diary_00);
+			updateValue.add(defaultCategoryTitle);
+			iGameDB.update(diaryId, updateKey, updateValue);
 		}
 		iGameDB.close();
 	}
 
 	/**
-	 * Shows the confirm dialog for the category at forDelteIndex, so forDelteIndex must be set
+	 * Shows the confirm dialog for the category at forDeleteIndex, so forDeleteIndex must be set
 	 * before this is called.
 	 */
 	public void showDeleteAlertDialog() {
 		AlertDialog.Builder deleteAlertDialog = new AlertDialog.Builder(this);
 
-		String categoryTitle = _titleArrayList.get(forDelteIndex);
+		String categoryTitle = _titleArrayList.get(forDeleteIndex);
 
 		String deleteDialogTitle = getResources().getString(R.string.event_category_delete_title);
 		deleteAlertDialog.setTitle(deleteDialogTitle + categoryTitle);
@@ -230,10 +231,10 @@ public class DiaryCategoryShowActivity extends Activity {
 						// Diary entries that use this title are moved to category_diary_00 before
 						// the category row is deleted. The reload then rebuilds the lists, so old
 						// row positions no longer apply.
-						String categoryTitle = _titleArrayList.get(forDelteIndex);
-						changeEventCategory(forDelteIndex, categoryTitle);
-						int deleteID = _IDArrayList.get(forDelteIndex);
-						deleteEventCategory(forDelteIndex, deleteID);
+						String categoryTitle = _titleArrayList.get(forDeleteIndex);
+						changeDiaryCategory(forDeleteIndex, categoryTitle);
+						int deleteID = _IDArrayList.get(forDeleteIndex);
+						deleteDiaryCategory(forDeleteIndex, deleteID);
 						loadCategorySetting();
 					}
 				});
@@ -256,7 +257,7 @@ public class DiaryCategoryShowActivity extends Activity {
 		extras.putInt("oldColor", color);
 		extras.putString("oldTitle", categoryTitle);
 		intent.putExtras(extras);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, EDIT);
 	}
 
 	private void backToLastActivity() {
@@ -266,8 +267,8 @@ public class DiaryCategoryShowActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the Back key. The result is set to RESULT_OK before finishing.
-		if (keyCode == 4) {
+		// The result is set to RESULT_OK before finishing.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backToLastActivity();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -300,7 +301,7 @@ public class DiaryCategoryShowActivity extends Activity {
 	};
 
 	CategoryShowListAdapter mCategoryListAdapter;
-	int forDelteIndex = 0;
+	int forDeleteIndex = 0;
 
 	class MyHandler extends Handler {
 
@@ -322,7 +323,7 @@ public class DiaryCategoryShowActivity extends Activity {
 				if(!CalendarSettings.getCalendar(mContext)&& !BuySettings.openDiaryCategory){
 					goToInApp();
 				} else {
-					forDelteIndex = index;
+					forDeleteIndex = index;
 					showDeleteAlertDialog();
 				}
 				break;
@@ -362,7 +363,7 @@ public class DiaryCategoryShowActivity extends Activity {
 			}
 			break;
 		default:
-			// Any other request code, such as 0 from the editor, reloads only on RESULT_OK.
+			// Any other request code, such as EDIT from the editor, reloads only on RESULT_OK.
 			if (resultCode == RESULT_OK) {
 				loadCategorySetting();
 			}

@@ -118,8 +118,8 @@ public class EventCategoryShowActivity extends Activity {
     	
     	// Show the data from database, except the default category
         int columnID[] = {0,1,2};
-        String addCategroyString = getResources().getString(R.string.category_event_00);
-        String key =  " _ID > 0 AND title !='"+ addCategroyString+"' ";
+        String defaultCategoryTitle = getResources().getString(R.string.category_event_00);
+        String key =  " _ID > 0 AND title !='"+ defaultCategoryTitle+"' ";
         DatabaseHelper iGameDB;
         
         iGameDB = new DatabaseHelper(mContext, null, null, 1);
@@ -141,7 +141,7 @@ public class EventCategoryShowActivity extends Activity {
         	String splitString = "pritara" + "_" + "split";
  	        String _dataString[] = ((String)_allDatas.get(i)).split(splitString);
  	        _IDArrayList.add(Integer.parseInt(_dataString[0]));
-	        _titleArrayList.add((String)_dataString[1]);
+	        _titleArrayList.add(_dataString[1]);
 	        
 	        int color = Integer.parseInt(_dataString[2]);
 			color = CategoryColors.arrays[color];
@@ -212,8 +212,8 @@ public class EventCategoryShowActivity extends Activity {
 	        List<String> updateValues = new ArrayList<String>();
 	        
 	        fields.add("category");
-	        String addCategroyString = getResources().getString(R.string.category_event_00);
-	        updateValues.add(addCategroyString);	     
+	        String defaultCategoryTitle = getResources().getString(R.string.category_event_00);
+	        updateValues.add(defaultCategoryTitle);	     
 	        
 	        iGameDB.update(targetID, fields, updateValues);
         }
@@ -221,11 +221,11 @@ public class EventCategoryShowActivity extends Activity {
 	}
     
 	
-	int forDelteIndex=0;
+	int forDeleteIndex=0;
     public void showDeleteAlertDialog() {
 		AlertDialog.Builder deleteAlertDialog = new AlertDialog.Builder(this);
 		
-		String categoryTitle = _titleArrayList.get(forDelteIndex);
+		String categoryTitle = _titleArrayList.get(forDeleteIndex);
 		
 		String deleteDialogTitle = getResources().getString(R.string.event_category_delete_title);
 		deleteAlertDialog.setTitle(deleteDialogTitle + categoryTitle);
@@ -234,12 +234,12 @@ public class EventCategoryShowActivity extends Activity {
 			R.string.ok,
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					String categoryTitle = _titleArrayList.get(forDelteIndex);
+					String categoryTitle = _titleArrayList.get(forDeleteIndex);
 									
-					changeEventCategory(forDelteIndex, categoryTitle);
+					changeEventCategory(forDeleteIndex, categoryTitle);
 					
-					long deleteID = _IDArrayList.get(forDelteIndex);
-					deleteEventCategory(forDelteIndex, deleteID);
+					long deleteID = _IDArrayList.get(forDeleteIndex);
+					deleteEventCategory(forDeleteIndex, deleteID);
 					
 					loadCategorySetting();
 				}
@@ -308,7 +308,7 @@ public class EventCategoryShowActivity extends Activity {
 				
 			case DELETE:
 				if(CalendarSettings.getCalendar(mContext) || BuySettings.openEventCategory){
-					forDelteIndex = index;
+					forDeleteIndex = index;
 					showDeleteAlertDialog();
 				}else{
 					goToInApp();

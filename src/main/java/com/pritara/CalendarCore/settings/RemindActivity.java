@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,7 +85,7 @@ public class RemindActivity extends Activity {
 		cancelButton.setOnClickListener(mOnClickListener);
 		
 
-		dayListView.setCacheColorHint(0); // 解决黑背景下进行listview拖动重画的问题
+		dayListView.setCacheColorHint(Color.TRANSPARENT); // 解决黑背景下进行listview拖动重画的问题
 		MyHandler myHandler = new MyHandler();
 		mDayListAdapter = new ChineseDayListAdapter(this,myHandler);
 		// init remind setting	
@@ -103,12 +104,12 @@ public class RemindActivity extends Activity {
 	}
 	public void loadRemindSetting(){
 		SharedPreferences settings = getSharedPreferences("Preference", Context.MODE_PRIVATE);
-		String Days = settings.getString("chinese_remind","");
+		String storedDays = settings.getString("chinese_remind","");
 		
 		// The array is always 30 long. A stored string with more than 30 parts would overflow it,
 		// and fewer parts leave the rest false.
 		setSelectDays = new boolean[30];
-		if(Days.equals(""))
+		if(storedDays.equals(""))
 		{
 			// 默认不提醒
 			for(int i=0;i<setSelectDays.length;i++)
@@ -118,10 +119,10 @@ public class RemindActivity extends Activity {
 		else
 		{
 		// Each part must be "true" to count. parseBoolean turns anything else into false.
-		String [] Result = Days.split("pritara_split");
-		for(int i=0;i<Result.length;i++)
+		String [] parts = storedDays.split("pritara_split");
+		for(int i=0;i<parts.length;i++)
 		{
-			setSelectDays[i]=Boolean.parseBoolean(Result[i]);	
+			setSelectDays[i]=Boolean.parseBoolean(parts[i]);	
 		}
 		}
 
@@ -132,7 +133,7 @@ public class RemindActivity extends Activity {
 	
 	/**
 	 * Output always has 30 parts. For example, flags true,false,... give
-	 * "truewebineti_splitfalsewebineti_split...".
+	 * "truepritara_splitfalsepritara_split...".
 	 */
 	public void saveRemindSetting(){
 		SharedPreferences settings = getSharedPreferences("Preference", Context.MODE_PRIVATE);
@@ -153,7 +154,7 @@ public class RemindActivity extends Activity {
 	private void loadRemindDay()
 	{		
 		// Indices below 30 are read from this array, so it needs at least 30 entries.
-		CharSequence[] DaysText = getResources().getTextArray(R.array.select_day_items);
+		CharSequence[] daysText = getResources().getTextArray(R.array.select_day_items);
 		
 		// These are parallel lists: a position in one matches the same position in the other, and
 		// the index is the day's slot in setSelectDays.
@@ -162,11 +163,10 @@ public class RemindActivity extends Activity {
 		
 		for(int i=0;i<setSelectDays.length;i++)
 		{			
-			String text = "";			
 			if(setSelectDays[i])
 			{ 
 				_indexArrayList.add(i);
-				_titleArrayList.add(text+DaysText[i].toString());   
+				_titleArrayList.add(daysText[i].toString());   
 			}        	
 		}
 		
@@ -190,12 +190,12 @@ public class RemindActivity extends Activity {
  //动态生成显示天的对话框
 	public void showDayListDialog()
 	{
-		AlertDialog.Builder dysDialog = new AlertDialog.Builder(this);
-		dysDialog.setTitle("");
+		AlertDialog.Builder daysDialog = new AlertDialog.Builder(this);
+		daysDialog.setTitle("");
 		// Checkbox clicks write straight into setSelectDays. OK rebuilds the list from it. Cancel
 		// puts back the days as they were when the dialog opened; the time is left as it is.
 		tmpSelectDays = setSelectDays.clone();
-		dysDialog.setMultiChoiceItems(R.array.select_day_items, 
+		daysDialog.setMultiChoiceItems(R.array.select_day_items, 
 				setSelectDays, 
 				new DialogInterface.OnMultiChoiceClickListener(){
         	  
@@ -213,8 +213,8 @@ public class RemindActivity extends Activity {
             	  setSelectDays = tmpSelectDays;
               }
           });
-		dysDialog.create();
-		dysDialog.show();
+		daysDialog.create();
+		daysDialog.show();
 	}
 	
 	//动态生成获得时间的对话框
@@ -299,13 +299,12 @@ public class RemindActivity extends Activity {
 				// 1-based (index+1).
 				for (int j=0;j<=5;j++)
 				{
-					ArrayList<String> selectedDays = new ArrayList<String>();
 					myCalendar.setGregorian(mYear+j, 1, 1);
-					selectedDays = myCalendar.searchChineseDay((_indexArrayList.get(i)+1));
+					ArrayList<String> selectedDays = myCalendar.searchChineseDay((_indexArrayList.get(i)+1));
 					for (int k=0;k<selectedDays.size();k++)
 					{
 						saveRemind(_indexArrayList.get(i)+1,selectedDays.get(k),mContext);
-						setRemidAction(
+						setRemindAction(
 								mContext,
 								selectedDays.get(k),
 								mHour,
@@ -353,13 +352,11 @@ public class RemindActivity extends Activity {
 				int remindChineseIndex = Integer.parseInt(splitResult[0]);
 				String remindDate = splitResult[1];
 		    	//设置提醒动作
-		    	String chineseTitle = "";
-				String remindChineseTitle = chineseTitle
-						+ myCalendar.dayTermNames[remindChineseIndex-1];
+				String remindChineseTitle = myCalendar.dayTermNames[remindChineseIndex-1];
 		    	
 		    	
 		    	
- 				setRemidAction(
+ 				setRemindAction(
  					mContext,
  					remindDate,
  					hr,
@@ -375,7 +372,7 @@ public class RemindActivity extends Activity {
 		 {
 			//换成自己的类名
 			 Intent intent = new Intent();
-			 // Class, action and data must match setRemidAction exactly for FLAG_NO_CREATE to find
+			 // Class, action and data must match setRemindAction exactly for FLAG_NO_CREATE to find
 			 // the pending alarm. Extras play no part in the match.
 			 intent.setClassName("com.pritara.P714Calendar", "com.pritara.CalendarCore.remind.MyAlarmService");
 			 intent.setAction("com.pritara.MyAlarmService.CHINESEDAY_ALARM_ALERT");
@@ -402,7 +399,7 @@ public class RemindActivity extends Activity {
 		  * days on the same date share one PendingIntent, and FLAG_CANCEL_CURRENT keeps only the
 		  * last title.
 		  */
-		 public static void setRemidAction(Context context,
+		 public static void setRemindAction(Context context,
 					String remindDate, int hr, int min,
 					String remindChineseTitle) {
 

@@ -48,7 +48,7 @@ public class SettingsActivity extends Activity {
 	 * goToInApp(int).
 	 */
 	public final int CALL_IN_APP = 1;
-	public final int CALL_IN_OTHRES = 2;
+	public final int CALL_IN_OTHERS = 2;
 	public final int CALL_SHOP = 3;
 	Context mContext;
 	ToggleButton lunarBtn;
@@ -249,7 +249,7 @@ public class SettingsActivity extends Activity {
 		fakeLayout = (ViewGroup) findViewById(R.id.setting_fake_layout);
 		// The "settingsMode" flag in "mStatusFile" is read before setInApp so the full-version
 		// state is set before the colours and buttons are chosen.
-		SharedPreferences mPref = getSharedPreferences("mStatusFile", 0);
+		SharedPreferences mPref = getSharedPreferences("mStatusFile", MODE_PRIVATE);
 		boolean isStatePre = mPref.getBoolean("settingsMode", false);
 		if (isStatePre) {
 			Log.d("SettingsActivity",
@@ -465,7 +465,7 @@ public class SettingsActivity extends Activity {
 	public int loadLanguageSetting() {
 		// The stored value is the checked radio button's resource id, passed straight to
 		// RadioGroup.check. A missing key reads as 0 and falls back to lan_radio0.
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		int languageMode = settings.getInt("language", 0);
 		if (languageMode == 0) {
 			languageMode = R.id.lan_radio0;
@@ -476,15 +476,15 @@ public class SettingsActivity extends Activity {
 	/**
 	 * set application language
 	 * 
-	 * @param festivalSetting
+	 * @param languageSetting
 	 *            language setting
 	 */
-	public void setLanguageSetting(int festivalSetting) {
+	public void setLanguageSetting(int languageSetting) {
 
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		// Stores the language radio id. commit() writes synchronously, so the value is on disk
 		// before the locale changes.
-		settings.edit().putInt("language", festivalSetting).commit();
+		settings.edit().putInt("language", languageSetting).commit();
 	}
 
 	public void setSystemLanguage(int lan_ID) {
@@ -508,11 +508,11 @@ public class SettingsActivity extends Activity {
 
 		// Changes the locale in the system-wide configuration through the activity manager. On
 		// RemoteException the trace is printed and the locale stays as it was.
-		IActivityManager iActMag = ActivityManagerNative.getDefault();
+		IActivityManager activityManager = ActivityManagerNative.getDefault();
 		try {
-			Configuration config = iActMag.getConfiguration();
+			Configuration config = activityManager.getConfiguration();
 			config.locale = locale;
-			iActMag.updateConfiguration(config);
+			activityManager.updateConfiguration(config);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -525,13 +525,13 @@ public class SettingsActivity extends Activity {
 	 * @return festivalSetting setting
 	 */
 	public int loadFestivalSetting() {
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		// 0 means no saved choice, and fest_radio2 is used.
-		int festvialMode = settings.getInt("festival", 0);
-		if (festvialMode == 0) {
-			festvialMode = R.id.fest_radio2;
+		int festivalMode = settings.getInt("festival", 0);
+		if (festivalMode == 0) {
+			festivalMode = R.id.fest_radio2;
 		}
-		return festvialMode;
+		return festivalMode;
 	}
 
 	/**
@@ -542,7 +542,7 @@ public class SettingsActivity extends Activity {
 	 */
 	public void setFestivalSetting(int festivalSetting) {
 
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		// Stores the festival radio id under "festival"; loadFestivalSetting reads the same key.
 		settings.edit().putInt("festival", festivalSetting).commit();
 	}
@@ -564,56 +564,56 @@ public class SettingsActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setClassName("com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.settings.EventCategoryShowActivity");
-		startActivityForResult(intent, CALL_IN_OTHRES);
+		startActivityForResult(intent, CALL_IN_OTHERS);
 	}
 
 	public void goToDiaryCategoryActivity() {
 		Intent intent = new Intent();
 		intent.setClassName("com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.settings.DiaryCategoryShowActivity");
-		startActivityForResult(intent, CALL_IN_OTHRES);
+		startActivityForResult(intent, CALL_IN_OTHERS);
 	}
 
 	public void goToHelpActivity() {
 		Intent intent = new Intent();
 		intent.setClassName("com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.settings.HowToImageSwitcher");
-		startActivityForResult(intent, CALL_IN_OTHRES);
+		startActivityForResult(intent, CALL_IN_OTHERS);
 	}
 
 	public void goToBackupActivity() {
 		Intent intent = new Intent();
 		intent.setClassName("com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.settings.BackupActivity");
-		startActivityForResult(intent, CALL_IN_OTHRES);
+		startActivityForResult(intent, CALL_IN_OTHERS);
 	}
 
 	public void goToPasswordActivity() {
 		Intent intent = new Intent();
 		intent.setClassName("com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.settings.PasswordActivity");
-		startActivityForResult(intent, CALL_IN_OTHRES);
+		startActivityForResult(intent, CALL_IN_OTHERS);
 	}
 
 	public void goToRemindActivity() {
 		Intent intent = new Intent();
 		intent.setClassName("com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.settings.RemindActivity");
-		startActivityForResult(intent, CALL_IN_OTHRES);
+		startActivityForResult(intent, CALL_IN_OTHERS);
 	}
 
 	public void goToSelectBackgroundActivity() {
 		Intent intent = new Intent();
 		intent.setClassName("com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.settings.SelectBackgroundActivity");
-		startActivityForResult(intent, CALL_IN_OTHRES);
+		startActivityForResult(intent, CALL_IN_OTHERS);
 	}
 
 	public void goToGiftCode() {
 		Intent intent = new Intent();
 		intent.setClassName("com.pritara.P714Calendar",
 				"com.pritara.CalendarCore.settings.GiftCodeActivity");
-		startActivityForResult(intent, CALL_IN_OTHRES);
+		startActivityForResult(intent, CALL_IN_OTHERS);
 	}
 
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -671,8 +671,7 @@ public class SettingsActivity extends Activity {
 			case R.id.setting_comment_layout:
 				Uri uri = Uri.parse("market://details?id="
 						+ mContext.getPackageName());
-				Intent goToMarket = null;
-				goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 				try {
 					startActivity(goToMarket);
 				} catch (ActivityNotFoundException e) {
@@ -746,7 +745,7 @@ public class SettingsActivity extends Activity {
 	}
 
 	private void setStartBySunday(boolean startBySunday) {
-		SharedPreferences mPref = getSharedPreferences("Preference", 0);
+		SharedPreferences mPref = getSharedPreferences("Preference", MODE_PRIVATE);
 		// Written with commit() and then copied into CalendarSettings, so other screens see the
 		// new value at once without reloading preferences.
 		mPref.edit().putBoolean("startbysunday", startBySunday).commit();
@@ -754,14 +753,14 @@ public class SettingsActivity extends Activity {
 		CalendarSettings.isStartBySunday =  startBySunday;
 	}
 	private void setLunar(boolean lunar) {
-		SharedPreferences mPref = getSharedPreferences("Preference", 0);
+		SharedPreferences mPref = getSharedPreferences("Preference", MODE_PRIVATE);
 		mPref.edit().putBoolean("lunar", lunar).commit();
 		// The static value is updated after the preference write, keeping CalendarSettings in step
 		// with the stored "lunar" key.
 		CalendarSettings.isLunar = lunar;
 	}
 	private void setHoliday(boolean holiday) {
-		SharedPreferences mPref = getSharedPreferences("Preference", 0);
+		SharedPreferences mPref = getSharedPreferences("Preference", MODE_PRIVATE);
 		mPref.edit().putBoolean("holiday", holiday).commit();
 		// The static value is updated after the preference write, keeping CalendarSettings in step
 		// with the stored "holiday" key.

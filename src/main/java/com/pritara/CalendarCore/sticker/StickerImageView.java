@@ -80,7 +80,7 @@ public class StickerImageView extends ImageView {
     }
 
     @SuppressWarnings("deprecation")
-    public Bitmap getOrignImageBitmap() throws FileNotFoundException,
+    public Bitmap getOriginImageBitmap() throws FileNotFoundException,
             IOException {
         Bitmap currentBitmap;
 
@@ -97,7 +97,7 @@ public class StickerImageView extends ImageView {
     public void releaseImage() {
         // The old bitmap is recycled only below API 16, so it must not be used after a later
         // bitmap is set. On newer releases it is just dropped.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (null != drawBitmap) {
                 drawBitmap.recycle();
                 drawBitmap = null;
@@ -108,7 +108,7 @@ public class StickerImageView extends ImageView {
     @SuppressWarnings("deprecation")
     @Override
     public void setImageBitmap(Bitmap bm) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (drawBitmap != null) {
                 drawBitmap.recycle();
                 drawBitmap = null;
@@ -134,7 +134,7 @@ public class StickerImageView extends ImageView {
             try {
                 canvas.drawBitmap(drawBitmap, 0, 0, mPaint);
             } catch (Exception e) {
-                Log.d("xxxxxxxxxxx", "bug....");
+                Log.d("StickerImageView", "bug....");
                 return;
             }
 
@@ -190,8 +190,8 @@ public class StickerImageView extends ImageView {
     }
 
     // ***********original image resource***********
-    public void setUri(Uri o) {
-        this.imgURI = o;
+    public void setUri(Uri uri) {
+        this.imgURI = uri;
     }
 
     public String getUri() {
@@ -200,8 +200,8 @@ public class StickerImageView extends ImageView {
     }
 
     // **********last rotation angle***********
-    public void setDegrees(float o) {
-        this.degrees = o;
+    public void setDegrees(float degrees) {
+        this.degrees = degrees;
     }
 
     public float getDegrees() {
@@ -209,8 +209,8 @@ public class StickerImageView extends ImageView {
     }
 
     // **********last zoom***********
-    public void setZoom(float o) {
-        this.zoom = o;
+    public void setZoom(float zoom) {
+        this.zoom = zoom;
     }
 
     public float getZoom() {
@@ -218,8 +218,8 @@ public class StickerImageView extends ImageView {
     }
 
     // **********String***********
-    public void setText(String o) {
-        this.mText = o;
+    public void setText(String text) {
+        this.mText = text;
     }
 
     public String getText() {
@@ -227,8 +227,8 @@ public class StickerImageView extends ImageView {
     }
 
     // **********Text Color***********
-    public void setTextColor(int o) {
-        this.textColor = o;
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
         mPaint.setColor(textColor);
     }
 
@@ -237,8 +237,8 @@ public class StickerImageView extends ImageView {
     }
 
     // **********Text Size***********
-    public void setTextSize(int o) {
-        this.textSize = o;
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
         mPaint.setTextSize(textSize);
     }
 
@@ -247,8 +247,8 @@ public class StickerImageView extends ImageView {
     }
 
     // **********Select Year***********
-    public void setSelectYear(String o) {
-        this.selectYear = o;
+    public void setSelectYear(String selectYear) {
+        this.selectYear = selectYear;
     }
 
     public String getSelectYear() {
@@ -256,8 +256,8 @@ public class StickerImageView extends ImageView {
     }
 
     // **********ID***********
-    public void setID(int o) {
-        this.ID = o;
+    public void setID(int id) {
+        this.ID = id;
     }
 
     public int getID() {
